@@ -1,0 +1,269 @@
+package com.ca.arcflash.webservice.service.extend;
+
+import com.ca.arcflash.webservice.scheduler.extend.CIFSBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.CIFSCopyJob;
+import com.ca.arcflash.webservice.scheduler.extend.CIFSRestoreJob;
+import com.ca.arcflash.webservice.scheduler.extend.ExtendBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.ExtendCopyJob;
+import com.ca.arcflash.webservice.scheduler.extend.ExtendRestoreJob;
+import com.ca.arcflash.webservice.scheduler.extend.Office365BackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.Office365CopyJob;
+import com.ca.arcflash.webservice.scheduler.extend.Office365RestoreJob;
+import com.ca.arcflash.webservice.scheduler.extend.OneDriveBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.OneDriveCopyJob;
+import com.ca.arcflash.webservice.scheduler.extend.OneDriveRestoreJob;
+import com.ca.arcflash.webservice.scheduler.extend.OracleDatabaseBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.OracleDatabaseRestoreJob;
+import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.SharePointCopyJob;
+import com.ca.arcflash.webservice.scheduler.extend.SharePointRestoreJob;
+
+/**
+ * Maps a ServiceType to the per-type backup, copy or restore service singleton, job class, policy
+ * type and job launcher code. Every lookup returns null (or 0 for the policy type) when the type
+ * is null or has no case, so callers must check the result.
+ */
+public class ExtendServiceProvider {
+
+    /**
+     * constructor.
+     */
+    private ExtendServiceProvider() {
+    }
+
+    /**
+     * instance.
+     */
+    private static final ExtendServiceProvider instance = new ExtendServiceProvider();
+
+    /**
+     * get instance.
+     * 
+     * @return the instance
+     */
+    public static ExtendServiceProvider getInstance() {
+        // The single instance is created eagerly when the class loads and holds no state.
+        return instance;
+    }
+
+    /**
+     * get backup service instance.
+     * 
+     * @param serivceType
+     *            the service type
+     * @return the backup service
+     */
+    public ExtendBackupService getBackupServiceInstance(ServiceType serivceType) {
+        if (serivceType == null) {
+            return null;
+        }
+        // Each type must have a case here and in getBackupJobType, or its backup service and its
+        // job class will disagree.
+        switch (serivceType) {
+        case CIFS:
+            return CIFSBackupService.getInstance();
+        case OFFICE365:
+            return Office365BackupService.getInstance();
+        case SHAREPOINT:
+            return SharePointBackupService.getInstance();
+        case ONEDRIVE:
+            return OneDriveBackupService.getInstance();
+        case ORACLEDATABASE:
+            return OracleDatabaseBackupService.getInstance();
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * get copy service instance.
+     * 
+     * @param serivceType
+     *            the service type
+     * @return the copy service
+     */
+    public ExtendCopyService getCopyServiceInstance(ServiceType serivceType) {
+        if (serivceType == null) {
+            return null;
+        }
+        // A type that has a backup service but no case here, such as ORACLEDATABASE, gets null.
+        // Callers must handle a type that can be backed up but not copied.
+        switch (serivceType) {
+        case CIFS:
+            return CIFSCopyService.getInstance();
+        case OFFICE365:
+            return Office365CopyService.getInstance();
+        case SHAREPOINT:
+            return SharePointCopyService.getInstance();
+        case ONEDRIVE:
+            return OneDriveCopyService.getInstance();
+        default:
+            // ORACLE DATABASE has no copy service
+            return null;
+        }
+    }
+
+    /**
+     * get restore service instance.
+     * 
+     * @param serivceType
+     *            the service type
+     * @return the restore service
+     */
+    public ExtendRestoreService getRestoreServiceInstance(ServiceType serivceType) {
+        if (serivceType == null) {
+            return null;
+        }
+        switch (serivceType) {
+        case CIFS:
+            return CIFSRestoreService.getInstance();
+        case OFFICE365:
+            return Office365RestoreService.getInstance();
+        case SHAREPOINT:
+            return SharePointRestoreService.getInstance();
+        case ONEDRIVE:
+            return OneDriveRestoreService.getInstance();
+        case ORACLEDATABASE:
+            return OracleDatabaseRestoreService.getInstance();
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * get backup job type.
+     * 
+     * @param serivceType
+     *            the service type
+     * @return the backup job type
+     */
+    public Class<? extends ExtendBackupJob> getBackupJobType(ServiceType serivceType) {
+        if (serivceType == null) {
+            return null;
+        }
+        // Keep these cases in step with getBackupServiceInstance, so each service type gets its
+        // matching job class.
+        switch (serivceType) {
+        case CIFS:
+            return CIFSBackupJob.class;
+        case OFFICE365:
+            return Office365BackupJob.class;
+        case SHAREPOINT:
+            return SharePointBackupJob.class;
+        case ONEDRIVE:
+            return OneDriveBackupJob.class;
+        case ORACLEDATABASE:
+            return OracleDatabaseBackupJob.class;
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * get copy job type.
+     * 
+     * @param serivceType
+     *            the service type
+     * @return the copy job type
+     */
+    public Class<? extends ExtendCopyJob> getCopyJobType(ServiceType serivceType) {
+        if (serivceType == null) {
+            return null;
+        }
+        switch (serivceType) {
+        case CIFS:
+            return CIFSCopyJob.class;
+        case OFFICE365:
+            return Office365CopyJob.class;
+        case SHAREPOINT:
+            return SharePointCopyJob.class;
+        case ONEDRIVE:
+            return OneDriveCopyJob.class;
+        default:
+            // ORACLE DATABASE has no copy service
+            return null;
+        }
+    }
+
+    /**
+     * get restore job type.
+     * 
+     * @param serivceType
+     *            the service type
+     * @return the restore job type
+     */
+    public Class<? extends ExtendRestoreJob> getRestoreJobType(ServiceType serivceType) {
+        if (serivceType == null) {
+            return null;
+        }
+        switch (serivceType) {
+        case CIFS:
+            return CIFSRestoreJob.class;
+        case OFFICE365:
+            return Office365RestoreJob.class;
+        case SHAREPOINT:
+            return SharePointRestoreJob.class;
+        case ONEDRIVE:
+            return OneDriveRestoreJob.class;
+        case ORACLEDATABASE:
+            return OracleDatabaseRestoreJob.class;
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * get policy type.
+     * 
+     * @param serivceType
+     *            the service type
+     * @return the policy type
+     */
+    public int getPolicyType(ServiceType serivceType) {
+
+        if (serivceType == null) {
+            return 0;
+        }
+        // ORACLEDATABASE has no case, so it yields 0, the same as a null type. OFFICE365 gives 90,
+        // the value Office365CopyService.getUlJobType returns, so change both together.
+        switch (serivceType) {
+        case CIFS:
+            return 91;
+        case OFFICE365:
+            return 90;
+        case SHAREPOINT:
+            return 93;
+        case ONEDRIVE:
+            return 94;
+        default:
+            return 0;
+        }
+    }
+
+    /**
+     * get service type by job launcher.
+     * 
+     * @param jobLanucher
+     *            the job laucher
+     * @return the service type
+     */
+    public static ServiceType getByJobLanucher(long jobLanucher) {
+        // Launcher codes 3 to 7 map to service types, and any other value, including 0, gives
+        // null. Office365CopyService.getJobLauncher returns 4L, which maps back to OFFICE365 here,
+        // so the two must stay aligned.
+        if (jobLanucher == 3L) {
+            return ServiceType.CIFS;
+        } else if (jobLanucher == 4L) {
+            return ServiceType.OFFICE365;
+        } else if (jobLanucher == 5L) {
+            return ServiceType.SHAREPOINT;
+        } else if (jobLanucher == 6L) {
+            return ServiceType.ONEDRIVE;
+        } else if (jobLanucher == 7L) {
+            return ServiceType.ORACLEDATABASE;
+        } else {
+            return null;
+        }
+    }
+
+}
