@@ -1,0 +1,13 @@
+package com.ca.arcflash.common;
+
+/**
+ * Roots of the registry keys that the agent reads its settings from.
+ */
+public class CommonRegistryKey {
+
+	private static final String D2D_REGISTRY_ROOT = "SOFTWARE\\CA\\ARCFlash";
+
+	public static String getD2DRegistryRoot() {
+		return D2D_REGISTRY_ROOT;
+	}
+}

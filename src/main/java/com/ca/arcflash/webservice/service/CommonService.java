@@ -1,0 +1,84 @@
+package com.ca.arcflash.webservice.service;
+
+import com.ca.arcflash.common.CommonRegistryKey;
+import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.webservice.jni.NativeFacade;
+import com.ca.arcflash.webservice.jni.NativeFacadeImpl;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.log4j.Logger;
+
+/**
+ * What the agent's services share: the install path, the node UUID, the native engine and a
+ * thread pool for utility work. init() runs first at start, destroy() last at shutdown.
+ */
+public class CommonService {
+	private static final Logger logger = Logger.getLogger(CommonService.class);
+	private static final CommonService instance = new CommonService();
+
+	private final NativeFacade nativeFacade = new NativeFacadeImpl();
+	private ExecutorService utilTheadPool;
+	private String nodeUUID;
+
+	public static CommonService getInstance() {
+		return instance;
+	}
+
+	public synchronized void init() throws Exception {
+		WindowsRegistry registry = new WindowsRegistry();
+		int handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot() + "\\InstallPath");
+		String installPath = registry.getValue(handle, "Path");
+		registry.closeKey(handle);
+		if (installPath == null || installPath.isEmpty())
+			throw new IllegalStateException("The registry holds no install path");
+		if (!installPath.endsWith("/") && !installPath.endsWith("\\"))
+			installPath += File.separator;
+		CommonUtil.D2DInstallPath = installPath;
+		new File(installPath).mkdirs();
+		logger.info("Install path: " + installPath);
+
+		nodeUUID = loadNodeUUID(new File(new File(installPath, "Configuration"), "NodeID"));
+		utilTheadPool = Executors.newCachedThreadPool(runnable -> {
+			Thread thread = new Thread(runnable, "agent-util");
+			thread.setDaemon(true);
+			return thread;
+		});
+	}
+
+	private static String loadNodeUUID(File file) throws IOException {
+		if (file.exists())
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+		String uuid = UUID.randomUUID().toString();
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), uuid.getBytes(StandardCharsets.UTF_8));
+		return uuid;
+	}
+
+	public synchronized void destroy() throws InterruptedException {
+		if (utilTheadPool != null) {
+			utilTheadPool.shutdownNow();
+			utilTheadPool.awaitTermination(10, TimeUnit.SECONDS);
+		}
+	}
+
+	public ExecutorService getUtilTheadPool() {
+		return utilTheadPool;
+	}
+
+	public String getNodeUUID() {
+		return nodeUUID;
+	}
+
+	public NativeFacade getNativeFacade() {
+		return nativeFacade;
+	}
+}

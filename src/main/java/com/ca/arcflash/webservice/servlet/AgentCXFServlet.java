@@ -1,0 +1,19 @@
+package com.ca.arcflash.webservice.servlet;
+
+import javax.servlet.ServletConfig;
+
+import org.apache.cxf.BusFactory;
+import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
+
+/**
+ * Publishes the agent's web service endpoints under the servlet's path.
+ */
+public class AgentCXFServlet extends CXFNonSpringServlet {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected void loadBus(ServletConfig servletConfig) {
+		super.loadBus(servletConfig);
+		BusFactory.setDefaultBus(getBus());
+	}
+}

@@ -1,0 +1,85 @@
+package com.ca.arcflash.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ca.arcflash.service.mail.OAuth2Configuration;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import signin.SignInServer;
+
+/**
+ * The sign-in finished by the callback, against the sign-in stand-in reached through conf/hosts.
+ */
+public class OAuth2CallbackTest {
+	private static final String CALLBACK = "http://127.0.0.1:" + AgentTestSupport.PORT + AgentMain.OAUTH2_CALLBACK_PATH;
+	private static SignInServer signIn;
+	private static Tomcat tomcat;
+
+	@BeforeClass
+	public static void startAll() throws Exception {
+		File signInFolder = new File("target/test-signin");
+		signIn = new SignInServer(signInFolder);
+		signIn.start(443);
+		Files.write(new File(signInFolder, "clients.properties").toPath(), "client1=secret1\n".getBytes(StandardCharsets.UTF_8));
+		System.setProperty("arcflash.monitorAgentStatus", "false");
+		AgentTestSupport.installFolder("oauth-home");
+		tomcat = AgentTestSupport.start();
+		OAuth2Configuration.getInstance().setClientId("client1");
+		OAuth2Configuration.getInstance().setClientSecret("secret1");
+	}
+
+	@AfterClass
+	public static void stopAll() throws Exception {
+		AgentMain.stop(tomcat);
+		signIn.stop();
+	}
+
+	/** Signs in at the authorize endpoint as a browser would and returns where it is sent back. */
+	private static String consent(String authorizeUrl, String state) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(authorizeUrl + "?client_id=client1&redirect_uri="
+				+ URLEncoder.encode(CALLBACK, "UTF-8") + "&state=" + URLEncoder.encode(state, "UTF-8")).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		assertEquals(302, connection.getResponseCode());
+		return connection.getHeaderField("Location").substring(("http://127.0.0.1:" + AgentTestSupport.PORT).length());
+	}
+
+	@Test
+	public void googleSignInStoresTokensAndRefusedCodeStoresError() throws Exception {
+		String callback = consent("https://accounts.google.com/o/oauth2/v2/auth", CALLBACK);
+		String[] reply = AgentTestSupport.get(callback);
+		assertTrue(reply[1].contains("Authentication succeeded"));
+		OAuth2Configuration configuration = OAuth2Configuration.getInstance();
+		assertEquals(36, configuration.getAccessToken().length());
+		assertEquals(36, configuration.getRefreshToken().length());
+		assertEquals("", configuration.getError());
+
+		reply = AgentTestSupport.get(callback);
+		assertTrue(reply[1].contains("Authentication failed"));
+		assertEquals("", configuration.getAccessToken());
+		assertEquals("invalid_grant", configuration.getError());
+		String saved = new String(Files.readAllBytes(new File("target/oauth-home/Configuration/OAuth2Configuration.xml").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(saved.contains("<error>invalid_grant</error>"));
+	}
+
+	@Test
+	public void microsoft365SignInStoresTokenCache() throws Exception {
+		String callback = consent("https://login.microsoftonline.com/common/oauth2/v2.0/authorize", "O365_" + CALLBACK);
+		String[] reply = AgentTestSupport.get(callback);
+		assertTrue(reply[1].contains("Authentication succeeded"));
+		OAuth2Configuration configuration = OAuth2Configuration.getInstance();
+		assertTrue(configuration.getTokenCache().contains(configuration.getAccessToken()));
+	}
+}
