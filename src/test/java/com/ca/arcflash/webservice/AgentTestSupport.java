@@ -14,7 +14,7 @@ import org.apache.catalina.startup.Tomcat;
  * Starts the program as AgentMain does, with its own registry and install folder under target/.
  */
 public class AgentTestSupport {
-	public static final int PORT = 18090;
+	public static final int PORT = Integer.getInteger("test.port", 18090);
 
 	public static File installFolder(String name) throws IOException {
 		File home = new File("target/" + name);

@@ -1,0 +1,24 @@
+package com.ca.arcflash.webservice.service;
+
+import com.ca.arcflash.webservice.jni.NativeFacade;
+
+import org.apache.log4j.Logger;
+
+/**
+ * What the agent's services have in common: the native engine and the faults they raise.
+ */
+public class BaseService {
+	private static final Logger logger = Logger.getLogger(BaseService.class);
+
+	protected NativeFacade getNativeFacade() {
+		return CommonService.getInstance().getNativeFacade();
+	}
+
+	protected ServiceException generateAxisFault(String errorCode) {
+		return new ServiceException(errorCode);
+	}
+
+	protected ServiceException generateAxisFault(String errorCode, Object[] arguments) {
+		return new ServiceException(errorCode, arguments);
+	}
+}
