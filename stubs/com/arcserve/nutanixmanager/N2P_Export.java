@@ -81,7 +81,10 @@ public class N2P_Export {
 		folder = new File(System.getProperty("arcflash.nutanix.dir", "target/nutanix"), String.valueOf(host));
 		if (!new File(folder, "cluster.json").isFile())
 			throw new Exception("Unable to connect to the Nutanix cluster " + host + ":" + port);
-		Cluster c = load();
+		Cluster c;
+		synchronized (N2P_Export.class) {
+			c = load();
+		}
 		if (c.user == null || !c.user.equals(user) || c.password == null || !c.password.equals(password))
 			throw new Exception("Authentication failed for user " + user + " on " + host);
 	}
