@@ -273,7 +273,7 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 		return tx(s -> {
 			String id = byName(s, r.getInstanceName(), r.getResourceGroup());
 			JSONObject o = sec(s, "instances").optJSONObject(id);
-			return o == null ? null : new CloudInstanceStatus(id, o.optString("sessionGuid", null), CloudInstanceState.valueOf(o.getString("state")));
+			return o == null ? null : new CloudInstanceStatus(id, o.optString("sessionGuid", null));
 		});
 	}
 
@@ -356,7 +356,7 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 	public CloudSubnet getCloudSubnet(CloudSubnetRequest r) throws CloudComputeException {
 		return tx(s -> {
 			JSONObject o = sec(s, "subnets").optJSONObject(r.getSubnetId());
-			return o == null ? null : new CloudSubnet(r.getSubnetId(), o.optString("zone"));
+			return o == null ? null : new CloudSubnet(o.optString("zone"));
 		});
 	}
 
@@ -367,7 +367,7 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 				JSONObject g = all.getJSONObject(id);
 				if (r.getSecurityGroupId() != null ? id.equals(r.getSecurityGroupId()) : g.optString("name").equals(r.getSecurityGroupName())
 						&& (r.getResourceGroup() == null || r.getResourceGroup().equalsIgnoreCase(g.optString("resourceGroup"))))
-					return new CloudSecurityGroup(id, g.optString("vpcId"));
+					return new CloudSecurityGroup(g.optString("vpcId"));
 			}
 			return null;
 		});
@@ -519,6 +519,7 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 		CloudSnapshot c = new CloudSnapshot();
 		int p = progress(o);
 		c.setId(id);
+		c.setName(o.optString("name", null));
 		c.setVolumeId(o.getString("volumeId"));
 		c.setVolumeSize(o.getInt("volumeSize"));
 		c.setDescription(o.optString("desc", null));

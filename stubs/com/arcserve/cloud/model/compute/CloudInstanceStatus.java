@@ -3,15 +3,17 @@ package com.arcserve.cloud.model.compute;
 
 public class CloudInstanceStatus {
 	private final String instanceId, sessionGuid;
-	private final CloudInstanceState state;
 
-	public CloudInstanceStatus(String instanceId, String sessionGuid, CloudInstanceState state) {
+	public CloudInstanceStatus(String instanceId, String sessionGuid) {
 		this.instanceId = instanceId;
 		this.sessionGuid = sessionGuid;
-		this.state = state;
 	}
 
 	public String getInstanceId() { return instanceId; }
 	public String getSessionGuid() { return sessionGuid; }
-	public CloudInstanceState getState() { return state; }
+
+	@Override
+	public String toString() {
+		return instanceId + " (session " + sessionGuid + ")";
+	}
 }

@@ -2,13 +2,11 @@
 package com.arcserve.cloud.model.compute;
 
 public class CloudSecurityGroup {
-	private final String groupId, networkId;
+	private final String networkId;
 
-	public CloudSecurityGroup(String groupId, String networkId) {
-		this.groupId = groupId;
+	public CloudSecurityGroup(String networkId) {
 		this.networkId = networkId;
 	}
 
-	public String getGroupId() { return groupId; }
 	public String getNetworkId() { return networkId; }
 }

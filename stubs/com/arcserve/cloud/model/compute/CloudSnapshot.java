@@ -2,11 +2,13 @@
 package com.arcserve.cloud.model.compute;
 
 public class CloudSnapshot {
-	private String id, volumeId, state, progress, description;
+	private String id, name, volumeId, state, progress, description;
 	private Integer volumeSize;
 
 	public String getId() { return id; }
 	public void setId(String id) { this.id = id; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
 	public String getVolumeId() { return volumeId; }
 	public void setVolumeId(String volumeId) { this.volumeId = volumeId; }
 	/** "pending" or "completed". */

@@ -2,13 +2,11 @@
 package com.arcserve.cloud.model.compute;
 
 public class CloudSubnet {
-	private final String subnetId, availabilityZone;
+	private final String availabilityZone;
 
-	public CloudSubnet(String subnetId, String availabilityZone) {
-		this.subnetId = subnetId;
+	public CloudSubnet(String availabilityZone) {
 		this.availabilityZone = availabilityZone;
 	}
 
-	public String getSubnetId() { return subnetId; }
 	public String getAvailabilityZone() { return availabilityZone; }
 }
