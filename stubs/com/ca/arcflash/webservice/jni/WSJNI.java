@@ -2,10 +2,21 @@
  * Stand-in for the native backup engine that the agent reaches through JNI, which these machines
  * lack. It does the engine's plain work on local data under the install folder:
  * the activity log is the file Logs/ActivityLog.txt, one tab-separated entry a line.
+ * Users and passwords: Configuration/Users.properties ("user" or "DOMAIN/user" = password).
+ * Encryption: AES with a key made once in Configuration/MachineKey. Backup sessions: the folders
+ * of a backup destination, each with a session.properties (time, type, status, dataSize,
+ * encryptType, encryptPasswordHash = SHA-256 hex of the session password). The job monitor of
+ * the running job: Logs/JobMonitor.properties. Remote deploys: recorded in Logs/RemoteDeploy.txt.
+ * The TPM: Configuration/TPM.properties (present, sealed). SQL Server: Configuration/SQLServer.properties
+ * (login.USER=password, instance.NAME=db:recoveryModel:createdMillis,..., log.NAME=mark@millis,...,
+ * availabilityGroup=true|false). Volume sizes: the local file system.
  */
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.service.jni.model.JActivityLog;
+import com.ca.arcflash.webservice.jni.model.JBackupInfo;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +24,18 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class WSJNI {
 
@@ -34,5 +57,200 @@ public class WSJNI {
 		} catch (IOException e) {
 			return -1;
 		}
+	}
+
+	static File file(String folder, String name) {
+		return new File(new File(CommonUtil.D2DInstallPath, folder), name);
+	}
+
+	static Properties load(File file) {
+		Properties properties = new Properties();
+		if (file.exists())
+			try (java.io.Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+				properties.load(reader);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		return properties;
+	}
+
+	static void store(Properties properties, File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+			properties.store(writer, null);
+		}
+	}
+
+	public static int validateUser(String userName, String password, String domain) {
+		Properties users = load(file("Configuration", "Users.properties"));
+		String key = domain == null || domain.isEmpty() ? userName : domain + "/" + userName;
+		return password != null && password.equals(users.getProperty(key)) ? 0 : 1326;
+	}
+
+	private static synchronized SecretKeySpec machineKey() throws IOException {
+		File file = file("Configuration", "MachineKey");
+		if (!file.exists()) {
+			byte[] key = new byte[16];
+			new SecureRandom().nextBytes(key);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), key);
+		}
+		return new SecretKeySpec(Files.readAllBytes(file.toPath()), "AES");
+	}
+
+	public static String AFEncrypt(String plainText) throws Exception {
+		byte[] iv = new byte[16];
+		new SecureRandom().nextBytes(iv);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, machineKey(), new IvParameterSpec(iv));
+		byte[] data = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+		byte[] all = Arrays.copyOf(iv, 16 + data.length);
+		System.arraycopy(data, 0, all, 16, data.length);
+		return Base64.getEncoder().encodeToString(all);
+	}
+
+	public static String AFDecrypt(String encrypted) throws Exception {
+		byte[] all = Base64.getDecoder().decode(encrypted);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, machineKey(), new IvParameterSpec(all, 0, 16));
+		return new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
+	}
+
+	public static String sha256(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02x", b));
+		return hex.toString();
+	}
+
+	/** The sessions of a backup destination, newest first; null when the destination is missing. */
+	public static List<JBackupInfo> GetBackupSessions(String destination) {
+		File[] folders = new File(destination).listFiles(folder -> new File(folder, "session.properties").isFile());
+		if (folders == null)
+			return null;
+		List<JBackupInfo> sessions = new ArrayList<JBackupInfo>();
+		for (File folder : folders) {
+			Properties p = load(new File(folder, "session.properties"));
+			JBackupInfo info = new JBackupInfo();
+			info.setSessionName(folder.getName());
+			info.setTime(Long.parseLong(p.getProperty("time")));
+			info.setBackupType(Integer.parseInt(p.getProperty("type", "0")));
+			info.setBackupStatus(Integer.parseInt(p.getProperty("status", "1")));
+			info.setDataSize(Long.parseLong(p.getProperty("dataSize", "0")));
+			info.setEncryptType(Integer.parseInt(p.getProperty("encryptType", "0")));
+			info.setEncryptPasswordHash(p.getProperty("encryptPasswordHash", ""));
+			sessions.add(info);
+		}
+		sessions.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
+		return sessions;
+	}
+
+	/** Entries of the activity log, newest first. */
+	public static synchronized List<JActivityLog> GetActivityLogs() throws IOException {
+		List<JActivityLog> logs = new ArrayList<JActivityLog>();
+		File file = getActivityLogFile();
+		if (!file.exists())
+			return logs;
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			String[] fields = line.split("\t", -1);
+			JActivityLog log = new JActivityLog();
+			log.setTime(Long.parseLong(fields[0]));
+			log.setLevel(Long.parseLong(fields[1]));
+			log.setJobID(Long.parseLong(fields[2]));
+			log.setMessage(fields.length > 5 ? fields[5] : "");
+			logs.add(0, log);
+		}
+		return logs;
+	}
+
+	/** The monitor of the running job; null when no job runs. */
+	public static JJobMonitor GetJobMonitor() {
+		File file = file("Logs", "JobMonitor.properties");
+		if (!file.exists())
+			return null;
+		Properties p = load(file);
+		JJobMonitor monitor = new JJobMonitor();
+		monitor.setUlJobID(Long.parseLong(p.getProperty("jobID")));
+		monitor.setUlJobType(Long.parseLong(p.getProperty("jobType", "0")));
+		monitor.setUlJobStatus(Long.parseLong(p.getProperty("jobStatus", "0")));
+		monitor.setUlJobPhase(Long.parseLong(p.getProperty("jobPhase", "0")));
+		monitor.setUlTotalSize(Long.parseLong(p.getProperty("totalSize", "0")));
+		monitor.setUlProcessedSize(Long.parseLong(p.getProperty("processedSize", "0")));
+		return monitor;
+	}
+
+	public static synchronized int StartRemoteDeploy(String serverName, String userName, String password, int port,
+			String installDirectory, String vmName, String blockSize, String[] licenseFlags) {
+		File file = file("Logs", "RemoteDeploy.txt");
+		file.getParentFile().mkdirs();
+		String line = System.currentTimeMillis() + "\t" + serverName + "\t" + port + "\t" + userName + "\t" + installDirectory
+				+ "\t" + vmName + "\t" + blockSize + "\t" + String.join(",", licenseFlags == null ? new String[0] : licenseFlags);
+		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
+			writer.write(line + "\n");
+			return 0;
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	/** Seals the password into the TPM when the machine has one: 0 sealed, 1 no TPM. */
+	public static synchronized long SetTPMIfNeeded(String password) throws Exception {
+		File file = file("Configuration", "TPM.properties");
+		Properties tpm = load(file);
+		if (!Boolean.parseBoolean(tpm.getProperty("present")))
+			return 1;
+		tpm.setProperty("sealed", AFEncrypt(password));
+		store(tpm, file);
+		return 0;
+	}
+
+	private static Properties sqlServer(String userName, String password) {
+		Properties sql = load(file("Configuration", "SQLServer.properties"));
+		return password != null && password.equals(sql.getProperty("login." + userName)) ? sql : null;
+	}
+
+	/** Databases of the instance in the recovery model (any when empty) that existed at the time; null on a wrong login. */
+	public static List<String> GetSQLDBDetails(String userName, String password, String instance, String recoveryMode, long time) {
+		Properties sql = sqlServer(userName, password);
+		if (sql == null)
+			return null;
+		List<String> databases = new ArrayList<String>();
+		for (String db : sql.getProperty("instance." + instance, "").split(",")) {
+			String[] fields = db.split(":");
+			if (fields.length == 3 && (recoveryMode == null || recoveryMode.isEmpty() || fields[1].equalsIgnoreCase(recoveryMode))
+					&& Long.parseLong(fields[2]) <= time)
+				databases.add(fields[0]);
+		}
+		return databases;
+	}
+
+	/** Transaction marks of the instance's log between the two times whose name starts with markName; null on a wrong login. */
+	public static List<String> GetSQLPITDBTransactionDetails(String userName, String password, String instance, String markName,
+			long begLogTime, long endLogTime) {
+		Properties sql = sqlServer(userName, password);
+		if (sql == null)
+			return null;
+		List<String> marks = new ArrayList<String>();
+		for (String mark : sql.getProperty("log." + instance, "").split(",")) {
+			int at = mark.lastIndexOf('@');
+			if (at > 0 && mark.startsWith(markName == null ? "" : markName)) {
+				long time = Long.parseLong(mark.substring(at + 1));
+				if (time >= begLogTime && time <= endLogTime)
+					marks.add(mark);
+			}
+		}
+		return marks;
+	}
+
+	/** 1 when the instance's databases are in an availability group, 0 when not, -1 on a wrong login. */
+	public static int IsSQLDBinAvailabilityGroup(String userName, String password) {
+		Properties sql = sqlServer(userName, password);
+		return sql == null ? -1 : Boolean.parseBoolean(sql.getProperty("availabilityGroup")) ? 1 : 0;
+	}
+
+	/** Total bytes of the volume, -1 when there is none. */
+	public static long GetVolumeSize(String volume) {
+		File root = new File(volume);
+		return root.exists() ? root.getTotalSpace() : -1;
 	}
 }

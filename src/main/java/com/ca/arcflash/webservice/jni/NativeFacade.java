@@ -1,6 +1,11 @@
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.MessageIDEnum;
+import com.ca.arcflash.service.jni.model.JActivityLogResult;
+import com.ca.arcflash.webservice.jni.model.JBackupInfo;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+
+import java.util.List;
 
 /**
  * The agent's calls into the native backup engine.
@@ -13,4 +18,42 @@ public interface NativeFacade {
 	 */
 	void addLogActivity(String resourceKey, String[] resourceArgs, long level, long resourceID,
 			MessageIDEnum messageID, String param1, String param2, String param3, String param4, String param5);
+
+	/** 0 when the user's password is right, else the logon error. */
+	int validateUser(String userName, String password, String domain);
+
+	String encrypt(String plainText);
+
+	/** null when the text was not encrypted by this machine. */
+	String decrypt(String encryptedText);
+
+	/** The backup sessions of the destination, newest first; null when there is no such destination. */
+	JBackupInfo[] getRecentBackups(String destination);
+
+	/** Entries at or above the level (0 information, 1 warning, 2 error), newest first. */
+	JActivityLogResult getActivityLogs(int logLevel, int start, int count);
+
+	JActivityLogResult getJobActivityLogs(long jobNo, int start, int count);
+
+	/** null when no job runs. */
+	JJobMonitor getJobMonitor();
+
+	int startRemoteDeploy(String serverName, String userName, String password, int port, String installDirectory,
+			String vmName, String blockSize, String[] licenseFlags);
+
+	/** 0 when the password was sealed into the TPM, 1 when the machine has none. */
+	long setTPMIfNeeded(String password);
+
+	/** null when the login is wrong. */
+	List<String> getSQLDBDetails(String userName, String password, String instance, String recoveryMode, long tickRecoveryDateTime);
+
+	/** null when the login is wrong. */
+	List<String> getSQLPITDBTransactionDetails(String userName, String password, String instance, String markName,
+			long begLogTime, long endLogTime);
+
+	/** 1 in an availability group, 0 not, -1 when the login is wrong. */
+	int isSQLDBinAvailabilityGroup(String userName, String password);
+
+	/** -1 when there is no such volume. */
+	long getVolumeSize(String volume);
 }

@@ -1,0 +1,90 @@
+package com.ca.arcflash.webservice.data.backup;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * The backup settings: destination, encryption, passwords, e-mail and schedule (start and minutes between incremental backups).
+ */
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class BackupConfiguration {
+	private String destination;
+	private int encryptionAlgorithm;
+	private String encryptionKey;
+	private String adminPassword;
+	private String prePostPassword;
+	private String password;
+	private BackupEmail email;
+	private long backupStartTime;
+	private int incrementalInterval;
+
+	public String getDestination() {
+		return destination;
+	}
+
+	public void setDestination(String destination) {
+		this.destination = destination;
+	}
+
+	public int getEncryptionAlgorithm() {
+		return encryptionAlgorithm;
+	}
+
+	public void setEncryptionAlgorithm(int encryptionAlgorithm) {
+		this.encryptionAlgorithm = encryptionAlgorithm;
+	}
+
+	public String getEncryptionKey() {
+		return encryptionKey;
+	}
+
+	public void setEncryptionKeyInternal(String encryptionKey) {
+		this.encryptionKey = encryptionKey;
+	}
+
+	public String getAdminPassword() {
+		return adminPassword;
+	}
+
+	public void setAdminPasswordInternal(String adminPassword) {
+		this.adminPassword = adminPassword;
+	}
+
+	public String getPrePostPassword() {
+		return prePostPassword;
+	}
+
+	public void setPrePostPasswordInternal(String prePostPassword) {
+		this.prePostPassword = prePostPassword;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPasswordInternal(String password) {
+		this.password = password;
+	}
+
+	public BackupEmail getEmail() {
+		return email;
+	}
+
+	public long getBackupStartTime() {
+		return backupStartTime;
+	}
+
+	public void setBackupStartTime(long backupStartTime) {
+		this.backupStartTime = backupStartTime;
+	}
+
+	public int getIncrementalInterval() {
+		return incrementalInterval;
+	}
+
+	public void setIncrementalInterval(int incrementalInterval) {
+		this.incrementalInterval = incrementalInterval;
+	}
+}
