@@ -5,7 +5,8 @@
  * Users and passwords: Configuration/Users.properties ("user" or "DOMAIN/user" = password).
  * Encryption: AES with a key made once in Configuration/MachineKey. Backup sessions: the folders
  * of a backup destination, each with a session.properties (time, type, status, dataSize,
- * encryptType, encryptPasswordHash = SHA-256 hex of the session password). The job monitor of
+ * encryptType, encryptPasswordHash = SHA-256 hex of the session password,
+ * machineType: 0 physical, 1 virtual). The job monitor of
  * the running job: Logs/JobMonitor.properties. Remote deploys: recorded in Logs/RemoteDeploy.txt.
  * The TPM: Configuration/TPM.properties (present, sealed). SQL Server: Configuration/SQLServer.properties
  * (login.USER=password, instance.NAME=db:recoveryModel:createdMillis,..., log.NAME=mark@millis,...,
@@ -25,7 +26,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,13 +116,6 @@ public class WSJNI {
 		return new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
 	}
 
-	public static String sha256(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)))
-			hex.append(String.format("%02x", b));
-		return hex.toString();
-	}
-
 	/** The sessions of a backup destination, newest first; null when the destination is missing. */
 	public static List<JBackupInfo> GetBackupSessions(String destination) {
 		File[] folders = new File(destination).listFiles(folder -> new File(folder, "session.properties").isFile());
@@ -139,6 +132,7 @@ public class WSJNI {
 			info.setDataSize(Long.parseLong(p.getProperty("dataSize", "0")));
 			info.setEncryptType(Integer.parseInt(p.getProperty("encryptType", "0")));
 			info.setEncryptPasswordHash(p.getProperty("encryptPasswordHash", ""));
+			info.setMachineType(Integer.parseInt(p.getProperty("machineType", "0")));
 			sessions.add(info);
 		}
 		sessions.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));

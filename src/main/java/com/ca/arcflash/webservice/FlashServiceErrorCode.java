@@ -51,4 +51,12 @@ public class FlashServiceErrorCode {
 	public static final String VCM_VSB_CLOUD_SECURITY_GROUP_ERROR = "VCM_VSB_CLOUD_SECURITY_GROUP_ERROR";
 	public static final String VCM_VSB_CLOUD_SECURITY_GROUP_VPC_ERROR = "VCM_VSB_CLOUD_SECURITY_GROUP_VPC_ERROR";
 	public static final String VCM_VSB_CLOUD_VPCSUBNET_AVAILZONE_ERROR = "VCM_VSB_CLOUD_VPCSUBNET_AVAILZONE_ERROR";
+	public static final String Login_WrongUserOrPassword = "Login_WrongUserOrPassword";
+	public static final String Login_WrongAuthUUID = "Login_WrongAuthUUID";
+	public static final String Common_Invalid_Destination = "Common_Invalid_Destination";
+	public static final String Common_NoBackupConfiguration = "Common_NoBackupConfiguration";
+	public static final String RemoteDeploy_UnknownTarget = "RemoteDeploy_UnknownTarget";
+	public static final String Common_CannotDecrypt = "Common_CannotDecrypt";
+	public static final String SQL_Login_Fail = "SQL_Login_Fail";
+	public static final String Common_VolumeNotFound = "Common_VolumeNotFound";
 }

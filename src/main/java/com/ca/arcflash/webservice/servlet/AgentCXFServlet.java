@@ -1,6 +1,9 @@
 package com.ca.arcflash.webservice.servlet;
 
+import com.ca.arcflash.webservice.FlashServiceImpl;
+
 import javax.servlet.ServletConfig;
+import javax.xml.ws.Endpoint;
 
 import org.apache.cxf.BusFactory;
 import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
@@ -15,5 +18,6 @@ public class AgentCXFServlet extends CXFNonSpringServlet {
 	protected void loadBus(ServletConfig servletConfig) {
 		super.loadBus(servletConfig);
 		BusFactory.setDefaultBus(getBus());
+		Endpoint.publish("/FlashServiceImpl", new FlashServiceImpl());
 	}
 }

@@ -1,7 +1,7 @@
 package com.ca.arcflash.webservice.jni.model;
 
 /**
- * A backup session as the native engine reports it.
+ * A backup session as the native engine reports it. machineType: 0 physical, 1 virtual.
  */
 public class JBackupInfo {
 	private String sessionName;
@@ -11,6 +11,7 @@ public class JBackupInfo {
 	private long dataSize;
 	private int encryptType;
 	private String encryptPasswordHash;
+	private int machineType;
 
 	public String getSessionName() {
 		return sessionName;
@@ -66,5 +67,13 @@ public class JBackupInfo {
 
 	public void setEncryptPasswordHash(String encryptPasswordHash) {
 		this.encryptPasswordHash = encryptPasswordHash;
+	}
+
+	public int getMachineType() {
+		return machineType;
+	}
+
+	public void setMachineType(int machineType) {
+		this.machineType = machineType;
 	}
 }
