@@ -53,9 +53,11 @@ public class FlashServiceImplTest {
 
 	@BeforeClass
 	public static void startAgent() throws Exception {
-		SignInServer signInServer = new SignInServer(SIGN_IN_FOLDER);
-		signInServer.start(443);
-		signInServer.stop();
+		if (!SignInServer.trustStore(SIGN_IN_FOLDER).exists()) {
+			SignInServer signInServer = new SignInServer(SIGN_IN_FOLDER);
+			signInServer.start(443);
+			signInServer.stop();
+		}
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("flash-home");
 		write("Configuration/Users.properties", "admin=secret1\nCORP/backup=secret2\n");
