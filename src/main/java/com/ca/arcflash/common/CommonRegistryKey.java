@@ -10,4 +10,9 @@ public class CommonRegistryKey {
 	public static String getD2DRegistryRoot() {
 		return D2D_REGISTRY_ROOT;
 	}
+
+	/** Root of the engine's settings; the same key on this agent. */
+	public static String getUDPRegistryRoot() {
+		return D2D_REGISTRY_ROOT;
+	}
 }

@@ -2,6 +2,7 @@ package com.ca.arcflash.webservice;
 
 import com.ca.arcflash.webservice.servlet.AgentCXFServlet;
 import com.ca.arcflash.webservice.servlet.AgentContextListener;
+import com.ca.arcflash.webservice.servlet.DownloadServlet;
 import com.ca.arcflash.webservice.servlet.OAuth2Callback;
 import com.ca.arcflash.webservice.servlet.VolumeSpace;
 
@@ -21,6 +22,7 @@ public class AgentMain {
 
 	public static final String OAUTH2_CALLBACK_PATH = "/oauth2callback";
 	public static final String SERVICES_PATH = "/services";
+	public static final String DOWNLOAD_PATH = "/download";
 
 	private static String setting(String name, String defaultValue) {
 		return System.getProperty("arcflash." + name, defaultValue);
@@ -53,6 +55,8 @@ public class AgentMain {
 
 		Tomcat.addServlet(context, "OAuth2Callback", new OAuth2Callback());
 		context.addServletMappingDecoded(OAUTH2_CALLBACK_PATH, "OAuth2Callback");
+		Tomcat.addServlet(context, "Download", new DownloadServlet());
+		context.addServletMappingDecoded(DOWNLOAD_PATH, "Download");
 		Tomcat.addServlet(context, "CXFServlet", new AgentCXFServlet()).setLoadOnStartup(1);
 		context.addServletMappingDecoded(SERVICES_PATH + "/*", "CXFServlet");
 

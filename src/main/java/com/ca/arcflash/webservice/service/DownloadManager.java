@@ -70,7 +70,7 @@ public class DownloadManager extends BaseService {
 	private static final String WINDOWVOLUMEGUIDPERFIX = "\\\\?";
 
 	private static String baseMountPath = Paths.get(CommonUtil.D2DInstallPath,
-			"BIN", "MOUNTPOINT").normalize().toString();
+			"BIN", "MOUNTPOINT").toAbsolutePath().normalize().toString();
 
 	/**
 	 * Computed once from the default mount path at class load; it does not follow a later move of

@@ -1,6 +1,8 @@
 package com.ca.arcflash.webservice.servlet;
 
+import com.ca.arcflash.webservice.scheduler.RestoreJob;
 import com.ca.arcflash.webservice.service.CommonService;
+import com.ca.arcflash.webservice.service.DownloadManager;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -23,11 +25,16 @@ public class AgentContextListener implements ServletContextListener {
 		}
 		String interval = event.getServletContext().getInitParameter("AgentStatusMonitorInterval");
 		AgentStatusMonitor.getInstance().initialize(Integer.parseInt(interval));
+		DownloadManager.getInstance().loadRestoreTaskFromDisk();
+		RestoreJob.addJobObserver(DownloadManager.getInstance());
+		DownloadManager.getInstance().startRecycleThread();
 		logger.info("Agent web service started");
 	}
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
+		DownloadManager.getInstance().stopRecycleThread();
+		RestoreJob.removeJobObserver(DownloadManager.getInstance());
 		AgentStatusMonitor.getInstance().destroy();
 		try {
 			CommonService.getInstance().destroy();

@@ -1,0 +1,71 @@
+package com.ca.arcflash.service.zip;
+
+/**
+ * How ZipHelper builds an archive: through a temporary file or straight to the stream, and
+ * whether a catalog of its entries is added once it holds at least catalogThreshold files.
+ */
+public class ZipOption {
+	private boolean encrypt;
+	private String password;
+	private boolean createTempFile;
+	private String tempfilename;
+	private boolean needcatalog;
+	private String catalogPath;
+	private long catalogThreshold;
+
+	public boolean isEncrypt() {
+		return encrypt;
+	}
+
+	public void setEncrypt(boolean encrypt) {
+		this.encrypt = encrypt;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public boolean isCreateTempFile() {
+		return createTempFile;
+	}
+
+	public void setCreateTempFile(boolean createTempFile) {
+		this.createTempFile = createTempFile;
+	}
+
+	public String getTempfilename() {
+		return tempfilename;
+	}
+
+	public void setTempfilename(String tempfilename) {
+		this.tempfilename = tempfilename;
+	}
+
+	public boolean isNeedcatalog() {
+		return needcatalog;
+	}
+
+	public void setNeedcatalog(boolean needcatalog) {
+		this.needcatalog = needcatalog;
+	}
+
+	public String getCatalogPath() {
+		return catalogPath;
+	}
+
+	public void setCatalogPath(String catalogPath) {
+		this.catalogPath = catalogPath;
+	}
+
+	public long getCatalogThreshold() {
+		return catalogThreshold;
+	}
+
+	public void setCatalogThreshold(long catalogThreshold) {
+		this.catalogThreshold = catalogThreshold;
+	}
+}

@@ -1,0 +1,16 @@
+package com.ca.arcflash.webservice.jni.model;
+
+/**
+ * A long that the engine writes back to its caller.
+ */
+public class JRWLong {
+	private long value;
+
+	public long getValue() {
+		return value;
+	}
+
+	public void setValue(long value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the gateway's client library, which these machines lack. A client records each
+ * notification it sends as one tab-separated line of Gateway/notifications.txt under the install
+ * folder: gateway URI, login token, task, user, node, files (comma-separated), status, message, type.
+ */
+package com.ca.arcflash.spog.client.impl;
+
+import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.spog.client.SpogSiteClient;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+public class SpogClientBuilder {
+
+	public static Path getNotificationFile() {
+		return Paths.get(CommonUtil.D2DInstallPath, "Gateway", "notifications.txt");
+	}
+
+	public static SpogSiteClient getDisposableProxyClient(String baseUri, String loginToken) {
+		if (baseUri == null || baseUri.isEmpty())
+			throw new IllegalArgumentException("No gateway URI");
+		return (taskUUID, user, nodeUUID, files, status, message, type) -> {
+			String line = String.join("\t", baseUri, String.valueOf(loginToken), taskUUID, user, nodeUUID,
+					String.join(",", files), status, message, type) + "\n";
+			synchronized (SpogClientBuilder.class) {
+				Files.createDirectories(getNotificationFile().getParent());
+				Files.write(getNotificationFile(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+						StandardOpenOption.APPEND);
+			}
+		};
+	}
+}
