@@ -2,12 +2,14 @@
  * Stand-in for the gateway's client library, which these machines lack. A client records each
  * notification it sends as one tab-separated line of Gateway/notifications.txt under the install
  * folder: gateway URI, login token, task, user, node, files (comma-separated), status, message, type.
+ * A client without a gateway URI reaches no gateway: its notifications fail.
  */
 package com.ca.arcflash.spog.client.impl;
 
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.spog.client.SpogSiteClient;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,9 +23,9 @@ public class SpogClientBuilder {
 	}
 
 	public static SpogSiteClient getDisposableProxyClient(String baseUri, String loginToken) {
-		if (baseUri == null || baseUri.isEmpty())
-			throw new IllegalArgumentException("No gateway URI");
 		return (taskUUID, user, nodeUUID, files, status, message, type) -> {
+			if (baseUri == null || baseUri.isEmpty())
+				throw new IOException("No gateway to notify");
 			String line = String.join("\t", baseUri, String.valueOf(loginToken), taskUUID, user, nodeUUID,
 					String.join(",", files), status, message, type) + "\n";
 			synchronized (SpogClientBuilder.class) {

@@ -51,6 +51,10 @@ public class RestoreJob extends Observable implements Runnable {
 		return spogTask;
 	}
 
+	/**
+	 * The download task waiting for this job (spogTask) gets the job's id when the job starts and
+	 * again before its end is reported, as the task is recorded only once the submit returned.
+	 */
 	@Override
 	public void run() {
 		if (spogTask != null)
@@ -67,6 +71,8 @@ public class RestoreJob extends Observable implements Runnable {
 		int ret = CommonService.getInstance().getNativeFacade().runRestoreJob(jobId, script.getSessionPath(),
 				items.toArray(new String[0]), script.getDestinationPath(), monitor);
 		logger.info("Restore job " + jobId + " ended: " + ret + ", status " + monitor.getUlJobStatus());
+		if (spogTask != null)
+			DownloadManager.getInstance().flushTaskToDisk(spogTask, jobId);
 		setChanged();
 		notifyObservers(monitor);
 	}
