@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
  * valid UTF-8 and files that cannot be read are left out and listed.
  */
 public class ZipHelper {
-	public static final String CATALOG_ENTRY = "catalog.txt";
+	private static final String CATALOG_ENTRY = "catalog.txt";
 	private final String name;
 	private final List<String> invalidList = new ArrayList<String>();
 	private final List<String> failedList = new ArrayList<String>();

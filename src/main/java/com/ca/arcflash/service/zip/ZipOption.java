@@ -2,7 +2,8 @@ package com.ca.arcflash.service.zip;
 
 /**
  * How ZipHelper builds an archive: through a temporary file or straight to the stream, and
- * whether a catalog of its entries is added once it holds at least catalogThreshold files.
+ * whether a catalog of its entries is added once it holds at least catalogThreshold files. Archives
+ * are not encrypted here: encrypt and password are kept but not applied.
  */
 public class ZipOption {
 	private boolean encrypt;
@@ -13,16 +14,8 @@ public class ZipOption {
 	private String catalogPath;
 	private long catalogThreshold;
 
-	public boolean isEncrypt() {
-		return encrypt;
-	}
-
 	public void setEncrypt(boolean encrypt) {
 		this.encrypt = encrypt;
-	}
-
-	public String getPassword() {
-		return password;
 	}
 
 	public void setPassword(String password) {

@@ -33,7 +33,7 @@ public class MountVolumeService extends BaseService {
 	public MountedRecoveryPointItem getMountedItems(String dest, String domain, String user, String pwd,
 			String subPath, String mountPath) {
 		long signature = getNativeFacade().getMountedDiskSignature(dest, subPath, mountPath);
-		return signature == 0 ? null : new MountedRecoveryPointItem(mountPath, signature);
+		return signature == 0 ? null : new MountedRecoveryPointItem(signature);
 	}
 
 	public void disMountRecoveryPointItem(String mountPath, long diskSignature) throws ServiceException {
