@@ -1,8 +1,10 @@
 package com.ca.arcflash.webservice.service;
 
+import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.restore.RestoreJob;
 import com.ca.arcflash.webservice.data.restore.SpogJobTask;
 
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -22,7 +24,11 @@ public class RestoreService extends BaseService {
 	public long submitRestoreJob(RestoreJob job, SpogJobTask spogTask) throws ServiceException {
 		com.ca.arcflash.webservice.scheduler.RestoreJob restore = new com.ca.arcflash.webservice.scheduler.RestoreJob(
 				nextJobId.incrementAndGet(), job, spogTask);
-		CommonService.getInstance().getUtilTheadPool().execute(restore);
+		try {
+			CommonService.getInstance().getUtilTheadPool().execute(restore);
+		} catch (RejectedExecutionException e) {
+			throw generateAxisFault(FlashServiceErrorCode.Common_ErrorOccursInService);
+		}
 		return restore.getJobId();
 	}
 }
