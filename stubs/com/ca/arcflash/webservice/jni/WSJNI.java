@@ -11,6 +11,12 @@
  * The TPM: Configuration/TPM.properties (present, sealed). SQL Server: Configuration/SQLServer.properties
  * (login.USER=password, instance.NAME=db:recoveryModel:createdMillis,..., log.NAME=mark@millis,...,
  * availabilityGroup=true|false). Volume sizes: the local file system.
+
+ * Registry values come from the registry stand-in. A recovery point session is a folder: volume
+ * "\\?\Volume{x}\" of session S of destination D is the folder D/S/Volume{x}; mounting copies it
+ * to the mount path (read-only unless writable) and dismounting deletes the copy. A restore copies
+ * the chosen items of a session folder into the destination and reports the job's end.
+ * Strings are encrypted with AES-GCM under a key kept in Configuration/engine.key.
  */
 package com.ca.arcflash.webservice.jni;
 
@@ -18,6 +24,10 @@ import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.service.jni.model.JActivityLog;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+
+import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+import com.ca.arcflash.webservice.jni.model.JRWLong;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +45,22 @@ import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
+
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Stream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class WSJNI {
@@ -247,4 +273,111 @@ public class WSJNI {
 		File root = new File(volume);
 		return root.exists() ? root.getTotalSpace() : -1;
 	}
+
+	public static int GetRegIntValue(String key, String name, String root, JRWLong value) {
+		WindowsRegistry registry = new WindowsRegistry();
+		try {
+			int handle = registry.openKey(root + "\\" + key);
+			String text = registry.getValue(handle, name);
+			registry.closeKey(handle);
+			if (text == null)
+				return 2;
+			value.setValue(Long.parseLong(text.trim()));
+			return 0;
+		} catch (Exception e) {
+			return 2;
+		}
+	}
+
+	private static final long JOB_TYPE_RESTORE = 1, JOB_STATUS_FINISHED = 10, JOB_STATUS_FAILED = 3;
+	private static final AtomicLong nextSignature = new AtomicLong(1);
+	/** mount path to "dest|subPath|signature" of the volume mounted there */
+	private static final Map<String, String> mounts = new ConcurrentHashMap<String, String>();
+
+	public static long MountRecoveryPointVolume(String dest, String subPath, String volGUID, String mountPath, boolean writable) {
+		String volume = volGUID.replace("\\\\?\\", "").replace("\\", "");
+		Path source = Paths.get(dest, subPath, volume);
+		if (!Files.isDirectory(source) || mounts.containsKey(mountPath))
+			return -1;
+		try {
+			copyTree(source, Paths.get(mountPath));
+			if (!writable)
+				try (Stream<Path> files = Files.walk(Paths.get(mountPath))) {
+					files.filter(Files::isRegularFile).forEach(f -> f.toFile().setWritable(false));
+				}
+		} catch (IOException e) {
+			return -1;
+		}
+		long signature = nextSignature.getAndIncrement();
+		mounts.put(mountPath, dest + "|" + subPath + "|" + signature);
+		return signature;
+	}
+
+	/** The disk signature of the session's volume mounted at mountPath, 0 if none is. */
+	public static long GetMountedDiskSignature(String dest, String subPath, String mountPath) {
+		String mount = mounts.get(mountPath);
+		if (mount == null || !mount.startsWith(dest + "|" + subPath + "|"))
+			return 0;
+		return Long.parseLong(mount.substring(mount.lastIndexOf('|') + 1));
+	}
+
+	public static int DismountRecoveryPointVolume(String mountPath, long signature) {
+		String mount = mounts.get(mountPath);
+		if (mount == null || !mount.endsWith("|" + signature))
+			return -1;
+		try {
+			deleteTree(Paths.get(mountPath));
+		} catch (IOException e) {
+			return -1;
+		}
+		mounts.remove(mountPath);
+		return 0;
+	}
+
+	/** Copies each item (a path in the session folder) into destination and fills in the job's end. */
+	public static int RunRestoreJob(long jobID, String sessionPath, String[] items, String destination, JJobMonitor monitor) {
+		monitor.setUlJobType(JOB_TYPE_RESTORE);
+		try {
+			for (String item : items) {
+				Path source = Paths.get(sessionPath, item);
+				if (!Files.exists(source))
+					throw new IOException("No item " + source);
+				copyTree(source, Paths.get(destination, source.getFileName().toString()));
+			}
+			monitor.setUlJobStatus(JOB_STATUS_FINISHED);
+			return 0;
+		} catch (IOException | RuntimeException e) {
+			monitor.setUlJobStatus(JOB_STATUS_FAILED);
+			return -1;
+		}
+	}
+
+	private static void copyTree(Path source, Path target) throws IOException {
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path to = target.resolve(source.relativize(path).toString());
+				if (Files.isDirectory(path))
+					Files.createDirectories(to);
+				else
+					Files.copy(path, to);
+			}
+		}
+	}
+
+	private static void deleteTree(Path root) throws IOException {
+		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
+			@Override
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.delete(file);
+				return FileVisitResult.CONTINUE;
+			}
+
+			@Override
+			public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException {
+				Files.delete(dir);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+	}
+
 }

@@ -7,6 +7,8 @@ import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 
 import java.util.List;
 
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+
 /**
  * The agent's calls into the native backup engine.
  */
@@ -56,4 +58,15 @@ public interface NativeFacade {
 
 	/** -1 when there is no such volume. */
 	long getVolumeSize(String volume);
+
+	/** Returns the disk signature of the mounted volume, or a negative value on failure. */
+	long mountRecoveryPointVolume(String dest, String subPath, String volGUID, String mountPath, boolean writable);
+
+	/** The disk signature of the session's volume mounted at mountPath, 0 if none is. */
+	long getMountedDiskSignature(String dest, String subPath, String mountPath);
+
+	int dismountRecoveryPointVolume(String mountPath, long diskSignature);
+
+	/** Restores the items (paths in the session) into destination; monitor gets the job's end. */
+	int runRestoreJob(long jobID, String sessionPath, String[] items, String destination, JJobMonitor monitor);
 }

@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
 
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+
 /**
  * Hands the agent's calls to the native engine through WSJNI.
  */
@@ -117,5 +119,25 @@ public class NativeFacadeImpl implements NativeFacade {
 	@Override
 	public long getVolumeSize(String volume) {
 		return WSJNI.GetVolumeSize(volume);
+	}
+
+	@Override
+	public long mountRecoveryPointVolume(String dest, String subPath, String volGUID, String mountPath, boolean writable) {
+		return WSJNI.MountRecoveryPointVolume(dest, subPath, volGUID, mountPath, writable);
+	}
+
+	@Override
+	public long getMountedDiskSignature(String dest, String subPath, String mountPath) {
+		return WSJNI.GetMountedDiskSignature(dest, subPath, mountPath);
+	}
+
+	@Override
+	public int dismountRecoveryPointVolume(String mountPath, long diskSignature) {
+		return WSJNI.DismountRecoveryPointVolume(mountPath, diskSignature);
+	}
+
+	@Override
+	public int runRestoreJob(long jobID, String sessionPath, String[] items, String destination, JJobMonitor monitor) {
+		return WSJNI.RunRestoreJob(jobID, sessionPath, items, destination, monitor);
 	}
 }
