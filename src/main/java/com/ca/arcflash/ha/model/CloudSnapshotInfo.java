@@ -1,0 +1,46 @@
+package com.ca.arcflash.ha.model;
+
+import java.util.ArrayList;
+import java.util.SortedSet;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/** The cloud snapshots of a standby VM, by session. */
+@XmlRootElement
+public class CloudSnapshotInfo {
+	private String vmId;
+	private String vmName;
+	private SortedSet<CloudSnapshotSessionInfo> vmSnapshots;
+	private ArrayList<ConvertedVolume> convertedVolumes;
+
+	public String getVmId() {
+		return vmId;
+	}
+
+	public void setVmId(String vmId) {
+		this.vmId = vmId;
+	}
+
+	public String getVmName() {
+		return vmName;
+	}
+
+	public void setVmName(String vmName) {
+		this.vmName = vmName;
+	}
+
+	public SortedSet<CloudSnapshotSessionInfo> getVmSnapshots() {
+		return vmSnapshots;
+	}
+
+	public void setVmSnapshots(SortedSet<CloudSnapshotSessionInfo> vmSnapshots) {
+		this.vmSnapshots = vmSnapshots;
+	}
+
+	public ArrayList<ConvertedVolume> getConvertedVolumes() {
+		return convertedVolumes;
+	}
+
+	public void setConvertedVolumes(ArrayList<ConvertedVolume> convertedVolumes) {
+		this.convertedVolumes = convertedVolumes;
+	}
+}

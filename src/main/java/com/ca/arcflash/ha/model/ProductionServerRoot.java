@@ -1,0 +1,35 @@
+package com.ca.arcflash.ha.model;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+/** A replicated node and its replica. */
+@XmlRootElement
+public class ProductionServerRoot {
+	private String productionServerAFUID;
+	private String productionServerHostname;
+	private ReplicaRoot replicaRoot;
+
+	public String getProductionServerAFUID() {
+		return productionServerAFUID;
+	}
+
+	public void setProductionServerAFUID(String productionServerAFUID) {
+		this.productionServerAFUID = productionServerAFUID;
+	}
+
+	public String getProductionServerHostname() {
+		return productionServerHostname;
+	}
+
+	public void setProductionServerHostname(String productionServerHostname) {
+		this.productionServerHostname = productionServerHostname;
+	}
+
+	public ReplicaRoot getReplicaRoot() {
+		return replicaRoot;
+	}
+
+	public void setReplicaRoot(ReplicaRoot replicaRoot) {
+		this.replicaRoot = replicaRoot;
+	}
+}

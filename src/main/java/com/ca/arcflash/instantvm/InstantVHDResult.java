@@ -1,0 +1,34 @@
+package com.ca.arcflash.instantvm;
+
+import java.util.List;
+
+/** Outcome of an instant VHD job. */
+public class InstantVHDResult {
+	private long errCode;
+	private String jobUUID;
+	private List<InstantVHDInfo> vhdList;
+
+	public long getErrCode() {
+		return errCode;
+	}
+
+	public void setErrCode(long errCode) {
+		this.errCode = errCode;
+	}
+
+	public String getJobUUID() {
+		return jobUUID;
+	}
+
+	public void setJobUUID(String jobUUID) {
+		this.jobUUID = jobUUID;
+	}
+
+	public List<InstantVHDInfo> getVhdList() {
+		return vhdList;
+	}
+
+	public void setVhdList(List<InstantVHDInfo> vhdList) {
+		this.vhdList = vhdList;
+	}
+}

@@ -1,0 +1,23 @@
+package com.ca.arcflash.instantvm;
+
+/** A volume of the node and its drive letter. */
+public class VolumeDriveLetterMap {
+	private String volumeGuid;
+	private String driveLetter;
+
+	public String getVolumeGuid() {
+		return volumeGuid;
+	}
+
+	public void setVolumeGuid(String volumeGuid) {
+		this.volumeGuid = volumeGuid;
+	}
+
+	public String getDriveLetter() {
+		return driveLetter;
+	}
+
+	public void setDriveLetter(String driveLetter) {
+		this.driveLetter = driveLetter;
+	}
+}

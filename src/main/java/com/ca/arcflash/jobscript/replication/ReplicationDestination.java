@@ -1,0 +1,53 @@
+package com.ca.arcflash.jobscript.replication;
+
+import com.ca.arcflash.jobscript.failover.VirtualizationType;
+import java.util.List;
+
+/** Where a node is replicated to. */
+public class ReplicationDestination {
+	private VirtualizationType destProtocol;
+	private String vmUUID;
+	private String vmName;
+	private String virtualMachineDisplayName;
+	private List<DiskDestination> diskDestinations;
+
+	public VirtualizationType getDestProtocol() {
+		return destProtocol;
+	}
+
+	public void setDestProtocol(VirtualizationType destProtocol) {
+		this.destProtocol = destProtocol;
+	}
+
+	public String getVmUUID() {
+		return vmUUID;
+	}
+
+	public void setVmUUID(String vmUUID) {
+		this.vmUUID = vmUUID;
+	}
+
+	public String getVmName() {
+		return vmName;
+	}
+
+	public void setVmName(String vmName) {
+		this.vmName = vmName;
+	}
+
+	public String getVirtualMachineDisplayName() {
+		return virtualMachineDisplayName;
+	}
+
+	public void setVirtualMachineDisplayName(String virtualMachineDisplayName) {
+		this.virtualMachineDisplayName = virtualMachineDisplayName;
+	}
+
+	public List<DiskDestination> getDiskDestinations() {
+		return diskDestinations;
+	}
+
+	public void setDiskDestinations(List<DiskDestination> diskDestinations) {
+		this.diskDestinations = diskDestinations;
+	}
+}

@@ -1,0 +1,40 @@
+package com.ca.arcflash.webservice.data.vsphere;
+
+import com.ca.arcflash.instantvm.HypervisorType;
+import java.util.List;
+
+/** VMs added to or removed from an auto-protected group. */
+public class HypervisorEntityChangeInfo {
+	private ChangeStatus changeStatus;
+	private HypervisorType hypervisorType;
+	private List<VMInfo> vmInfos;
+
+	public ChangeStatus getChangeStatus() {
+		return changeStatus;
+	}
+
+	public void setChangeStatus(ChangeStatus changeStatus) {
+		this.changeStatus = changeStatus;
+	}
+
+	public HypervisorType getHypervisorType() {
+		return hypervisorType;
+	}
+
+	public void setHypervisorType(HypervisorType hypervisorType) {
+		this.hypervisorType = hypervisorType;
+	}
+
+	public List<VMInfo> getVmInfos() {
+		return vmInfos;
+	}
+
+	public void setVmInfos(List<VMInfo> vmInfos) {
+		this.vmInfos = vmInfos;
+	}
+
+	/** The kind of change. */
+	public static enum ChangeStatus {
+		ADD_VM, DELETE_VM, DELETE_GROUP, EXCLUDE_VM
+	}
+}
