@@ -2,6 +2,7 @@ package com.ca.arcflash.instantvm;
 
 /** The backup session an instant VM node is made from. */
 public class IVMSessionInfo {
+	private boolean RPSSession;
 	private String backupDestination;
 	private String userName;
 	private String password;
@@ -9,6 +10,14 @@ public class IVMSessionInfo {
 	private String sessionUUID;
 	private String sessionPassword;
 	private String rpsDatastoreUUID;
+
+	public boolean isRPSSession() {
+		return RPSSession;
+	}
+
+	public void setRPSSession(boolean RPSSession) {
+		this.RPSSession = RPSSession;
+	}
 
 	public String getBackupDestination() {
 		return backupDestination;

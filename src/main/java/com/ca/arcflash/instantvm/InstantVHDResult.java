@@ -4,15 +4,15 @@ import java.util.List;
 
 /** Outcome of an instant VHD job. */
 public class InstantVHDResult {
-	private long errCode;
+	private int errCode;
 	private String jobUUID;
 	private List<InstantVHDInfo> vhdList;
 
-	public long getErrCode() {
+	public int getErrCode() {
 		return errCode;
 	}
 
-	public void setErrCode(long errCode) {
+	public void setErrCode(int errCode) {
 		this.errCode = errCode;
 	}
 

@@ -6,6 +6,8 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** The job script of an instant VM job. */
 @XmlRootElement
 public class InstantVMConfig {
+	private String IVMJobUUID;
+	private String nodeUUID;
 	private long jobID;
 	private int jobType;
 	private int diskType;
@@ -15,6 +17,22 @@ public class InstantVMConfig {
 	private boolean needPowerOn;
 	private boolean needInstallNFSFeature;
 	private List<InstantVMNode> instantVMNodes;
+
+	public String getIVMJobUUID() {
+		return IVMJobUUID;
+	}
+
+	public void setIVMJobUUID(String IVMJobUUID) {
+		this.IVMJobUUID = IVMJobUUID;
+	}
+
+	public String getNodeUUID() {
+		return nodeUUID;
+	}
+
+	public void setNodeUUID(String nodeUUID) {
+		this.nodeUUID = nodeUUID;
+	}
 
 	public long getJobID() {
 		return jobID;

@@ -8,11 +8,20 @@ public class SARJobScript {
 
 	/** The proxy that backs up an agentless node. */
 	public static class AgentlessNodeProxy {
+		private String nodeAuthID;
 		private String nodeName;
 		private String userName;
 		private String password;
 		private String protocol;
 		private int port;
+
+		public String getNodeAuthID() {
+			return nodeAuthID;
+		}
+
+		public void setNodeAuthID(String nodeAuthID) {
+			this.nodeAuthID = nodeAuthID;
+		}
 
 		public String getNodeName() {
 			return nodeName;

@@ -2,14 +2,14 @@ package com.ca.arcflash.instantvm;
 
 /** A volume of the node and its drive letter. */
 public class VolumeDriveLetterMap {
-	private String volumeGuid;
 	private String driveLetter;
+	private String volumeGuid;
 
-	public String getVolumeGuid() {
-		return volumeGuid;
+	public VolumeDriveLetterMap() {
 	}
 
-	public void setVolumeGuid(String volumeGuid) {
+	public VolumeDriveLetterMap(String driveLetter, String volumeGuid) {
+		this.driveLetter = driveLetter;
 		this.volumeGuid = volumeGuid;
 	}
 
@@ -19,5 +19,13 @@ public class VolumeDriveLetterMap {
 
 	public void setDriveLetter(String driveLetter) {
 		this.driveLetter = driveLetter;
+	}
+
+	public String getVolumeGuid() {
+		return volumeGuid;
+	}
+
+	public void setVolumeGuid(String volumeGuid) {
+		this.volumeGuid = volumeGuid;
 	}
 }

@@ -12,6 +12,7 @@ public class Disk implements Comparable<Disk> {
 	private boolean bootVolume;
 	private boolean systemVolume;
 	private List<DiskExtent> diskExtents;
+
 	public int compareTo(Disk o) {
 		return Integer.compare(diskNumber, o.diskNumber);
 	}

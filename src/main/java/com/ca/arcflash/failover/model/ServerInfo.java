@@ -7,6 +7,7 @@ public class ServerInfo {
 	private String name;
 	private String os;
 	private String osType;
+
 	public String toFomattedString() {
 		return name + " (" + os + ", " + osType + ")";
 	}

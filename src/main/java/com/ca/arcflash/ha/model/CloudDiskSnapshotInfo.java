@@ -8,6 +8,7 @@ public class CloudDiskSnapshotInfo implements Comparable<CloudDiskSnapshotInfo> 
 	private String bootableSnapshotId;
 	private String volumeId;
 	private long timeStamp;
+
 	public int compareTo(CloudDiskSnapshotInfo o) {
 		return Integer.compare(diskNumber, o.diskNumber);
 	}

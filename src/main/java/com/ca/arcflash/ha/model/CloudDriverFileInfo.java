@@ -5,6 +5,7 @@ public class CloudDriverFileInfo {
 	private String fileName;
 	private String md5;
 	private String lastModified;
+
 	public void update(CloudDriverFileInfo info) {
 		md5 = info.md5;
 		lastModified = info.lastModified;

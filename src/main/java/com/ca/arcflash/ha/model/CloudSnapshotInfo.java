@@ -7,10 +7,28 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** The cloud snapshots of a standby VM, by session. */
 @XmlRootElement
 public class CloudSnapshotInfo {
+	private String nodeId;
+	private String nodeName;
 	private String vmId;
 	private String vmName;
 	private SortedSet<CloudSnapshotSessionInfo> vmSnapshots;
 	private ArrayList<ConvertedVolume> convertedVolumes;
+
+	public String getNodeId() {
+		return nodeId;
+	}
+
+	public void setNodeId(String nodeId) {
+		this.nodeId = nodeId;
+	}
+
+	public String getNodeName() {
+		return nodeName;
+	}
+
+	public void setNodeName(String nodeName) {
+		this.nodeName = nodeName;
+	}
 
 	public String getVmId() {
 		return vmId;

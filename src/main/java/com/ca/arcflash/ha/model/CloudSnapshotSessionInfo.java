@@ -13,6 +13,7 @@ public class CloudSnapshotSessionInfo implements Comparable<CloudSnapshotSession
 	private String vmSid;
 	private String parentVmSid;
 	private SortedSet<CloudDiskSnapshotInfo> diskSnapshots;
+
 	public int compareTo(CloudSnapshotSessionInfo o) {
 		return Long.compare(timeStamp, o.timeStamp);
 	}

@@ -3,6 +3,7 @@ package com.ca.arcflash.ha.model;
 /** A converter server and its login. */
 public class ConverterInfo {
 	private String loginUUID;
+
 	public ConverterInfo Clone() {
 		ConverterInfo info = new ConverterInfo();
 		info.loginUUID = loginUUID;

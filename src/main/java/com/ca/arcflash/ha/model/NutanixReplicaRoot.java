@@ -8,6 +8,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 public class NutanixReplicaRoot extends ReplicaRoot {
 	private SortedSet<NutanixSnapshotModel> snapshots;
+
 	public void addSnapshot(NutanixSnapshotModel snapshot) {
 		if (snapshots == null)
 			snapshots = new TreeSet<NutanixSnapshotModel>();

@@ -10,6 +10,7 @@ public class NutanixSnapshotModel implements Comparable<NutanixSnapshotModel> {
 	private String sessionName;
 	private boolean bootable;
 	private List<DiskDestination> diskDestinations;
+
 	public int compareTo(NutanixSnapshotModel o) {
 		int r = String.valueOf(sessionName).compareTo(String.valueOf(o.sessionName));
 		return r != 0 ? r : Boolean.compare(bootable, o.bootable);

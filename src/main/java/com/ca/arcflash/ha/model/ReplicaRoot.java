@@ -2,14 +2,25 @@ package com.ca.arcflash.ha.model;
 
 import com.ca.arcflash.jobscript.replication.DiskDestination;
 import java.util.List;
+import javax.xml.bind.annotation.XmlSeeAlso;
 
 /** The standby VM that a node is replicated to. */
+@XmlSeeAlso({AmazonEC2ReplicaRoot.class, AzureReplicaRoot.class, NutanixReplicaRoot.class})
 public class ReplicaRoot {
+	private boolean sendToMonitor;
 	private String vmuuid;
 	private String vmname;
 	private long replicaTime;
 	private String latestReplicatedSession;
 	private List<DiskDestination> diskDestinations;
+
+	public boolean isSendToMonitor() {
+		return sendToMonitor;
+	}
+
+	public void setSendToMonitor(boolean sendToMonitor) {
+		this.sendToMonitor = sendToMonitor;
+	}
 
 	public String getVmuuid() {
 		return vmuuid;

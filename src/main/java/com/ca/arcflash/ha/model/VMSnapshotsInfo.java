@@ -10,6 +10,17 @@ public class VMSnapshotsInfo {
 	private long timestamp;
 	private String strBootVolumeId;
 	private String strSystemVolumeId;
+	private String localTime;
+
+	public VMSnapshotsInfo() {
+	}
+
+	public VMSnapshotsInfo(String sessionName, String sessionGuid, String snapGuid, long timestamp) {
+		this.sessionName = sessionName;
+		this.sessionGuid = sessionGuid;
+		this.snapGuid = snapGuid;
+		this.timestamp = timestamp;
+	}
 
 	public String getSessionGuid() {
 		return sessionGuid;
@@ -73,5 +84,13 @@ public class VMSnapshotsInfo {
 
 	public void setStrSystemVolumeId(String strSystemVolumeId) {
 		this.strSystemVolumeId = strSystemVolumeId;
+	}
+
+	public String getLocalTime() {
+		return localTime;
+	}
+
+	public void setLocalTime(String localTime) {
+		this.localTime = localTime;
 	}
 }

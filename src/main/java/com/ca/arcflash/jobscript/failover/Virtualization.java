@@ -1,8 +1,10 @@
 package com.ca.arcflash.jobscript.failover;
 
 import java.util.List;
+import javax.xml.bind.annotation.XmlSeeAlso;
 
 /** Where a node fails over to. */
+@XmlSeeAlso({AmazonEC2.class, MSAzure.class, NutanixAHV.class})
 public class Virtualization {
 	private String virtualMachineDisplayName;
 	private String vmname;

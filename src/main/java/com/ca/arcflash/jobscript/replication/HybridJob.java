@@ -6,6 +6,8 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** The parameters of a disk conversion that the engine reads. */
 @XmlRootElement
 public class HybridJob {
+	private String dataStoreRoot;
+	private String dataStoreUser;
 	private long jobID;
 	private String jobUUID;
 	private int jobType;
@@ -31,6 +33,22 @@ public class HybridJob {
 	private int timeoutForAttachVolumeGroup;
 	private List<D2DFile> d2DFiles;
 	private List<InfFile> infFiles;
+
+	public String getDataStoreRoot() {
+		return dataStoreRoot;
+	}
+
+	public void setDataStoreRoot(String dataStoreRoot) {
+		this.dataStoreRoot = dataStoreRoot;
+	}
+
+	public String getDataStoreUser() {
+		return dataStoreUser;
+	}
+
+	public void setDataStoreUser(String dataStoreUser) {
+		this.dataStoreUser = dataStoreUser;
+	}
 
 	public long getJobID() {
 		return jobID;

@@ -23,6 +23,7 @@ public class RepJobMonitor {
 	private int totalSessionNumbers;
 	private boolean finished;
 	private boolean currentJobCancelled;
+
 	public void resetTransferredSize() {
 		repTransedSize = 0;
 		repTransAfterResume = 0;

@@ -2,8 +2,10 @@ package com.ca.arcflash.jobscript.replication;
 
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import java.util.List;
+import javax.xml.bind.annotation.XmlSeeAlso;
 
 /** Where a node is replicated to. */
+@XmlSeeAlso({AmazonEC2Storage.class, MSAzureReplicationDestination.class, NutanixAHVDestination.class, VMwareESXStorage.class, VMwareVirtualCenterStorage.class})
 public class ReplicationDestination {
 	private VirtualizationType destProtocol;
 	private String vmUUID;

@@ -6,6 +6,7 @@ public class SessionInfo {
 	private String sessionFolder;
 	private long backupTime;
 	private String encryptPasswordHash;
+
 	public String sessionName;
 	public String sessionGuid;
 	public long sessionDataSize;

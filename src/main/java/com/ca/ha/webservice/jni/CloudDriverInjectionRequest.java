@@ -2,6 +2,8 @@ package com.ca.ha.webservice.jni;
 
 /** Parameters of a driver injection into a converted disk. */
 public class CloudDriverInjectionRequest {
+	private String strbootVolumeId;
+	private String strSystemVolumeId;
 	private int virtualType;
 	private String driverPath;
 	private String enginePath;
@@ -22,6 +24,22 @@ public class CloudDriverInjectionRequest {
 	private String systemVolumeDiskSignature;
 	private int systemVolumeDiskIndex;
 	private long systemVolumePartitionOffset;
+
+	public String getStrbootVolumeId() {
+		return strbootVolumeId;
+	}
+
+	public void setStrbootVolumeId(String strbootVolumeId) {
+		this.strbootVolumeId = strbootVolumeId;
+	}
+
+	public String getStrSystemVolumeId() {
+		return strSystemVolumeId;
+	}
+
+	public void setStrSystemVolumeId(String strSystemVolumeId) {
+		this.strSystemVolumeId = strSystemVolumeId;
+	}
 
 	public int getVirtualType() {
 		return virtualType;

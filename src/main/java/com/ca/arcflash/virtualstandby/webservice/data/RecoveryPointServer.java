@@ -2,6 +2,10 @@ package com.ca.arcflash.virtualstandby.webservice.data;
 
 /** The recovery point server that holds a node's sessions. */
 public class RecoveryPointServer {
+	private String dataStoreUserName;
+	private String dataStorePassword;
+	private String dataStorePath;
+	private String dataStoreConfiguredPath;
 	private String rpsHostName;
 	private String rpsUserName;
 	private String rpsPassword;
@@ -10,6 +14,38 @@ public class RecoveryPointServer {
 	private String rpsPolicyUUID;
 	private String dataStoreUUID;
 	private String dataStoreDisplayName;
+
+	public String getDataStoreUserName() {
+		return dataStoreUserName;
+	}
+
+	public void setDataStoreUserName(String dataStoreUserName) {
+		this.dataStoreUserName = dataStoreUserName;
+	}
+
+	public String getDataStorePassword() {
+		return dataStorePassword;
+	}
+
+	public void setDataStorePassword(String dataStorePassword) {
+		this.dataStorePassword = dataStorePassword;
+	}
+
+	public String getDataStorePath() {
+		return dataStorePath;
+	}
+
+	public void setDataStorePath(String dataStorePath) {
+		this.dataStorePath = dataStorePath;
+	}
+
+	public String getDataStoreConfiguredPath() {
+		return dataStoreConfiguredPath;
+	}
+
+	public void setDataStoreConfiguredPath(String dataStoreConfiguredPath) {
+		this.dataStoreConfiguredPath = dataStoreConfiguredPath;
+	}
 
 	public String getRpsHostName() {
 		return rpsHostName;

@@ -4,10 +4,37 @@ import com.ca.arcflash.instantvm.SARJobScript.AgentlessNodeProxy;
 
 /** A node of a virtual standby plan. */
 public class VirtualStandbyNode {
+	private String nodeVMName;
+	private String nodeAuthID;
+	private String password;
 	private String nodeUUID;
 	private String nodeName;
 	private Boolean isAgentlessBackup;
 	private AgentlessNodeProxy agentlessNodeProxy;
+
+	public String getNodeVMName() {
+		return nodeVMName;
+	}
+
+	public void setNodeVMName(String nodeVMName) {
+		this.nodeVMName = nodeVMName;
+	}
+
+	public String getNodeAuthID() {
+		return nodeAuthID;
+	}
+
+	public void setNodeAuthID(String nodeAuthID) {
+		this.nodeAuthID = nodeAuthID;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
 
 	public String getNodeUUID() {
 		return nodeUUID;

@@ -14,6 +14,7 @@ public class VirtualStandbyNodeJobScript {
 	private Boolean isPlanPaused;
 	private VirtualStandbyNode vsbNode;
 	private List<VirtualStandbyPolicySetting> virtualStandbyPolicySettings;
+
 	public Object deepCopy() {
 		StringWriter sw = new StringWriter();
 		JAXB.marshal(this, sw);

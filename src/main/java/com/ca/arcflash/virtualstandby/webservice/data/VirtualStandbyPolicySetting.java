@@ -21,7 +21,7 @@ public class VirtualStandbyPolicySetting {
 	private boolean VSphereBackup;
 	private VirtualizationType virtualType;
 	private RecoveryPointServer recoverypointServerInfo;
-	private VSBProxyNodeInfo vsbProxyInfo;
+	private VSBProxyInfo vsbProxyInfo;
 	private List<ReplicationDestination> replicationDestination;
 
 	public String getTaskUUID() {
@@ -144,11 +144,11 @@ public class VirtualStandbyPolicySetting {
 		this.recoverypointServerInfo = recoverypointServerInfo;
 	}
 
-	public VSBProxyNodeInfo getVsbProxyInfo() {
+	public VSBProxyInfo getVsbProxyInfo() {
 		return vsbProxyInfo;
 	}
 
-	public void setVsbProxyInfo(VSBProxyNodeInfo vsbProxyInfo) {
+	public void setVsbProxyInfo(VSBProxyInfo vsbProxyInfo) {
 		this.vsbProxyInfo = vsbProxyInfo;
 	}
 

@@ -5,9 +5,27 @@ import java.util.List;
 
 /** VMs added to or removed from an auto-protected group. */
 public class HypervisorEntityChangeInfo {
+	private int viewType;
+	private String vmGroupUuid;
 	private ChangeStatus changeStatus;
 	private HypervisorType hypervisorType;
 	private List<VMInfo> vmInfos;
+
+	public int getViewType() {
+		return viewType;
+	}
+
+	public void setViewType(int viewType) {
+		this.viewType = viewType;
+	}
+
+	public String getVmGroupUuid() {
+		return vmGroupUuid;
+	}
+
+	public void setVmGroupUuid(String vmGroupUuid) {
+		this.vmGroupUuid = vmGroupUuid;
+	}
 
 	public ChangeStatus getChangeStatus() {
 		return changeStatus;

@@ -2,21 +2,21 @@ package com.ca.arcflash.webservice.edge.license;
 
 /** A licence check's result. */
 public class LicenseCheckResultV2 {
-	private String license;
+	private LicenseInfo license;
 	private LICENSEDSTATUS state;
 	private String machine_name;
 	private int clientType;
 	private int used_num;
 	private int socketCnt;
-	private long lic_required;
-	private long lic_required_wrapper;
+	private LicenseInfo lic_required;
+	private LicenseInfo lic_required_wrapper;
 	private String licDisplayName;
 
-	public String getLicense() {
+	public LicenseInfo getLicense() {
 		return license;
 	}
 
-	public void setLicense(String license) {
+	public void setLicense(LicenseInfo license) {
 		this.license = license;
 	}
 
@@ -60,19 +60,19 @@ public class LicenseCheckResultV2 {
 		this.socketCnt = socketCnt;
 	}
 
-	public long getLic_required() {
+	public LicenseInfo getLic_required() {
 		return lic_required;
 	}
 
-	public void setLic_required(long lic_required) {
+	public void setLic_required(LicenseInfo lic_required) {
 		this.lic_required = lic_required;
 	}
 
-	public long getLic_required_wrapper() {
+	public LicenseInfo getLic_required_wrapper() {
 		return lic_required_wrapper;
 	}
 
-	public void setLic_required_wrapper(long lic_required_wrapper) {
+	public void setLic_required_wrapper(LicenseInfo lic_required_wrapper) {
 		this.lic_required_wrapper = lic_required_wrapper;
 	}
 

@@ -4,9 +4,18 @@ import com.ca.arcflash.ha.model.VMSnapshotsInfo;
 
 /** Status of a standby VM for the console. */
 public class D2DStatusInfo {
+	private String vmName;
 	private VMPowerStatus vmStatus;
 	private String currentRunningSnapshot;
 	private VMSnapshotsInfo[] snapshots;
+
+	public String getVmName() {
+		return vmName;
+	}
+
+	public void setVmName(String vmName) {
+		this.vmName = vmName;
+	}
 
 	public VMPowerStatus getVmStatus() {
 		return vmStatus;
