@@ -1,6 +1,5 @@
 package com.ca.arcflash.instantvm;
 
-import com.ca.arcflash.webservice.data.vsphere.VMInfo;
 import java.util.List;
 
 /** A node of an instant VM job. */
@@ -9,7 +8,7 @@ public class InstantVMNode {
 	private String nodeName;
 	private String nodeHostname;
 	private VMInfo vmInfo;
-	private IVMSessionInfo sessionInfo;
+	private SessionInfo sessionInfo;
 	private List<TestMethod> arTestMethods;
 
 	public String getNodeUUID() {
@@ -44,11 +43,11 @@ public class InstantVMNode {
 		this.vmInfo = vmInfo;
 	}
 
-	public IVMSessionInfo getSessionInfo() {
+	public SessionInfo getSessionInfo() {
 		return sessionInfo;
 	}
 
-	public void setSessionInfo(IVMSessionInfo sessionInfo) {
+	public void setSessionInfo(SessionInfo sessionInfo) {
 		this.sessionInfo = sessionInfo;
 	}
 

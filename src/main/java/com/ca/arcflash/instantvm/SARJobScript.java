@@ -90,7 +90,7 @@ public class SARJobScript {
 	/** An assured recovery test and its schedule. */
 	public static class AssuredRecoveryTestInfo {
 		private String taskUUID;
-		private IVMSessionInfo sessionInfo;
+		private SessionInfo sessionInfo;
 
 		public String getTaskUUID() {
 			return taskUUID;
@@ -100,11 +100,11 @@ public class SARJobScript {
 			this.taskUUID = taskUUID;
 		}
 
-		public IVMSessionInfo getSessionInfo() {
+		public SessionInfo getSessionInfo() {
 			return sessionInfo;
 		}
 
-		public void setSessionInfo(IVMSessionInfo sessionInfo) {
+		public void setSessionInfo(SessionInfo sessionInfo) {
 			this.sessionInfo = sessionInfo;
 		}
 	}

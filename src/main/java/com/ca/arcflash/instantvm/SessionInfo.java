@@ -1,7 +1,7 @@
 package com.ca.arcflash.instantvm;
 
 /** The backup session an instant VM node is made from. */
-public class IVMSessionInfo {
+public class SessionInfo {
 	private boolean RPSSession;
 	private String backupDestination;
 	private String userName;
