@@ -13,7 +13,7 @@ public class NutanixAHVDestination extends ReplicationDestination {
 	private String storageContainerUUID;
 	private String hotaddUUID;
 	private int cpu;
-	private long memoryInMB;
+	private int memoryInMB;
 	private int timeoutForAttachVolumeGroup;
 	private String virtualIODriverPath;
 	private List<NetworkAdapter> networkAdapters;
@@ -82,11 +82,11 @@ public class NutanixAHVDestination extends ReplicationDestination {
 		this.cpu = cpu;
 	}
 
-	public long getMemoryInMB() {
+	public int getMemoryInMB() {
 		return memoryInMB;
 	}
 
-	public void setMemoryInMB(long memoryInMB) {
+	public void setMemoryInMB(int memoryInMB) {
 		this.memoryInMB = memoryInMB;
 	}
 

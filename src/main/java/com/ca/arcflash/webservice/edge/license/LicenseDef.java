@@ -5,6 +5,5 @@ public class LicenseDef {
 
 	/** Kinds of licensed client. */
 	public static enum UDP_CLIENT_TYPE {
-		UDP_CLIENT_VCM
 	}
 }
