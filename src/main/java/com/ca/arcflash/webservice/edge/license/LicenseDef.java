@@ -1,0 +1,9 @@
+package com.ca.arcflash.webservice.edge.license;
+
+/** Licence definitions. */
+public class LicenseDef {
+
+	/** Kinds of licensed client. */
+	public static enum UDP_CLIENT_TYPE {
+	}
+}
