@@ -51,4 +51,6 @@ public class FlashServiceErrorCode {
 	public static final String VCM_VSB_CLOUD_SECURITY_GROUP_ERROR = "VCM_VSB_CLOUD_SECURITY_GROUP_ERROR";
 	public static final String VCM_VSB_CLOUD_SECURITY_GROUP_VPC_ERROR = "VCM_VSB_CLOUD_SECURITY_GROUP_VPC_ERROR";
 	public static final String VCM_VSB_CLOUD_VPCSUBNET_AVAILZONE_ERROR = "VCM_VSB_CLOUD_VPCSUBNET_AVAILZONE_ERROR";
+	public static final String Oracle_InvalidCredential = "Oracle_InvalidCredential";
+	public static final String Oracle_InvalidPath = "Oracle_InvalidPath";
 }

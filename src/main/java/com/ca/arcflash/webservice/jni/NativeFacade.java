@@ -1,6 +1,17 @@
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.MessageIDEnum;
+import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.jni.model.JBackupInfo;
+import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JOneDriveItem;
+import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
+import com.ca.arcflash.webservice.jni.model.JSharePointItem;
+import com.ca.arcflash.webservice.service.ServiceException;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /**
  * The agent's calls into the native backup engine.
@@ -13,4 +24,59 @@ public interface NativeFacade {
 	 */
 	void addLogActivity(String resourceKey, String[] resourceArgs, long level, long resourceID,
 			MessageIDEnum messageID, String param1, String param2, String param3, String param4, String param5);
+
+	/** The node's recovery points at a destination between two times, newest first; type and status -1 match any. */
+	JBackupInfo[] getRecentBackupsByServerTime(String destination, String domain, String userName, String password,
+			int backupType, int backupStatus, Date beginDate, Date endDate, String nodeUUID) throws Exception;
+
+	JBackupInfoSummary GetBackupInfoSummary(String destination, String domain, String userName, String password,
+			boolean detail, String nodeUUID) throws Exception;
+
+	LicInfo getLicInfo();
+
+	List<JOneDriveItem> getOneDriveChildrenFromSession(String sessionRootPath, String userName, String password,
+			long sessionNumber, String sessionPassword, JOneDriveItem parent) throws Exception;
+
+	JOneDriveItem getOneDriveRootSite(String url, String user, String password) throws ServiceException;
+
+	List<JOneDriveItem> getOneDriveChildren(JOneDriveItem parent) throws ServiceException;
+
+	void cleanOneDriveCache(String url);
+
+	List<JSharePointItem> getSharePointChildrenFromSession(String sessionRootPath, String userName, String password,
+			long sessionNumber, String sessionPassword, JSharePointItem parent) throws Exception;
+
+	List<JSharePointItem> getSpMultiSiteRoots(String user, String password, String siteType) throws ServiceException;
+
+	List<JSharePointItem> getValidBsRootSitesByPaging(String user, String password, List<JSharePointItem> allSites,
+			int lastProcessedIndex, int pageSize) throws ServiceException;
+
+	List<JSharePointItem> getValidMfaRootSitesByPaging(String userName, String applicationId, String certificate,
+			String certificatePassword, List<JSharePointItem> allSites, int lastProcessedIndex, int pageSize) throws ServiceException;
+
+	List<JSharePointItem> getSpMultiSiteRootsByMfa(String user, String siteType, String applicationId, String certificate,
+			String certificatePassword, String logonUser, String logonPassword, String logonDomain) throws ServiceException;
+
+	JSharePointItem getSharePointRootSiteByMFAClient(String url, String user, String clientId, String clientSecret) throws ServiceException;
+
+	List<JSharePointItem> getSharePointChildren(JSharePointItem parent) throws ServiceException;
+
+	void cleanSharePointCache(String url);
+
+	List<JOracleDatabaseItem> getOracleDBChildrenFromSession(String sessionRootPath, String userName, String password,
+			long sessionNumber, String sessionPassword, JOracleDatabaseItem item) throws Exception;
+
+	List<JOracleDatabaseItem> getOracleDBChildren(JOracleDatabaseItem item) throws ServiceException;
+
+	void cleanOracleDBCache(String name);
+
+	/** "OK" followed by SID:descriptor for each database of the host's listener, comma separated. */
+	String getOracleDatabaseList(String host, String userName, String password, boolean linux, int sshPort,
+			boolean sshKeyAuth, ArrayList<String> tokenization) throws Exception;
+
+	void validateOracleNodeCredentials(String host, String userName, String password, String rootUserName,
+			String rootPassword, boolean linux, int sshPort, boolean sshKeyAuth, ArrayList<String> tokenization) throws ServiceException;
+
+	void validatePath(String userName, String password, String path, String host, String rootUserName, int linux,
+			boolean existPath, int sshPort, boolean sshKeyAuth, ArrayList<String> tokenization) throws ServiceException;
 }

@@ -1,6 +1,17 @@
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.MessageIDEnum;
+import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.jni.model.JBackupInfo;
+import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JOneDriveItem;
+import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
+import com.ca.arcflash.webservice.jni.model.JSharePointItem;
+import com.ca.arcflash.webservice.service.ServiceException;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /**
  * Hands the agent's calls to the native engine through WSJNI.
@@ -12,5 +23,121 @@ public class NativeFacadeImpl implements NativeFacade {
 			MessageIDEnum messageID, String param1, String param2, String param3, String param4, String param5) {
 		WSJNI.AddLogActivity(level, 0, resourceID, messageID.name(),
 				new String[] { param1, param2, param3, param4, param5 });
+	}
+
+	@Override
+	public JBackupInfo[] getRecentBackupsByServerTime(String destination, String domain, String userName, String password,
+			int backupType, int backupStatus, Date beginDate, Date endDate, String nodeUUID) throws Exception {
+		return WSJNI.GetRecentBackupsByServerTime(destination, backupType, backupStatus, beginDate, endDate, nodeUUID);
+	}
+
+	@Override
+	public JBackupInfoSummary GetBackupInfoSummary(String destination, String domain, String userName, String password,
+			boolean detail, String nodeUUID) throws Exception {
+		return WSJNI.GetBackupInfoSummary(destination, nodeUUID);
+	}
+
+	@Override
+	public LicInfo getLicInfo() {
+		return WSJNI.GetLicInfo();
+	}
+
+	@Override
+	public List<JOneDriveItem> getOneDriveChildrenFromSession(String sessionRootPath, String userName, String password,
+			long sessionNumber, String sessionPassword, JOneDriveItem parent) throws Exception {
+		return WSJNI.GetOneDriveChildrenFromSession(sessionRootPath, sessionNumber, sessionPassword, parent);
+	}
+
+	@Override
+	public JOneDriveItem getOneDriveRootSite(String url, String user, String password) throws ServiceException {
+		return WSJNI.GetOneDriveRootSite(url, user, password);
+	}
+
+	@Override
+	public List<JOneDriveItem> getOneDriveChildren(JOneDriveItem parent) throws ServiceException {
+		return WSJNI.GetOneDriveChildren(parent);
+	}
+
+	@Override
+	public void cleanOneDriveCache(String url) {
+		WSJNI.CleanTokenCache(url);
+	}
+
+	@Override
+	public List<JSharePointItem> getSharePointChildrenFromSession(String sessionRootPath, String userName, String password,
+			long sessionNumber, String sessionPassword, JSharePointItem parent) throws Exception {
+		return WSJNI.GetSharePointChildrenFromSession(sessionRootPath, sessionNumber, sessionPassword, parent);
+	}
+
+	@Override
+	public List<JSharePointItem> getSpMultiSiteRoots(String user, String password, String siteType) throws ServiceException {
+		return WSJNI.GetSpMultiSiteRoots(user, password, siteType);
+	}
+
+	@Override
+	public List<JSharePointItem> getValidBsRootSitesByPaging(String user, String password, List<JSharePointItem> allSites,
+			int lastProcessedIndex, int pageSize) throws ServiceException {
+		return WSJNI.GetValidBsRootSitesByPaging(user, password, allSites, lastProcessedIndex, pageSize);
+	}
+
+	@Override
+	public List<JSharePointItem> getValidMfaRootSitesByPaging(String userName, String applicationId, String certificate,
+			String certificatePassword, List<JSharePointItem> allSites, int lastProcessedIndex, int pageSize) throws ServiceException {
+		return WSJNI.GetValidMfaRootSitesByPaging(applicationId, certificate, certificatePassword, allSites, lastProcessedIndex, pageSize);
+	}
+
+	@Override
+	public List<JSharePointItem> getSpMultiSiteRootsByMfa(String user, String siteType, String applicationId, String certificate,
+			String certificatePassword, String logonUser, String logonPassword, String logonDomain) throws ServiceException {
+		return WSJNI.GetSpMultiSiteRootsByMfa(siteType, applicationId, certificate, certificatePassword);
+	}
+
+	@Override
+	public JSharePointItem getSharePointRootSiteByMFAClient(String url, String user, String clientId, String clientSecret) throws ServiceException {
+		return WSJNI.GetSharePointRootSiteByMFAClient(url, clientId, clientSecret);
+	}
+
+	@Override
+	public List<JSharePointItem> getSharePointChildren(JSharePointItem parent) throws ServiceException {
+		return WSJNI.GetSharePointChildren(parent);
+	}
+
+	@Override
+	public void cleanSharePointCache(String url) {
+		WSJNI.CleanTokenCache(url);
+	}
+
+	@Override
+	public List<JOracleDatabaseItem> getOracleDBChildrenFromSession(String sessionRootPath, String userName, String password,
+			long sessionNumber, String sessionPassword, JOracleDatabaseItem item) throws Exception {
+		return WSJNI.GetOracleDBChildrenFromSession(sessionRootPath, sessionNumber, sessionPassword, item);
+	}
+
+	@Override
+	public List<JOracleDatabaseItem> getOracleDBChildren(JOracleDatabaseItem item) throws ServiceException {
+		return WSJNI.GetOracleDBChildren(item);
+	}
+
+	@Override
+	public void cleanOracleDBCache(String name) {
+		WSJNI.CleanTokenCache(name);
+	}
+
+	@Override
+	public String getOracleDatabaseList(String host, String userName, String password, boolean linux, int sshPort,
+			boolean sshKeyAuth, ArrayList<String> tokenization) throws Exception {
+		return WSJNI.GetOracleDatabaseList(host, userName, password, linux, sshPort);
+	}
+
+	@Override
+	public void validateOracleNodeCredentials(String host, String userName, String password, String rootUserName,
+			String rootPassword, boolean linux, int sshPort, boolean sshKeyAuth, ArrayList<String> tokenization) throws ServiceException {
+		WSJNI.ValidateOracleNodeCredentials(host, userName, password, rootUserName, rootPassword, linux, sshPort);
+	}
+
+	@Override
+	public void validatePath(String userName, String password, String path, String host, String rootUserName, int linux,
+			boolean existPath, int sshPort, boolean sshKeyAuth, ArrayList<String> tokenization) throws ServiceException {
+		WSJNI.ValidateOraclePath(userName, password, path, host, linux, existPath, sshPort);
 	}
 }

@@ -1,6 +1,18 @@
 package com.ca.arcflash.webservice.service;
 
+import com.ca.arcflash.common.CommonRegistryKey;
+import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.jni.NativeFacade;
+import com.ca.arcflash.webservice.service.extend.Office365MailboxResultSaxParseServiceAgent;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.log4j.Logger;
 
@@ -20,5 +32,81 @@ public class BaseService {
 
 	protected ServiceException generateAxisFault(String errorCode, Object[] arguments) {
 		return new ServiceException(errorCode, arguments);
+	}
+
+	protected ServiceException generateInternalErrorAxisFault() {
+		return new ServiceException(FlashServiceErrorCode.Common_ErrorOccursInService);
+	}
+
+	protected String base64Encode(String value) {
+		return value == null ? "" : Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Runs the Microsoft 365 tool's command line (split as Windows does) and reads the result it
+	 * writes to its output.
+	 */
+	protected Office365MailboxResultSaxParseServiceAgent executeCommand(String command) throws Exception {
+		Process process = new ProcessBuilder(splitCommand(command)).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		byte[] output = process.getInputStream().readAllBytes();
+		int exitCode = process.waitFor();
+		logger.debug("The tool ended with " + exitCode);
+		Office365MailboxResultSaxParseServiceAgent handler = new Office365MailboxResultSaxParseServiceAgent();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(output), handler);
+		return handler;
+	}
+
+	private static List<String> splitCommand(String command) {
+		List<String> arguments = new ArrayList<String>();
+		StringBuilder argument = new StringBuilder();
+		boolean quoted = false, started = false;
+		for (int i = 0; i < command.length(); i++) {
+			char c = command.charAt(i);
+			int backslashes = 0;
+			while (c == '\\' && i + 1 < command.length()) {
+				backslashes++;
+				c = command.charAt(++i);
+			}
+			if (c == '"') {
+				argument.append("\\".repeat(backslashes / 2));
+				if (backslashes % 2 == 1)
+					argument.append('"');
+				else
+					quoted = !quoted;
+				started = true;
+			} else if (Character.isWhitespace(c) && !quoted) {
+				argument.append("\\".repeat(backslashes));
+				if (started || argument.length() > 0)
+					arguments.add(argument.toString());
+				argument.setLength(0);
+				started = false;
+			} else {
+				argument.append("\\".repeat(backslashes)).append(c);
+				started = true;
+			}
+		}
+		if (started || argument.length() > 0)
+			arguments.add(argument.toString());
+		return arguments;
+	}
+
+	/**
+	 * The Windows account the tool signs in to the machine with: the registry values LogonUser and
+	 * LogonPassword under the agent's root key; nothing when none is kept.
+	 */
+	protected String generateLogonCredentials4Tool() {
+		try {
+			WindowsRegistry registry = new WindowsRegistry();
+			int handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
+			String user = registry.getValue(handle, "LogonUser");
+			String password = registry.getValue(handle, "LogonPassword");
+			registry.closeKey(handle);
+			if (user == null || user.isEmpty())
+				return "";
+			return " -LogonUser:" + base64Encode(user) + " -LogonPassword:" + base64Encode(password);
+		} catch (Exception e) {
+			logger.error("Failed to read the logon account", e);
+			return "";
+		}
 	}
 }

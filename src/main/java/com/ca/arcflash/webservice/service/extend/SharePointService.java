@@ -36,7 +36,7 @@ import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Singleton service that bridges SharePoint backup, browse and mailbox queries between the web
@@ -454,8 +454,8 @@ public final class SharePointService extends BaseService {
 		try {
 			FileOutputStream fos = new FileOutputStream(crtFile);
 			String encodedString = registeredTenentsNodeForEdge.getPrivateKeyCertificate();
-			BASE64Decoder decoder = new BASE64Decoder();
-			fos.write(decoder.decodeBuffer(encodedString));
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			fos.write(decoder.decode(encodedString));
 			fos.close();
 			command.append(" -CertificatePath:\""+crtFile+"\"");	
 		} catch (IOException e) {
