@@ -105,7 +105,7 @@ public class BaseService {
 				return "";
 			return " -LogonUser:" + base64Encode(user) + " -LogonPassword:" + base64Encode(password);
 		} catch (Exception e) {
-			logger.error("Failed to read the logon account", e);
+			logger.debug("No logon account: " + e.getMessage());
 			return "";
 		}
 	}
