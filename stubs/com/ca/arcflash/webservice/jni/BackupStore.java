@@ -10,18 +10,14 @@ import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
-import java.util.UUID;
 import java.util.stream.Stream;
 
 class BackupStore {
@@ -94,30 +90,6 @@ class BackupStore {
 		return new File(folder, "data");
 	}
 
-	/** Writes a new session of the node holding a copy of source; returns its number. */
-	static synchronized long writeSession(String destination, String nodeUUID, int backupType, String name, File source,
-			String password) throws IOException {
-		File node = new File(destination, nodeUUID);
-		node.mkdirs();
-		long number = 1;
-		for (String child : node.list())
-			if (child.matches("S\\d{10}"))
-				number = Math.max(number, Long.parseLong(child.substring(1)) + 1);
-		File folder = new File(node, String.format("S%010d", number));
-		copy(source.toPath(), new File(folder, "data").toPath());
-		Properties p = new Properties();
-		p.setProperty("type", String.valueOf(backupType));
-		p.setProperty("status", "1");
-		p.setProperty("time", String.valueOf(System.currentTimeMillis()));
-		p.setProperty("name", name == null ? "" : name);
-		p.setProperty("guid", UUID.randomUUID().toString());
-		p.setProperty("password", password == null ? "" : password);
-		try (OutputStream out = new FileOutputStream(new File(folder, "session.properties"))) {
-			p.store(out, null);
-		}
-		return number;
-	}
-
 	static Properties load(File file) throws IOException {
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(file)) {
@@ -131,18 +103,6 @@ class BackupStore {
 			return 0;
 		try (Stream<Path> paths = Files.walk(file.toPath())) {
 			return paths.filter(Files::isRegularFile).mapToLong(path -> path.toFile().length()).sum();
-		}
-	}
-
-	static void copy(Path source, Path target) throws IOException {
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path to = target.resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(to);
-				else
-					Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
-			}
 		}
 	}
 }

@@ -3,14 +3,17 @@
  * lack. It does the engine's plain work on local data under the install folder:
  * the activity log is the file Logs/ActivityLog.txt, one tab-separated entry a line; the
  * backup sessions are folders at the destination (BackupStore), the Microsoft 365 tenant and the
- * Oracle hosts are folders under the install folder (TenantStandIn, OracleStandIn).
+ * Oracle hosts are folders under the install folder (TenantStandIn, OracleStandIn); backup jobs run on threads of their own (BackupEngine).
  */
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.webservice.data.LicInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JOneDriveItem;
 import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
@@ -129,5 +132,25 @@ public class WSJNI {
 
 	public static void ValidateOraclePath(String user, String password, String path, String host, int linux, boolean existPath, int sshPort) throws ServiceException {
 		OracleStandIn.validatePath(user, password, path, host, linux, existPath, sshPort);
+	}
+
+	public static long GetNextJobID() throws IOException {
+		return BackupEngine.nextJobID();
+	}
+
+	public static void AddJobHistory(JJobHistory history) throws IOException {
+		BackupEngine.addJobHistory(history);
+	}
+
+	public static JJobMonitor GetJobMonitor(long jobID) {
+		return BackupEngine.monitor(jobID);
+	}
+
+	public static long Backup(JJobScript script) {
+		return BackupEngine.backup(script);
+	}
+
+	public static int UpdateThrottling(String nodeUUID, long throttling) {
+		return BackupEngine.updateThrottling(nodeUUID, throttling);
 	}
 }

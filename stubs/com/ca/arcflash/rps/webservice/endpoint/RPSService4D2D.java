@@ -2,21 +2,30 @@
  * Stand-in for the recovery point server, which these machines lack. A server is the folder
  * RPS/<host name>/ under the install folder: server.properties (username, password) and one
  * folder per data store UUID with datastore.properties (name, state: 0 stopped, 1 running,
- * quota in bytes) and the data the store holds.
+ * quota in bytes, policies: the UUIDs of the plans' policies it serves) and the data the store
+ * holds; a submitted backup job waits in its jobs/ folder until the server runs it.
  */
 package com.ca.arcflash.rps.webservice.endpoint;
 
 import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.rps.webservice.data.RPSJobInfo;
 import com.ca.arcflash.rps.webservice.data.datastore.DataStoreHealthStatus;
 import com.ca.arcflash.rps.webservice.data.ds.DataStoreStatus;
 import com.ca.arcflash.rps.webservice.data.ds.DataStoreStatusListElem;
+import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
+import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
 
@@ -67,5 +76,64 @@ public class RPSService4D2D implements IRPSService4D2D {
 		DataStoreStatusListElem elem = new DataStoreStatusListElem();
 		elem.setDataStoreStatus(status);
 		return new DataStoreStatusListElem[] { elem };
+	}
+
+	/** The policy, when the data store serves it. */
+	@Override
+	public RpsPolicy4D2D getRpsPolicy4D2D(String policyUUID, String dataStoreUUID) throws Exception {
+		File folder = dataStore(dataStoreUUID);
+		Properties store = load(new File(folder, "datastore.properties"));
+		if (policyUUID == null || !Arrays.asList(store.getProperty("policies", "").split(",")).contains(policyUUID))
+			throw new IOException("The data store " + dataStoreUUID + " serves no policy " + policyUUID);
+		RpsPolicy4D2D policy = new RpsPolicy4D2D();
+		policy.setPolicyUUID(policyUUID);
+		policy.setDataStoreUUID(dataStoreUUID);
+		policy.setDataStoreName(store.getProperty("name"));
+		policy.setDataStorePath(new File(folder, "data").getAbsolutePath());
+		return policy;
+	}
+
+	/** Queues the job at its data store, for a policy the store serves. */
+	@Override
+	public void submitBackupJob(BackupJobArg arg) throws Exception {
+		getRpsPolicy4D2D(arg.getPolicyUUID(), arg.getDataStoreUUID());
+		File job = new File(new File(dataStore(arg.getDataStoreUUID()), "jobs"), arg.getJobId() + ".properties");
+		job.getParentFile().mkdirs();
+		Properties p = new Properties();
+		p.setProperty("d2duuid", arg.getD2dServerUUID());
+		p.setProperty("plan", String.valueOf(arg.getPlanGlobalGuid()));
+		p.setProperty("jobMethod", String.valueOf(arg.getJobMethod()));
+		p.setProperty("running", "false");
+		try (OutputStream out = new FileOutputStream(job)) {
+			p.store(out, null);
+		}
+	}
+
+	private RPSJobInfo[] jobs(String dataStoreUUID, boolean running) throws Exception {
+		List<RPSJobInfo> result = new ArrayList<RPSJobInfo>();
+		File[] files = new File(dataStore(dataStoreUUID), "jobs").listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			Properties p = load(file);
+			if (Boolean.parseBoolean(p.getProperty("running")) != running)
+				continue;
+			RPSJobInfo info = new RPSJobInfo();
+			info.setJobId(Long.parseLong(file.getName().replace(".properties", "")));
+			info.setD2duuid(p.getProperty("d2duuid"));
+			info.setPlanUUID(p.getProperty("plan"));
+			info.setJobMethod(Integer.parseInt(p.getProperty("jobMethod")));
+			info.setRunning(running);
+			result.add(info);
+		}
+		return result.toArray(new RPSJobInfo[0]);
+	}
+
+	@Override
+	public RPSJobInfo[] getRPSWaitingJobs(String dataStoreUUID) throws Exception {
+		return jobs(dataStoreUUID, false);
+	}
+
+	@Override
+	public RPSJobInfo[] getRPSRunningJobs(String dataStoreUUID) throws Exception {
+		return jobs(dataStoreUUID, true);
 	}
 }

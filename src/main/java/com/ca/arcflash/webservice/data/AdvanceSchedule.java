@@ -1,7 +1,13 @@
 package com.ca.arcflash.webservice.data;
 
+import java.util.List;
+
+/**
+ * The weekly schedule of a plan: backups and throttles per day.
+ */
 public class AdvanceSchedule {
 	private boolean periodEnabled;
+	private List<DailyScheduleDetailItem> dailyScheduleDetailItems;
 
 	public boolean isPeriodEnabled() {
 		return periodEnabled;
@@ -9,5 +15,13 @@ public class AdvanceSchedule {
 
 	public void setPeriodEnabled(boolean periodEnabled) {
 		this.periodEnabled = periodEnabled;
+	}
+
+	public List<DailyScheduleDetailItem> getDailyScheduleDetailItems() {
+		return dailyScheduleDetailItems;
+	}
+
+	public void setDailyScheduleDetailItems(List<DailyScheduleDetailItem> dailyScheduleDetailItems) {
+		this.dailyScheduleDetailItems = dailyScheduleDetailItems;
 	}
 }

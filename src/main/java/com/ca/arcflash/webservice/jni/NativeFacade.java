@@ -1,9 +1,12 @@
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.MessageIDEnum;
+import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.webservice.data.LicInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JOneDriveItem;
 import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
@@ -79,4 +82,17 @@ public interface NativeFacade {
 
 	void validatePath(String userName, String password, String path, String host, String rootUserName, int linux,
 			boolean existPath, int sshPort, boolean sshKeyAuth, ArrayList<String> tokenization) throws ServiceException;
+
+	long getNextJobID();
+
+	void addJobHistory(JJobHistory history);
+
+	/** The progress of a job the engine runs or ran, or null. */
+	JJobMonitor getJobMonitor(long jobID);
+
+	/** Starts a backup job; 0 when it started. */
+	long backup(JJobScript jobScript);
+
+	/** Sets the throttle of the node's running jobs; returns how many jobs it changed. */
+	int updateThrottling4AllJobs(String nodeUUID, long throttling);
 }

@@ -1,14 +1,19 @@
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.MessageIDEnum;
+import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.webservice.data.LicInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JOneDriveItem;
 import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -139,5 +144,38 @@ public class NativeFacadeImpl implements NativeFacade {
 	public void validatePath(String userName, String password, String path, String host, String rootUserName, int linux,
 			boolean existPath, int sshPort, boolean sshKeyAuth, ArrayList<String> tokenization) throws ServiceException {
 		WSJNI.ValidateOraclePath(userName, password, path, host, linux, existPath, sshPort);
+	}
+
+	@Override
+	public long getNextJobID() {
+		try {
+			return WSJNI.GetNextJobID();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public void addJobHistory(JJobHistory history) {
+		try {
+			WSJNI.AddJobHistory(history);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public JJobMonitor getJobMonitor(long jobID) {
+		return WSJNI.GetJobMonitor(jobID);
+	}
+
+	@Override
+	public long backup(JJobScript jobScript) {
+		return WSJNI.Backup(jobScript);
+	}
+
+	@Override
+	public int updateThrottling4AllJobs(String nodeUUID, long throttling) {
+		return WSJNI.UpdateThrottling(nodeUUID, throttling);
 	}
 }

@@ -81,4 +81,10 @@ public class CommonService {
 	public NativeFacade getNativeFacade() {
 		return nativeFacade;
 	}
+
+	/** Pushes a throttle to the node's running jobs. */
+	public void updateThrottling4AllJobs(String nodeUUID, long throttling) throws ServiceException {
+		int jobs = nativeFacade.updateThrottling4AllJobs(nodeUUID, throttling);
+		logger.info("Throttle " + throttling + " set for " + jobs + " running jobs of node " + nodeUUID);
+	}
 }

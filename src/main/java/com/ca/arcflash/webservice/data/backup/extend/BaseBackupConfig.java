@@ -1,6 +1,7 @@
 package com.ca.arcflash.webservice.data.backup.extend;
 
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
+import com.ca.arcflash.webservice.data.backup.BackupEmail;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.RetentionPolicy;
 
@@ -17,10 +18,12 @@ public class BaseBackupConfig {
 	private RetentionPolicy retentionPolicy;
 	private int retentionCount;
 	private int backupDataFormat;
+	private long throttling;
 	private boolean d2dOrRPSDestType;
 	private BackupRPSDestSetting backupRpsDestSetting;
 	private AdvanceSchedule advanceSchedule;
 	private boolean disablePlan;
+	private BackupEmail email;
 
 	public String getPlanGlobalGuid() {
 		return planGlobalGuid;
@@ -94,6 +97,14 @@ public class BaseBackupConfig {
 		this.backupDataFormat = backupDataFormat;
 	}
 
+	public long getThrottling() {
+		return throttling;
+	}
+
+	public void setThrottling(long throttling) {
+		this.throttling = throttling;
+	}
+
 	public boolean isD2dOrRPSDestType() {
 		return d2dOrRPSDestType;
 	}
@@ -124,5 +135,13 @@ public class BaseBackupConfig {
 
 	public void setDisablePlan(boolean disablePlan) {
 		this.disablePlan = disablePlan;
+	}
+
+	public BackupEmail getEmail() {
+		return email;
+	}
+
+	public void setEmail(BackupEmail email) {
+		this.email = email;
 	}
 }

@@ -1,0 +1,48 @@
+package com.ca.arcflash.webservice.scheduler.extend;
+
+import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
+import com.ca.arcflash.webservice.data.DayTime;
+import com.ca.arcflash.webservice.data.ThrottleItem;
+import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
+
+import java.util.Calendar;
+
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+/**
+ * Fired at the start of each throttle time range of a plan: pushes the throttle in force now to
+ * the plan's running jobs.
+ */
+public abstract class ExtendBackupThrottleJob implements Job {
+	protected String planGlobalGuid;
+
+	@Override
+	public void execute(JobExecutionContext context) throws JobExecutionException {
+		planGlobalGuid = context.getMergedJobDataMap().getString("planGlobalGuid");
+	}
+
+	/**
+	 * The plan's flat throttle for the standard data format; else the value of today's first
+	 * throttle range that holds the current time ([start, end), an end of 00:00 meaning 24:00), or 0.
+	 */
+	protected long getCurrentThrottling(BackupConfiguration configuration) {
+		if (configuration.getBackupDataFormat() == 0)
+			return configuration.getThrottling();
+		if (configuration.getAdvanceSchedule() == null || configuration.getAdvanceSchedule().getDailyScheduleDetailItems() == null)
+			return 0L;
+		Calendar calendar = Calendar.getInstance();
+		DayTime now = new DayTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+		for (DailyScheduleDetailItem day : configuration.getAdvanceSchedule().getDailyScheduleDetailItems()) {
+			if (day.getDayofWeek() != calendar.get(Calendar.DAY_OF_WEEK) || day.getThrottleItems() == null)
+				continue;
+			for (ThrottleItem item : day.getThrottleItems()) {
+				DayTime end = item.getEndTime().equals(DayTime.BEGINNING_OF_DAY) ? DayTime.END_OF_DAY : item.getEndTime();
+				if (!now.before(item.getStartTime()) && now.before(end))
+					return item.getThrottleValue();
+			}
+		}
+		return 0L;
+	}
+}
