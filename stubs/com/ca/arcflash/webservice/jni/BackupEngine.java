@@ -99,7 +99,7 @@ class BackupEngine {
 			}
 			Properties p = new Properties();
 			p.setProperty("type", String.valueOf(script.getUsJobMethod()));
-			p.setProperty("status", "1");
+			p.setProperty("status", "FINISHED");
 			p.setProperty("time", String.valueOf(System.currentTimeMillis()));
 			p.setProperty("name", String.valueOf(script.getPwszComments()));
 			p.setProperty("guid", UUID.randomUUID().toString());

@@ -1,7 +1,7 @@
 /*
  * Part of the native engine stand-in (see WSJNI): the sessions of a node at a backup destination,
  * kept as folders <destination>/<node UUID>/S<10-digit number>/ with a session.properties (type,
- * status, time, name, guid, backupSetFlag, password) and the backed-up items under data/.
+ * status: FINISHED when good, time in milliseconds, name, guid, backupSetFlag, password) and the backed-up items under data/.
  */
 package com.ca.arcflash.webservice.jni;
 
@@ -14,7 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -38,25 +42,31 @@ class BackupStore {
 			JBackupInfo info = new JBackupInfo();
 			info.setSessionNumber(Long.parseLong(folder.getName().substring(1)));
 			info.setBackupType(Integer.parseInt(p.getProperty("type", "0")));
-			info.setBackupStatus(Integer.parseInt(p.getProperty("status", "1")));
-			info.setTime(Long.parseLong(p.getProperty("time", String.valueOf(folder.lastModified()))));
+			info.setStatus(p.getProperty("status", "FINISHED"));
+			Instant time = Instant.ofEpochMilli(Long.parseLong(p.getProperty("time", String.valueOf(folder.lastModified()))));
+			info.setDate(DateTimeFormatter.ISO_LOCAL_DATE.withZone(ZoneOffset.UTC).format(time));
+			info.setTime(DateTimeFormatter.ofPattern("HH:mm:ss").withZone(ZoneOffset.UTC).format(time));
 			info.setName(p.getProperty("name", folder.getName()));
 			info.setSessionGuid(p.getProperty("guid"));
 			info.setBackupSetFlag(Integer.parseInt(p.getProperty("backupSetFlag", "0")));
-			info.setSize(size(new File(folder, "data")));
+			info.setSize(String.valueOf(size(new File(folder, "data"))));
 			result.add(info);
 		}
 		return result;
 	}
 
-	/** backupType and backupStatus -1 match any; sessions come newest first. */
+	static long time(JBackupInfo info) {
+		return Instant.parse(info.getDate() + "T" + info.getTime() + "Z").toEpochMilli();
+	}
+
+	/** backupType -1 matches any, backupStatus -1 any, 1 the FINISHED sessions; sessions come newest first. */
 	static JBackupInfo[] recentBackups(String destination, int backupType, int backupStatus, Date begin, Date end,
 			String nodeUUID) throws IOException {
 		List<JBackupInfo> result = new ArrayList<JBackupInfo>();
 		for (JBackupInfo info : sessions(destination, nodeUUID))
 			if ((backupType == -1 || info.getBackupType() == backupType)
-					&& (backupStatus == -1 || info.getBackupStatus() == backupStatus)
-					&& (begin == null || info.getTime() >= begin.getTime()) && (end == null || info.getTime() <= end.getTime()))
+					&& (backupStatus == -1 || (backupStatus == 1) == "FINISHED".equals(info.getStatus()))
+					&& (begin == null || time(info) >= begin.getTime()) && (end == null || time(info) <= end.getTime()))
 				result.add(0, info);
 		return result.toArray(new JBackupInfo[0]);
 	}
@@ -67,16 +77,10 @@ class BackupStore {
 		summary.setTotalVolumeSize(folder.getTotalSpace());
 		summary.setVolumeFreeSize(folder.getUsableSpace());
 		List<JBackupInfo> sessions = sessions(destination, nodeUUID);
-		summary.setRecoveryPointCount(sessions.size());
-		for (JBackupInfo info : sessions) {
-			summary.setBackupSize(summary.getBackupSize() + info.getSize());
-			if (info.getBackupType() == 0)
-				summary.setRecentFull(info);
-			else if (info.getBackupType() == 1)
-				summary.setRecentIncremental(info);
-			else
-				summary.setRecentResync(info);
-		}
+		for (JBackupInfo info : sessions)
+			summary.setBackupSize(summary.getBackupSize() + Long.parseLong(info.getSize()));
+		Collections.reverse(sessions);
+		summary.setBackupInfoList(sessions);
 		return summary;
 	}
 

@@ -6,7 +6,7 @@ public class RecoveryPoint {
 	private long sessionID;
 	private Date time;
 	private int backupType;
-	private int backupStatus;
+	private String backupStatus;
 	private String name;
 	private long dataSize;
 	private String sessionGuid;
@@ -36,11 +36,11 @@ public class RecoveryPoint {
 		this.backupType = backupType;
 	}
 
-	public int getBackupStatus() {
+	public String getBackupStatus() {
 		return backupStatus;
 	}
 
-	public void setBackupStatus(int backupStatus) {
+	public void setBackupStatus(String backupStatus) {
 		this.backupStatus = backupStatus;
 	}
 

@@ -1,15 +1,16 @@
 package com.ca.arcflash.webservice.jni.model;
 
 /**
- * A recovery point as the engine reports it; time in milliseconds.
+ * A recovery point as the engine reports it: date (yyyy-MM-dd) and time (HH:mm:ss) in UTC, size in bytes, status FINISHED when good.
  */
 public class JBackupInfo {
 	private long sessionNumber;
 	private int backupType;
-	private int backupStatus;
-	private long time;
+	private String status;
+	private String date;
+	private String time;
 	private String name;
-	private long size;
+	private String size;
 	private String sessionGuid;
 	private int backupSetFlag;
 
@@ -29,19 +30,27 @@ public class JBackupInfo {
 		this.backupType = backupType;
 	}
 
-	public int getBackupStatus() {
-		return backupStatus;
+	public String getStatus() {
+		return status;
 	}
 
-	public void setBackupStatus(int backupStatus) {
-		this.backupStatus = backupStatus;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public long getTime() {
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getTime() {
 		return time;
 	}
 
-	public void setTime(long time) {
+	public void setTime(String time) {
 		this.time = time;
 	}
 
@@ -53,11 +62,11 @@ public class JBackupInfo {
 		this.name = name;
 	}
 
-	public long getSize() {
+	public String getSize() {
 		return size;
 	}
 
-	public void setSize(long size) {
+	public void setSize(String size) {
 		this.size = size;
 	}
 

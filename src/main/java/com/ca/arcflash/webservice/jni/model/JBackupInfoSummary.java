@@ -1,16 +1,15 @@
 package com.ca.arcflash.webservice.jni.model;
 
+import java.util.List;
+
 /**
- * The engine's summary of a node's backups at a destination.
+ * The engine's summary of a node's backups at a destination; the list holds its recovery points newest first.
  */
 public class JBackupInfoSummary {
 	private long totalVolumeSize;
 	private long volumeFreeSize;
 	private long backupSize;
-	private int recoveryPointCount;
-	private JBackupInfo recentFull;
-	private JBackupInfo recentIncremental;
-	private JBackupInfo recentResync;
+	private List<JBackupInfo> backupInfoList;
 
 	public long getTotalVolumeSize() {
 		return totalVolumeSize;
@@ -36,35 +35,11 @@ public class JBackupInfoSummary {
 		this.backupSize = backupSize;
 	}
 
-	public int getRecoveryPointCount() {
-		return recoveryPointCount;
+	public List<JBackupInfo> getBackupInfoList() {
+		return backupInfoList;
 	}
 
-	public void setRecoveryPointCount(int recoveryPointCount) {
-		this.recoveryPointCount = recoveryPointCount;
-	}
-
-	public JBackupInfo getRecentFull() {
-		return recentFull;
-	}
-
-	public void setRecentFull(JBackupInfo recentFull) {
-		this.recentFull = recentFull;
-	}
-
-	public JBackupInfo getRecentIncremental() {
-		return recentIncremental;
-	}
-
-	public void setRecentIncremental(JBackupInfo recentIncremental) {
-		this.recentIncremental = recentIncremental;
-	}
-
-	public JBackupInfo getRecentResync() {
-		return recentResync;
-	}
-
-	public void setRecentResync(JBackupInfo recentResync) {
-		this.recentResync = recentResync;
+	public void setBackupInfoList(List<JBackupInfo> backupInfoList) {
+		this.backupInfoList = backupInfoList;
 	}
 }

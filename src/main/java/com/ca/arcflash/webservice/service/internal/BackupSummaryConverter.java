@@ -2,10 +2,13 @@ package com.ca.arcflash.webservice.service.internal;
 
 import com.ca.arcflash.webservice.data.BackupInformationSummary;
 import com.ca.arcflash.webservice.data.DestinationCapacity;
+import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
+import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
 
 /**
- * Turns the engine's backup summary into the dashboard summary.
+ * Turns the engine's backup summary into the dashboard summary: the newest recovery point of each
+ * backup type (0 full, 1 incremental, 2 resync).
  */
 public class BackupSummaryConverter {
 	private final RecoveryPointConverter recoveryPointConverter = new RecoveryPointConverter();
@@ -17,10 +20,16 @@ public class BackupSummaryConverter {
 		capacity.setTotalFreeSize(summary.getVolumeFreeSize());
 		capacity.setBackupSize(summary.getBackupSize());
 		result.setDestinationCapacity(capacity);
-		result.setRecoveryPointCount(summary.getRecoveryPointCount());
-		result.setRecentFullBackup(recoveryPointConverter.convert(summary.getRecentFull(), false));
-		result.setRecentIncrementalBackup(recoveryPointConverter.convert(summary.getRecentIncremental(), false));
-		result.setRecentResyncBackup(recoveryPointConverter.convert(summary.getRecentResync(), false));
+		result.setRecoveryPointCount(summary.getBackupInfoList().size());
+		for (JBackupInfo info : summary.getBackupInfoList()) {
+			RecoveryPoint point = recoveryPointConverter.convert(info, false);
+			if (info.getBackupType() == 0 && result.getRecentFullBackup() == null)
+				result.setRecentFullBackup(point);
+			else if (info.getBackupType() == 1 && result.getRecentIncrementalBackup() == null)
+				result.setRecentIncrementalBackup(point);
+			else if (info.getBackupType() == 2 && result.getRecentResyncBackup() == null)
+				result.setRecentResyncBackup(point);
+		}
 		return result;
 	}
 }

@@ -3,10 +3,11 @@ package com.ca.arcflash.webservice.service.internal;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 
+import java.time.Instant;
 import java.util.Date;
 
 /**
- * Turns the engine's backup information into recovery points.
+ * Turns the engine's backup information into recovery points; its date and time are in UTC.
  */
 public class RecoveryPointConverter {
 
@@ -27,11 +28,11 @@ public class RecoveryPointConverter {
 			return null;
 		RecoveryPoint point = new RecoveryPoint();
 		point.setSessionID(info.getSessionNumber());
-		point.setTime(new Date(info.getTime()));
+		point.setTime(Date.from(Instant.parse(info.getDate() + "T" + info.getTime() + "Z")));
 		point.setBackupType(info.getBackupType());
-		point.setBackupStatus(info.getBackupStatus());
+		point.setBackupStatus(info.getStatus());
 		point.setName(info.getName());
-		point.setDataSize(info.getSize());
+		point.setDataSize(Long.parseLong(info.getSize()));
 		point.setSessionGuid(info.getSessionGuid());
 		point.setBackupSetFlag(useBackupSet ? info.getBackupSetFlag() : 0);
 		return point;

@@ -87,7 +87,7 @@ public class Microsoft365OracleServiceTest {
 
 	static void session(File destination, String node, int number, int type, String password, String item) throws IOException {
 		File folder = new File(destination, node + String.format("/S%010d", number));
-		write(new File(folder, "session.properties"), "type=" + type + "\nstatus=1\ntime=" + (1700000000000L + number * 3600000L)
+		write(new File(folder, "session.properties"), "type=" + type + "\nstatus=FINISHED\ntime=" + (1700000000000L + number * 3600000L)
 				+ "\nname=Backup " + number + "\nguid=g" + number + "\npassword=" + password + "\n");
 		write(new File(folder, "data/" + item), "content " + number);
 	}
