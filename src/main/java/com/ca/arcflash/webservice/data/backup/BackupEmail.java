@@ -1,25 +1,29 @@
 package com.ca.arcflash.webservice.data.backup;
 
 /**
- * Mail settings of a plan: the address the job mails go to.
+ * Mail settings of a plan: whether a skipped job is mailed, and to whom (addresses separated by ';').
  */
 public class BackupEmail {
-	private boolean enableEmail;
-	private String recipient;
+	private boolean enableEmailOnMissedJob;
+	private String recipients;
 
-	public boolean isEnableEmail() {
-		return enableEmail;
+	public boolean isEnableEmailOnMissedJob() {
+		return enableEmailOnMissedJob;
 	}
 
-	public void setEnableEmail(boolean enableEmail) {
-		this.enableEmail = enableEmail;
+	public void setEnableEmailOnMissedJob(boolean enableEmailOnMissedJob) {
+		this.enableEmailOnMissedJob = enableEmailOnMissedJob;
 	}
 
-	public String getRecipient() {
-		return recipient;
+	public String getRecipients() {
+		return recipients;
 	}
 
-	public void setRecipient(String recipient) {
-		this.recipient = recipient;
+	public void setRecipients(String recipients) {
+		this.recipients = recipients;
+	}
+
+	public String[] getRecipientsAsArray() {
+		return recipients == null || recipients.isEmpty() ? new String[0] : recipients.split(";");
 	}
 }

@@ -142,7 +142,7 @@ public abstract class ExtendBackupJob extends BaseExtendJob {
 
 	/** Notes in the activity log, and for the plan's mail recipient, that the job did not run. */
 	void sendMissedJobEmail(BackupEmail email, String source, String destination, boolean isCopy) {
-		String recipient = email != null && email.isEnableEmail() ? email.getRecipient() : "";
+		String recipient = email != null && email.isEnableEmailOnMissedJob() ? String.join(";", email.getRecipientsAsArray()) : "";
 		getNativeFacade().addLogActivity("missedJob", null, 1, 0, MessageIDEnum.MsgID_UninitResKey,
 				"The " + (isCopy ? "copy" : "backup") + " job " + name + " was skipped", source, destination, recipient, nodeUUID);
 	}
