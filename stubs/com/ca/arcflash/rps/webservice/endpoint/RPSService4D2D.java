@@ -89,7 +89,7 @@ public class RPSService4D2D implements IRPSService4D2D {
 		policy.setPolicyUUID(policyUUID);
 		policy.setDataStoreUUID(dataStoreUUID);
 		policy.setDataStoreName(store.getProperty("name"));
-		policy.setDataStorePath(new File(folder, "data").getAbsolutePath());
+		policy.setDataStoreSharedPath(new File(folder, "data").getAbsolutePath());
 		return policy;
 	}
 

@@ -478,7 +478,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             }
             policySetting.getRecoverypointServerInfo().setDataStoreUUID( rpsPolicy.getDataStoreName() );
             policySetting.getRecoverypointServerInfo().setDataStoreDisplayName( rpsPolicy.getDataStoreDisplayName() );
-            policySetting.getRecoverypointServerInfo().setDataStorePath( rpsPolicy.getDataStoreSharedPath() );
+            policySetting.getRecoverypointServerInfo().setDataStoreSharedPath( rpsPolicy.getDataStoreSharedPath() );
             policySetting.getRecoverypointServerInfo().setDataStoreConfiguredPath( rpsPolicy.getStorePath() );
             // The data store credentials are copied only when the policy names a store user, so
             // otherwise any previous values are kept.
@@ -491,7 +491,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                          + ". Data Store Name: " + policySetting.getRecoverypointServerInfo().getDataStoreDisplayName()
                          + ". Data Store UUID: " + policySetting.getRecoverypointServerInfo().getDataStoreUUID()
                          + ". Path: " + policySetting.getRecoverypointServerInfo().getDataStoreConfiguredPath()
-                         + ". SharedPath: " + policySetting.getRecoverypointServerInfo().getDataStorePath() );
+                         + ". SharedPath: " + policySetting.getRecoverypointServerInfo().getDataStoreSharedPath() );
         }
         catch (Exception e)
         {

@@ -3,13 +3,14 @@ package com.ca.arcflash.webservice.data.backup;
 import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 
 /**
- * The recovery point server, data store and policy that a plan backs up to.
+ * The recovery point server, data store and policy (its name and UUID) that a plan backs up to.
  */
 public class BackupRPSDestSetting {
 	private RpsHost rpsHost;
 	private String rpsDataStore;
 	private String rpsDataStoreDisplayName;
 	private String rpsPolicy;
+	private String rpsPolicyUUID;
 
 	public RpsHost getRpsHost() {
 		return rpsHost;
@@ -41,5 +42,13 @@ public class BackupRPSDestSetting {
 
 	public void setRPSPolicy(String rpsPolicy) {
 		this.rpsPolicy = rpsPolicy;
+	}
+
+	public String getRPSPolicyUUID() {
+		return rpsPolicyUUID;
+	}
+
+	public void setRPSPolicyUUID(String rpsPolicyUUID) {
+		this.rpsPolicyUUID = rpsPolicyUUID;
 	}
 }

@@ -1,13 +1,16 @@
 package com.ca.arcflash.webservice.data.backup;
 
 /**
- * The recovery point server's policy for a plan: the data store a node backs up into.
+ * The recovery point server's policy for a plan: the data store a node backs up into, its shared path and account, and the session password.
  */
 public class RpsPolicy4D2D {
 	private String policyUUID;
 	private String dataStoreUUID;
 	private String dataStoreName;
-	private String dataStorePath;
+	private String dataStoreSharedPath;
+	private String storeUserName;
+	private String storePassword;
+	private String encryptionPassword;
 
 	public String getPolicyUUID() {
 		return policyUUID;
@@ -33,11 +36,35 @@ public class RpsPolicy4D2D {
 		this.dataStoreName = dataStoreName;
 	}
 
-	public String getDataStorePath() {
-		return dataStorePath;
+	public String getDataStoreSharedPath() {
+		return dataStoreSharedPath;
 	}
 
-	public void setDataStorePath(String dataStorePath) {
-		this.dataStorePath = dataStorePath;
+	public void setDataStoreSharedPath(String dataStoreSharedPath) {
+		this.dataStoreSharedPath = dataStoreSharedPath;
+	}
+
+	public String getStoreUserName() {
+		return storeUserName;
+	}
+
+	public void setStoreUserName(String storeUserName) {
+		this.storeUserName = storeUserName;
+	}
+
+	public String getStorePassword() {
+		return storePassword;
+	}
+
+	public void setStorePassword(String storePassword) {
+		this.storePassword = storePassword;
+	}
+
+	public String getEncryptionPassword() {
+		return encryptionPassword;
+	}
+
+	public void setEncryptionPassword(String encryptionPassword) {
+		this.encryptionPassword = encryptionPassword;
 	}
 }

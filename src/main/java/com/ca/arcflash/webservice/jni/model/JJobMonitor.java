@@ -1,16 +1,21 @@
 package com.ca.arcflash.webservice.jni.model;
 
 /**
- * The engine's progress of a job: its phase (32 when ended), status (3 failed, 7 crashed, 11 skipped) and throughput.
+ * The engine's progress of a job: its phase (32 when ended), status (10 finished, 3 failed, 7 crashed, 11 skipped), sub-status and throughput; times in milliseconds.
  */
 public class JJobMonitor {
 	private long ulJobID;
 	private long ulJobType;
+	private long ulJobMethod;
 	private long ulJobPhase;
 	private long ulJobStatus;
+	private long jobSubStatus;
 	private long ulThrottling;
 	private long ulProcessedSize;
 	private long ulTotalSize;
+	private long ulBackupStartTime;
+	private long ctBKStartTime;
+	private String vmInstanceUUID;
 
 	public long getUlJobID() {
 		return ulJobID;
@@ -28,6 +33,14 @@ public class JJobMonitor {
 		this.ulJobType = ulJobType;
 	}
 
+	public long getUlJobMethod() {
+		return ulJobMethod;
+	}
+
+	public void setUlJobMethod(long ulJobMethod) {
+		this.ulJobMethod = ulJobMethod;
+	}
+
 	public long getUlJobPhase() {
 		return ulJobPhase;
 	}
@@ -42,6 +55,14 @@ public class JJobMonitor {
 
 	public void setUlJobStatus(long ulJobStatus) {
 		this.ulJobStatus = ulJobStatus;
+	}
+
+	public long getJobSubStatus() {
+		return jobSubStatus;
+	}
+
+	public void setJobSubStatus(long jobSubStatus) {
+		this.jobSubStatus = jobSubStatus;
 	}
 
 	public long getUlThrottling() {
@@ -66,5 +87,29 @@ public class JJobMonitor {
 
 	public void setUlTotalSize(long ulTotalSize) {
 		this.ulTotalSize = ulTotalSize;
+	}
+
+	public long getUlBackupStartTime() {
+		return ulBackupStartTime;
+	}
+
+	public void setUlBackupStartTime(long ulBackupStartTime) {
+		this.ulBackupStartTime = ulBackupStartTime;
+	}
+
+	public long getCtBKStartTime() {
+		return ctBKStartTime;
+	}
+
+	public void setCtBKStartTime(long ctBKStartTime) {
+		this.ctBKStartTime = ctBKStartTime;
+	}
+
+	public String getVmInstanceUUID() {
+		return vmInstanceUUID;
+	}
+
+	public void setVmInstanceUUID(String vmInstanceUUID) {
+		this.vmInstanceUUID = vmInstanceUUID;
 	}
 }

@@ -17,6 +17,8 @@ public class JJobScript {
 	private String pwszDestPassword;
 	private int periodRetentionFlag;
 	private long actualScheduleTime;
+	private String rpsSID;
+	private String rpsDataStoreName;
 
 	public long getUlJobID() {
 		return ulJobID;
@@ -120,5 +122,21 @@ public class JJobScript {
 
 	public void setActualScheduleTime(long actualScheduleTime) {
 		this.actualScheduleTime = actualScheduleTime;
+	}
+
+	public String getRpsSID() {
+		return rpsSID;
+	}
+
+	public void setRpsSID(String rpsSID) {
+		this.rpsSID = rpsSID;
+	}
+
+	public String getRPSDataStoreName() {
+		return rpsDataStoreName;
+	}
+
+	public void setRPSDataStoreName(String rpsDataStoreName) {
+		this.rpsDataStoreName = rpsDataStoreName;
 	}
 }

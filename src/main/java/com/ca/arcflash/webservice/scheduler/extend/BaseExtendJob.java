@@ -24,7 +24,7 @@ public abstract class BaseExtendJob extends BaseJob {
 		}
 		rpsDataStoreName = setting.getRPSDataStoreDisplayName();
 		rpsDataStoreUUID = setting.getRPSDataStore();
-		rpsPolicyUUID = setting.getRPSPolicy();
+		rpsPolicyUUID = setting.getRPSPolicyUUID();
 	}
 
 	public String getRPSServerID() {

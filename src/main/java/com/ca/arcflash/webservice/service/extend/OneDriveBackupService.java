@@ -278,7 +278,7 @@ public class OneDriveBackupService extends ExtendBackupService {
 		arg.setD2dServerName(nodeName);
 		arg.setPeriodRetentionFlag(periodRetentionFlag);
 		arg.setDataStoreUUID(setting.getRPSDataStore());
-		arg.setPolicyUUID(setting.getRPSPolicy());
+		arg.setPolicyUUID(setting.getRPSPolicyUUID());
 		arg.setScheduledTime(scheduledTime);
 		arg.setManual(isManual);
 		arg.setOriJobID(oriJobID);
@@ -293,7 +293,7 @@ public class OneDriveBackupService extends ExtendBackupService {
 			return null;
 		BackupRPSDestSetting setting = config.getBackupRpsDestSetting();
 		try {
-			return RPSServiceProxyManager.getServiceByHost(setting.getRpsHost()).getRpsPolicy4D2D(setting.getRPSPolicy(), setting.getRPSDataStore());
+			return RPSServiceProxyManager.getServiceByHost(setting.getRpsHost()).getRpsPolicy4D2D(setting.getRPSPolicyUUID(), setting.getRPSDataStore());
 		} catch (Exception e) {
 			logger.error("The recovery point server refused the policy of plan " + config.getPlanGlobalGuid(), e);
 			return null;

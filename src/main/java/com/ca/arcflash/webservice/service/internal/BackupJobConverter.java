@@ -23,7 +23,7 @@ public class BackupJobConverter {
 		script.setVmInstanceUUID(node.getNodeUUID());
 		script.setPwszNodeName(node.getNodeName());
 		script.setPwszPlanGUID(config.getPlanGuid());
-		script.setDestinationPath(rpsPolicy != null ? rpsPolicy.getDataStorePath() : config.getDestination());
+		script.setDestinationPath(rpsPolicy != null ? rpsPolicy.getDataStoreSharedPath() : config.getDestination());
 		script.setPwszDestUserName(config.getUserName());
 		script.setPwszDestPassword(config.getPassword());
 		script.setPeriodRetentionFlag(periodRetentionFlag);
