@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.data.backup;
 
+import com.ca.arcflash.common.NotPrintAttribute;
+
 /**
  * The recovery point server's policy for a plan: the data store a node backs up into, its shared path and account, and the session password.
  */
@@ -9,7 +11,9 @@ public class RpsPolicy4D2D {
 	private String dataStoreName;
 	private String dataStoreSharedPath;
 	private String storeUserName;
+	@NotPrintAttribute
 	private String storePassword;
+	@NotPrintAttribute
 	private String encryptionPassword;
 
 	public String getPolicyUUID() {

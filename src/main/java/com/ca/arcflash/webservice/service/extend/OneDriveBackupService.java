@@ -7,6 +7,7 @@ import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
+import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.OneDriveBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.OneDriveNode;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
@@ -23,6 +24,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -54,6 +56,7 @@ public class OneDriveBackupService extends ExtendBackupService {
 	private static final Logger logger = Logger.getLogger(OneDriveBackupService.class);
 	private static final OneDriveBackupService instance = new OneDriveBackupService();
 	private static final String JOB_GROUP = "OneDriveBackupJobGroup";
+	private static final String CONFIG_PREFIX = "OneDrive_";
 	private static final int MAX_RETRY_TIMES = 3;
 	private final Set<String> missedNodes = ConcurrentHashMap.newKeySet();
 	private final Map<String, String> nodePlans = new ConcurrentHashMap<String, String>();
@@ -80,6 +83,7 @@ public class OneDriveBackupService extends ExtendBackupService {
 	}
 
 	/** The scheduler of the throttle and copy jobs. */
+	@Override
 	public synchronized Scheduler getOtherScheduler() throws SchedulerException {
 		if (otherScheduler == null)
 			otherScheduler = createScheduler("OneDriveOtherScheduler");
@@ -89,9 +93,8 @@ public class OneDriveBackupService extends ExtendBackupService {
 	/** Schedules the backups and throttles of the plans on disk. */
 	public void start() throws SchedulerException {
 		getScheduler().start();
-		File[] files = new File(ServiceContext.getInstance().getOneDriveConfigFolderPath()).listFiles((dir, name) -> name.endsWith(".xml"));
-		for (File file : files == null ? new File[0] : files) {
-			OneDriveBackupConfig config = getOneDriveBackupConfig(file.getName().replace(".xml", ""));
+		for (String planGlobalGuid : getAllPlanGlobalGuids(ServiceContext.getInstance().getOneDriveConfigFolderPath())) {
+			OneDriveBackupConfig config = getOneDriveBackupConfig(planGlobalGuid);
 			scheduleBackup(config);
 			OneDriveBackupThrottleService.getInstance().updateThrottleSchedule(config.getPlanGlobalGuid());
 		}
@@ -105,8 +108,13 @@ public class OneDriveBackupService extends ExtendBackupService {
 		scheduler = otherScheduler = null;
 	}
 
+	@Override
+	protected String getConfigFilePrefix() {
+		return CONFIG_PREFIX;
+	}
+
 	private static File configFile(String planGlobalGuid) {
-		return new File(ServiceContext.getInstance().getOneDriveConfigFolderPath() + planGlobalGuid + ".xml");
+		return new File(ServiceContext.getInstance().getOneDriveConfigFolderPath() + CONFIG_PREFIX + planGlobalGuid + ".xml");
 	}
 
 	/** Saves a plan, then schedules its backups and throttles. */
@@ -140,6 +148,37 @@ public class OneDriveBackupService extends ExtendBackupService {
 			if (nodeUUID.equals(node.getNodeUUID()))
 				return getSingleNodeConfig(config, node);
 		return null;
+	}
+
+	@Override
+	public OneDriveBackupConfig getBaseBackupConfig(String planGlobalGuid) {
+		return getOneDriveBackupConfig(planGlobalGuid);
+	}
+
+	@Override
+	public OneDriveBackupConfig getBaseBackupConfig(String planGlobalGuid, String nodeUUID) {
+		return getOneDriveBackupConfig(planGlobalGuid, nodeUUID);
+	}
+
+	@Override
+	public OneDriveBackupConfig getBaseBackupConfigByNodeUUID(String nodeUUID) {
+		if (!nodePlans.containsKey(nodeUUID))
+			getAllPlanGlobalGuids(ServiceContext.getInstance().getOneDriveConfigFolderPath()).forEach(this::getOneDriveBackupConfig);
+		String planGlobalGuid = nodePlans.get(nodeUUID);
+		return planGlobalGuid == null ? null : getOneDriveBackupConfig(planGlobalGuid, nodeUUID);
+	}
+
+	@Override
+	public BackupConfiguration getBackupConfiguration(String planGlobalGuid) throws ServiceException {
+		OneDriveBackupConfig config = getOneDriveBackupConfig(planGlobalGuid);
+		if (config == null)
+			throw new ServiceException(FlashServiceErrorCode.Common_NullParameter);
+		return convert2BackupConfiguration(config);
+	}
+
+	@Override
+	public List<OneDriveNode> getBackupNodeList(BaseBackupConfig config) {
+		return ((OneDriveBackupConfig) config).getOneDriveNodeList();
 	}
 
 	public OneDriveBackupConfig getSingleNodeConfig(OneDriveBackupConfig config, OneDriveNode node) {

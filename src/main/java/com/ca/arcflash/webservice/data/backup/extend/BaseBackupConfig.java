@@ -1,12 +1,13 @@
 package com.ca.arcflash.webservice.data.backup.extend;
 
+import com.ca.arcflash.common.NotPrintAttribute;
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
 import com.ca.arcflash.webservice.data.backup.BackupEmail;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.RetentionPolicy;
 
 /**
- * What the plans of the Microsoft 365 and Oracle backup kinds have in common.
+ * What the plans of the Microsoft 365, Oracle and CIFS backup kinds have in common.
  */
 public class BaseBackupConfig {
 	private String planGlobalGuid;
@@ -14,11 +15,19 @@ public class BaseBackupConfig {
 	private String planTaskUUID;
 	private String destination;
 	private String userName;
+	@NotPrintAttribute
 	private String password;
+	private String adminUserName;
+	@NotPrintAttribute
+	private String adminPassword;
+	private String prePostUserName;
+	@NotPrintAttribute
+	private String prePostPassword;
 	private RetentionPolicy retentionPolicy;
 	private int retentionCount;
 	private int backupDataFormat;
 	private long throttling;
+	private boolean generateCatalog;
 	private boolean d2dOrRPSDestType;
 	private BackupRPSDestSetting backupRpsDestSetting;
 	private AdvanceSchedule advanceSchedule;
@@ -73,6 +82,38 @@ public class BaseBackupConfig {
 		this.password = password;
 	}
 
+	public String getAdminUserName() {
+		return adminUserName;
+	}
+
+	public void setAdminUserName(String adminUserName) {
+		this.adminUserName = adminUserName;
+	}
+
+	public String getAdminPassword() {
+		return adminPassword;
+	}
+
+	public void setAdminPassword(String adminPassword) {
+		this.adminPassword = adminPassword;
+	}
+
+	public String getPrePostUserName() {
+		return prePostUserName;
+	}
+
+	public void setPrePostUserName(String prePostUserName) {
+		this.prePostUserName = prePostUserName;
+	}
+
+	public String getPrePostPassword() {
+		return prePostPassword;
+	}
+
+	public void setPrePostPassword(String prePostPassword) {
+		this.prePostPassword = prePostPassword;
+	}
+
 	public RetentionPolicy getRetentionPolicy() {
 		return retentionPolicy;
 	}
@@ -103,6 +144,14 @@ public class BaseBackupConfig {
 
 	public void setThrottling(long throttling) {
 		this.throttling = throttling;
+	}
+
+	public boolean isGenerateCatalog() {
+		return generateCatalog;
+	}
+
+	public void setGenerateCatalog(boolean generateCatalog) {
+		this.generateCatalog = generateCatalog;
 	}
 
 	public boolean isD2dOrRPSDestType() {
