@@ -59,4 +59,6 @@ public class FlashServiceErrorCode {
 	public static final String Common_CannotDecrypt = "Common_CannotDecrypt";
 	public static final String SQL_Login_Fail = "SQL_Login_Fail";
 	public static final String Common_VolumeNotFound = "Common_VolumeNotFound";
+	public static final String Oracle_InvalidCredential = "Oracle_InvalidCredential";
+	public static final String Oracle_InvalidPath = "Oracle_InvalidPath";
 }

@@ -242,7 +242,7 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 			String passwordHash = sessionPwd == null ? "" : hash(sessionPwd);
 			List<JBackupInfo> sessions = new ArrayList<JBackupInfo>();
 			for (JBackupInfo session : ajc$this.getSessions(destination))
-				if (session.getTime() >= from * 1000L && session.getTime() <= to * 1000L
+				if (RecoveryPointConverter.sessionTime(session) >= from * 1000L && RecoveryPointConverter.sessionTime(session) <= to * 1000L
 						&& (show || session.getEncryptType() == 0 || passwordHash.equals(session.getEncryptPasswordHash())))
 					sessions.add(session);
 			return new RecoveryPointConverter().convert2RecoveryPoints(sessions);

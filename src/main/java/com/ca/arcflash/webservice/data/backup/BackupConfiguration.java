@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.data.backup;
 
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -86,5 +88,63 @@ public class BackupConfiguration {
 
 	public void setIncrementalInterval(int incrementalInterval) {
 		this.incrementalInterval = incrementalInterval;
+	}
+	private String userName;
+	private int backupDataFormat;
+	private long throttling;
+	private AdvanceSchedule advanceSchedule;
+	private boolean disablePlan;
+	private int retentionCount;
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public int getBackupDataFormat() {
+		return backupDataFormat;
+	}
+
+	public void setBackupDataFormat(int backupDataFormat) {
+		this.backupDataFormat = backupDataFormat;
+	}
+
+	public long getThrottling() {
+		return throttling;
+	}
+
+	public void setThrottling(long throttling) {
+		this.throttling = throttling;
+	}
+
+	public AdvanceSchedule getAdvanceSchedule() {
+		return advanceSchedule;
+	}
+
+	public void setAdvanceSchedule(AdvanceSchedule advanceSchedule) {
+		this.advanceSchedule = advanceSchedule;
+	}
+
+	public boolean isDisablePlan() {
+		return disablePlan;
+	}
+
+	public void setDisablePlan(boolean disablePlan) {
+		this.disablePlan = disablePlan;
+	}
+
+	public int getRetentionCount() {
+		return retentionCount;
+	}
+
+	public void setRetentionCount(int retentionCount) {
+		this.retentionCount = retentionCount;
 	}
 }

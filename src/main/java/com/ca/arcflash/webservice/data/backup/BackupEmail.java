@@ -58,4 +58,26 @@ public class BackupEmail {
 	public void setClient_secret(String client_secret) {
 		this.client_secret = client_secret;
 	}
+	private boolean enableEmailOnMissedJob;
+	private String recipients;
+
+	public boolean isEnableEmailOnMissedJob() {
+		return enableEmailOnMissedJob;
+	}
+
+	public void setEnableEmailOnMissedJob(boolean enableEmailOnMissedJob) {
+		this.enableEmailOnMissedJob = enableEmailOnMissedJob;
+	}
+
+	public String getRecipients() {
+		return recipients;
+	}
+
+	public void setRecipients(String recipients) {
+		this.recipients = recipients;
+	}
+
+	public String[] getRecipientsAsArray() {
+		return recipients == null || recipients.isEmpty() ? new String[0] : recipients.split(";");
+	}
 }

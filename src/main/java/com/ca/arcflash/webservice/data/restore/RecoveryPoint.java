@@ -9,7 +9,7 @@ public class RecoveryPoint {
 	private String sessionName;
 	private Date time;
 	private int backupType;
-	private int backupStatus;
+	private String backupStatus;
 	private long dataSize;
 	private int encryptType;
 
@@ -37,12 +37,8 @@ public class RecoveryPoint {
 		this.backupType = backupType;
 	}
 
-	public int getBackupStatus() {
+	public String getBackupStatus() {
 		return backupStatus;
-	}
-
-	public void setBackupStatus(int backupStatus) {
-		this.backupStatus = backupStatus;
 	}
 
 	public long getDataSize() {
@@ -59,5 +55,45 @@ public class RecoveryPoint {
 
 	public void setEncryptType(int encryptType) {
 		this.encryptType = encryptType;
+	}
+	private long sessionID;
+	private String name;
+	private String sessionGuid;
+	private int backupSetFlag;
+
+	public long getSessionID() {
+		return sessionID;
+	}
+
+	public void setSessionID(long sessionID) {
+		this.sessionID = sessionID;
+	}
+
+	public void setBackupStatus(String backupStatus) {
+		this.backupStatus = backupStatus;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getSessionGuid() {
+		return sessionGuid;
+	}
+
+	public void setSessionGuid(String sessionGuid) {
+		this.sessionGuid = sessionGuid;
+	}
+
+	public int getBackupSetFlag() {
+		return backupSetFlag;
+	}
+
+	public void setBackupSetFlag(int backupSetFlag) {
+		this.backupSetFlag = backupSetFlag;
 	}
 }

@@ -1,32 +1,28 @@
 package com.ca.arcflash.webservice.jni.model;
 
 /**
- * A backup session as the native engine reports it. machineType: 0 physical, 1 virtual.
+ * A recovery point as the engine reports it: date (yyyy-MM-dd) and time (HH:mm:ss) in UTC, size in bytes, status FINISHED when good.
  */
 public class JBackupInfo {
-	private String sessionName;
-	private long time;
+	private long sessionNumber;
 	private int backupType;
-	private int backupStatus;
-	private long dataSize;
+	private String status;
+	private String date;
+	private String time;
+	private String name;
+	private String size;
+	private String sessionGuid;
+	private int backupSetFlag;
 	private int encryptType;
 	private String encryptPasswordHash;
 	private int machineType;
 
-	public String getSessionName() {
-		return sessionName;
+	public long getSessionNumber() {
+		return sessionNumber;
 	}
 
-	public void setSessionName(String sessionName) {
-		this.sessionName = sessionName;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
+	public void setSessionNumber(long sessionNumber) {
+		this.sessionNumber = sessionNumber;
 	}
 
 	public int getBackupType() {
@@ -37,20 +33,60 @@ public class JBackupInfo {
 		this.backupType = backupType;
 	}
 
-	public int getBackupStatus() {
-		return backupStatus;
+	public String getStatus() {
+		return status;
 	}
 
-	public void setBackupStatus(int backupStatus) {
-		this.backupStatus = backupStatus;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public long getDataSize() {
-		return dataSize;
+	public String getDate() {
+		return date;
 	}
 
-	public void setDataSize(long dataSize) {
-		this.dataSize = dataSize;
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getSize() {
+		return size;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
+	}
+
+	public String getSessionGuid() {
+		return sessionGuid;
+	}
+
+	public void setSessionGuid(String sessionGuid) {
+		this.sessionGuid = sessionGuid;
+	}
+
+	public int getBackupSetFlag() {
+		return backupSetFlag;
+	}
+
+	public void setBackupSetFlag(int backupSetFlag) {
+		this.backupSetFlag = backupSetFlag;
 	}
 
 	public int getEncryptType() {

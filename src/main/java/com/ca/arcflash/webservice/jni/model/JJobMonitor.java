@@ -58,4 +58,58 @@ public class JJobMonitor {
 	public void setUlProcessedSize(long ulProcessedSize) {
 		this.ulProcessedSize = ulProcessedSize;
 	}
+	private long ulJobMethod;
+	private long jobSubStatus;
+	private long ulThrottling;
+	private long ulBackupStartTime;
+	private long ctBKStartTime;
+	private String vmInstanceUUID;
+
+	public long getUlJobMethod() {
+		return ulJobMethod;
+	}
+
+	public void setUlJobMethod(long ulJobMethod) {
+		this.ulJobMethod = ulJobMethod;
+	}
+
+	public long getJobSubStatus() {
+		return jobSubStatus;
+	}
+
+	public void setJobSubStatus(long jobSubStatus) {
+		this.jobSubStatus = jobSubStatus;
+	}
+
+	public long getUlThrottling() {
+		return ulThrottling;
+	}
+
+	public void setUlThrottling(long ulThrottling) {
+		this.ulThrottling = ulThrottling;
+	}
+
+	public long getUlBackupStartTime() {
+		return ulBackupStartTime;
+	}
+
+	public void setUlBackupStartTime(long ulBackupStartTime) {
+		this.ulBackupStartTime = ulBackupStartTime;
+	}
+
+	public long getCtBKStartTime() {
+		return ctBKStartTime;
+	}
+
+	public void setCtBKStartTime(long ctBKStartTime) {
+		this.ctBKStartTime = ctBKStartTime;
+	}
+
+	public String getVmInstanceUUID() {
+		return vmInstanceUUID;
+	}
+
+	public void setVmInstanceUUID(String vmInstanceUUID) {
+		this.vmInstanceUUID = vmInstanceUUID;
+	}
 }

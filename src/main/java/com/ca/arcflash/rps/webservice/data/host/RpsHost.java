@@ -20,4 +20,49 @@ public class RpsHost implements Serializable {
 	public void setPassword(String password) {
 		this.password = password;
 	}
+	private String rhostname;
+	private String username;
+	private int port;
+	private boolean httpProtocol;
+	private String uuid;
+
+	public String getRhostname() {
+		return rhostname;
+	}
+
+	public void setRhostname(String rhostname) {
+		this.rhostname = rhostname;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public boolean isHttpProtocol() {
+		return httpProtocol;
+	}
+
+	public void setHttpProtocol(boolean httpProtocol) {
+		this.httpProtocol = httpProtocol;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
 }

@@ -22,4 +22,31 @@ public class RegisteredTenentsNodeForEdge {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
+	private String certificateThumbprint;
+	private String privateKeyCertificate;
+	private String privateKeyCertificatePassword;
+
+	public String getCertificateThumbprint() {
+		return certificateThumbprint;
+	}
+
+	public void setCertificateThumbprint(String certificateThumbprint) {
+		this.certificateThumbprint = certificateThumbprint;
+	}
+
+	public String getPrivateKeyCertificate() {
+		return privateKeyCertificate;
+	}
+
+	public void setPrivateKeyCertificate(String privateKeyCertificate) {
+		this.privateKeyCertificate = privateKeyCertificate;
+	}
+
+	public String getPrivateKeyCertificatePassword() {
+		return privateKeyCertificatePassword;
+	}
+
+	public void setPrivateKeyCertificatePassword(String privateKeyCertificatePassword) {
+		this.privateKeyCertificatePassword = privateKeyCertificatePassword;
+	}
 }
