@@ -35,4 +35,17 @@ public class WSJNI {
 			return -1;
 		}
 	}
+
+	// Standby (virtual conversion) work, done by HAEngine.
+	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
+	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }
+	public static String EncryptDNSPassword(String password) { return HAEngine.encrypt(password); }
+	public static String AFDecryptString(String sealed) { return HAEngine.decrypt(sealed); }
+	public static String GetProxyIqn() throws Exception { return HAEngine.proxyIqn(); }
+	public static long StartVsbToNutanix(String paramPath) { return HAEngine.upload(paramPath); }
+	public static long InjectServiceForNutanix(String paramPath, String binFolder, String helper) { return HAEngine.inject(paramPath, binFolder, helper); }
+	public static long FailoverForNutanix(String paramPath) { return HAEngine.inject(paramPath, HybridJobBin(paramPath), HybridJobBin(paramPath) + "InstantVMHelper.ini"); }
+	public static String[] DiscoverIscsiTarget(String dataIp, String volIqn, int diskCount) { return HAEngine.discover(dataIp, volIqn, diskCount); }
+	private static String HybridJobBin(String paramPath) { return javax.xml.bind.JAXB.unmarshal(new File(paramPath), com.ca.arcflash.jobscript.replication.HybridJob.class).getServiceBinFolder(); }
+	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 }

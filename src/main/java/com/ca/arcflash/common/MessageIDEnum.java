@@ -91,5 +91,22 @@ public enum MessageIDEnum {
 	MsgID_vsb_nutanix_transportmode,
 	MsgID_vspherebackupjoblicenseexpired,
 	MsgID_webservice_check_volume_freespace,
-	MsgID_webservice_warning_check_volume_freespace
+	MsgID_webservice_warning_check_volume_freespace;
+
+	/** The message of a replication error code, MsgID_afres_afrepc_<code>; MsgID_UninitResKey when it has none. */
+	public static MessageIDEnum getEnumByReplcationErrCode(String code) {
+		return byName("MsgID_afres_afrepc_" + code);
+	}
+
+	/** The message of a monitor service error code, MsgID_replication_monitorservice_error_<code>. */
+	public static MessageIDEnum getEnumByReplcationMonServiceErrCode(int code) {
+		return byName("MsgID_replication_monitorservice_error_" + code);
+	}
+
+	private static MessageIDEnum byName(String name) {
+		for (MessageIDEnum e : values())
+			if (e.name().equalsIgnoreCase(name))
+				return e;
+		return MsgID_UninitResKey;
+	}
 }

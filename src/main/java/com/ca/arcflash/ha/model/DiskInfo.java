@@ -20,4 +20,14 @@ public class DiskInfo {
 	public void setFreeSize(long freeSize) {
 		this.freeSize = freeSize;
 	}
+
+	private String diskName;
+
+	public String getDiskName() {
+		return diskName;
+	}
+
+	public void setDiskName(String diskName) {
+		this.diskName = diskName;
+	}
 }

@@ -54,4 +54,14 @@ public class NutanixSnapshotModel implements Comparable<NutanixSnapshotModel> {
 	public void setDiskDestinations(List<DiskDestination> diskDestinations) {
 		this.diskDestinations = diskDestinations;
 	}
+
+	private long timeStamp;
+
+	public long getTimeStamp() {
+		return timeStamp;
+	}
+
+	public void setTimeStamp(long timeStamp) {
+		this.timeStamp = timeStamp;
+	}
 }

@@ -284,4 +284,34 @@ public class HybridJob {
 			this.file = file;
 		}
 	}
+
+	private String dataStoreRoot;
+
+	public String getDataStoreRoot() {
+		return dataStoreRoot;
+	}
+
+	public void setDataStoreRoot(String dataStoreRoot) {
+		this.dataStoreRoot = dataStoreRoot;
+	}
+
+	private String dataStoreUser;
+
+	public String getDataStoreUser() {
+		return dataStoreUser;
+	}
+
+	public void setDataStoreUser(String dataStoreUser) {
+		this.dataStoreUser = dataStoreUser;
+	}
+
+	private String dataStorePwd;
+
+	public String getDataStorePwd() {
+		return dataStorePwd;
+	}
+
+	public void setDataStorePwd(String dataStorePwd) {
+		this.dataStorePwd = dataStorePwd;
+	}
 }

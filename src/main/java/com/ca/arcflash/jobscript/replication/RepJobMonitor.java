@@ -195,4 +195,14 @@ public class RepJobMonitor {
 	public void setCurrentJobCancelled(boolean currentJobCancelled) {
 		this.currentJobCancelled = currentJobCancelled;
 	}
+
+	private int snapshotCount;
+
+	public int getSnapshotCount() {
+		return snapshotCount;
+	}
+
+	public void setSnapshotCount(int snapshotCount) {
+		this.snapshotCount = snapshotCount;
+	}
 }

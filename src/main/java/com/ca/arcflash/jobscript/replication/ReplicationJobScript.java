@@ -156,4 +156,14 @@ public class ReplicationJobScript {
 	public static enum TransportMode {
 		HotAdd, ISCSI
 	}
+
+	private String backupDestination;
+
+	public String getBackupDestination() {
+		return backupDestination;
+	}
+
+	public void setBackupDestination(String backupDestination) {
+		this.backupDestination = backupDestination;
+	}
 }

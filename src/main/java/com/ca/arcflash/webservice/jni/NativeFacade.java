@@ -13,4 +13,20 @@ public interface NativeFacade {
 	 */
 	void addLogActivity(String resourceKey, String[] resourceArgs, long level, long resourceID,
 			MessageIDEnum messageID, String param1, String param2, String param3, String param4, String param5);
+
+	/** Standby (virtual conversion) work of the engine: passwords, uploads, injection, iSCSI. */
+	String EncryptDNSPassword(String password);
+
+	String getProxyIqn(long jobID, String nodeUUID, int jobType);
+
+	long startVsbToNutanix(String afGuid, int jobType, long jobID, String jobUUID, String paramPath);
+
+	long DeleteSessionBitmap(String backupDestination, String sessionName);
+
+	long DoRVCMInjectServiceForNutanix(String nodeUUID, int jobType, long jobID, String jobUUID, String paramPath,
+			String serviceBinFolder, boolean isX86, String helperScript);
+
+	String[] discoverIscsiTarget(String clusterDataIp, String volumeIqn, int diskCount, long jobID, String nodeUUID, int jobType);
+
+	long doFailoverForNutanix(String afGuid, int jobType, int jobID, String jobUUID, String paramPath);
 }

@@ -238,7 +238,6 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
     }
 
 
-	N2P_Export nutanixMgr = null;
 	
 	/**
 	 * Return codes used here: 0 when a later batch finds nothing more, -1 when there is no session
@@ -737,8 +736,6 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 		}
 	}
 
-	N2P_Export nutanixMgr = null;
-	NutanixSnapshotManager nutanixSnapshotMgr = null;
 
 	/**
 	 * Returns null when the manager lists no snapshots, the replica root is missing, the file
@@ -896,12 +893,6 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 		}
 	}
 
-	/**
-	 * Both managers are used without null checks, so they must be set before replicateSessions
-	 * runs.
-	 */
-	N2P_Export nutanixMgr = null;
-	NutanixSnapshotManager nutanixSnapshotMgr = null;
 
 	/**
 	 * Converts backup sessions into snapshots of a Nutanix AHV VM. Each pass builds a volume
@@ -1856,7 +1847,6 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 		return (int)ret;
 	}
 
-    N2P_Export nutanixMgr = null;
 
     /**
      * Pushes memory, CPU and a description from the destination onto the standby VM, then
@@ -2280,10 +2270,6 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
             return false;
         }
     }
-    /**
-     * Must be set before any method here is called; every Nutanix call goes through it.
-     */
-    N2P_Export nutanixMgr = null;
 	
 	/**
 	 * Builds or reuses the Nutanix volume group for this job and sets the resulting D2D file list,

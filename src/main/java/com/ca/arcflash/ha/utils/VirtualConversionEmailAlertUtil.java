@@ -1,0 +1,14 @@
+package com.ca.arcflash.ha.utils;
+
+import com.ca.arcflash.jobscript.alert.AlertType;
+import com.ca.arcflash.webservice.service.HAService;
+
+import java.util.Date;
+
+/** Alert mails of virtual conversion and failover jobs. */
+public class VirtualConversionEmailAlertUtil {
+	public static void sendAlertMail(String resourceKey, String[] params, AlertType alertType, String subject, String content,
+			String afGuid, long jobID, Date time) {
+		HAService.getInstance().sendAlertMail(resourceKey, params, afGuid, jobID, alertType, subject + ": " + content);
+	}
+}

@@ -1,0 +1,32 @@
+package com.ca.arcflash.webservice.replication;
+
+import com.ca.arcflash.common.CommonUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/** The last conversion of each node: its VM, destination and session, in Configuration\ConversionHistory.properties. */
+public class ConversionHistoryUtil {
+	private static final ConversionHistoryUtil defaultHistory = new ConversionHistoryUtil();
+
+	public static ConversionHistoryUtil getDefaultConversionHistory() {
+		return defaultHistory;
+	}
+
+	public synchronized void updateLastConversion(String afGuid, String vmUUID, String backupDestination, String sessionName) throws Exception {
+		File file = new File(CommonUtil.D2DInstallPath + "Configuration\\ConversionHistory.properties");
+		Properties p = new Properties();
+		if (file.isFile())
+			try (InputStream in = new FileInputStream(file)) {
+				p.load(in);
+			}
+		p.setProperty(afGuid, vmUUID + "|" + backupDestination + "|" + sessionName);
+		try (OutputStream out = new FileOutputStream(file)) {
+			p.store(out, null);
+		}
+	}
+}

@@ -1,0 +1,208 @@
+package com.ca.arcflash.webservice.service;
+
+import com.arcserve.nutanixmanager.ErrorResponse;
+import com.arcserve.nutanixmanager.N2P_Export;
+import com.arcserve.nutanixmanager.internal.v2.objects.Vm_nic;
+import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.common.modelmanager.RepositoryUtil;
+import com.ca.arcflash.failover.NutanixFailoverCommand;
+import com.ca.arcflash.failover.PreFailoverCommand;
+import com.ca.arcflash.failover.model.ADRConfigure;
+import com.ca.arcflash.ha.model.ProductionServerRoot;
+import com.ca.arcflash.jobscript.alert.AlertType;
+import com.ca.arcflash.jobscript.failover.FailoverJobScript;
+import com.ca.arcflash.jobscript.failover.IPAddressInfo;
+import com.ca.arcflash.jobscript.failover.IPSetting;
+import com.ca.arcflash.jobscript.failover.NetworkAdapter;
+import com.ca.arcflash.jobscript.failover.NutanixAdapterV2;
+import com.ca.arcflash.jobscript.failover.VirtualizationType;
+import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
+import com.ca.arcflash.jobscript.replication.NutanixAHVDestination;
+import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
+import com.ca.arcflash.webservice.jni.NativeFacade;
+import com.ca.arcflash.webservice.jni.WSJNI;
+import com.ca.arcflash.webservice.replication.BaseReplicationCommand;
+import com.ca.arcflash.webservice.replication.NutanixReplicationCommand;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Virtual standby of nodes: their job scripts (replication, failover, heartbeat), the replication
+ * and failover jobs that run them, session locks, alerts.
+ */
+public class HAService extends BaseService {
+	private static final Logger log = Logger.getLogger(HAService.class);
+	private static final HAService instance = new HAService();
+	public static final String DEFAULT_NUTANIX_VIRTIO_DRIVER_PATH = CommonUtil.D2DInstallPath + "VirtIODrivers\\";
+	private static final AtomicLong nextFailoverJobID = new AtomicLong(System.currentTimeMillis() / 1000);
+
+	private final Map<String, ReplicationJobScript> repJobScripts = new ConcurrentHashMap<String, ReplicationJobScript>();
+	private final Map<String, FailoverJobScript> failoverJobScripts = new ConcurrentHashMap<String, FailoverJobScript>();
+	private final Map<String, HeartBeatJobScript> heartBeatJobScripts = new ConcurrentHashMap<String, HeartBeatJobScript>();
+	private final Set<String> incrementalBackupComplete = ConcurrentHashMap.newKeySet();
+	private final Set<String> forceMergeAllSessions = ConcurrentHashMap.newKeySet();
+
+	public static HAService getInstance() {
+		return instance;
+	}
+
+	@Override
+	public NativeFacade getNativeFacade() {
+		return super.getNativeFacade();
+	}
+
+	/** Keeps the node's replication job script and makes sure the repository knows the node. */
+	public void updateRepJobScript(ReplicationJobScript jobScript) throws Exception {
+		repJobScripts.put(jobScript.getAFGuid().toLowerCase(), jobScript);
+		RepositoryUtil repository = RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml");
+		if (repository.getProductionServerRoot(jobScript.getAFGuid()) == null) {
+			ProductionServerRoot root = new ProductionServerRoot();
+			root.setProductionServerAFUID(jobScript.getAFGuid());
+			root.setProductionServerHostname(jobScript.getNodeName());
+			repository.saveProductionServerRoot(root);
+		}
+	}
+
+	public void updateFailoverJobScript(FailoverJobScript jobScript) {
+		failoverJobScripts.put(jobScript.getAFGuid().toLowerCase(), jobScript);
+	}
+
+	public void updateHeartBeatJobScript(String afGuid, HeartBeatJobScript jobScript) {
+		heartBeatJobScripts.put(afGuid.toLowerCase(), jobScript);
+	}
+
+	public ReplicationJobScript getReplicationJobScript(String afGuid) {
+		return afGuid == null ? null : repJobScripts.get(afGuid.toLowerCase());
+	}
+
+	public FailoverJobScript getFailoverJobScript(String afGuid) {
+		return afGuid == null ? null : failoverJobScripts.get(afGuid.toLowerCase());
+	}
+
+	public HeartBeatJobScript getHeartBeatJobScript(String afGuid) {
+		return afGuid == null ? null : heartBeatJobScripts.get(afGuid.toLowerCase());
+	}
+
+	private BaseReplicationCommand getReplicationCommand(ReplicationJobScript jobScript) throws ServiceException {
+		if (jobScript == null || jobScript.getReplicationDestination() == null || jobScript.getReplicationDestination().isEmpty())
+			throw new ServiceException("The node has no replication job", "VCM_NO_REPLICATION_JOB");
+		if (jobScript.getReplicationDestination().get(0) instanceof NutanixAHVDestination)
+			return new NutanixReplicationCommand();
+		throw new ServiceException("Unsupported replication destination", "VCM_NO_REPLICATION_JOB");
+	}
+
+	/** Runs the node's replication job now; returns its code (0 done, 1 failed, 2 cancelled, -1 nothing to do). */
+	public int startReplication(String afGuid) throws ServiceException {
+		ReplicationJobScript jobScript = getReplicationJobScript(afGuid);
+		return getReplicationCommand(jobScript).executeReplication(jobScript);
+	}
+
+	/** The sessions of the node already on its standby VM, oldest first. */
+	public String[] getReplicatedSessions(String afGuid) throws Exception {
+		ReplicationJobScript jobScript = getReplicationJobScript(afGuid);
+		return getReplicationCommand(jobScript).getReplicatedSessionGuids(jobScript);
+	}
+
+	/** Fails the node over to its standby VM at the session sessionGuid, or at the latest when it is null. */
+	public int startFailover(String afGuid, String sessionGuid, boolean isAutoFailover) throws Exception {
+		FailoverJobScript jobScript = getFailoverJobScript(afGuid);
+		if (jobScript == null)
+			throw new ServiceException("The node has no failover job", "VCM_NO_FAILOVER_JOB");
+		PreFailoverCommand command = null;
+		if (jobScript.getVirtualType() == VirtualizationType.NutanixAHV)
+			command = new NutanixFailoverCommand();
+		if (command == null)
+			throw new ServiceException("Unsupported failover platform " + jobScript.getVirtualType(), "VCM_NO_FAILOVER_JOB");
+		return command.executeFailover(String.valueOf(nextFailoverJobID.incrementAndGet()), jobScript, sessionGuid, isAutoFailover);
+	}
+
+	/** Locks the sessions start..end of the folder against merge and purge; 0 when they are locked already. */
+	public long HALockD2DSessions(String sessionRoot, int start, int end, boolean isForRemoteVCM, List<Integer> resultCodeList) {
+		int[] result = new int[1];
+		long handle = WSJNI.LockD2DSessions(sessionRoot, start, end, result);
+		resultCodeList.add(result[0]);
+		return handle;
+	}
+
+	public void HAUnlockD2DSessions(long handle) {
+		WSJNI.UnlockD2DSessions(handle);
+	}
+
+	/** Alert mails go to the alert log, Logs\AlertMail.txt under the install folder. */
+	public void sendAlertMail(String resourceKey, String[] params, String afGuid, long jobID, AlertType alertType, String message) {
+		log.warn("Alert " + alertType + " for " + afGuid + ": " + message);
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(CommonUtil.D2DInstallPath + "Logs\\AlertMail.txt", true), StandardCharsets.UTF_8)) {
+			w.write(System.currentTimeMillis() + "\t" + alertType + "\t" + afGuid + "\t" + jobID + "\t" + resourceKey + "\t" + message + "\n");
+		} catch (Exception e) {
+			log.error("Failed to record the alert: " + e.getMessage());
+		}
+	}
+
+	public boolean isNextReplicationForcedToMergeAllSessions(String afGuid) {
+		return forceMergeAllSessions.contains(afGuid.toLowerCase());
+	}
+
+	public boolean isIncrmentalBackupComplete(ReplicationJobScript jobScript) {
+		return incrementalBackupComplete.contains(jobScript.getAFGuid().toLowerCase());
+	}
+
+	public void clearIncrementalBackupComplete(ReplicationJobScript jobScript) {
+		incrementalBackupComplete.remove(jobScript.getAFGuid().toLowerCase());
+		forceMergeAllSessions.remove(jobScript.getAFGuid().toLowerCase());
+	}
+
+	/** The standby VM gets a NIC on each network of the failover job's Nutanix adapters; null when there are none. */
+	public ErrorResponse<Boolean> addNutanixNetworkAdapters(N2P_Export nutanixMgr, long jobID, String vmUUID, FailoverJobScript jobScript, ADRConfigure adrConfigure) {
+		if (jobScript == null || jobScript.getFailoverMechanism() == null || jobScript.getFailoverMechanism().isEmpty()
+				|| jobScript.getFailoverMechanism().get(0).getNetworkAdapters() == null)
+			return null;
+		List<Vm_nic> nics = new ArrayList<Vm_nic>();
+		for (NetworkAdapter adapter : jobScript.getFailoverMechanism().get(0).getNetworkAdapters())
+			if (adapter instanceof NutanixAdapterV2) {
+				Vm_nic nic = new Vm_nic();
+				nic.setNetwork_uuid(((NutanixAdapterV2) adapter).getNetworkUUID());
+				nic.setRequest_ip(true);
+				nics.add(nic);
+			}
+		return nics.isEmpty() ? null : nutanixMgr.addNICsToVM(vmUUID, nics);
+	}
+
+	/** Writes the helper script that sets the standby VM's network at first boot; returns its path. */
+	public String PrepareInstantVMHelperScript(FailoverJobScript jobScript, List<IPSetting> ipSettings, ADRConfigure adrConfigure, String folder) {
+		File file = new File(folder + "InstantVMHelper.ini");
+		try (PrintWriter w = new PrintWriter(file, "UTF-8")) {
+			w.println("[Node]\nAFGuid=" + (jobScript == null ? "" : jobScript.getAFGuid()) + "\nX86=" + adrConfigure.isX86());
+			for (int i = 0; ipSettings != null && i < ipSettings.size(); i++) {
+				IPSetting s = ipSettings.get(i);
+				StringBuilder ips = new StringBuilder();
+				for (IPAddressInfo ip : s.getIpAddresses() == null ? new ArrayList<IPAddressInfo>() : s.getIpAddresses())
+					ips.append(ips.length() == 0 ? "" : ",").append(ip.getIp());
+				w.println("[Adapter" + i + "]\nMAC=" + s.getMACAddress() + "\nDHCP=" + s.isDhcp() + "\nIP=" + ips);
+			}
+		} catch (Exception e) {
+			log.error("Failed to write the helper script: " + e.getMessage());
+			return null;
+		}
+		return file.getPath();
+	}
+
+	/** The monitor learns the node's standby state from the repository; without a monitor nothing is sent. */
+	public void syncVCMStatus2Monitor(String afGuid) {
+		HeartBeatJobScript heartBeat = getHeartBeatJobScript(afGuid);
+		if (heartBeat != null)
+			log.info("Standby status of " + afGuid + " for the monitor " + heartBeat.getHeartBeatMonitorHostName());
+	}
+}

@@ -1,0 +1,206 @@
+/*
+ * Stand-in for the native engine's standby (virtual conversion) work, which these machines lack;
+ * WSJNI hands these calls here. Session locks live in memory. Passwords are sealed with AES under
+ * a key kept in Configuration/EngineKey under the install folder. The Nutanix work is done on the
+ * Nutanix stand-in's cluster folders (arcflash.nutanix.dir): a job's HybridJob XML names the
+ * volume group, and each disk key Target<n>Lun<m> its disk of index m, whose data is
+ * disks/<vmdisk uuid>. Paths the agent gives Windows-style are used as it gives them.
+ */
+package com.ca.arcflash.webservice.jni;
+
+import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.jobscript.replication.HybridJob;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.bind.JAXB;
+
+import org.apache.log4j.Logger;
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+
+class HAEngine {
+	private static final Logger log = Logger.getLogger(HAEngine.class);
+	private static final Map<Long, Object[]> locks = new ConcurrentHashMap<Long, Object[]>();
+	private static final AtomicLong nextHandle = new AtomicLong(1);
+
+	static synchronized long lock(String root, int start, int end, int[] result) {
+		for (Object[] l : locks.values())
+			if (l[0].equals(root) && start <= (Integer) l[2] && (Integer) l[1] <= end) {
+				result[0] = 0xf0000001;
+				return 0;
+			}
+		long handle = nextHandle.getAndIncrement();
+		locks.put(handle, new Object[] { root, start, end });
+		return handle;
+	}
+
+	static void unlock(long handle) {
+		locks.remove(handle);
+	}
+
+	private static synchronized SecretKeySpec key() throws Exception {
+		File file = new File(CommonUtil.D2DInstallPath, "Configuration/EngineKey");
+		if (!file.isFile()) {
+			byte[] k = new byte[16];
+			new SecureRandom().nextBytes(k);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), k);
+		}
+		return new SecretKeySpec(Files.readAllBytes(file.toPath()), "AES");
+	}
+
+	static String encrypt(String text) {
+		if (text == null)
+			return null;
+		try {
+			byte[] iv = new byte[16];
+			new SecureRandom().nextBytes(iv);
+			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
+			byte[] sealed = c.doFinal(text.getBytes(StandardCharsets.UTF_8));
+			byte[] all = new byte[16 + sealed.length];
+			System.arraycopy(iv, 0, all, 0, 16);
+			System.arraycopy(sealed, 0, all, 16, sealed.length);
+			return Base64.getEncoder().encodeToString(all);
+		} catch (Exception e) {
+			log.error("Encryption failed: " + e.getMessage());
+			return null;
+		}
+	}
+
+	static String decrypt(String sealed) {
+		if (sealed == null || sealed.isEmpty())
+			return sealed;
+		try {
+			byte[] all = Base64.getDecoder().decode(sealed);
+			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(all, 0, 16));
+			return new String(c.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			log.error("Decryption failed: " + e.getMessage());
+			return null;
+		}
+	}
+
+	static String proxyIqn() throws Exception {
+		return "iqn.1991-05.com.microsoft:" + InetAddress.getLocalHost().getHostName().toLowerCase();
+	}
+
+	/** The cluster folder holding the volume group, and the group; null when no cluster has it. */
+	private static Object[] findVolumeGroup(String uuid, String iqn) throws Exception {
+		File[] hosts = new File(System.getProperty("arcflash.nutanix.dir", "target/nutanix")).listFiles();
+		for (File host : hosts == null ? new File[0] : hosts) {
+			File json = new File(host, "cluster.json");
+			if (!json.isFile())
+				continue;
+			for (Iterator<JsonNode> i = new ObjectMapper().readTree(json).path("volume_groups").getElements(); i.hasNext();) {
+				JsonNode vg = i.next();
+				if ((uuid != null && uuid.equalsIgnoreCase(vg.path("uuid").getTextValue()))
+						|| (iqn != null && iqn.equals(vg.path("iscsi_target").getTextValue())))
+					return new Object[] { host, vg };
+			}
+		}
+		return null;
+	}
+
+	/** The data file of the volume group's disk that the key Target<n>Lun<m> names. */
+	private static File diskFile(Object[] found, String diskKey) throws Exception {
+		int lun = Integer.parseInt(diskKey.substring(diskKey.indexOf("Lun") + 3));
+		for (Iterator<JsonNode> i = ((JsonNode) found[1]).path("disk_list").getElements(); i.hasNext();) {
+			JsonNode d = i.next();
+			if (d.path("index").getIntValue() == lun)
+				return new File(new File((File) found[0], "disks"), d.path("vmdisk_uuid").getTextValue());
+		}
+		throw new Exception("The volume group has no disk " + diskKey);
+	}
+
+	/** Writes each D2D file of the job's end session into its volume group disk. */
+	static long upload(String paramPath) {
+		try {
+			HybridJob job = JAXB.unmarshal(new File(paramPath), HybridJob.class);
+			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
+			if (vg == null || job.getD2DFiles() == null)
+				return 1;
+			String session = job.getDataStoreRoot() + String.format("VStore\\S%010d\\", job.getEndSessNum());
+			for (HybridJob.D2DFile d2d : job.getD2DFiles()) {
+				File disk = diskFile(vg, d2d.getDiskKey());
+				disk.getParentFile().mkdirs();
+				Files.copy(new File(session + d2d.getDiskName()).toPath(), disk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return 0;
+		} catch (Exception e) {
+			log.error("Upload failed: " + e.getMessage(), e);
+			return 1;
+		}
+	}
+
+	/** Writes the drivers and helper files named by the job into its OS disk; all of them must exist. */
+	static long inject(String paramPath, String serviceBinFolder, String... files) {
+		try {
+			HybridJob job = JAXB.unmarshal(new File(paramPath), HybridJob.class);
+			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
+			if (vg == null || job.getD2DFiles() == null || !new File(serviceBinFolder).isDirectory())
+				return 1;
+			List<String> names = new ArrayList<String>();
+			for (HybridJob.InfFile inf : job.getInfFiles() == null ? new ArrayList<HybridJob.InfFile>() : job.getInfFiles())
+				names.add(inf.getFile());
+			for (String f : files)
+				names.add(f);
+			for (String name : names)
+				if (name == null || !new File(name).isFile()) {
+					log.error("Missing file for injection: " + name);
+					return 1;
+				}
+			for (HybridJob.D2DFile d2d : job.getD2DFiles())
+				if (d2d.isOSDisk())
+					try (OutputStream out = new FileOutputStream(diskFile(vg, d2d.getDiskKey()), true)) {
+						out.write(("\n[injected into " + job.getWindowsFolder() + "] " + names + "\n").getBytes(StandardCharsets.UTF_8));
+						return 0;
+					}
+			return 1;
+		} catch (Exception e) {
+			log.error("Injection failed: " + e.getMessage(), e);
+			return 1;
+		}
+	}
+
+	/** The LUNs of the target volIqn, found when this machine is one of its iSCSI clients. */
+	static String[] discover(String dataIp, String volIqn, int diskCount) {
+		try {
+			Object[] vg = findVolumeGroup(null, volIqn);
+			if (vg == null)
+				return new String[0];
+			JsonNode cluster = new ObjectMapper().readTree(new File((File) vg[0], "cluster.json"));
+			boolean client = false;
+			for (Iterator<JsonNode> i = ((JsonNode) vg[1]).path("iscsi_clients").getElements(); i.hasNext();)
+				client |= proxyIqn().equals(i.next().getTextValue());
+			if (!client || !String.valueOf(dataIp).equals(cluster.path("data_ip").getTextValue()))
+				return new String[0];
+			String[] luns = new String[Math.min(diskCount, ((JsonNode) vg[1]).path("disk_list").size())];
+			for (int i = 0; i < luns.length; i++)
+				luns[i] = "Target0Lun" + ((JsonNode) vg[1]).path("disk_list").get(i).path("index").getIntValue();
+			return luns;
+		} catch (Exception e) {
+			log.error("iSCSI discovery failed: " + e.getMessage());
+			return new String[0];
+		}
+	}
+}
