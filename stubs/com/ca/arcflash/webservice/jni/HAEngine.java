@@ -132,10 +132,19 @@ class HAEngine {
 		throw new Exception("The volume group has no disk " + diskKey);
 	}
 
+	/** The job XML the agent names: a file of that name, else the last part of the name in the folder that comes before. */
+	static HybridJob job(String paramPath) {
+		File file = new File(paramPath);
+		int i = paramPath.lastIndexOf('\\');
+		if (!file.isFile() && i >= 0)
+			file = new File(paramPath.substring(0, i + 1), paramPath.substring(i + 1));
+		return JAXB.unmarshal(file, HybridJob.class);
+	}
+
 	/** Writes each D2D file of the job's end session into its volume group disk. */
 	static long upload(String paramPath) {
 		try {
-			HybridJob job = JAXB.unmarshal(new File(paramPath), HybridJob.class);
+			HybridJob job = job(paramPath);
 			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
 			if (vg == null || job.getD2DFiles() == null)
 				return 1;
@@ -155,7 +164,7 @@ class HAEngine {
 	/** Writes the drivers and helper files named by the job into its OS disk; all of them must exist. */
 	static long inject(String paramPath, String serviceBinFolder, String... files) {
 		try {
-			HybridJob job = JAXB.unmarshal(new File(paramPath), HybridJob.class);
+			HybridJob job = job(paramPath);
 			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
 			if (vg == null || job.getD2DFiles() == null || !new File(serviceBinFolder).isDirectory())
 				return 1;

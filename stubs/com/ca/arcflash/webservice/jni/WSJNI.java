@@ -46,6 +46,6 @@ public class WSJNI {
 	public static long InjectServiceForNutanix(String paramPath, String binFolder, String helper) { return HAEngine.inject(paramPath, binFolder, helper); }
 	public static long FailoverForNutanix(String paramPath) { return HAEngine.inject(paramPath, HybridJobBin(paramPath), HybridJobBin(paramPath) + "InstantVMHelper.ini"); }
 	public static String[] DiscoverIscsiTarget(String dataIp, String volIqn, int diskCount) { return HAEngine.discover(dataIp, volIqn, diskCount); }
-	private static String HybridJobBin(String paramPath) { return javax.xml.bind.JAXB.unmarshal(new File(paramPath), com.ca.arcflash.jobscript.replication.HybridJob.class).getServiceBinFolder(); }
+	private static String HybridJobBin(String paramPath) { return HAEngine.job(paramPath).getServiceBinFolder(); }
 	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 }

@@ -36,7 +36,7 @@ public class HACommon {
 
 	/** The ADR configuration of a session, read from the AdrConfigure.xml in its folder. */
 	public static ADRConfigure getAdrConfigure(SessionInfo session) throws Exception {
-		File file = new File(session.getSessionFolder(), ADR_CONFIGURE_FILE);
+		File file = new File(session.getSessionFolder() + "\\" + ADR_CONFIGURE_FILE);
 		if (!file.isFile())
 			throw new Exception("The session " + session.getSessionName() + " has no " + ADR_CONFIGURE_FILE);
 		return JAXB.unmarshal(file, ADRConfigure.class);

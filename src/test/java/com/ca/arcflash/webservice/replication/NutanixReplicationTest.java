@@ -1,0 +1,203 @@
+package com.ca.arcflash.webservice.replication;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.arcserve.nutanixmanager.N2P_Export;
+import com.arcserve.nutanixmanager.internal.v2.objects.Snapshot_Info;
+import com.arcserve.nutanixmanager.internal.v2.objects.Vm;
+import com.arcserve.nutanixmanager.internal.v2.objects.Vm_disk;
+import com.ca.arcflash.failover.model.ADRConfigure;
+import com.ca.arcflash.failover.model.BootVolume;
+import com.ca.arcflash.failover.model.Disk;
+import com.ca.arcflash.failover.model.DiskExtent;
+import com.ca.arcflash.failover.model.Volume;
+import com.ca.arcflash.ha.model.manager.NutanixSnapshotManager;
+import com.ca.arcflash.jobscript.failover.FailoverJobScript;
+import com.ca.arcflash.jobscript.failover.NetworkAdapter;
+import com.ca.arcflash.jobscript.failover.NutanixAHV;
+import com.ca.arcflash.jobscript.failover.NutanixAdapterV2;
+import com.ca.arcflash.jobscript.failover.Virtualization;
+import com.ca.arcflash.jobscript.failover.VirtualizationType;
+import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
+import com.ca.arcflash.jobscript.replication.NutanixAHVDestination;
+import com.ca.arcflash.jobscript.replication.ReplicationDestination;
+import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
+import com.ca.arcflash.webservice.AgentMain;
+import com.ca.arcflash.webservice.AgentTestSupport;
+import com.ca.arcflash.webservice.jni.WSJNI;
+import com.ca.arcflash.webservice.service.HAService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import javax.xml.bind.JAXB;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Virtual standby to a Nutanix AHV cluster: replication, replicated sessions, failover, snapshots. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NutanixReplicationTest {
+	static final String NODE = "6f1c2d3e-0000-4000-8000-00000000a001";
+	static final String GUID1 = "aaaaaaaa-1111-4000-8000-000000000001", GUID2 = "aaaaaaaa-2222-4000-8000-000000000002";
+	static File home, cluster;
+	static Tomcat tomcat;
+	static String dest;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("arcflash.monitorAgentStatus", "false");
+		home = AgentTestSupport.installFolder("nutanix-home").getAbsoluteFile();
+		System.setProperty("arcflash.nutanix.dir", new File(home, "nutanix").getPath());
+		tomcat = AgentTestSupport.start();
+		cluster = new File(home, "nutanix/c1");
+		cluster.mkdirs();
+		Files.write(new File(cluster, "cluster.json").toPath(), ("{\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.11\",\"data_ip\":\"127.0.0.1\",\"name\":\"c1\","
+				+ "\"containers\":[{\"storage_container_uuid\":\"sc1\",\"name\":\"default\",\"capacity\":107374182400}],"
+				+ "\"networks\":[{\"uuid\":\"net1\",\"name\":\"vlan0\"}],"
+				+ "\"vms\":[{\"uuid\":\"proxy1\",\"name\":\"proxy\",\"power_state\":\"on\","
+				+ "\"vm_disk_info\":[{\"disk_address\":{\"vmdisk_uuid\":\"os1\",\"device_index\":0},\"size\":1048576}]}]}").getBytes(StandardCharsets.UTF_8));
+		dest = new File(home, "dest").getPath();
+		session(1, GUID1, "first backup");
+		String drivers = home + "/virtio\\Windows Server 2016\\amd64\\";
+		Files.write(new File(drivers + "vioscsi.inf").toPath(), "scsi".getBytes());
+		Files.write(new File(drivers + "netkvm.inf").toPath(), "net".getBytes());
+
+		ReplicationJobScript rep = new ReplicationJobScript();
+		rep.setAFGuid(NODE);
+		rep.setNodeName("srv1");
+		rep.setAgentVMName("srv1");
+		rep.setVmNamePrefix("vsb_");
+		rep.setSessionPassword(WSJNI.EncryptDNSPassword("pw"));
+		rep.setStandbySnapshots(1);
+		rep.setTransportMode(ReplicationJobScript.TransportMode.HotAdd);
+		rep.setBackupDestination(dest);
+		NutanixAHVDestination d = new NutanixAHVDestination();
+		d.setAddress("c1");
+		d.setUsername("admin");
+		d.setPassword("secret");
+		d.setProtocol("https");
+		d.setPort(9440);
+		d.setStorageContainerUUID("sc1");
+		d.setHotaddUUID("proxy1");
+		d.setCpu(2);
+		d.setMemoryInMB(1024);
+		d.setVirtualIODriverPath(home + "/virtio");
+		rep.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(d)));
+		HAService.getInstance().updateRepJobScript(rep);
+		HeartBeatJobScript hb = new HeartBeatJobScript();
+		hb.setHeartBeatMonitorUserName("monitor");
+		hb.setHeartBeatMonitorPassword("mpw");
+		HAService.getInstance().updateHeartBeatJobScript(NODE, hb);
+		FailoverJobScript fo = new FailoverJobScript();
+		fo.setAFGuid(NODE);
+		fo.setProductionServerName("srv1");
+		fo.setVirtualType(VirtualizationType.NutanixAHV);
+		NutanixAHV ahv = new NutanixAHV();
+		ahv.setAddress("c1");
+		ahv.setUsername("admin");
+		ahv.setPassword("secret");
+		ahv.setPort(9440);
+		NutanixAdapterV2 nic = new NutanixAdapterV2();
+		nic.setNetworkUUID("net1");
+		ahv.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(nic)));
+		fo.setFailoverMechanism(new ArrayList<Virtualization>(Arrays.asList(ahv)));
+		HAService.getInstance().updateFailoverJobScript(fo);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		AgentMain.stop(tomcat);
+	}
+
+	/** A session as the engine leaves it: <dest>\VStore\S<n>\ with its info, ADR configuration and disk. */
+	static void session(int n, String guid, String data) throws Exception {
+		String folder = dest + String.format("\\VStore\\S%010d\\", n);
+		Files.write(new File(folder + "session.properties").toPath(),
+				("guid=" + guid + "\nbackupTime=" + (1700000000000L + n) + "\ntype=" + (n == 1 ? "Full" : "Incremental") + "\ndataSize=1048576\n").getBytes());
+		ADRConfigure adr = new ADRConfigure();
+		Disk disk = new Disk();
+		disk.setDiskNumber(0);
+		disk.setSignature("1234ABCD");
+		disk.setSize(1048576);
+		disk.setBootVolume(true);
+		DiskExtent extent = new DiskExtent();
+		extent.setVolumeID("v1");
+		extent.setOffset(1024);
+		disk.setDiskExtents(new ArrayList<DiskExtent>(Arrays.asList(extent)));
+		SortedSet<Disk> disks = new TreeSet<Disk>();
+		disks.add(disk);
+		adr.setDisks(disks);
+		Volume volume = new Volume();
+		volume.setVolumeID("v1");
+		volume.setGuidPath("\\\\?\\Volume{1}");
+		adr.setVolumes(new ArrayList<Volume>(Arrays.asList(volume)));
+		BootVolume boot = new BootVolume();
+		boot.setGuidPath("\\\\?\\Volume{1}");
+		boot.setWindowsDir("C:\\Windows\\system32");
+		adr.setBootvolume(boot);
+		adr.setOSVersion("10.0");
+		adr.setProductType(3);
+		JAXB.marshal(adr, new File(folder + "AdrConfigure.xml"));
+		Files.write(new File(folder + "disk1234ABCD.D2D").toPath(), data.getBytes());
+	}
+
+	static N2P_Export connect() throws Exception {
+		return N2P_Export.getNutanixManagerConnection("c1", "admin", "secret", "https", 9440);
+	}
+
+	static String vmUUID() throws Exception {
+		for (Vm vm : connect().getVms().getResult())
+			if (vm.getName().equals("vsb_srv1"))
+				return vm.uuid;
+		return null;
+	}
+
+	static String diskData(Vm vm) throws Exception {
+		for (Vm_disk d : vm.getVm_disk_info())
+			return new String(Files.readAllBytes(new File(cluster, "disks/" + d.getDisk_address().getVmdisk_uuid()).toPath()));
+		return null;
+	}
+
+	@Test
+	public void job1_replicatesSessionsToTheStandbyVm() throws Exception {
+		assertEquals(0, HAService.getInstance().startReplication(NODE));
+		String vm = vmUUID();
+		assertNotNull("the first run creates the VM", vm);
+		List<Snapshot_Info> snaps = connect().getSnapshots(vm).getResult();
+		assertEquals(2, snaps.size());
+		assertTrue(diskData(snaps.get(0).getVm_create_spec()).startsWith("first backup"));
+
+		session(2, GUID2, "second backup");
+		assertEquals(0, HAService.getInstance().startReplication(NODE));
+		assertEquals(vm, vmUUID());
+		snaps = connect().getSnapshots(vm).getResult();
+		assertEquals("the snapshots of session 1 are pruned to the count of 1", 2, snaps.size());
+		for (Snapshot_Info s : snaps)
+			assertTrue(s.getSnapshot_name().contains(GUID2));
+		String bootable = new NutanixSnapshotManager(connect()).getSnapshot(vm, GUID2, true);
+		for (Snapshot_Info s : snaps)
+			if (s.getUuid().equals(bootable))
+				assertTrue(diskData(s.getVm_create_spec()).startsWith("second backup\n[injected"));
+		assertEquals(-1, HAService.getInstance().startReplication(NODE));
+	}
+
+	@Test
+	public void job2_listsTheReplicatedSessions() throws Exception {
+		assertArrayEquals(new String[] { GUID1, GUID2 }, HAService.getInstance().getReplicatedSessions(NODE));
+	}
+}
