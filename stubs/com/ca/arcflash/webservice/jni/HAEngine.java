@@ -104,31 +104,51 @@ class HAEngine {
 		return "iqn.1991-05.com.microsoft:" + InetAddress.getLocalHost().getHostName().toLowerCase();
 	}
 
-	/** The cluster folder holding the volume group, and the group; null when no cluster has it. */
-	private static Object[] findVolumeGroup(String uuid, String iqn) throws Exception {
+	private static final Map<Integer, String> iscsiTargets = new ConcurrentHashMap<Integer, String>();
+
+	private static List<File> clusters() {
+		List<File> list = new ArrayList<File>();
 		File[] hosts = new File(System.getProperty("arcflash.nutanix.dir", "target/nutanix")).listFiles();
-		for (File host : hosts == null ? new File[0] : hosts) {
-			File json = new File(host, "cluster.json");
-			if (!json.isFile())
-				continue;
-			for (Iterator<JsonNode> i = new ObjectMapper().readTree(json).path("volume_groups").getElements(); i.hasNext();) {
+		for (File host : hosts == null ? new File[0] : hosts)
+			if (new File(host, "cluster.json").isFile())
+				list.add(host);
+		return list;
+	}
+
+	/** The cluster folder holding the volume group (by uuid or iSCSI target), and the group; null when no cluster has it. */
+	private static Object[] findVolumeGroup(String uuid, String iqn) throws Exception {
+		for (File host : clusters())
+			for (Iterator<JsonNode> i = new ObjectMapper().readTree(new File(host, "cluster.json")).path("volume_groups").getElements(); i.hasNext();) {
 				JsonNode vg = i.next();
 				if ((uuid != null && uuid.equalsIgnoreCase(vg.path("uuid").getTextValue()))
 						|| (iqn != null && iqn.equals(vg.path("iscsi_target").getTextValue())))
 					return new Object[] { host, vg };
 			}
-		}
 		return null;
 	}
 
-	/** The data file of the volume group's disk that the key Target<n>Lun<m> names. */
-	private static File diskFile(Object[] found, String diskKey) throws Exception {
+	/**
+	 * The data file of the disk that the key Target<n>Lun<m> names: the disk of index m of the
+	 * volume group on the proxy's device n (hot-add) or on the n-th discovered iSCSI target.
+	 */
+	private static File diskFile(HybridJob job, String diskKey) throws Exception {
+		int target = Integer.parseInt(diskKey.substring(6, diskKey.indexOf("Lun")));
 		int lun = Integer.parseInt(diskKey.substring(diskKey.indexOf("Lun") + 3));
-		for (Iterator<JsonNode> i = ((JsonNode) found[1]).path("disk_list").getElements(); i.hasNext();) {
-			JsonNode d = i.next();
+		String vgUuid = iscsiTargets.get(target);
+		if (!"ISCSI".equals(job.getTransportMode())) {
+			vgUuid = null;
+			for (File host : clusters())
+				for (JsonNode vm : new ObjectMapper().readTree(new File(host, "cluster.json")).path("vms"))
+					for (JsonNode d : vm.path("vm_disk_info"))
+						if (d.path("disk_address").path("device_index").getIntValue() == target && d.path("disk_address").has("volume_group_uuid"))
+							vgUuid = d.path("disk_address").path("volume_group_uuid").getTextValue();
+		}
+		Object[] found = vgUuid == null ? null : findVolumeGroup(vgUuid, null);
+		if (found == null)
+			throw new Exception("No volume group is attached as target " + target);
+		for (JsonNode d : ((JsonNode) found[1]).path("disk_list"))
 			if (d.path("index").getIntValue() == lun)
 				return new File(new File((File) found[0], "disks"), d.path("vmdisk_uuid").getTextValue());
-		}
 		throw new Exception("The volume group has no disk " + diskKey);
 	}
 
@@ -145,12 +165,11 @@ class HAEngine {
 	static long upload(String paramPath) {
 		try {
 			HybridJob job = job(paramPath);
-			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
-			if (vg == null || job.getD2DFiles() == null)
+			if (job.getD2DFiles() == null)
 				return 1;
 			String session = job.getDataStoreRoot() + String.format("VStore\\S%010d\\", job.getEndSessNum());
 			for (HybridJob.D2DFile d2d : job.getD2DFiles()) {
-				File disk = diskFile(vg, d2d.getDiskKey());
+				File disk = diskFile(job, d2d.getDiskKey());
 				disk.getParentFile().mkdirs();
 				Files.copy(new File(session + d2d.getDiskName()).toPath(), disk.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
@@ -165,8 +184,7 @@ class HAEngine {
 	static long inject(String paramPath, String serviceBinFolder, String... files) {
 		try {
 			HybridJob job = job(paramPath);
-			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
-			if (vg == null || job.getD2DFiles() == null || !new File(serviceBinFolder).isDirectory())
+			if (job.getD2DFiles() == null || !new File(serviceBinFolder).isDirectory())
 				return 1;
 			List<String> names = new ArrayList<String>();
 			for (HybridJob.InfFile inf : job.getInfFiles() == null ? new ArrayList<HybridJob.InfFile>() : job.getInfFiles())
@@ -180,7 +198,7 @@ class HAEngine {
 				}
 			for (HybridJob.D2DFile d2d : job.getD2DFiles())
 				if (d2d.isOSDisk())
-					try (OutputStream out = new FileOutputStream(diskFile(vg, d2d.getDiskKey()), true)) {
+					try (OutputStream out = new FileOutputStream(diskFile(job, d2d.getDiskKey()), true)) {
 						out.write(("\n[injected into " + job.getWindowsFolder() + "] " + names + "\n").getBytes(StandardCharsets.UTF_8));
 						return 0;
 					}
@@ -203,9 +221,11 @@ class HAEngine {
 				client |= proxyIqn().equals(i.next().getTextValue());
 			if (!client || !String.valueOf(dataIp).equals(cluster.path("data_ip").getTextValue()))
 				return new String[0];
+			int target = iscsiTargets.size();
+			iscsiTargets.put(target, ((JsonNode) vg[1]).path("uuid").getTextValue());
 			String[] luns = new String[Math.min(diskCount, ((JsonNode) vg[1]).path("disk_list").size())];
 			for (int i = 0; i < luns.length; i++)
-				luns[i] = "Target0Lun" + ((JsonNode) vg[1]).path("disk_list").get(i).path("index").getIntValue();
+				luns[i] = "Target" + target + "Lun" + ((JsonNode) vg[1]).path("disk_list").get(i).path("index").getIntValue();
 			return luns;
 		} catch (Exception e) {
 			log.error("iSCSI discovery failed: " + e.getMessage());

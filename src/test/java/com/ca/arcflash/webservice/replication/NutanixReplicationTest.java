@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.arcserve.nutanixmanager.N2P_Export;
 import com.arcserve.nutanixmanager.internal.v2.objects.Snapshot_Info;
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm;
-import com.arcserve.nutanixmanager.internal.v2.objects.Vm_disk;
 import com.ca.arcflash.failover.model.ADRConfigure;
 import com.ca.arcflash.failover.model.BootVolume;
 import com.ca.arcflash.failover.model.Disk;
@@ -167,10 +166,13 @@ public class NutanixReplicationTest {
 		return null;
 	}
 
-	static String diskData(Vm vm) throws Exception {
-		for (Vm_disk d : vm.getVm_disk_info())
-			return new String(Files.readAllBytes(new File(cluster, "disks/" + d.getDisk_address().getVmdisk_uuid()).toPath()));
-		return null;
+	static String data(String vmdiskUuid) throws Exception {
+		return new String(Files.readAllBytes(new File(cluster, "disks/" + vmdiskUuid).toPath()));
+	}
+
+	/** The data of the snapshot's first disk. */
+	static String diskData(Snapshot_Info s) throws Exception {
+		return data(s.getVm_create_spec().vm_disks.get(0).clone_config.disk_address.vmdisk_uuid);
 	}
 
 	@Test
@@ -180,7 +182,7 @@ public class NutanixReplicationTest {
 		assertNotNull("the first run creates the VM", vm);
 		List<Snapshot_Info> snaps = connect().getSnapshots(vm).getResult();
 		assertEquals(2, snaps.size());
-		assertTrue(diskData(snaps.get(0).getVm_create_spec()).startsWith("first backup"));
+		assertTrue(diskData(snaps.get(0)).startsWith("first backup"));
 
 		session(2, GUID2, "second backup");
 		assertEquals(0, HAService.getInstance().startReplication(NODE));
@@ -190,9 +192,10 @@ public class NutanixReplicationTest {
 		for (Snapshot_Info s : snaps)
 			assertTrue(s.getSnapshot_name().contains(GUID2));
 		String bootable = new NutanixSnapshotManager(connect()).getSnapshot(vm, GUID2, true);
+		assertNotNull(bootable);
 		for (Snapshot_Info s : snaps)
 			if (s.getUuid().equals(bootable))
-				assertTrue(diskData(s.getVm_create_spec()).startsWith("second backup\n[injected"));
+				assertTrue(diskData(s).startsWith("second backup\n[injected"));
 		assertEquals(-1, HAService.getInstance().startReplication(NODE));
 	}
 
