@@ -16,6 +16,9 @@ import com.ca.arcflash.failover.model.DiskExtent;
 import com.ca.arcflash.failover.model.Volume;
 import com.ca.arcflash.ha.model.manager.NutanixSnapshotManager;
 import com.ca.arcflash.jobscript.failover.FailoverJobScript;
+import com.ca.arcflash.jobscript.failover.Gateway;
+import com.ca.arcflash.jobscript.failover.IPAddressInfo;
+import com.ca.arcflash.jobscript.failover.IPSetting;
 import com.ca.arcflash.jobscript.failover.NetworkAdapter;
 import com.ca.arcflash.jobscript.failover.NutanixAHV;
 import com.ca.arcflash.jobscript.failover.NutanixAdapterV2;
@@ -106,6 +109,7 @@ public class NutanixReplicationTest {
 		fo.setAFGuid(NODE);
 		fo.setProductionServerName("srv1");
 		fo.setVirtualType(VirtualizationType.NutanixAHV);
+		fo.setPowerOnWithIPSettings(true);
 		NutanixAHV ahv = new NutanixAHV();
 		ahv.setAddress("c1");
 		ahv.setUsername("admin");
@@ -113,6 +117,15 @@ public class NutanixReplicationTest {
 		ahv.setPort(9440);
 		NutanixAdapterV2 nic = new NutanixAdapterV2();
 		nic.setNetworkUUID("net1");
+		IPSetting ip = new IPSetting();
+		IPAddressInfo address = new IPAddressInfo();
+		address.setIp("10.0.0.5");
+		address.setSubnet("255.255.255.0");
+		ip.setIpAddresses(new ArrayList<IPAddressInfo>(Arrays.asList(address)));
+		ip.setGateways(new ArrayList<Gateway>());
+		ip.setDnses(new ArrayList<String>());
+		ip.setWins(new ArrayList<String>());
+		nic.setIpSettings(new ArrayList<IPSetting>(Arrays.asList(ip)));
 		ahv.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(nic)));
 		fo.setFailoverMechanism(new ArrayList<Virtualization>(Arrays.asList(ahv)));
 		HAService.getInstance().updateFailoverJobScript(fo);
@@ -202,5 +215,57 @@ public class NutanixReplicationTest {
 	@Test
 	public void job2_listsTheReplicatedSessions() throws Exception {
 		assertArrayEquals(new String[] { GUID1, GUID2 }, HAService.getInstance().getReplicatedSessions(NODE));
+	}
+
+	static Vm standbyVm() throws Exception {
+		return connect().getVMByUUID_V2(vmUUID()).getResult();
+	}
+
+	static String log(String file) throws Exception {
+		return new String(Files.readAllBytes(new File(home, file).toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void job3_failsOverAtAChosenAndAtTheLatestSession() throws Exception {
+		assertEquals(0, HAService.getInstance().startFailover(NODE, GUID2, false));
+		Vm vm = standbyVm();
+		assertEquals("on", vm.power_state);
+		String disk = data(vm.getVm_disk_info().get(0).getDisk_address().getVmdisk_uuid());
+		assertTrue(disk.startsWith("second backup\n[injected"));
+		assertTrue("the network helper is injected", disk.endsWith("InstantVMHelper.ini]\n"));
+		assertEquals("the helper volume group is detached and deleted", 0, connect().getVolumeGroupList().getResult().size());
+		assertTrue(log("Logs\\AlertMail.txt").contains("MaualFaiover"));
+
+		connect().setPowerStateOfVm(vm.uuid, "off");
+		assertEquals(0, HAService.getInstance().startFailover(NODE, null, true));
+		assertEquals("on", standbyVm().power_state);
+		assertTrue(log("Logs\\AlertMail.txt").contains("AutoFaiover"));
+	}
+
+	@Test
+	public void job4_managesTheSnapshots() throws Exception {
+		NutanixSnapshotManager manager = new NutanixSnapshotManager(connect());
+		String vm = vmUUID();
+		assertEquals(GUID2, manager.getLastConvertedSessionGuid(NODE, vm));
+		assertEquals(1, manager.getSnapshotCount(NODE, vm));
+		assertEquals(1, manager.getBootableSnapshots(NODE, vm).size());
+		assertEquals(1, manager.getSessionSnapshots(NODE, vm).size());
+		String session = manager.getSnapshot(vm, GUID2, false);
+		assertNotNull(session);
+		assertNull(manager.getSnapshot(vm, GUID1, false));
+		assertNull("no volume group is left for the node", manager.getVolumeGroup(NODE));
+		StringBuilder deleted = new StringBuilder();
+		manager.deleteOldestSnapshot(NODE, vm, deleted);
+		assertEquals(GUID2, deleted.toString());
+		assertEquals(0, manager.getSnapshotCount(NODE, vm));
+	}
+
+	@Test
+	public void job5_refusesAClusterThatRejectsTheLogin() throws Exception {
+		ReplicationJobScript rep = HAService.getInstance().getReplicationJobScript(NODE);
+		((NutanixAHVDestination) rep.getReplicationDestination().get(0)).setPassword("wrong");
+		assertEquals(1, HAService.getInstance().startReplication(NODE));
+		assertTrue(log("Logs/ActivityLog.txt").contains("Unable to connect to the Nutanix cluster c1"));
+		assertTrue(log("Logs\\AlertMail.txt").contains("VMHostNotReachable"));
 	}
 }
