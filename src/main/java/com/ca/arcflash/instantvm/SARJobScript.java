@@ -8,11 +8,20 @@ public class SARJobScript {
 
 	/** The proxy that backs up an agentless node. */
 	public static class AgentlessNodeProxy {
+		private String nodeAuthID;
 		private String nodeName;
 		private String userName;
 		private String password;
 		private String protocol;
 		private int port;
+
+		public String getNodeAuthID() {
+			return nodeAuthID;
+		}
+
+		public void setNodeAuthID(String nodeAuthID) {
+			this.nodeAuthID = nodeAuthID;
+		}
 
 		public String getNodeName() {
 			return nodeName;
@@ -81,7 +90,7 @@ public class SARJobScript {
 	/** An assured recovery test and its schedule. */
 	public static class AssuredRecoveryTestInfo {
 		private String taskUUID;
-		private IVMSessionInfo sessionInfo;
+		private SessionInfo sessionInfo;
 
 		public String getTaskUUID() {
 			return taskUUID;
@@ -91,11 +100,11 @@ public class SARJobScript {
 			this.taskUUID = taskUUID;
 		}
 
-		public IVMSessionInfo getSessionInfo() {
+		public SessionInfo getSessionInfo() {
 			return sessionInfo;
 		}
 
-		public void setSessionInfo(IVMSessionInfo sessionInfo) {
+		public void setSessionInfo(SessionInfo sessionInfo) {
 			this.sessionInfo = sessionInfo;
 		}
 	}
