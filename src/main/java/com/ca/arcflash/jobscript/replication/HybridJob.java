@@ -303,26 +303,6 @@ public class HybridJob {
 		}
 	}
 
-	private String dataStoreRoot;
-
-	public String getDataStoreRoot() {
-		return dataStoreRoot;
-	}
-
-	public void setDataStoreRoot(String dataStoreRoot) {
-		this.dataStoreRoot = dataStoreRoot;
-	}
-
-	private String dataStoreUser;
-
-	public String getDataStoreUser() {
-		return dataStoreUser;
-	}
-
-	public void setDataStoreUser(String dataStoreUser) {
-		this.dataStoreUser = dataStoreUser;
-	}
-
 	private String dataStorePwd;
 
 	public String getDataStorePwd() {
