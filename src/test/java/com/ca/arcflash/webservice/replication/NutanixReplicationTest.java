@@ -2,9 +2,11 @@ package com.ca.arcflash.webservice.replication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.arcserve.nutanixmanager.N2P_Export;
 import com.arcserve.nutanixmanager.internal.v2.objects.Snapshot_Info;
@@ -138,6 +140,10 @@ public class NutanixReplicationTest {
 
 	/** A session as the engine leaves it: <dest>\VStore\S<n>\ with its info, ADR configuration and disk. */
 	static void session(int n, String guid, String data) throws Exception {
+		session(dest, n, guid, data);
+	}
+
+	static void session(String dest, int n, String guid, String data) throws Exception {
 		String folder = dest + String.format("\\VStore\\S%010d\\", n);
 		Files.write(new File(folder + "session.properties").toPath(),
 				("guid=" + guid + "\nbackupTime=" + (1700000000000L + n) + "\ntype=" + (n == 1 ? "Full" : "Incremental") + "\ndataSize=1048576\n").getBytes());
@@ -267,5 +273,36 @@ public class NutanixReplicationTest {
 		assertEquals(1, HAService.getInstance().startReplication(NODE));
 		assertTrue(log("Logs/ActivityLog.txt").contains("Unable to connect to the Nutanix cluster c1"));
 		assertTrue(log("Logs\\AlertMail.txt").contains("VMHostNotReachable"));
+	}
+
+	@Test
+	public void rules_sessionSelectionAndPlanChecks() throws Exception {
+		String other = new File(home, "dest2").getPath();
+		for (int n = 1; n <= 3; n++)
+			session(other, n, "bbbbbbbb-0000-4000-8000-00000000000" + n, "b" + n);
+		ReplicationJobScript js = new ReplicationJobScript();
+		js.setAFGuid("node-2");
+		js.setStandbySnapshots(2);
+		js.setBackupDestination(other);
+		NutanixReplicationCommand command = new NutanixReplicationCommand();
+		BackupDestinationInfo info = BaseReplicationCommand.getBackupDestinationInfo(js, false, -1);
+		SessionInfo[] next = command.getNextSessionsToReplicate(js, true, null, true, command.getJobContext(1), info);
+		assertEquals(3, next.length);
+		assertTrue("more sessions than the VM keeps are merged", command.getSmartCopyFlag());
+		assertEquals("S0000000002", command.getSmartCopySynthetizeSession());
+		assertEquals(1, command.getNextSessionsToReplicate(js, false, "S0000000002", true, command.getJobContext(1), info).length);
+
+		new File(other + "\\VStore\\S0000000003\\AdrConfigure.xml").delete();
+		try {
+			command.getNextSessionsToReplicate(js, true, "S0000000002", true, command.getJobContext(1), info);
+			fail("a session without its ADR configuration is no full machine backup");
+		} catch (BaseReplicationCommand.NotFullMachineBackupSessionException expected) {
+		}
+
+		command.setMaxSnapshotCount(24);
+		assertTrue(command.validatePlatformDestination("node-2", 1, js, null));
+		js.setStandbySnapshots(25);
+		assertFalse(command.validatePlatformDestination("node-2", 1, js, null));
+		assertTrue(log("Logs/ActivityLog.txt").contains("The plan keeps 25 standby snapshots; the destination keeps 1 to 24."));
 	}
 }
