@@ -10,11 +10,11 @@ package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.jobscript.replication.HybridJob;
+import com.ca.arcflash.webservice.common.HostNameUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -101,7 +101,7 @@ class HAEngine {
 	}
 
 	static String proxyIqn() throws Exception {
-		return "iqn.1991-05.com.microsoft:" + InetAddress.getLocalHost().getHostName().toLowerCase();
+		return "iqn.1991-05.com.microsoft:" + HostNameUtil.getLocalHostName().toLowerCase();
 	}
 
 	private static final Map<Integer, String> iscsiTargets = new ConcurrentHashMap<Integer, String>();
