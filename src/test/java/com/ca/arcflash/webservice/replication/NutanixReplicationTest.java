@@ -260,6 +260,8 @@ public class NutanixReplicationTest {
 		assertNotNull(session);
 		assertNull(manager.getSnapshot(vm, GUID1, false));
 		assertNull("no volume group is left for the node", manager.getVolumeGroup(NODE));
+		connect().createVolumeGroup("vg", "vg-node", new ArrayList<Long>(), "sc1", GUID2 + "/false/" + NODE + "/1");
+		assertEquals("vg-node", manager.getVolumeGroup(NODE));
 		StringBuilder deleted = new StringBuilder();
 		manager.deleteOldestSnapshot(NODE, vm, deleted);
 		assertEquals(GUID2, deleted.toString());
