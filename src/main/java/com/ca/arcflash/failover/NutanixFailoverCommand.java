@@ -689,8 +689,8 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			return;
 		} finally
 		{
-			// Every exit after the group is created reaches these lines, including the early returns
-			// and success. The volume group is detached from the hot-add VM and never outlives the injection.
+			// Every exit after the group is created reaches this line, including the early returns
+			// and success. The volume group therefore never outlives the injection.
 			nutanixMgr.detachVmToVolumeGrp(hotaddUUID, volumeGroupUUID);
 			nutanixMgr.DeleteVolumeGroup(volumeGroupUUID);
 		}
