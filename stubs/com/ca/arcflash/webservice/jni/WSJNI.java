@@ -1,3 +1,24 @@
+/*
+ * Stand-in for the native backup engine that the agent reaches through JNI, which these machines
+ * lack. It does the engine's plain work on local data under the install folder:
+ * the activity log is the file Logs/ActivityLog.txt, one tab-separated entry a line.
+ * Users and passwords: Configuration/Users.properties ("user" or "DOMAIN/user" = password).
+ * Encryption: AES with a key made once in Configuration/MachineKey. Backup sessions: the folders
+ * of a backup destination, each with a session.properties (time, type, status, dataSize,
+ * encryptType, encryptPasswordHash = SHA-256 hex of the session password,
+ * machineType: 0 physical, 1 virtual); a node's sessions at <destination>/<node UUID>/S<10 digits>
+ * (BackupStore). The job monitor of the running job: Logs/JobMonitor.properties. Remote deploys:
+ * recorded in Logs/RemoteDeploy.txt. The TPM: Configuration/TPM.properties (present, sealed).
+ * SQL Server: Configuration/SQLServer.properties (login.USER=password,
+ * instance.NAME=db:recoveryModel:createdMillis,..., log.NAME=mark@millis,...,
+ * availabilityGroup=true|false). Volume sizes: the local file system. The Microsoft 365 tenant and
+ * the Oracle hosts are folders under the install folder (TenantStandIn, OracleStandIn); backup jobs
+ * run on threads of their own (BackupEngine); replication work is in HAEngine.
+ * Registry values come from the registry stand-in. A recovery point session is a folder: volume
+ * "\\?\Volume{x}\" of session S of destination D is the folder D/S/Volume{x}; mounting copies it
+ * to the mount path (read-only unless writable) and dismounting deletes the copy. A restore copies
+ * the chosen items of a session folder into the destination and reports the job's end.
+ */
 package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonUtil;
@@ -46,33 +67,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-/*
- * Stand-in for the native backup engine that the agent reaches through JNI, which these machines
- * lack. It does the engine's plain work on local data under the install folder:
- * the activity log is the file Logs/ActivityLog.txt, one tab-separated entry a line.
- * Users and passwords: Configuration/Users.properties ("user" or "DOMAIN/user" = password).
- * Encryption: AES with a key made once in Configuration/MachineKey. Backup sessions: the folders
- * of a backup destination, each with a session.properties (time, type, status, dataSize,
- * encryptType, encryptPasswordHash = SHA-256 hex of the session password,
- * machineType: 0 physical, 1 virtual). The job monitor of
- * the running job: Logs/JobMonitor.properties. Remote deploys: recorded in Logs/RemoteDeploy.txt.
- * The TPM: Configuration/TPM.properties (present, sealed). SQL Server: Configuration/SQLServer.properties
- * (login.USER=password, instance.NAME=db:recoveryModel:createdMillis,..., log.NAME=mark@millis,...,
- * availabilityGroup=true|false). Volume sizes: the local file system.
-
- * Registry values come from the registry stand-in. A recovery point session is a folder: volume
- * "\\?\Volume{x}\" of session S of destination D is the folder D/S/Volume{x}; mounting copies it
- * to the mount path (read-only unless writable) and dismounting deletes the copy. A restore copies
- * the chosen items of a session folder into the destination and reports the job's end.
- * Strings are encrypted with AES-GCM under a key kept in Configuration/engine.key.
- */
-
-
-
-
-
-
 
 public class WSJNI {
 
@@ -496,5 +490,18 @@ public class WSJNI {
 	public static int UpdateThrottling(String nodeUUID, long throttling) {
 		return BackupEngine.updateThrottling(nodeUUID, throttling);
 	}
+
+	// Standby (virtual conversion) work, done by HAEngine.
+	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
+	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }
+	public static String EncryptDNSPassword(String password) { return HAEngine.encrypt(password); }
+	public static String AFDecryptString(String sealed) { return HAEngine.decrypt(sealed); }
+	public static String GetProxyIqn() throws Exception { return HAEngine.proxyIqn(); }
+	public static long StartVsbToNutanix(String paramPath) { return HAEngine.upload(paramPath); }
+	public static long InjectServiceForNutanix(String paramPath, String binFolder, String helper) { return HAEngine.inject(paramPath, binFolder, helper); }
+	public static long FailoverForNutanix(String paramPath) { return HAEngine.inject(paramPath, HybridJobBin(paramPath), HybridJobBin(paramPath) + "InstantVMHelper.ini"); }
+	public static String[] DiscoverIscsiTarget(String dataIp, String volIqn, int diskCount) { return HAEngine.discover(dataIp, volIqn, diskCount); }
+	private static String HybridJobBin(String paramPath) { return HAEngine.job(paramPath).getServiceBinFolder(); }
+	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 
 }

@@ -61,4 +61,5 @@ public class FlashServiceErrorCode {
 	public static final String Common_VolumeNotFound = "Common_VolumeNotFound";
 	public static final String Oracle_InvalidCredential = "Oracle_InvalidCredential";
 	public static final String Oracle_InvalidPath = "Oracle_InvalidPath";
+	public static final String VCM_NO_BACKUP_DESTINATION = "VCM_NO_BACKUP_DESTINATION";
 }

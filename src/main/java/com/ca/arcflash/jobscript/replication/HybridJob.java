@@ -302,4 +302,14 @@ public class HybridJob {
 			this.file = file;
 		}
 	}
+
+	private String dataStorePwd;
+
+	public String getDataStorePwd() {
+		return dataStorePwd;
+	}
+
+	public void setDataStorePwd(String dataStorePwd) {
+		this.dataStorePwd = dataStorePwd;
+	}
 }

@@ -3,6 +3,7 @@ package com.ca.arcflash.webservice.service;
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.NativeFacadeImpl;
 
@@ -10,7 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -86,5 +89,11 @@ public class CommonService {
 	public void updateThrottling4AllJobs(String nodeUUID, long throttling) throws ServiceException {
 		int jobs = nativeFacade.updateThrottling4AllJobs(nodeUUID, throttling);
 		logger.info("Throttle " + throttling + " set for " + jobs + " running jobs of node " + nodeUUID);
+	}
+	private final Map<String, RepJobMonitor> repJobMonitors = new ConcurrentHashMap<String, RepJobMonitor>();
+
+	/** The replication job monitor of a node, made on first use. */
+	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
+		return repJobMonitors.computeIfAbsent(afGuid.toLowerCase(), k -> new RepJobMonitor());
 	}
 }

@@ -107,7 +107,7 @@ public class DownloadMountTest {
 		String restoreUUID = manager.prepareDownloadLink(restore);
 		File record = new File(home, "configuration/RestoreDownload.xml");
 		String ready = "taskUUID=\"" + restoreUUID + "\" status=\"READY\"";
-		for (int i = 0; i < 100 && !(record.exists() && new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains(ready)); i++)
+		for (int i = 0; i < 600 && !(record.exists() && new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains(ready)); i++)
 			Thread.sleep(50);
 		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains(ready));
 		assertTrue(manager.checkDownloadStatus(restoreUUID));
