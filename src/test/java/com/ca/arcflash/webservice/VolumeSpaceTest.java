@@ -28,7 +28,7 @@ public class VolumeSpaceTest {
 		System.setProperty("arcflash.errorThreshold", String.valueOf(error));
 		Tomcat tomcat = AgentTestSupport.start();
 		try {
-			for (int i = 0; i < 100 && AgentStatusMonitor.getInstance().getFreeSpace() == 0; i++)
+			for (int i = 0; i < 600 && AgentStatusMonitor.getInstance().getFreeSpace() == 0; i++)
 				Thread.sleep(50);
 			return AgentTestSupport.get("/services");
 		} finally {

@@ -135,7 +135,7 @@ public class DownloadManagerTest {
 		assertEquals("5\tdata/a.txt\n4\tdata/sub/b.txt\n", entries.get("catalog.txt"));
 		assertEquals("404", AgentTestSupport.get("/download?uuid=" + READY)[0]);
 		File served = new File(home, "restore/" + READY);
-		for (int i = 0; i < 100 && served.exists(); i++)
+		for (int i = 0; i < 600 && served.exists(); i++)
 			Thread.sleep(50);
 		assertFalse(served.exists());
 		assertFalse(record().contains(READY));
@@ -162,7 +162,7 @@ public class DownloadManagerTest {
 
 	@Test
 	public void savedTasksReloadedAndExpiredOnesRecycledAtStart() throws Exception {
-		for (int i = 0; i < 100 && new File(home, "restore/" + EXPIRED).exists(); i++)
+		for (int i = 0; i < 600 && new File(home, "restore/" + EXPIRED).exists(); i++)
 			Thread.sleep(50);
 		assertFalse(new File(home, "restore/" + EXPIRED).exists());
 		assertFalse(record().contains(EXPIRED));

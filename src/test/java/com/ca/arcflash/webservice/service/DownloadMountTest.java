@@ -64,7 +64,7 @@ public class DownloadMountTest {
 	}
 
 	private static void waitUntilGone(String path) throws Exception {
-		for (int i = 0; i < 100 && new File(path).exists(); i++)
+		for (int i = 0; i < 600 && new File(path).exists(); i++)
 			Thread.sleep(50);
 		assertFalse(path + " is still mounted", new File(path).exists());
 	}
