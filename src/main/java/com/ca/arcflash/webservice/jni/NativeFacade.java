@@ -13,4 +13,10 @@ public interface NativeFacade {
 	 */
 	void addLogActivity(String resourceKey, String[] resourceArgs, long level, long resourceID,
 			MessageIDEnum messageID, String param1, String param2, String param3, String param4, String param5);
+
+	/** The text encrypted by the engine's machine key, or null for null. */
+	String encrypt(String text);
+
+	/** The text that encrypt gave the encrypted form of, or null for null. */
+	String decrypt(String encrypted);
 }

@@ -13,4 +13,14 @@ public class NativeFacadeImpl implements NativeFacade {
 		WSJNI.AddLogActivity(level, 0, resourceID, messageID.name(),
 				new String[] { param1, param2, param3, param4, param5 });
 	}
+
+	@Override
+	public String encrypt(String text) {
+		return WSJNI.AFEncryptString(text);
+	}
+
+	@Override
+	public String decrypt(String encrypted) {
+		return WSJNI.AFDecryptString(encrypted);
+	}
 }

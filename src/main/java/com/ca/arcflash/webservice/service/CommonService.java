@@ -3,6 +3,7 @@ package com.ca.arcflash.webservice.service;
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.NativeFacadeImpl;
 
@@ -10,7 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,7 @@ public class CommonService {
 	private final NativeFacade nativeFacade = new NativeFacadeImpl();
 	private ExecutorService utilTheadPool;
 	private String nodeUUID;
+	private final Map<String, RepJobMonitor> repJobMonitors = new ConcurrentHashMap<String, RepJobMonitor>();
 
 	public static CommonService getInstance() {
 		return instance;
@@ -76,6 +80,10 @@ public class CommonService {
 
 	public String getNodeUUID() {
 		return nodeUUID;
+	}
+
+	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
+		return repJobMonitors.computeIfAbsent(afGuid, k -> new RepJobMonitor());
 	}
 
 	public NativeFacade getNativeFacade() {

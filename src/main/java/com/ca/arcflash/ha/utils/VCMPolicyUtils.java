@@ -1,0 +1,7 @@
+package com.ca.arcflash.ha.utils;
+
+/**
+ * Checks of virtual standby policies.
+ */
+public class VCMPolicyUtils {
+}

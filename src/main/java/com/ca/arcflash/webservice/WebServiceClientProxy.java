@@ -1,0 +1,21 @@
+package com.ca.arcflash.webservice;
+
+import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
+
+/**
+ * A client of another agent's web service at the given address.
+ */
+public class WebServiceClientProxy {
+	private final IFlashService_R16_5 service;
+
+	public WebServiceClientProxy(String address) {
+		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
+		factory.setServiceClass(IFlashService_R16_5.class);
+		factory.setAddress(address);
+		service = (IFlashService_R16_5) factory.create();
+	}
+
+	public IFlashService_R16_5 getServiceV2() {
+		return service;
+	}
+}
