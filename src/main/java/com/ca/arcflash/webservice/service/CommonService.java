@@ -9,6 +9,7 @@ import com.ca.arcflash.webservice.jni.NativeFacadeImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -50,12 +51,24 @@ public class CommonService {
 		new File(installPath).mkdirs();
 		logger.info("Install path: " + installPath);
 
+		installDefault("Links.properties", new File(new File(installPath, "Customization"), "Links.properties"));
+		installDefault("CloudVendorDetails.xml", new File(installPath + "\\\\Configuration\\CloudVendorDetails.xml"));
 		nodeUUID = loadNodeUUID(new File(new File(installPath, "Configuration"), "NodeID"));
 		utilTheadPool = Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "agent-util");
 			thread.setDaemon(true);
 			return thread;
 		});
+	}
+
+	/** Puts the program's default data file into the install folder, unless it is there. */
+	private static void installDefault(String resource, File file) throws IOException {
+		if (file.exists())
+			return;
+		file.getParentFile().mkdirs();
+		try (InputStream in = CommonService.class.getResourceAsStream("/install/" + resource)) {
+			Files.copy(in, file.toPath());
+		}
 	}
 
 	private static String loadNodeUUID(File file) throws IOException {

@@ -1,0 +1,53 @@
+// Stand-in for the monitor server of a standby VM (another agent's IFlashService_R16_5), at
+// http://127.0.0.1:<port>/services/IFlashService_R16_5. Its machine is described by
+// <folder>/cloud.properties (the instance metadata when it runs in a cloud: instanceId,
+// availabilityZone, networkId, cloudType); without that file it is not in a cloud.
+package monitor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import javax.jws.WebService;
+
+import com.ca.arcflash.webservice.IFlashService_R16_5;
+import com.ca.arcflash.webservice.common.HostNameUtil;
+import com.ca.arcflash.webservice.data.ServerCloudInfo;
+import com.ca.arcflash.webservice.data.VersionInfo;
+
+@WebService(endpointInterface = "com.ca.arcflash.webservice.IFlashService_R16_5", serviceName = "IFlashService_R16_5")
+public class MonitorServer implements IFlashService_R16_5 {
+	private final File folder;
+
+	public MonitorServer(File folder) {
+		this.folder = folder;
+	}
+
+	public VersionInfo getLiteVersionInfo(boolean includeDetails) {
+		VersionInfo info = new VersionInfo();
+		info.setHostName(HostNameUtil.getLocalHostName());
+		info.setOsName(System.getProperty("os.name"));
+		File file = new File(folder, "cloud.properties");
+		if (file.isFile()) {
+			Properties cloud = new Properties();
+			try (InputStream in = new FileInputStream(file)) {
+				cloud.load(in);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			ServerCloudInfo cloudInfo = new ServerCloudInfo();
+			cloudInfo.setInstanceId(cloud.getProperty("instanceId"));
+			cloudInfo.setAvailablilityZone(cloud.getProperty("availabilityZone"));
+			cloudInfo.setNetworkId(cloud.getProperty("networkId"));
+			cloudInfo.setCloudType(Integer.parseInt(cloud.getProperty("cloudType", "1")));
+			info.setServerCloudInfo(cloudInfo);
+		}
+		return info;
+	}
+
+	/** Arguments: the port and the folder. */
+	public static void main(String[] args) throws Exception {
+		soaphost.SoapHost.start(Integer.parseInt(args[0]), "IFlashService_R16_5", new MonitorServer(new File(args[1]))).getServer().await();
+	}
+}
