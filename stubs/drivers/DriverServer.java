@@ -1,54 +1,67 @@
-// Stand-in for the driver download server: an HTTP server on 127.0.0.1 that serves the files of a
-// folder as /<file name>, with the headers that the downloader checks: ETag (the file's MD5, quoted),
-// Last-Modified and Content-Length. A file it lacks answers 404.
+// Stand-in for the driver download server: an HTTP server on 127.0.0.1 (embedded Tomcat, which keeps
+// the header names as written) that serves the files of a folder as /<file name>, with the headers
+// that the downloader checks: ETag (the file's MD5, quoted), Last-Modified and Content-Length.
+// A file it lacks answers 404.
 package drivers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 
-import com.sun.net.httpserver.HttpServer;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
-public class DriverServer {
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
 
-	public static HttpServer start(int port, File folder) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", exchange -> {
-			File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
-			if (!file.isFile()) {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
-				return;
-			}
-			byte[] data = Files.readAllBytes(file.toPath());
-			try {
-				StringBuilder md5 = new StringBuilder();
-				for (byte b : MessageDigest.getInstance("MD5").digest(data))
-					md5.append(String.format("%02x", b));
-				exchange.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			exchange.getResponseHeaders().set("Last-Modified",
-					DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)));
-			boolean head = "HEAD".equals(exchange.getRequestMethod());
-			exchange.sendResponseHeaders(200, head ? -1 : data.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				if (!head)
-					out.write(data);
-			}
-		});
-		server.start();
-		return server;
+public class DriverServer extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+	private final File folder;
+
+	private DriverServer(File folder) {
+		this.folder = folder;
+	}
+
+	@Override
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		File file = new File(folder, new File(request.getRequestURI()).getName());
+		if (!file.isFile()) {
+			response.sendError(404);
+			return;
+		}
+		byte[] data = Files.readAllBytes(file.toPath());
+		StringBuilder md5 = new StringBuilder();
+		try {
+			for (byte b : MessageDigest.getInstance("MD5").digest(data))
+				md5.append(String.format("%02x", b));
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		response.setHeader("ETag", "\"" + md5 + "\"");
+		response.setDateHeader("Last-Modified", file.lastModified());
+		response.setContentType("application/octet-stream");
+		response.setContentLengthLong(data.length);
+		response.getOutputStream().write(data);
+	}
+
+	/** Serves the folder on the port (0: a free one; Tomcat's connector then tells which). */
+	public static Tomcat start(int port, File folder) throws Exception {
+		Tomcat tomcat = new Tomcat();
+		File base = Files.createTempDirectory("drivers").toFile();
+		tomcat.setBaseDir(base.getPath());
+		tomcat.setPort(port);
+		tomcat.getConnector().setProperty("address", "127.0.0.1");
+		Context context = tomcat.addContext("", base.getPath());
+		Tomcat.addServlet(context, "drivers", new DriverServer(folder));
+		context.addServletMappingDecoded("/*", "drivers");
+		tomcat.start();
+		return tomcat;
 	}
 
 	/** Arguments: the port and the folder of the driver files. */
 	public static void main(String[] args) throws Exception {
-		start(Integer.parseInt(args[0]), new File(args[1]));
+		start(Integer.parseInt(args[0]), new File(args[1])).getServer().await();
 	}
 }
