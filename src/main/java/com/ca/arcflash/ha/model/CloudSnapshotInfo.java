@@ -2,6 +2,7 @@ package com.ca.arcflash.ha.model;
 
 import java.util.ArrayList;
 import java.util.SortedSet;
+import java.util.TreeSet;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /** The cloud snapshots of a standby VM, by session. */
@@ -11,7 +12,7 @@ public class CloudSnapshotInfo {
 	private String nodeName;
 	private String vmId;
 	private String vmName;
-	private SortedSet<CloudSnapshotSessionInfo> vmSnapshots;
+	private SortedSet<CloudSnapshotSessionInfo> vmSnapshots = new TreeSet<CloudSnapshotSessionInfo>();
 	private ArrayList<ConvertedVolume> convertedVolumes;
 
 	public String getNodeId() {
