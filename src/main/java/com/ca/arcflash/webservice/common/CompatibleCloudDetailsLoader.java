@@ -80,6 +80,11 @@ public class CompatibleCloudDetailsLoader {
 			this.companyName = companyName;
 		}		
 
+		// JAXB hands setDisplayName the list before it fills it: map the names once they are read
+		void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+			setDisplayName(displayName);
+		}
+
 		public Map<String, String> getDisplayLanguages() {
 			
 			if (displayLanguages == null)
