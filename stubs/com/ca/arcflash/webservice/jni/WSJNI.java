@@ -1,8 +1,7 @@
 /*
  * Stand-in for the native backup engine that the agent reaches through JNI, which these machines
  * lack. It does the engine's plain work on local data under the install folder:
- * the activity log is the file Logs/ActivityLog.txt, one tab-separated entry a line; strings are
- * encrypted with AES-GCM by a machine key kept in Configuration/engine.key.
+ * the activity log is the file Logs/ActivityLog.txt, one tab-separated entry a line.
  */
 package com.ca.arcflash.webservice.jni;
 
@@ -14,14 +13,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.SecureRandom;
-import java.util.Arrays;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class WSJNI {
 
@@ -45,44 +36,17 @@ public class WSJNI {
 		}
 	}
 
-	private static synchronized SecretKeySpec machineKey() throws IOException {
-		File file = new File(new File(CommonUtil.D2DInstallPath, "Configuration"), "engine.key");
-		if (!file.isFile()) {
-			byte[] key = new byte[16];
-			new SecureRandom().nextBytes(key);
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), key);
-		}
-		return new SecretKeySpec(Files.readAllBytes(file.toPath()), "AES");
-	}
-
-	public static String AFEncryptString(String text) {
-		if (text == null)
-			return null;
-		try {
-			byte[] iv = new byte[12];
-			new SecureRandom().nextBytes(iv);
-			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, machineKey(), new GCMParameterSpec(128, iv));
-			byte[] data = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-			byte[] out = Arrays.copyOf(iv, iv.length + data.length);
-			System.arraycopy(data, 0, out, iv.length, data.length);
-			return Base64.getEncoder().encodeToString(out);
-		} catch (Exception e) {
-			throw new IllegalStateException("Encryption failed", e);
-		}
-	}
-
-	public static String AFDecryptString(String encrypted) {
-		if (encrypted == null)
-			return null;
-		try {
-			byte[] in = Base64.getDecoder().decode(encrypted);
-			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			cipher.init(Cipher.DECRYPT_MODE, machineKey(), new GCMParameterSpec(128, in, 0, 12));
-			return new String(cipher.doFinal(in, 12, in.length - 12), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Not a string that this machine encrypted", e);
-		}
-	}
+	// Standby (virtual conversion) work, done by HAEngine.
+	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
+	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }
+	public static String EncryptDNSPassword(String password) { return HAEngine.encrypt(password); }
+	public static String AFEncryptString(String text) { return HAEngine.encrypt(text); }
+	public static String AFDecryptString(String sealed) { return HAEngine.decrypt(sealed); }
+	public static String GetProxyIqn() throws Exception { return HAEngine.proxyIqn(); }
+	public static long StartVsbToNutanix(String paramPath) { return HAEngine.upload(paramPath); }
+	public static long InjectServiceForNutanix(String paramPath, String binFolder, String helper) { return HAEngine.inject(paramPath, binFolder, helper); }
+	public static long FailoverForNutanix(String paramPath) { return HAEngine.inject(paramPath, HybridJobBin(paramPath), HybridJobBin(paramPath) + "InstantVMHelper.ini"); }
+	public static String[] DiscoverIscsiTarget(String dataIp, String volIqn, int diskCount) { return HAEngine.discover(dataIp, volIqn, diskCount); }
+	private static String HybridJobBin(String paramPath) { return HAEngine.job(paramPath).getServiceBinFolder(); }
+	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 }

@@ -7,7 +7,8 @@ import java.util.ResourceBundle;
 import org.apache.log4j.Logger;
 
 /**
- * Texts of replication and failover, from the bundle ReplicationMessage.properties beside this class.
+ * Texts of replication jobs, from the bundle ReplicationMessage.properties beside this class
+ * (MessageFormat patterns).
  */
 public class ReplicationMessage {
 	private static final Logger logger = Logger.getLogger(ReplicationMessage.class);
@@ -15,10 +16,15 @@ public class ReplicationMessage {
 
 	public static String getResource(String key, Object... args) {
 		try {
-			return MessageFormat.format(bundle.getString(key), args);
+			String text = bundle.getString(key);
+			return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
 		} catch (MissingResourceException e) {
 			logger.error("No message for key " + key);
 			return key;
 		}
+	}
+
+	public static String getMonitorServiceErrorString(int errorCode, Object... args) {
+		return getResource("REPLICATION_MONITORSERVICE_ERROR_" + errorCode, args);
 	}
 }
