@@ -57,7 +57,7 @@ class HAEngine {
 	}
 
 	private static synchronized SecretKeySpec key() throws Exception {
-		File file = new File(CommonUtil.D2DInstallPath, "Configuration/EngineKey");
+		File file = new File(CommonUtil.D2DInstallPath, "Configuration/MachineKey");
 		if (!file.isFile()) {
 			byte[] k = new byte[16];
 			new SecureRandom().nextBytes(k);

@@ -495,6 +495,7 @@ public class WSJNI {
 	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
 	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }
 	public static String EncryptDNSPassword(String password) { return HAEngine.encrypt(password); }
+	public static String AFEncryptString(String text) { return HAEngine.encrypt(text); }
 	public static String AFDecryptString(String sealed) { return HAEngine.decrypt(sealed); }
 	public static String GetProxyIqn() throws Exception { return HAEngine.proxyIqn(); }
 	public static long StartVsbToNutanix(String paramPath) { return HAEngine.upload(paramPath); }

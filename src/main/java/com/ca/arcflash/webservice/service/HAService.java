@@ -3,12 +3,17 @@ package com.ca.arcflash.webservice.service;
 import com.arcserve.nutanixmanager.ErrorResponse;
 import com.arcserve.nutanixmanager.N2P_Export;
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm_nic;
+import com.arcserve.cloud.ICloudStorage;
+import com.arcserve.cloud.exception.CloudComputeException;
+import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.common.modelmanager.RepositoryUtil;
 import com.ca.arcflash.failover.NutanixFailoverCommand;
 import com.ca.arcflash.failover.PreFailoverCommand;
 import com.ca.arcflash.failover.model.ADRConfigure;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
+import com.ca.arcflash.ha.utils.VCMCloudManager;
 import com.ca.arcflash.jobscript.alert.AlertType;
 import com.ca.arcflash.jobscript.failover.FailoverJobScript;
 import com.ca.arcflash.jobscript.failover.IPAddressInfo;
@@ -26,6 +31,7 @@ import com.ca.arcflash.webservice.replication.NutanixReplicationCommand;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -36,6 +42,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
 
@@ -204,5 +212,38 @@ public class HAService extends BaseService {
 		HeartBeatJobScript heartBeat = getHeartBeatJobScript(afGuid);
 		if (heartBeat != null)
 			log.info("Standby status of " + afGuid + " for the monitor " + heartBeat.getHeartBeatMonitorHostName());
+	}
+
+	/** Only Amazon EC2 and Azure count as cloud. */
+	public boolean isHypervisorCloud(VirtualizationType virtualType) {
+		return virtualType == VirtualizationType.AmazonEC2 || virtualType == VirtualizationType.MSAzure;
+	}
+
+	/** The server root that the agent saved beside its snapshots in cloud storage, or null. */
+	public ProductionServerRoot ifVmOwnedByAgent(ICloudStorage storage, String afGuid, String prefix) throws Exception {
+		try (InputStream in = VCMCloudManager.getFileFromStorage(storage, prefix, "ServerRoot", null)) {
+			ProductionServerRoot root = JAXB.unmarshal(in, ProductionServerRoot.class);
+			return afGuid.equalsIgnoreCase(root.getProductionServerAFUID()) ? root : null;
+		} catch (CloudComputeException e) {
+			if ("NoSuchKey".equalsIgnoreCase(e.getErrorCode()))
+				return null;
+			throw e;
+		}
+	}
+
+	/** Keeps the server root in the replica repository. */
+	public void updateLocalRepository(ProductionServerRoot serverRoot) throws Exception {
+		RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml").saveProductionServerRoot(serverRoot);
+	}
+
+	/** The port of the transfer server on the cloud proxy, from the registry value HATranCloudServerPort. */
+	public String getHATranCloudServerPort(String afGuid) throws Exception {
+		WindowsRegistry registry = new WindowsRegistry();
+		int handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
+		try {
+			return registry.getValue(handle, "HATranCloudServerPort");
+		} finally {
+			registry.closeKey(handle);
+		}
 	}
 }
