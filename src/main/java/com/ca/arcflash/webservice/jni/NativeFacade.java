@@ -56,4 +56,10 @@ public interface NativeFacade {
 
 	/** -1 when there is no such volume. */
 	long getVolumeSize(String volume);
+
+	/** encrypt under the engine's name for stored passwords. */
+	String EncryptDNSPassword(String plainText);
+
+	/** decrypt under the engine's name for stored passwords. */
+	String DecryptDNSPassword(String encryptedText);
 }

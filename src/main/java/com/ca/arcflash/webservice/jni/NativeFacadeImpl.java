@@ -118,4 +118,14 @@ public class NativeFacadeImpl implements NativeFacade {
 	public long getVolumeSize(String volume) {
 		return WSJNI.GetVolumeSize(volume);
 	}
+
+	@Override
+	public String EncryptDNSPassword(String plainText) {
+		return encrypt(plainText);
+	}
+
+	@Override
+	public String DecryptDNSPassword(String encryptedText) {
+		return decrypt(encryptedText);
+	}
 }
