@@ -247,4 +247,39 @@ public class WSJNI {
 		File root = new File(volume);
 		return root.exists() ? root.getTotalSpace() : -1;
 	}
+
+	/**
+	 * Conversion of sessions into disks: a session folder holds the image of each disk it backed up
+	 * (e.g. disk1234.D2D); the images of the sessions begin to end, in order, are written to the
+	 * targets. 5 when the session password is wrong, 1 when a disk has no image.
+	 */
+	public static long ConvertSessionsToDisks(String destination, String beginSession, String endSession,
+			String sessionPassword, String[] sources, String[] targets) {
+		File[] sessions = new File(destination).listFiles(f -> new File(f, "session.properties").isFile()
+				&& f.getName().compareTo(beginSession) >= 0 && f.getName().compareTo(endSession) <= 0);
+		if (sessions == null)
+			return 1;
+		Arrays.sort(sessions);
+		try {
+			String hash = load(new File(sessions[sessions.length - 1], "session.properties")).getProperty("encryptPasswordHash", "");
+			if (!hash.isEmpty() && !hash.equalsIgnoreCase(String.format("%064x", new java.math.BigInteger(1,
+					java.security.MessageDigest.getInstance("SHA-256").digest(String.valueOf(sessionPassword).getBytes(StandardCharsets.UTF_8))))))
+				return 5;
+			for (int i = 0; i < sources.length; i++) {
+				boolean found = false;
+				for (File session : sessions) {
+					File image = new File(session, sources[i]);
+					if (image.isFile()) {
+						Files.copy(image.toPath(), new File(targets[i]).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						found = true;
+					}
+				}
+				if (!found)
+					return 1;
+			}
+			return 0;
+		} catch (Exception e) {
+			return 1;
+		}
+	}
 }

@@ -62,4 +62,8 @@ public interface NativeFacade {
 
 	/** decrypt under the engine's name for stored passwords. */
 	String DecryptDNSPassword(String encryptedText);
+
+	/** Writes the disk files (sources) of the sessions begin to end into the disk paths (targets); 0 on success. */
+	long ConvertSessionsToDisks(String destination, String beginSession, String endSession, String sessionPassword,
+			String[] sources, String[] targets);
 }

@@ -128,4 +128,10 @@ public class NativeFacadeImpl implements NativeFacade {
 	public String DecryptDNSPassword(String encryptedText) {
 		return decrypt(encryptedText);
 	}
+
+	@Override
+	public long ConvertSessionsToDisks(String destination, String beginSession, String endSession, String sessionPassword,
+			String[] sources, String[] targets) {
+		return WSJNI.ConvertSessionsToDisks(destination, beginSession, endSession, sessionPassword, sources, targets);
+	}
 }
