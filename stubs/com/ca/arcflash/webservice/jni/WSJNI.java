@@ -282,4 +282,20 @@ public class WSJNI {
 			return 1;
 		}
 	}
+
+	/** The registry value rootPath\keyName, valueName as an integer: 0 when read, else 1. */
+	public static int GetRegIntValue(String keyName, String valueName, String rootPath, com.ca.arcflash.webservice.jni.model.JRWLong value) {
+		com.ca.arcflash.common.WindowsRegistry registry = new com.ca.arcflash.common.WindowsRegistry();
+		try {
+			int handle = registry.openKey(rootPath + "\\" + keyName);
+			try {
+				value.setValue(Long.parseLong(registry.getValue(handle, valueName).trim()));
+				return 0;
+			} finally {
+				registry.closeKey(handle);
+			}
+		} catch (Exception e) {
+			return 1;
+		}
+	}
 }
