@@ -1,23 +1,25 @@
 package com.ca.arcflash.webservice;
 
-/** A connection to another agent's web service. */
+import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
+
+/**
+ * A client of another agent's web service at the given address.
+ */
 public class WebServiceClientProxy {
-	private final IFlashServiceR16_5 flashServiceR16_5;
-	private int requestTimeout;
+	private final IFlashService_R16_5 service;
 
-	public WebServiceClientProxy(IFlashServiceR16_5 flashServiceR16_5) {
-		this.flashServiceR16_5 = flashServiceR16_5;
+	public WebServiceClientProxy(String address) {
+		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
+		factory.setServiceClass(IFlashService_R16_5.class);
+		factory.setAddress(address);
+		service = (IFlashService_R16_5) factory.create();
 	}
 
-	public IFlashServiceR16_5 getFlashServiceR16_5() {
-		return flashServiceR16_5;
+	public IFlashService_R16_5 getServiceV2() {
+		return service;
 	}
 
-	public int getRequestTimeout() {
-		return requestTimeout;
-	}
-
-	public void setRequestTimeout(int requestTimeout) {
-		this.requestTimeout = requestTimeout;
+	public IFlashService_R16_5 getFlashServiceR16_5() {
+		return service;
 	}
 }

@@ -3,14 +3,16 @@ package com.ca.arcflash.webservice.replication;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.jni.CloudRepParameterModel;
 import com.ca.arcflash.webservice.jni.FileItemModel;
-import com.ca.arcflash.webservice.service.CommonService;
 
 import java.io.File;
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.log4j.Logger;
 
-/** Hands a conversion of backup sessions into cloud disks to the native engine. */
+/**
+ * Sends the disk files of a session to the standby VM's disks.
+ */
 public class ReplicationProxy {
 	private static final Logger log = Logger.getLogger(ReplicationProxy.class);
 	private static final ReplicationProxy instance = new ReplicationProxy();
@@ -19,22 +21,19 @@ public class ReplicationProxy {
 		return instance;
 	}
 
-	/**
-	 * Writes the sessions from beginSession to endSession of session's backup destination into the
-	 * disk paths of repModel's files. 0 on success, else the engine's error.
-	 */
-	public int replicate(ReplicationJobScript jobScript, SessionInfo session, long jobID, boolean isSmartCopy,
-			String beginSession, String endSession, CloudRepParameterModel repModel) {
-		List<FileItemModel> files = repModel.getFiles();
-		String[] sources = new String[files.size()];
-		String[] targets = new String[files.size()];
-		for (int i = 0; i < sources.length; i++) {
-			sources[i] = files.get(i).getFilePath();
-			targets[i] = files.get(i).getFileVMDKUrl();
+	/** Copies each disk file of the session to its target; 0 on success, 1 on failure. */
+	public int replicate(ReplicationJobScript jobScript, SessionInfo session, long jobID, boolean isSmartCopy, String beginSession,
+			String endSession, CloudRepParameterModel repModel) {
+		try {
+			for (FileItemModel item : repModel.getFiles()) {
+				File target = new File(item.getFileVMDKUrl());
+				target.getParentFile().mkdirs();
+				Files.copy(new File(session.getSessionFolder(), item.getFilePath()).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return 0;
+		} catch (Exception e) {
+			log.error("Failed to replicate session " + session.getSessionName() + " of " + jobScript.getAFGuid(), e);
+			return 1;
 		}
-		String destination = new File(session.getSessionFolder()).getParent();
-		log.info(String.format("Job %d converts sessions %s to %s of %s", jobID, beginSession, endSession, destination));
-		return (int) CommonService.getInstance().getNativeFacade().ConvertSessionsToDisks(destination, beginSession,
-				endSession, jobScript.getSessionPassword(), sources, targets);
 	}
 }

@@ -3,14 +3,18 @@ package com.ca.arcflash.webservice.service;
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.NativeFacadeImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +32,7 @@ public class CommonService {
 	private final NativeFacade nativeFacade = new NativeFacadeImpl();
 	private ExecutorService utilTheadPool;
 	private String nodeUUID;
+	private final Map<String, RepJobMonitor> repJobMonitors = new ConcurrentHashMap<String, RepJobMonitor>();
 
 	public static CommonService getInstance() {
 		return instance;
@@ -46,12 +51,24 @@ public class CommonService {
 		new File(installPath).mkdirs();
 		logger.info("Install path: " + installPath);
 
+		installDefault("Links.properties", new File(new File(installPath, "Customization"), "Links.properties"));
+		installDefault("CloudVendorDetails.xml", new File(installPath + "\\\\Configuration\\CloudVendorDetails.xml"));
 		nodeUUID = loadNodeUUID(new File(new File(installPath, "Configuration"), "NodeID"));
 		utilTheadPool = Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "agent-util");
 			thread.setDaemon(true);
 			return thread;
 		});
+	}
+
+	/** Puts the program's default data file into the install folder, unless it is there. */
+	private static void installDefault(String resource, File file) throws IOException {
+		if (file.exists())
+			return;
+		file.getParentFile().mkdirs();
+		try (InputStream in = CommonService.class.getResourceAsStream("/install/" + resource)) {
+			Files.copy(in, file.toPath());
+		}
 	}
 
 	private static String loadNodeUUID(File file) throws IOException {
@@ -76,6 +93,10 @@ public class CommonService {
 
 	public String getNodeUUID() {
 		return nodeUUID;
+	}
+
+	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
+		return repJobMonitors.computeIfAbsent(afGuid, k -> new RepJobMonitor());
 	}
 
 	public NativeFacade getNativeFacade() {

@@ -1,0 +1,82 @@
+// Stand-in for the monitor server of a standby VM (another agent's IFlashService_R16_5), at
+// http://127.0.0.1:<port>/services/IFlashService_R16_5. Its machine is described by
+// <folder>/cloud.properties (the instance metadata when it runs in a cloud: instanceId,
+// availabilityZone, networkId, cloudType); without that file it is not in a cloud. Calls that act are
+// recorded in <folder>/calls.txt; a cloud disk attached to it is the cloud stand-in's volume file.
+package monitor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import javax.jws.WebService;
+
+import com.ca.arcflash.webservice.IFlashService_R16_5;
+import com.ca.arcflash.webservice.common.HostNameUtil;
+import com.ca.arcflash.webservice.data.ServerCloudInfo;
+import com.ca.arcflash.webservice.data.VersionInfo;
+import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
+
+@WebService(endpointInterface = "com.ca.arcflash.webservice.IFlashService_R16_5", serviceName = "IFlashService_R16_5")
+public class MonitorServer implements IFlashService_R16_5 {
+	private final File folder;
+
+	public MonitorServer(File folder) {
+		this.folder = folder;
+	}
+
+	public VersionInfo getLiteVersionInfo(boolean includeDetails) {
+		VersionInfo info = new VersionInfo();
+		info.setHostName(HostNameUtil.getLocalHostName());
+		info.setOsName(System.getProperty("os.name"));
+		File file = new File(folder, "cloud.properties");
+		if (file.isFile()) {
+			Properties cloud = new Properties();
+			try (InputStream in = new FileInputStream(file)) {
+				cloud.load(in);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			ServerCloudInfo cloudInfo = new ServerCloudInfo();
+			cloudInfo.setInstanceId(cloud.getProperty("instanceId"));
+			cloudInfo.setAvailablilityZone(cloud.getProperty("availabilityZone"));
+			cloudInfo.setNetworkId(cloud.getProperty("networkId"));
+			cloudInfo.setCloudType(Integer.parseInt(cloud.getProperty("cloudType", "1")));
+			info.setServerCloudInfo(cloudInfo);
+		}
+		return info;
+	}
+
+	private synchronized void record(String call) {
+		try {
+			Files.write(new File(folder, "calls.txt").toPath(), (call + "\n").getBytes(StandardCharsets.UTF_8),
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void startHATransCloudServer() {
+		record("startHATransCloudServer");
+	}
+
+	public String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception {
+		record("getDiskPathforCloudDisk " + cloudDisk.getCloudDiskID());
+		try (Stream<Path> files = Files.walk(new File(System.getProperty("arcflash.cloud.dir", "target/cloud")).toPath())) {
+			return files.filter(f -> f.getParent().getFileName().toString().equals("volumes")
+					&& f.getFileName().toString().equals(cloudDisk.getCloudDiskID())).findFirst()
+					.orElseThrow(() -> new Exception("Disk " + cloudDisk.getCloudDiskID() + " is not attached")).toAbsolutePath().toString();
+		}
+	}
+
+	/** Arguments: the port and the folder. */
+	public static void main(String[] args) throws Exception {
+		soaphost.SoapHost.start(Integer.parseInt(args[0]), "IFlashService_R16_5", new MonitorServer(new File(args[1]))).getServer().await();
+	}
+}
