@@ -263,4 +263,31 @@ public class WSJNI {
 			return 1;
 		}
 	}
+
+	/**
+	 * Instant VHD: a virtual disk in vmPath for each disk image (*.D2D) of the session folder; the
+	 * boot disk is the image that session.properties names as bootDisk. null when the session is missing.
+	 */
+	public static List<com.ca.arcflash.instantvm.InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) {
+		File[] images = new File(sessionFolder).listFiles(f -> f.getName().endsWith(".D2D"));
+		if (images == null)
+			return null;
+		String boot = load(new File(sessionFolder, "session.properties")).getProperty("bootDisk", "");
+		List<com.ca.arcflash.instantvm.InstantVHDInfo> vhds = new ArrayList<com.ca.arcflash.instantvm.InstantVHDInfo>();
+		try {
+			for (File image : images) {
+				File vhd = new File(vmPath, image.getName().replace(".D2D", vhdx ? ".vhdx" : ".vhd"));
+				vhd.getParentFile().mkdirs();
+				Files.copy(image.toPath(), vhd.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				com.ca.arcflash.instantvm.InstantVHDInfo info = new com.ca.arcflash.instantvm.InstantVHDInfo();
+				info.setVhdFile(vhd.getPath());
+				info.setDiskSize(vhd.length());
+				info.setBootVhd(image.getName().equals(boot));
+				vhds.add(info);
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return vhds;
+	}
 }
