@@ -20,7 +20,7 @@ import com.ca.arcflash.jobscript.failover.MSAzureNetworkAdapter;
 import com.ca.arcflash.jobscript.failover.Virtualization;
 import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.util.WebServiceMessages;
-import com.ca.arcserve.linuximaging.util.StringUtil;
+import com.ca.arcflash.common.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
