@@ -59,4 +59,5 @@ public class FlashServiceErrorCode {
 	public static final String Common_CannotDecrypt = "Common_CannotDecrypt";
 	public static final String SQL_Login_Fail = "SQL_Login_Fail";
 	public static final String Common_VolumeNotFound = "Common_VolumeNotFound";
+	public static final String VCM_NO_BACKUP_DESTINATION = "VCM_NO_BACKUP_DESTINATION";
 }

@@ -1,63 +1,71 @@
 package com.ca.arcflash.common.modelmanager;
 
+import com.ca.arcflash.ha.model.AmazonEC2ReplicaRoot;
+import com.ca.arcflash.ha.model.AzureReplicaRoot;
+import com.ca.arcflash.ha.model.NutanixReplicaRoot;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
-import com.ca.arcflash.ha.model.internal.HAException;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-import javax.xml.bind.DataBindingException;
-import javax.xml.bind.JAXB;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * The replication repository file (Configuration\repository.xml): the production server roots of
- * the replicated nodes, one per node UUID.
+ * The replica repository: an XML file with the replicated nodes (ProductionServerRoot) and the
+ * replica each was last replicated to. One instance per file; reads and writes are serialized.
  */
 public class RepositoryUtil {
-	private static final Map<String, RepositoryUtil> instances = new HashMap<String, RepositoryUtil>();
-
+	private static final Map<String, RepositoryUtil> instances = new ConcurrentHashMap<String, RepositoryUtil>();
+	private static JAXBContext context;
 	private final File file;
 
 	@XmlRootElement(name = "repository")
 	public static class Repository {
-		public List<ProductionServerRoot> productionServers = new ArrayList<ProductionServerRoot>();
+		@XmlElement(name = "productionServerRoot")
+		public List<ProductionServerRoot> servers = new ArrayList<ProductionServerRoot>();
 	}
 
-	private RepositoryUtil(String fileName) {
-		file = new File(fileName);
+	private RepositoryUtil(String path) {
+		file = new File(path);
 	}
 
-	public static synchronized RepositoryUtil getInstance(String fileName) {
-		return instances.computeIfAbsent(new File(fileName).getAbsolutePath(), RepositoryUtil::new);
+	public static RepositoryUtil getInstance(String path) {
+		return instances.computeIfAbsent(path, RepositoryUtil::new);
 	}
 
-	private Repository load() {
-		return file.isFile() ? JAXB.unmarshal(file, Repository.class) : new Repository();
+	private static synchronized JAXBContext getContext() throws JAXBException {
+		if (context == null)
+			context = JAXBContext.newInstance(Repository.class, NutanixReplicaRoot.class, AmazonEC2ReplicaRoot.class, AzureReplicaRoot.class);
+		return context;
 	}
 
-	/** null when the node has no root in the file; HAException when the file cannot be read. */
-	public synchronized ProductionServerRoot getProductionServerRoot(String afGuid) throws HAException {
-		try {
-			for (ProductionServerRoot root : load().productionServers)
-				if (root.getProductionServerAFUID() != null && root.getProductionServerAFUID().equals(afGuid))
-					return root;
-			return null;
-		} catch (DataBindingException e) {
-			throw new HAException("Cannot read " + file + ": " + e.getMessage());
-		}
+	private Repository load() throws JAXBException {
+		if (!file.exists())
+			return new Repository();
+		return (Repository) getContext().createUnmarshaller().unmarshal(file);
 	}
 
-	/** Replaces the root of the same node, or adds it. */
-	public synchronized void saveProductionServerRoot(ProductionServerRoot prodRoot) {
+	public synchronized ProductionServerRoot getProductionServerRoot(String afGuid) throws JAXBException {
+		for (ProductionServerRoot root : load().servers)
+			if (afGuid != null && afGuid.equalsIgnoreCase(root.getProductionServerAFUID()))
+				return root;
+		return null;
+	}
+
+	public synchronized void saveProductionServerRoot(ProductionServerRoot prodRoot) throws JAXBException {
 		Repository repository = load();
-		repository.productionServers.removeIf(root -> root.getProductionServerAFUID() != null
-				&& root.getProductionServerAFUID().equals(prodRoot.getProductionServerAFUID()));
-		repository.productionServers.add(prodRoot);
+		repository.servers.removeIf(r -> prodRoot.getProductionServerAFUID().equalsIgnoreCase(r.getProductionServerAFUID()));
+		repository.servers.add(prodRoot);
 		file.getAbsoluteFile().getParentFile().mkdirs();
-		JAXB.marshal(repository, file);
+		Marshaller marshaller = getContext().createMarshaller();
+		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+		marshaller.marshal(repository, file);
 	}
 }

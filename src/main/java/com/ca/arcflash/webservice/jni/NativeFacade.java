@@ -62,4 +62,18 @@ public interface NativeFacade {
 
 	/** decrypt under the engine's name for stored passwords. */
 	String DecryptDNSPassword(String encryptedText);
+
+	/** Standby (virtual conversion) work of the engine: uploads, injection, iSCSI. */
+	String getProxyIqn(long jobID, String nodeUUID, int jobType);
+
+	long startVsbToNutanix(String afGuid, int jobType, long jobID, String jobUUID, String paramPath);
+
+	long DeleteSessionBitmap(String backupDestination, String sessionName);
+
+	long DoRVCMInjectServiceForNutanix(String nodeUUID, int jobType, long jobID, String jobUUID, String paramPath,
+			String serviceBinFolder, boolean isX86, String helperScript);
+
+	String[] discoverIscsiTarget(String clusterDataIp, String volumeIqn, int diskCount, long jobID, String nodeUUID, int jobType);
+
+	long doFailoverForNutanix(String afGuid, int jobType, int jobID, String jobUUID, String paramPath);
 }

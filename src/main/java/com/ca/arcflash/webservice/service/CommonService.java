@@ -95,11 +95,12 @@ public class CommonService {
 		return nodeUUID;
 	}
 
-	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
-		return repJobMonitors.computeIfAbsent(afGuid, k -> new RepJobMonitor());
-	}
-
 	public NativeFacade getNativeFacade() {
 		return nativeFacade;
+	}
+
+	/** The replication job monitor of a node, made on first use. */
+	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
+		return repJobMonitors.computeIfAbsent(afGuid.toLowerCase(), k -> new RepJobMonitor());
 	}
 }
