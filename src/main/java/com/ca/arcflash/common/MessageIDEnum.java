@@ -103,6 +103,10 @@ public enum MessageIDEnum {
 		return byName("MsgID_replication_monitorservice_error_" + code);
 	}
 
+	public static MessageIDEnum getEnumByReplcationMonServiceErrCode(String code) {
+		return byName("MsgID_replication_monitorservice_error_" + code);
+	}
+
 	private static MessageIDEnum byName(String name) {
 		for (MessageIDEnum e : values())
 			if (e.name().equalsIgnoreCase(name))

@@ -3,6 +3,10 @@ package com.ca.arcflash.webservice.replication;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.common.StringUtil;
+import com.ca.arcflash.failover.model.ADRConfigure;
+import com.ca.arcflash.failover.model.ADRConfigureUtil;
+import com.ca.arcflash.failover.model.BackupInfo;
+import com.ca.arcflash.failover.model.Disk;
 import com.ca.arcflash.ha.model.DiskInfo;
 import com.ca.arcflash.ha.model.NutanixReplicaRoot;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
@@ -12,6 +16,9 @@ import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.jobscript.replication.ReplicationDestination;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.repository.RepositoryManager;
+import com.ca.arcflash.service.common.FlashSwitch;
+import com.ca.arcflash.service.common.FlashSwitchDefine;
+import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.ServiceException;
@@ -49,6 +56,7 @@ public abstract class BaseReplicationCommand implements Serializable {
 	private int maxSnapshotCount;
 	private boolean smartCopyFlag;
 	private String smartCopySynthetizeSession;
+	private String smartCopySynthetizeStart;
 	private transient ReplicationJobScript jobScript;
 
 	public static class NotFullMachineBackupSessionException extends Exception {
@@ -56,6 +64,9 @@ public abstract class BaseReplicationCommand implements Serializable {
 
 		public NotFullMachineBackupSessionException(String message) {
 			super(message);
+		}
+
+		public NotFullMachineBackupSessionException() {
 		}
 	}
 
@@ -175,6 +186,7 @@ public abstract class BaseReplicationCommand implements Serializable {
 		int keep = jobScript.getStandbySnapshots();
 		if (smartCopy && keep > 0 && next.size() > keep) {
 			smartCopyFlag = true;
+			smartCopySynthetizeStart = next.get(0).getSessionName();
 			smartCopySynthetizeSession = next.get(next.size() - keep).getSessionName();
 		}
 		return next.toArray(new SessionInfo[0]);
@@ -304,5 +316,66 @@ public abstract class BaseReplicationCommand implements Serializable {
 
 	protected String getSmartCopySynthetizeSession() {
 		return smartCopySynthetizeSession;
+	}
+
+	protected String getSmartCopySynthetizeStart() {
+		return smartCopySynthetizeStart;
+	}
+
+	protected int getMaxSnapshotCount() {
+		return maxSnapshotCount;
+	}
+
+	protected void addActivityLog(String afGuid, long level, MessageIDEnum messageID, String key, String arg) {
+		RepJobMonitor jm = CommonService.getInstance().getRepJobMonitorInternal(afGuid);
+		HACommon.addActivityLogByAFGuid(key, new String[] { arg }, level, jm.getId(), 1075445765L, messageID,
+				new String[] { ReplicationMessage.getResource(key, arg), "", "", "", "" }, afGuid);
+	}
+
+	/** null when the session has no BackupInfo.xml. */
+	protected BackupInfo getBackupInfo(SessionInfo session) {
+		try {
+			return HACommon.getBackupInfo(session);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			return null;
+		}
+	}
+
+	/** Warns when a disk of the session's ADR configuration has no data in the session. */
+	protected void warnIncompleteSession(NativeFacade nativeFacade, long jobID, ADRConfigure adrConfigure, String sessionName,
+			ReplicationJobScript jobScript) {
+		String folder = jobScript.getBackupDestination() + "\\VStore\\" + sessionName;
+		for (Disk disk : adrConfigure.getDisks())
+			if (!sessionFile(folder, "disk" + disk.getSignature() + ".D2D").isFile()) {
+				String msg = ReplicationMessage.getResource("REPLICATION_INCOMPLETE_SESSION", sessionName, disk.getSignature());
+				HACommon.addActivityLogByAFGuid("REPLICATION_INCOMPLETE_SESSION", new String[] { sessionName, disk.getSignature() }, 1L, jobID,
+						1075445765L, MessageIDEnum.MsgID_replication_ret_msg, new String[] { msg, "", "", "", "" }, jobScript.getAFGuid());
+			}
+	}
+
+	/** 0 bootable, -1 no boot volume, -2 no system volume, 1 no AdrConfigure.xml in the session. */
+	protected int hasSystemAndBootVolume(SessionInfo session, String afGuid, long jobID) {
+		ADRConfigure adr;
+		try {
+			adr = HACommon.getAdrConfigure(session);
+		} catch (Exception e) {
+			return 1;
+		}
+		if (adr.getSystemVolume() == null || ADRConfigureUtil.getVolumeDisk(adr, ADRConfigureUtil.getSystemVolumeId(adr)) == null)
+			return -2;
+		if (adr.getBootvolume() == null || ADRConfigureUtil.getVolumeDisk(adr, ADRConfigureUtil.getBootVolumeId(adr)) == null)
+			return -1;
+		return 0;
+	}
+
+	/** The registry switch SkipCheckSessionBootable (1) lets sessions without boot or system volume replicate. */
+	protected boolean IfSkipCheckSessionBootable(SessionInfo session, ReplicationJobScript jobScript) {
+		return FlashSwitch.getSwitchIntFromReg("SkipCheckSessionBootable", 0, FlashSwitchDefine.VSB_REG_ROOT) == 1;
+	}
+
+	protected SessionInfo[] getSessionsForManualConversion(String afGuid, boolean checkFullMachine, BaseReplicationJobContext context,
+			BackupDestinationInfo info) throws ServiceException {
+		return getSessionsFromBackupDestnation(afGuid, info);
 	}
 }

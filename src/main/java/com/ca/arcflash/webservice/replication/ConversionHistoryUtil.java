@@ -29,4 +29,16 @@ public class ConversionHistoryUtil {
 			p.store(out, null);
 		}
 	}
+
+	/** The last session converted of the node to the VM from the destination, or null. */
+	public synchronized String getLastConvertedSession(String afGuid, String vmUUID, String backupDestination) throws Exception {
+		File file = new File(CommonUtil.D2DInstallPath + "Configuration\\ConversionHistory.properties");
+		Properties p = new Properties();
+		if (file.isFile())
+			try (InputStream in = new FileInputStream(file)) {
+				p.load(in);
+			}
+		String[] last = p.getProperty(afGuid, "||").split("\\|", -1);
+		return last[0].equals(vmUUID) && last[1].equals(backupDestination) ? last[2] : null;
+	}
 }

@@ -27,4 +27,8 @@ public class ReplicationMessage {
 	public static String getMonitorServiceErrorString(int errorCode, Object... args) {
 		return getResource("REPLICATION_MONITORSERVICE_ERROR_" + errorCode, args);
 	}
+
+	public static String getMonitorServiceErrorString(String errorCode, Object... args) {
+		return getResource("REPLICATION_MONITORSERVICE_ERROR_" + errorCode, args);
+	}
 }
