@@ -52,6 +52,10 @@ class HAEngine {
 		return handle;
 	}
 
+	static boolean locked(long handle) {
+		return locks.containsKey(handle);
+	}
+
 	static void unlock(long handle) {
 		locks.remove(handle);
 	}

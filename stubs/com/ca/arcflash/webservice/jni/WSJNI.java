@@ -264,32 +264,15 @@ public class WSJNI {
 		}
 	}
 
-	/**
-	 * Instant VHD: a virtual disk in vmPath for each disk image (*.D2D) of the session folder; the
-	 * boot disk is the image that session.properties names as bootDisk. null when the session is missing.
-	 */
-	public static List<com.ca.arcflash.instantvm.InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) {
-		File[] images = new File(sessionFolder).listFiles(f -> f.getName().endsWith(".D2D"));
-		if (images == null)
-			return null;
-		String boot = load(new File(sessionFolder, "session.properties")).getProperty("bootDisk", "");
-		List<com.ca.arcflash.instantvm.InstantVHDInfo> vhds = new ArrayList<com.ca.arcflash.instantvm.InstantVHDInfo>();
-		try {
-			for (File image : images) {
-				File vhd = new File(vmPath, image.getName().replace(".D2D", vhdx ? ".vhdx" : ".vhd"));
-				vhd.getParentFile().mkdirs();
-				Files.copy(image.toPath(), vhd.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-				com.ca.arcflash.instantvm.InstantVHDInfo info = new com.ca.arcflash.instantvm.InstantVHDInfo();
-				info.setVhdFile(vhd.getPath());
-				info.setDiskSize(vhd.length());
-				info.setBootVhd(image.getName().equals(boot));
-				vhds.add(info);
-			}
-		} catch (IOException e) {
-			return null;
-		}
-		return vhds;
-	}
+	// Cloud standby work (Amazon EC2, Azure), done by CloudEngine.
+	public static List<com.ca.arcflash.instantvm.InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) { return CloudEngine.buildInstantVHD(sessionFolder, vmPath, vhdx); }
+	public static long StartVsbToAzure(String paramPath) { return CloudEngine.uploadToAzure(paramPath); }
+	public static long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request) { return CloudEngine.injectDrivers(request); }
+	public static String GetDiskPathForCloudDisk(String volumeId) throws Exception { return CloudEngine.diskPath(volumeId); }
+	public static int CheckDiskSignatureConflict(String[] signatures) { return CloudEngine.signatureConflict(signatures); }
+	public static long DetectAndRemoveObsolteBitmap(String dest, String lastSession, String endSession) { return CloudEngine.removeObsoleteBitmaps(dest, lastSession, endSession); }
+	public static long HAUnlockCTF2(long handle) { return HAEngine.locked(handle) ? 0 : 1; }
+	public static long GetJobID() { return CloudEngine.nextJobID(); }
 	// Standby (virtual conversion) work, done by HAEngine.
 	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
 	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }

@@ -23,6 +23,7 @@ public class AzureJobParameter {
 	private String dataStoreUser;
 	private String dataStorePwd;
 	private String azureStorConnString;
+	private String container;
 	private WebProxy webProxy;
 	private List<D2DFile> d2DFiles;
 
@@ -179,6 +180,14 @@ public class AzureJobParameter {
 	}
 
 	/** A disk to upload. */
+	public String getContainer() {
+		return container;
+	}
+
+	public void setContainer(String container) {
+		this.container = container;
+	}
+
 	public static class D2DFile {
 		private String diskName;
 		private String diskKey;

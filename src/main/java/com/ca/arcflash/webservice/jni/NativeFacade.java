@@ -76,4 +76,16 @@ public interface NativeFacade {
 	String[] discoverIscsiTarget(String clusterDataIp, String volumeIqn, int diskCount, long jobID, String nodeUUID, int jobType);
 
 	long doFailoverForNutanix(String afGuid, int jobType, int jobID, String jobUUID, String paramPath);
+
+	/** Cloud standby work of the engine. */
+	long getJobID();
+
+	long startVsbToAzure(String nodeUUID, int jobType, long jobID, String jobUUID, String paramPath, boolean isD2DFiles);
+
+	long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request);
+
+	long DetectAndRemoveObsolteBitmap(String backupDestination, String lastSession, String endSession);
+
+	/** Releases the change tracking of the sessions locked under the handle; the session lock stays. */
+	long HAUnlockCTF2(long handle);
 }

@@ -163,4 +163,29 @@ public class NativeFacadeImpl implements NativeFacade {
 	public long doFailoverForNutanix(String afGuid, int jobType, int jobID, String jobUUID, String paramPath) {
 		return WSJNI.FailoverForNutanix(paramPath);
 	}
+
+	@Override
+	public long getJobID() {
+		return WSJNI.GetJobID();
+	}
+
+	@Override
+	public long startVsbToAzure(String nodeUUID, int jobType, long jobID, String jobUUID, String paramPath, boolean isD2DFiles) {
+		return WSJNI.StartVsbToAzure(paramPath);
+	}
+
+	@Override
+	public long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request) {
+		return WSJNI.DoCloudDriverInjection(request);
+	}
+
+	@Override
+	public long DetectAndRemoveObsolteBitmap(String backupDestination, String lastSession, String endSession) {
+		return WSJNI.DetectAndRemoveObsolteBitmap(backupDestination, lastSession, endSession);
+	}
+
+	@Override
+	public long HAUnlockCTF2(long handle) {
+		return WSJNI.HAUnlockCTF2(handle);
+	}
 }

@@ -822,6 +822,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 		param.setAzureStorConnString(nativeFacade
 				.EncryptDNSPassword(this.cloudOBJ.getStorageAccountConnectionString(dest.getStorageAccount())));
 		param.setParallelNumber(dest.getParallelNumber());
+		param.setContainer(dest.getContainer());
 		
 		AzureJobParameter.WebProxy proxy = new AzureJobParameter.WebProxy();
 		proxy.setPassword(nativeFacade

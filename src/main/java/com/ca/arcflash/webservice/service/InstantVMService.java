@@ -18,8 +18,9 @@ import java.util.concurrent.TimeUnit;
 import org.apache.log4j.Logger;
 
 /**
- * Instant VHD jobs: the engine builds the virtual disks of a node's session in the VM folder
- * (disk type 2 VHD, 3 VHDX), where they stay until the job is stopped.
+ * Instant VHD jobs: the engine builds the virtual disks of a node's session (the destination's
+ * VStore\S<number>) in the VM folder (disk type 2 VHD, 3 VHDX), where they stay until the job is
+ * stopped.
  */
 public class InstantVMService {
 	private static final Logger logger = Logger.getLogger(InstantVMService.class);
@@ -39,8 +40,8 @@ public class InstantVMService {
 			InstantVHDResult result = new InstantVHDResult();
 			List<InstantVHDInfo> vhds = new ArrayList<InstantVHDInfo>();
 			for (InstantVMNode node : config.getInstantVMNodes()) {
-				File session = new File(node.getSessionInfo().getBackupDestination(), node.getSessionInfo().getSessionNum());
-				List<InstantVHDInfo> built = WSJNI.BuildInstantVHD(session.getPath(), node.getVmInfo().getVmPath(), config.getDiskType() == 3);
+				String session = node.getSessionInfo().getBackupDestination() + "VStore\\" + node.getSessionInfo().getSessionNum();
+				List<InstantVHDInfo> built = WSJNI.BuildInstantVHD(session, node.getVmInfo().getVmPath(), config.getDiskType() == 3);
 				if (built == null) {
 					result.setErrCode(-1);
 					break;
