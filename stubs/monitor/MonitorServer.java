@@ -2,7 +2,8 @@
 // http://127.0.0.1:<port>/services/IFlashService_R16_5. Its machine is described by
 // <folder>/cloud.properties (the instance metadata when it runs in a cloud: instanceId,
 // availabilityZone, networkId, cloudType); without that file it is not in a cloud. Calls that act are
-// recorded in <folder>/calls.txt; a cloud disk attached to it is the cloud stand-in's volume file.
+// recorded in <folder>/calls.txt (a node's bootable session and repository entry in full); a cloud disk
+// attached to it is the cloud stand-in's volume file.
 package monitor;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import javax.jws.WebService;
 import com.ca.arcflash.webservice.IFlashService_R16_5;
 import com.ca.arcflash.webservice.common.HostNameUtil;
 import com.ca.arcflash.webservice.data.ServerCloudInfo;
+import com.ca.arcflash.ha.model.VMSnapshotsInfo;
 import com.ca.arcflash.webservice.data.VersionInfo;
 import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
 
@@ -73,6 +75,20 @@ public class MonitorServer implements IFlashService_R16_5 {
 					&& f.getFileName().toString().equals(cloudDisk.getCloudDiskID())).findFirst()
 					.orElseThrow(() -> new Exception("Disk " + cloudDisk.getCloudDiskID() + " is not attached")).toAbsolutePath().toString();
 		}
+	}
+
+	public int configBootableSession(String afGuid, VMSnapshotsInfo snapshot) {
+		record("configBootableSession " + afGuid + " " + snapshot.getSessionName() + " " + snapshot.getSessionGuid() + " "
+				+ snapshot.getBootableSnapGuid() + " " + snapshot.getStrBootVolumeId() + " " + snapshot.getStrSystemVolumeId());
+		return 0;
+	}
+
+	public void reportProductionServerRoot(String afGuid, String productionServerRoot) {
+		record("reportProductionServerRoot " + afGuid + " " + productionServerRoot.replaceAll("\\s*\n\\s*", ""));
+	}
+
+	public void monitorVMForHA(String afGuid) {
+		record("monitorVMForHA " + afGuid);
 	}
 
 	/** Arguments: the port and the folder. */

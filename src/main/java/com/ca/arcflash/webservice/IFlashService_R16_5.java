@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice;
 
+import com.ca.arcflash.ha.model.VMSnapshotsInfo;
 import com.ca.arcflash.webservice.data.VersionInfo;
 import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
 
@@ -17,4 +18,13 @@ public interface IFlashService_R16_5 {
 
 	/** The path on the cloud proxy of a cloud disk attached to it. */
 	String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception;
+
+	/** Keeps the bootable session (its snapshots) of a node for its failover. */
+	int configBootableSession(String afGuid, VMSnapshotsInfo snapshot);
+
+	/** Keeps a node's repository entry (XML of its production server root). */
+	void reportProductionServerRoot(String afGuid, String productionServerRoot);
+
+	/** Starts watching the heartbeat of a node's VM. */
+	void monitorVMForHA(String afGuid);
 }

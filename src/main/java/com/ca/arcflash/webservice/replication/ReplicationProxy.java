@@ -28,7 +28,7 @@ public class ReplicationProxy {
 			for (FileItemModel item : repModel.getFiles()) {
 				File target = new File(item.getFileVMDKUrl());
 				target.getParentFile().mkdirs();
-				Files.copy(new File(session.getSessionFolder(), item.getFilePath()).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(new File(session.getSessionFolder() + "\\" + item.getFilePath()).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 			return 0;
 		} catch (Exception e) {

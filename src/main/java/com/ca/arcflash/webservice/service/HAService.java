@@ -12,6 +12,16 @@ import com.ca.arcflash.common.modelmanager.RepositoryUtil;
 import com.ca.arcflash.failover.NutanixFailoverCommand;
 import com.ca.arcflash.failover.PreFailoverCommand;
 import com.ca.arcflash.failover.model.ADRConfigure;
+import com.ca.arcflash.failover.model.Disk;
+import com.ca.arcflash.ha.model.VMSnapshotsInfo;
+import com.ca.arcflash.ha.webservice.MonitorWebClientManager;
+import com.ca.arcflash.jobscript.replication.DiskDestination;
+import com.ca.arcflash.jobscript.replication.DiskModel;
+import com.ca.arcflash.jobscript.replication.ReplicationDestination;
+import com.ca.arcflash.repository.RepositoryManager;
+import com.ca.arcflash.webservice.WebServiceClientProxy;
+import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
+import com.ca.arcflash.webservice.replication.SessionInfo;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
 import com.ca.arcflash.ha.utils.VCMCloudManager;
 import com.ca.arcflash.jobscript.alert.AlertType;
@@ -34,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -247,5 +258,74 @@ public class HAService extends BaseService {
 	public void updateLocalRepository(ProductionServerRoot serverRoot) {
 		File file = new File(ServiceContext.getInstance().getDataFolderPath(), "Repository_" + serverRoot.getProductionServerAFUID() + ".xml");
 		JAXB.marshal(serverRoot, file);
+	}
+
+	public void setFailoverJobScript(FailoverJobScript jobScript) {
+		updateFailoverJobScript(jobScript);
+	}
+
+	/** 0 when no disk of this machine has one of the signatures. */
+	public int CheckDiskSignatureConflict(List<String> signatures) {
+		return WSJNI.CheckDiskSignatureConflict(signatures.toArray(new String[0]));
+	}
+
+	/** The path on this machine (the cloud proxy) of a cloud disk attached to it. */
+	public String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception {
+		return WSJNI.GetDiskPathForCloudDisk(cloudDisk.getCloudDiskID());
+	}
+
+	/** The node's monitor keeps the bootable session for failover; 0 when it took it. */
+	public int configBootableSessionByMonitor(String afGuid, VMSnapshotsInfo snapshot, long jobID) throws Exception {
+		return MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(afGuid)).getFlashServiceR16_5()
+				.configBootableSession(afGuid, snapshot);
+	}
+
+	/** Sends the node's repository entry to its monitor. */
+	public void reportProductionServerRoot(ReplicationJobScript jobScript, String reserved) throws Exception {
+		StringWriter xml = new StringWriter();
+		JAXB.marshal(RepositoryManager.getProductionServerRoot(jobScript.getAFGuid()), xml);
+		MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(jobScript.getAFGuid())).getFlashServiceR16_5()
+				.reportProductionServerRoot(jobScript.getAFGuid(), xml.toString());
+	}
+
+	/** The web service of the agent that converts the node (its backup proxy). */
+	public WebServiceClientProxy getD2DService(FailoverJobScript jobScript) {
+		return new WebServiceClientProxy("http://" + jobScript.getConverterHostname() + ":"
+				+ System.getProperty("arcflash.monitorPort", "8014") + "/services/IFlashService_R16_5");
+	}
+
+	/** A disk of the session is larger than its disk on the standby VM (the replica root's disks). */
+	public boolean isDiskSizeChanged(ProductionServerRoot serverRoot, ADRConfigure adrConfigure, SessionInfo session, String afGuid, long jobID) {
+		for (DiskDestination dd : serverRoot.getReplicaRoot().getDiskDestinations())
+			for (Disk disk : adrConfigure.getDisks())
+				if (disk.getSignature().equals(dd.getDisk().getSignature()) && disk.getSize() > dd.getDisk().getSize()) {
+					log.warn("Disk " + disk.getSignature() + " of session " + session.getSessionName() + " has grown");
+					return true;
+				}
+		return false;
+	}
+
+	/** The job's disk destinations follow the disks of the session: each keeps its storage, a new one takes the first's. */
+	public void updateReplicationJobScript(ReplicationJobScript jobScript, ADRConfigure adrConfigure) throws Exception {
+		ReplicationDestination dest = jobScript.getReplicationDestination().get(0);
+		if (dest.getDiskDestinations() == null)
+			dest.setDiskDestinations(new ArrayList<DiskDestination>());
+		List<DiskDestination> disks = dest.getDiskDestinations();
+		for (Disk disk : adrConfigure.getDisks()) {
+			DiskDestination found = null;
+			for (DiskDestination dd : disks)
+				if (dd.getDisk() != null && disk.getSignature().equals(dd.getDisk().getSignature()))
+					found = dd;
+			if (found == null) {
+				found = new DiskDestination();
+				found.setDisk(new DiskModel());
+				found.getDisk().setSignature(disk.getSignature());
+				found.setStorage(disks.isEmpty() ? null : disks.get(0).getStorage());
+				disks.add(found);
+			}
+			found.getDisk().setDiskNumber(disk.getDiskNumber());
+			found.getDisk().setSize(disk.getSize());
+		}
+		updateRepJobScript(jobScript);
 	}
 }
