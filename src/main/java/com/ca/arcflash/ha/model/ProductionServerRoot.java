@@ -8,6 +8,7 @@ public class ProductionServerRoot {
 	private String productionServerAFUID;
 	private String productionServerHostname;
 	private ReplicaRoot replicaRoot;
+	private String mostRecentReplic;
 
 	public String getProductionServerAFUID() {
 		return productionServerAFUID;
@@ -31,5 +32,18 @@ public class ProductionServerRoot {
 
 	public void setReplicaRoot(ReplicaRoot replicaRoot) {
 		this.replicaRoot = replicaRoot;
+	}
+
+	/** The most recent replication the monitor was told of. */
+	public String getMostRecentReplic() {
+		return mostRecentReplic;
+	}
+
+	public void setMostRecentReplic(String mostRecentReplic) {
+		this.mostRecentReplic = mostRecentReplic;
+	}
+
+	public void clearMostRecentReplic() {
+		mostRecentReplic = null;
 	}
 }

@@ -20,4 +20,17 @@ public class FlashSwitch {
 			return defaultValue;
 		}
 	}
+
+	public static String getSwitchStringFromReg(String name, String defaultValue, String key) {
+		WindowsRegistry registry = new WindowsRegistry();
+		try {
+			int handle = registry.openKey(key);
+			String value = registry.getValue(handle, name);
+			registry.closeKey(handle);
+			return value == null ? defaultValue : value;
+		} catch (Exception e) {
+			logger.debug("Switch " + name + " not set: " + e.getMessage());
+			return defaultValue;
+		}
+	}
 }

@@ -85,14 +85,18 @@ public class HAService extends BaseService {
 	}
 
 	/** Keeps the node's replication job script and makes sure the repository knows the node. */
-	public void updateRepJobScript(ReplicationJobScript jobScript) throws Exception {
+	public void updateRepJobScript(ReplicationJobScript jobScript) {
 		repJobScripts.put(jobScript.getAFGuid().toLowerCase(), jobScript);
 		RepositoryUtil repository = RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml");
-		if (repository.getProductionServerRoot(jobScript.getAFGuid()) == null) {
-			ProductionServerRoot root = new ProductionServerRoot();
-			root.setProductionServerAFUID(jobScript.getAFGuid());
-			root.setProductionServerHostname(jobScript.getNodeName());
-			repository.saveProductionServerRoot(root);
+		try {
+			if (repository.getProductionServerRoot(jobScript.getAFGuid()) == null) {
+				ProductionServerRoot root = new ProductionServerRoot();
+				root.setProductionServerAFUID(jobScript.getAFGuid());
+				root.setProductionServerHostname(jobScript.getNodeName());
+				repository.saveProductionServerRoot(root);
+			}
+		} catch (Exception e) {
+			log.error("Failed to add the node to the repository: " + e.getMessage());
 		}
 	}
 
@@ -275,9 +279,14 @@ public class HAService extends BaseService {
 	}
 
 	/** The node's monitor keeps the bootable session for failover; 0 when it took it. */
-	public int configBootableSessionByMonitor(String afGuid, VMSnapshotsInfo snapshot, long jobID) throws Exception {
-		return MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(afGuid)).getFlashServiceR16_5()
-				.configBootableSession(afGuid, snapshot);
+	public int configBootableSessionByMonitor(String afGuid, VMSnapshotsInfo snapshot, long jobID) {
+		try {
+			return MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(afGuid)).getFlashServiceR16_5()
+					.configBootableSession(afGuid, snapshot);
+		} catch (Exception e) {
+			log.error("The monitor did not take the bootable session of " + afGuid + ": " + e.getMessage());
+			return -1;
+		}
 	}
 
 	/** Sends the node's repository entry to its monitor. */

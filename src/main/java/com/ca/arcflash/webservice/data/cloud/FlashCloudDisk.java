@@ -8,6 +8,7 @@ public class FlashCloudDisk {
 	private long cloudDiskSize;
 	private int diskSearchMethod;
 	private int partitionType;
+	private String diskSignature;
 
 	public String getAfGuid() {
 		return afGuid;
@@ -55,5 +56,13 @@ public class FlashCloudDisk {
 
 	public void setPartitionType(int partitionType) {
 		this.partitionType = partitionType;
+	}
+
+	public String getDiskSignature() {
+		return diskSignature;
+	}
+
+	public void setDiskSignature(String diskSignature) {
+		this.diskSignature = diskSignature;
 	}
 }
