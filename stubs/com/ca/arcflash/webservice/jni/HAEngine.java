@@ -10,11 +10,11 @@ package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.jobscript.replication.HybridJob;
+import com.ca.arcflash.webservice.common.HostNameUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -105,47 +105,75 @@ class HAEngine {
 	}
 
 	static String proxyIqn() throws Exception {
-		return "iqn.1991-05.com.microsoft:" + InetAddress.getLocalHost().getHostName().toLowerCase();
+		return "iqn.1991-05.com.microsoft:" + HostNameUtil.getLocalHostName().toLowerCase();
 	}
 
-	/** The cluster folder holding the volume group, and the group; null when no cluster has it. */
-	private static Object[] findVolumeGroup(String uuid, String iqn) throws Exception {
+	private static final Map<Integer, String> iscsiTargets = new ConcurrentHashMap<Integer, String>();
+
+	private static List<File> clusters() {
+		List<File> list = new ArrayList<File>();
 		File[] hosts = new File(System.getProperty("arcflash.nutanix.dir", "target/nutanix")).listFiles();
-		for (File host : hosts == null ? new File[0] : hosts) {
-			File json = new File(host, "cluster.json");
-			if (!json.isFile())
-				continue;
-			for (Iterator<JsonNode> i = new ObjectMapper().readTree(json).path("volume_groups").getElements(); i.hasNext();) {
+		for (File host : hosts == null ? new File[0] : hosts)
+			if (new File(host, "cluster.json").isFile())
+				list.add(host);
+		return list;
+	}
+
+	/** The cluster folder holding the volume group (by uuid or iSCSI target), and the group; null when no cluster has it. */
+	private static Object[] findVolumeGroup(String uuid, String iqn) throws Exception {
+		for (File host : clusters())
+			for (Iterator<JsonNode> i = new ObjectMapper().readTree(new File(host, "cluster.json")).path("volume_groups").getElements(); i.hasNext();) {
 				JsonNode vg = i.next();
 				if ((uuid != null && uuid.equalsIgnoreCase(vg.path("uuid").getTextValue()))
 						|| (iqn != null && iqn.equals(vg.path("iscsi_target").getTextValue())))
 					return new Object[] { host, vg };
 			}
-		}
 		return null;
 	}
 
-	/** The data file of the volume group's disk that the key Target<n>Lun<m> names. */
-	private static File diskFile(Object[] found, String diskKey) throws Exception {
+	/**
+	 * The data file of the disk that the key Target<n>Lun<m> names: the disk of index m of the
+	 * volume group on the proxy's device n (hot-add) or on the n-th discovered iSCSI target.
+	 */
+	private static File diskFile(HybridJob job, String diskKey) throws Exception {
+		int target = Integer.parseInt(diskKey.substring(6, diskKey.indexOf("Lun")));
 		int lun = Integer.parseInt(diskKey.substring(diskKey.indexOf("Lun") + 3));
-		for (Iterator<JsonNode> i = ((JsonNode) found[1]).path("disk_list").getElements(); i.hasNext();) {
-			JsonNode d = i.next();
+		String vgUuid = iscsiTargets.get(target);
+		if (!"ISCSI".equals(job.getTransportMode())) {
+			vgUuid = null;
+			for (File host : clusters())
+				for (JsonNode vm : new ObjectMapper().readTree(new File(host, "cluster.json")).path("vms"))
+					for (JsonNode d : vm.path("vm_disk_info"))
+						if (d.path("disk_address").path("device_index").getIntValue() == target && d.path("disk_address").has("volume_group_uuid"))
+							vgUuid = d.path("disk_address").path("volume_group_uuid").getTextValue();
+		}
+		Object[] found = vgUuid == null ? null : findVolumeGroup(vgUuid, null);
+		if (found == null)
+			throw new Exception("No volume group is attached as target " + target);
+		for (JsonNode d : ((JsonNode) found[1]).path("disk_list"))
 			if (d.path("index").getIntValue() == lun)
 				return new File(new File((File) found[0], "disks"), d.path("vmdisk_uuid").getTextValue());
-		}
 		throw new Exception("The volume group has no disk " + diskKey);
+	}
+
+	/** The job XML the agent names: a file of that name, else the last part of the name in the folder that comes before. */
+	static HybridJob job(String paramPath) {
+		File file = new File(paramPath);
+		int i = paramPath.lastIndexOf('\\');
+		if (!file.isFile() && i >= 0)
+			file = new File(paramPath.substring(0, i + 1), paramPath.substring(i + 1));
+		return JAXB.unmarshal(file, HybridJob.class);
 	}
 
 	/** Writes each D2D file of the job's end session into its volume group disk. */
 	static long upload(String paramPath) {
 		try {
-			HybridJob job = JAXB.unmarshal(new File(paramPath), HybridJob.class);
-			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
-			if (vg == null || job.getD2DFiles() == null)
+			HybridJob job = job(paramPath);
+			if (job.getD2DFiles() == null)
 				return 1;
 			String session = job.getDataStoreRoot() + String.format("VStore\\S%010d\\", job.getEndSessNum());
 			for (HybridJob.D2DFile d2d : job.getD2DFiles()) {
-				File disk = diskFile(vg, d2d.getDiskKey());
+				File disk = diskFile(job, d2d.getDiskKey());
 				disk.getParentFile().mkdirs();
 				Files.copy(new File(session + d2d.getDiskName()).toPath(), disk.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
@@ -159,9 +187,8 @@ class HAEngine {
 	/** Writes the drivers and helper files named by the job into its OS disk; all of them must exist. */
 	static long inject(String paramPath, String serviceBinFolder, String... files) {
 		try {
-			HybridJob job = JAXB.unmarshal(new File(paramPath), HybridJob.class);
-			Object[] vg = findVolumeGroup(job.getVolumeGroupUUID(), null);
-			if (vg == null || job.getD2DFiles() == null || !new File(serviceBinFolder).isDirectory())
+			HybridJob job = job(paramPath);
+			if (job.getD2DFiles() == null || !new File(serviceBinFolder).isDirectory())
 				return 1;
 			List<String> names = new ArrayList<String>();
 			for (HybridJob.InfFile inf : job.getInfFiles() == null ? new ArrayList<HybridJob.InfFile>() : job.getInfFiles())
@@ -175,7 +202,7 @@ class HAEngine {
 				}
 			for (HybridJob.D2DFile d2d : job.getD2DFiles())
 				if (d2d.isOSDisk())
-					try (OutputStream out = new FileOutputStream(diskFile(vg, d2d.getDiskKey()), true)) {
+					try (OutputStream out = new FileOutputStream(diskFile(job, d2d.getDiskKey()), true)) {
 						out.write(("\n[injected into " + job.getWindowsFolder() + "] " + names + "\n").getBytes(StandardCharsets.UTF_8));
 						return 0;
 					}
@@ -198,9 +225,11 @@ class HAEngine {
 				client |= proxyIqn().equals(i.next().getTextValue());
 			if (!client || !String.valueOf(dataIp).equals(cluster.path("data_ip").getTextValue()))
 				return new String[0];
+			int target = iscsiTargets.size();
+			iscsiTargets.put(target, ((JsonNode) vg[1]).path("uuid").getTextValue());
 			String[] luns = new String[Math.min(diskCount, ((JsonNode) vg[1]).path("disk_list").size())];
 			for (int i = 0; i < luns.length; i++)
-				luns[i] = "Target0Lun" + ((JsonNode) vg[1]).path("disk_list").get(i).path("index").getIntValue();
+				luns[i] = "Target" + target + "Lun" + ((JsonNode) vg[1]).path("disk_list").get(i).path("index").getIntValue();
 			return luns;
 		} catch (Exception e) {
 			log.error("iSCSI discovery failed: " + e.getMessage());

@@ -691,6 +691,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		{
 			// Every exit after the group is created reaches this line, including the early returns
 			// and success. The volume group therefore never outlives the injection.
+			nutanixMgr.detachVmToVolumeGrp(hotaddUUID, volumeGroupUUID);
 			nutanixMgr.DeleteVolumeGroup(volumeGroupUUID);
 		}
 	}
