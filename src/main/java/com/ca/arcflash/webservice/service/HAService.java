@@ -9,7 +9,7 @@ import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.common.modelmanager.RepositoryUtil;
-import com.ca.arcflash.failover.NutanixFailoverCommand;
+import com.ca.arcflash.failover.FailoverCommandFactory;
 import com.ca.arcflash.failover.PreFailoverCommand;
 import com.ca.arcflash.failover.model.ADRConfigure;
 import com.ca.arcflash.failover.model.Disk;
@@ -32,11 +32,15 @@ import com.ca.arcflash.jobscript.failover.NetworkAdapter;
 import com.ca.arcflash.jobscript.failover.NutanixAdapterV2;
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
+import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
+import com.ca.arcflash.jobscript.replication.MSAzureReplicationDestination;
 import com.ca.arcflash.jobscript.replication.NutanixAHVDestination;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.WSJNI;
 import com.ca.arcflash.webservice.replication.BaseReplicationCommand;
+import com.ca.arcflash.webservice.replication.CloudAmazonEC2ReplicationCommand;
+import com.ca.arcflash.webservice.replication.CloudAzureReplicationCommand;
 import com.ca.arcflash.webservice.replication.NutanixReplicationCommand;
 
 import java.io.File;
@@ -125,6 +129,10 @@ public class HAService extends BaseService {
 			throw new ServiceException("The node has no replication job", "VCM_NO_REPLICATION_JOB");
 		if (jobScript.getReplicationDestination().get(0) instanceof NutanixAHVDestination)
 			return new NutanixReplicationCommand();
+		if (jobScript.getReplicationDestination().get(0) instanceof AmazonEC2Storage)
+			return new CloudAmazonEC2ReplicationCommand();
+		if (jobScript.getReplicationDestination().get(0) instanceof MSAzureReplicationDestination)
+			return new CloudAzureReplicationCommand();
 		throw new ServiceException("Unsupported replication destination", "VCM_NO_REPLICATION_JOB");
 	}
 
@@ -145,9 +153,7 @@ public class HAService extends BaseService {
 		FailoverJobScript jobScript = getFailoverJobScript(afGuid);
 		if (jobScript == null)
 			throw new ServiceException("The node has no failover job", "VCM_NO_FAILOVER_JOB");
-		PreFailoverCommand command = null;
-		if (jobScript.getVirtualType() == VirtualizationType.NutanixAHV)
-			command = new NutanixFailoverCommand();
+		PreFailoverCommand command = FailoverCommandFactory.getFailoverCommand(jobScript.getVirtualType());
 		if (command == null)
 			throw new ServiceException("Unsupported failover platform " + jobScript.getVirtualType(), "VCM_NO_FAILOVER_JOB");
 		return command.executeFailover(String.valueOf(nextFailoverJobID.incrementAndGet()), jobScript, sessionGuid, isAutoFailover);
