@@ -25,7 +25,8 @@ public interface ICloudCompute {
 	void setResourceGroup(String resourceGroup);
 	void disconnect();
 
-	CloudInstance createCloudInstance(CloudInstance instance, boolean wait) throws CloudComputeException;
+	/** The instance is created stopped unless powerOn. */
+	CloudInstance createCloudInstance(CloudInstance instance, boolean powerOn) throws CloudComputeException;
 	CloudInstance getInstance(CloudInstanceRequest request) throws CloudComputeException;
 	CloudInstanceStatus getInstanceStatus(CloudInstanceRequest request) throws CloudComputeException;
 	boolean startInstance(CloudInstanceRequest request) throws CloudComputeException;

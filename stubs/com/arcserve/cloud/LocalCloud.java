@@ -231,7 +231,7 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 			find(s, "securityGroups", g, "InvalidGroup.NotFound");
 	}
 
-	public CloudInstance createCloudInstance(CloudInstance in, boolean wait) throws CloudComputeException {
+	public CloudInstance createCloudInstance(CloudInstance in, boolean powerOn) throws CloudComputeException {
 		return tx(s -> {
 			String zone = in.getAvailabilityZone();
 			if (zone == null || in.getImageId() == null || in.getImageId().isEmpty())
@@ -240,7 +240,7 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 			String id = newId("i-");
 			JSONObject o = new JSONObject().put("name", in.getInstanceName()).put("type", in.getInstanceType()).put("desc", in.getInstanceDesc())
 					.put("zone", zone).put("imageId", in.getImageId()).put("platform", in.getPlatform()).put("architecture", in.getArchitecture())
-					.put("state", "Running").put("securityGroups", in.getSecurityGroups());
+					.put("state", powerOn ? "Running" : "Stopped").put("securityGroups", in.getSecurityGroups());
 			List<CloudNetworkInterface> nics = in.getNetworkInterfaces() == null ? Collections.<CloudNetworkInterface>emptyList() : in.getNetworkInterfaces();
 			for (int k = 0; k < nics.size(); k++) {
 				CloudNetworkInterface ni = nics.get(k);

@@ -13,7 +13,7 @@ public class CloudSnapshotInfo {
 	private String vmId;
 	private String vmName;
 	private SortedSet<CloudSnapshotSessionInfo> vmSnapshots = new TreeSet<CloudSnapshotSessionInfo>();
-	private ArrayList<ConvertedVolume> convertedVolumes;
+	private ArrayList<ConvertedVolume> convertedVolumes = new ArrayList<ConvertedVolume>();
 
 	public String getNodeId() {
 		return nodeId;

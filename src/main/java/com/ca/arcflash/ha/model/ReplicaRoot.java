@@ -1,6 +1,7 @@
 package com.ca.arcflash.ha.model;
 
 import com.ca.arcflash.jobscript.replication.DiskDestination;
+import java.util.ArrayList;
 import java.util.List;
 import javax.xml.bind.annotation.XmlSeeAlso;
 
@@ -12,7 +13,7 @@ public class ReplicaRoot {
 	private String vmname;
 	private long replicaTime;
 	private String latestReplicatedSession;
-	private List<DiskDestination> diskDestinations;
+	private List<DiskDestination> diskDestinations = new ArrayList<DiskDestination>();
 
 	public boolean isSendToMonitor() {
 		return sendToMonitor;

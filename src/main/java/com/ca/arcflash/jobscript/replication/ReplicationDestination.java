@@ -1,6 +1,7 @@
 package com.ca.arcflash.jobscript.replication;
 
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
+import java.util.ArrayList;
 import java.util.List;
 import javax.xml.bind.annotation.XmlSeeAlso;
 
@@ -11,7 +12,7 @@ public class ReplicationDestination {
 	private String vmUUID;
 	private String vmName;
 	private String virtualMachineDisplayName;
-	private List<DiskDestination> diskDestinations;
+	private List<DiskDestination> diskDestinations = new ArrayList<DiskDestination>();
 
 	public VirtualizationType getDestProtocol() {
 		return destProtocol;

@@ -1,0 +1,144 @@
+package com.ca.arcflash.webservice.replication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ca.arcflash.failover.model.ADRConfigure;
+import com.ca.arcflash.failover.model.BackupInfo;
+import com.ca.arcflash.failover.model.BootVolume;
+import com.ca.arcflash.failover.model.Disk;
+import com.ca.arcflash.failover.model.ServerInfo;
+import com.ca.arcflash.failover.model.DiskExtent;
+import com.ca.arcflash.failover.model.Volume;
+import com.ca.arcflash.ha.CloudTestSupport;
+import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
+import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
+import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
+import com.ca.arcflash.webservice.AgentMain;
+import com.ca.arcflash.webservice.AgentTestSupport;
+import com.ca.arcflash.webservice.service.HAService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import javax.xml.bind.JAXB;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Virtual standby to Amazon EC2 and Azure: replication, replicated sessions, failover. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CloudReplicationTest {
+	static final String NODE = "node-1";
+	static Tomcat tomcat, monitor;
+	static File home, cloud, monitorFolder;
+	static String dest;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("arcflash.monitorAgentStatus", "false");
+		tomcat = CloudTestSupport.start("cloudrep-home");
+		home = new File("target/cloudrep-home").getAbsoluteFile();
+		cloud = new File(home, "cloud");
+		System.setProperty("arcflash.cloud.dir", cloud.getPath());
+		Files.write(new File(home, "registry.ini").toPath(), "\n[SOFTWARE\\CA\\ARCFlash]\nHATranCloudServerPort=8015\n".getBytes(),
+				StandardOpenOption.APPEND);
+		monitorFolder = new File(home, "monitor");
+		CloudTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\nnetworkId=vpc-1\ncloudType=1\n");
+		int monitorPort = AgentTestSupport.PORT + 1;
+		System.setProperty("arcflash.monitorPort", String.valueOf(monitorPort));
+		monitor = soaphost.SoapHost.start(monitorPort, "IFlashService_R16_5", new monitor.MonitorServer(monitorFolder));
+		dest = new File(home, "dest").getPath();
+		session(1, "guid-1", "first backup");
+		session(2, "guid-2", "second backup");
+		HeartBeatJobScript hb = new HeartBeatJobScript();
+		hb.setHeartBeatMonitorHostName("127.0.0.1");
+		hb.setHeartBeatMonitorUserName("monitor");
+		hb.setHeartBeatMonitorPassword("mpw");
+		HAService.getInstance().updateHeartBeatJobScript(NODE, hb);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		monitor.stop();
+		AgentMain.stop(tomcat);
+	}
+
+	/** A session as the engine leaves it: boot and system volume on disk 1234ABCD, backup information, disk image. */
+	static void session(int n, String guid, String data) throws Exception {
+		String folder = dest + String.format("\\VStore\\S%010d\\", n);
+		CloudTestSupport.write(new File(folder + "session.properties"), "guid=" + guid + "\nbackupTime=" + (1700000000000L + n)
+				+ "\ntype=" + (n == 1 ? "Full" : "Incremental") + "\ndataSize=1048576\nbootDisk=disk1234ABCD.D2D\n");
+		ADRConfigure adr = new ADRConfigure();
+		Disk disk = new Disk();
+		disk.setSignature("1234ABCD");
+		disk.setSize(1L << 30);
+		disk.setPartitionType("0");
+		disk.setBootVolume(true);
+		disk.setSystemVolume(true);
+		DiskExtent boot = new DiskExtent(), system = new DiskExtent();
+		boot.setVolumeID("vol-c");
+		boot.setOffset(105906176);
+		system.setVolumeID("vol-s");
+		system.setOffset(1048576);
+		disk.setDiskExtents(new ArrayList<DiskExtent>(Arrays.asList(system, boot)));
+		SortedSet<Disk> disks = new TreeSet<Disk>();
+		disks.add(disk);
+		adr.setDisks(disks);
+		BootVolume bootVolume = new BootVolume();
+		bootVolume.setVolumeID("vol-c");
+		bootVolume.setDriveLetter("C:");
+		bootVolume.setGuidPath("\\\\?\\Volume{c}\\");
+		bootVolume.setWindowsDir("C:\\Windows\\system32");
+		adr.setBootvolume(bootVolume);
+		Volume systemVolume = new Volume();
+		systemVolume.setVolumeID("vol-s");
+		systemVolume.setGuidPath("\\\\?\\Volume{s}\\");
+		adr.setSystemVolume(systemVolume);
+		adr.setVolumes(new ArrayList<Volume>(Arrays.asList(bootVolume, systemVolume)));
+		adr.setOSVersion("6.3");
+		adr.setProductType(3);
+		JAXB.marshal(adr, new File(folder + "AdrConfigure.xml"));
+		BackupInfo info = new BackupInfo();
+		info.setDate("2026-12-0" + n);
+		info.setTime("10:00:00");
+		info.setBackupType(n == 1 ? "Full" : "Incremental");
+		ServerInfo server = new ServerInfo();
+		server.setName("node1");
+		server.setOs("windows 2012 R2");
+		server.setOsType("x86_64");
+		info.setServerInfo(server);
+		JAXB.marshal(info, new File(folder + "BackupInfo.xml"));
+		Files.write(new File(folder + "disk1234ABCD.D2D").toPath(), data.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static ReplicationJobScript ec2Script() {
+		ReplicationJobScript rep = CloudTestSupport.ec2Replication("ec2secret");
+		rep.setBackupDestination(dest);
+		rep.setStandbySnapshots(2);
+		AmazonEC2Storage ec2 = (AmazonEC2Storage) rep.getReplicationDestination().get(0);
+		ec2.setVirtualMachineDisplayName("vsb-node1");
+		ec2.setVmInstanceType("t2.medium");
+		ec2.setEbsVolumeType("gp2");
+		return rep;
+	}
+
+	@Test
+	public void job1_replicatesToEC2() throws Exception {
+		HAService.getInstance().updateRepJobScript(ec2Script());
+		HAService.getInstance().updateFailoverJobScript(CloudTestSupport.ec2Failover("us-east-1a", "subnet-a"));
+		assertEquals(0, HAService.getInstance().startReplication(NODE));
+		String[] replicated = HAService.getInstance().getReplicatedSessions(NODE);
+		assertTrue(Arrays.toString(replicated), Arrays.asList(replicated).contains("guid-2"));
+	}
+}
