@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
 public class HACommon {
 	private static final Logger log = Logger.getLogger(HACommon.class);
 	public static final String ADR_CONFIGURE_FILE = "AdrConfigure.xml";
-	public static final String BACKUP_INFO_FILE = "BackupInfo.xml";
+	public static final String BACKUP_INFO_FILE = "BackupInfo.XML";
 
 	/** msgs holds the message text and its four extra fields; the entry is kept under the node and job. */
 	public static void addActivityLogByAFGuid(String resourceKey, String[] resourceArgs, long level, long jobID,

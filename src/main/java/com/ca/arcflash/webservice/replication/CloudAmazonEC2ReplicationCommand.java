@@ -1064,7 +1064,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 	  		try
   			{
   				String remoteFileName = new StringBuilder(
-  					String.valueOf(session.getName())).append("-").append(
+  					session.getName().substring(session.getName().lastIndexOf('\\') + 1)).append("-").append(
   					sessGuid).append("-").append(backupMetaDataFile).toString();
   				
   				uploaded=VCMCloudManager.uploadToCloud(cloudStorageOBJ, cloudStoragePrefix, localFilePath, remoteFileName);
@@ -2298,8 +2298,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 				{
 				    vmInfo = new VirtualMachineInfo();
 
-				    vmInfo.setVmName(snapshotInfo.getVmId());
-				    vmInfo.setVmGUID(snapshotInfo.getVmName());
+				    vmInfo.setVmName(snapshotInfo.getVmName());
+				    vmInfo.setVmGUID(snapshotInfo.getVmId());
 				    needUpdateVMInfo = true;
 				}    	    	
     	    }

@@ -69,7 +69,7 @@ import org.apache.log4j.Logger;
 public class HAService extends BaseService {
 	private static final Logger log = Logger.getLogger(HAService.class);
 	private static final HAService instance = new HAService();
-	private static final String SERVER_ROOT = "ServerRoot";
+	private static final String REPOSITORY_FILE = "repository.xml";
 	public static final String DEFAULT_NUTANIX_VIRTIO_DRIVER_PATH = CommonUtil.D2DInstallPath + "VirtIODrivers\\";
 	private static final AtomicLong nextFailoverJobID = new AtomicLong(System.currentTimeMillis() / 1000);
 
@@ -241,11 +241,13 @@ public class HAService extends BaseService {
 		return virtualType == VirtualizationType.AmazonEC2 || virtualType == VirtualizationType.MSAzure;
 	}
 
-	/** The server root that the agent saved beside its snapshots in cloud storage, or null. */
+	/** The node's server root in the repository that the agent saved beside its snapshots in cloud storage, or null. */
 	public ProductionServerRoot ifVmOwnedByAgent(ICloudStorage storage, String afGuid, String prefix) throws Exception {
-		try (InputStream in = VCMCloudManager.getFileFromStorage(storage, prefix, SERVER_ROOT, null)) {
-			ProductionServerRoot root = JAXB.unmarshal(in, ProductionServerRoot.class);
-			return afGuid.equalsIgnoreCase(root.getProductionServerAFUID()) ? root : null;
+		try (InputStream in = VCMCloudManager.getFileFromStorage(storage, prefix, REPOSITORY_FILE, null)) {
+			for (ProductionServerRoot root : JAXB.unmarshal(in, RepositoryUtil.Repository.class).servers)
+				if (afGuid.equalsIgnoreCase(root.getProductionServerAFUID()))
+					return root;
+			return null;
 		} catch (CloudComputeException e) {
 			if ("NoSuchKey".equalsIgnoreCase(e.getErrorCode()))
 				return null;
@@ -264,10 +266,9 @@ public class HAService extends BaseService {
 		}
 	}
 
-	/** Keeps the server root as the node's local repository. */
-	public void updateLocalRepository(ProductionServerRoot serverRoot) {
-		File file = new File(ServiceContext.getInstance().getDataFolderPath(), "Repository_" + serverRoot.getProductionServerAFUID() + ".xml");
-		JAXB.marshal(serverRoot, file);
+	/** Keeps the server root in the local repository. */
+	public void updateLocalRepository(ProductionServerRoot serverRoot) throws Exception {
+		RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml").saveProductionServerRoot(serverRoot);
 	}
 
 	public void setFailoverJobScript(FailoverJobScript jobScript) {

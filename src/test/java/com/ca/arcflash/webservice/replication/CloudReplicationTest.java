@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.replication;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.json.JSONObject;
 
 /** Virtual standby to Amazon EC2 and Azure: replication, replicated sessions, failover. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -59,8 +61,7 @@ public class CloudReplicationTest {
 		System.setProperty("arcflash.monitorPort", String.valueOf(monitorPort));
 		monitor = soaphost.SoapHost.start(monitorPort, "IFlashService_R16_5", new monitor.MonitorServer(monitorFolder));
 		dest = new File(home, "dest").getPath();
-		session(1, "guid-1", "first backup");
-		session(2, "guid-2", "second backup");
+		session(dest, 1, "guid-1", "first backup");
 		HeartBeatJobScript hb = new HeartBeatJobScript();
 		hb.setHeartBeatMonitorHostName("127.0.0.1");
 		hb.setHeartBeatMonitorUserName("monitor");
@@ -75,7 +76,7 @@ public class CloudReplicationTest {
 	}
 
 	/** A session as the engine leaves it: boot and system volume on disk 1234ABCD, backup information, disk image. */
-	static void session(int n, String guid, String data) throws Exception {
+	static void session(String dest, int n, String guid, String data) throws Exception {
 		String folder = dest + String.format("\\VStore\\S%010d\\", n);
 		CloudTestSupport.write(new File(folder + "session.properties"), "guid=" + guid + "\nbackupTime=" + (1700000000000L + n)
 				+ "\ntype=" + (n == 1 ? "Full" : "Incremental") + "\ndataSize=1048576\nbootDisk=disk1234ABCD.D2D\n");
@@ -118,7 +119,7 @@ public class CloudReplicationTest {
 		server.setOs("windows 2012 R2");
 		server.setOsType("x86_64");
 		info.setServerInfo(server);
-		JAXB.marshal(info, new File(folder + "BackupInfo.xml"));
+		JAXB.marshal(info, new File(folder + "BackupInfo.XML"));
 		Files.write(new File(folder + "disk1234ABCD.D2D").toPath(), data.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -133,12 +134,35 @@ public class CloudReplicationTest {
 		return rep;
 	}
 
+	static JSONObject ec2State() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(new File(cloud, "AKIAEC2/us-east-1/state.json").toPath()), StandardCharsets.UTF_8));
+	}
+
+	static String ec2VolumeData() throws Exception {
+		File[] volumes = new File(cloud, "AKIAEC2/us-east-1/volumes").listFiles();
+		assertEquals(1, volumes.length);
+		return new String(Files.readAllBytes(volumes[0].toPath()), StandardCharsets.UTF_8);
+	}
+
 	@Test
 	public void job1_replicatesToEC2() throws Exception {
 		HAService.getInstance().updateRepJobScript(ec2Script());
 		HAService.getInstance().updateFailoverJobScript(CloudTestSupport.ec2Failover("us-east-1a", "subnet-a"));
 		assertEquals(0, HAService.getInstance().startReplication(NODE));
-		String[] replicated = HAService.getInstance().getReplicatedSessions(NODE);
-		assertTrue(Arrays.toString(replicated), Arrays.asList(replicated).contains("guid-2"));
+		assertEquals("first backup", ec2VolumeData());
+		JSONObject instances = ec2State().getJSONObject("instances");
+		assertEquals(2, instances.length());
+		session(dest, 2, "guid-2", "second backup");
+		assertEquals(0, HAService.getInstance().startReplication(NODE));
+		assertEquals("second backup", ec2VolumeData());
+		assertEquals(instances.keySet(), ec2State().getJSONObject("instances").keySet());
+		String calls = new String(Files.readAllBytes(new File(monitorFolder, "calls.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(calls, calls.contains("configBootableSession node-1 S0000000002 guid-2"));
+		assertTrue(new File(cloud, "AKIAEC2/us-east-1/objects/arcserve-udp-vsb-bucket/node-1/us-east-1/us-east-1a/S0000000002-guid-2-AdrConfigure.xml").isFile());
+	}
+
+	@Test
+	public void job2_listsEC2ReplicatedSessions() throws Exception {
+		assertArrayEquals(new String[] { "guid-1", "guid-2" }, HAService.getInstance().getReplicatedSessions(NODE));
 	}
 }
