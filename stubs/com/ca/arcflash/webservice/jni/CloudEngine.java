@@ -2,7 +2,8 @@
  * Stand-in for the native engine's cloud standby work (Amazon EC2, Azure), which these machines
  * lack; WSJNI hands these calls here. A session is the folder <destination>\VStore\S<number> as
  * the agent names it (files "<folder>\<name>"): session.properties (guid, bootDisk) and the image
- * of each disk, disk<signature>.D2D. The Azure upload writes a job's disks as blobs into the
+ * of each disk, disk<signature>.D2D. The Azure upload writes a job's disks (convert type 0: the
+ * session's images; 1, 2: the bootable VHD files named) as blobs into the
  * storage account folder that the connection string names as BlobEndpoint (the cloud stand-in's
  * blobs/<account>), <container>/<vhd name>, with metadata <blob>.json. The disks attached to this
  * machine (the cloud proxy) are the cloud stand-in's volume files (arcflash.cloud.dir); the
@@ -111,7 +112,7 @@ class CloudEngine {
 			String guid = sessionProperties(session).getProperty("guid");
 			container.mkdirs();
 			for (AzureJobParameter.D2DFile d2d : param.getD2DFiles()) {
-				File source = new File(d2d.getDiskName()).isAbsolute() ? new File(d2d.getDiskName()) : sessionFile(session, d2d.getDiskName());
+				File source = param.getConvertType() == 0 ? sessionFile(session, d2d.getDiskName()) : new File(d2d.getDiskName());
 				String blobName = d2d.getVhdName() != null ? d2d.getVhdName() : source.getName();
 				File blob = new File(container, blobName);
 				Files.copy(source.toPath(), blob.toPath(), StandardCopyOption.REPLACE_EXISTING);

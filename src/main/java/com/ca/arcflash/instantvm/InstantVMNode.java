@@ -8,7 +8,7 @@ public class InstantVMNode {
 	private String nodeName;
 	private String nodeHostname;
 	private VMInfo vmInfo;
-	private SessionInfo sessionInfo;
+	private SessionInfo sessionInfo = new SessionInfo();
 	private List<TestMethod> arTestMethods;
 
 	public String getNodeUUID() {

@@ -12,6 +12,7 @@ import com.ca.arcflash.failover.model.ServerInfo;
 import com.ca.arcflash.failover.model.DiskExtent;
 import com.ca.arcflash.failover.model.Volume;
 import com.ca.arcflash.ha.CloudTestSupport;
+import com.ca.arcflash.jobscript.failover.FailoverJobScript;
 import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
 import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
@@ -164,5 +165,46 @@ public class CloudReplicationTest {
 	@Test
 	public void job2_listsEC2ReplicatedSessions() throws Exception {
 		assertArrayEquals(new String[] { "guid-1", "guid-2" }, HAService.getInstance().getReplicatedSessions(NODE));
+	}
+
+	static final String AZURE_NODE = "node-2";
+
+	static ReplicationJobScript azureScript() {
+		ReplicationJobScript rep = CloudTestSupport.azureReplication("azuresecret");
+		rep.setAFGuid(AZURE_NODE);
+		rep.setBackupDestination(new File(home, "dest2").getPath());
+		rep.setStandbySnapshots(1);
+		return rep;
+	}
+
+	@Test
+	public void job3_replicatesToAzure() throws Exception {
+		String dest2 = new File(home, "dest2").getPath();
+		session(dest2, 1, "guid-a1", "azure first");
+		HAService.getInstance().updateRepJobScript(azureScript());
+		FailoverJobScript failover = CloudTestSupport.azureFailover("azuresecret");
+		failover.setAFGuid(AZURE_NODE);
+		HAService.getInstance().updateFailoverJobScript(failover);
+		assertEquals(0, HAService.getInstance().startReplication(AZURE_NODE));
+		File blob = new File(cloud, "azure-client/eastus/blobs/store1/node-1/disk1234ABCD.vhd");
+		assertEquals("azure first", new String(Files.readAllBytes(blob.toPath()), StandardCharsets.UTF_8));
+		session(dest2, 2, "guid-a2", "azure second");
+		assertEquals(0, HAService.getInstance().startReplication(AZURE_NODE));
+		assertEquals("azure second", new String(Files.readAllBytes(blob.toPath()), StandardCharsets.UTF_8));
+		assertEquals("guid-a2", new JSONObject(new String(Files.readAllBytes(new File(blob.getPath() + ".json").toPath()))).getString("SessionGuid"));
+		File[] snapshots = new File(blob.getParentFile(), ".snapshots/" + blob.getName()).listFiles(f -> f.getName().endsWith(".json"));
+		assertEquals(2, snapshots.length);
+		int bootable = 0;
+		for (File snapshot : snapshots) {
+			JSONObject meta = new JSONObject(new String(Files.readAllBytes(snapshot.toPath())));
+			assertEquals("guid-a2", meta.getString("SessionGuid"));
+			bootable += meta.getBoolean("Bootable") ? 1 : 0;
+		}
+		assertEquals(1, bootable);
+	}
+
+	@Test
+	public void job4_listsAzureReplicatedSessions() throws Exception {
+		assertArrayEquals(new String[] { "guid-a1", "guid-a2" }, HAService.getInstance().getReplicatedSessions(AZURE_NODE));
 	}
 }
