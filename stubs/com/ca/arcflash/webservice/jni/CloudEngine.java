@@ -8,7 +8,7 @@
  * blobs/<account>), <container>/<vhd name>, with metadata <blob>.json. The disks attached to this
  * machine (the cloud proxy) are the cloud stand-in's volume files (arcflash.cloud.dir); the
  * signatures of its own disks are listed in Configuration/DiskSignatures.txt. Driver injections
- * are recorded in Logs/DriverInjection.txt.
+ * (of the files "<driver folder>\<name>") are recorded in Logs/DriverInjection.txt.
  */
 package com.ca.arcflash.webservice.jni;
 
@@ -133,8 +133,8 @@ class CloudEngine {
 
 	/** 0 when injected; 1 when an input is missing: the drivers, the helper script or the boot volume. */
 	static long injectDrivers(CloudDriverInjectionRequest request) {
-		File drivers = new File(String.valueOf(request.getDriverPath()));
-		String[] files = drivers.list();
+		File drivers = new File(String.valueOf(request.getDriverPath())).getAbsoluteFile();
+		String[] files = drivers.getParentFile().list((dir, name) -> name.startsWith(drivers.getName()) && !name.equals(drivers.getName()));
 		if (files == null || files.length == 0 || request.getVmHelperScript() == null || !new File(request.getVmHelperScript()).isFile()
 				|| request.getBootVolumeGuid() == null || request.getStrbootVolumeId() == null || request.getStrbootVolumeId().isEmpty())
 			return 1;

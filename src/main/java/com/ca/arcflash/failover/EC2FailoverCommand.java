@@ -888,6 +888,12 @@ public class EC2FailoverCommand extends CloudFailoverCommand
 								return retvalue;
 							}
 							if (curSession != null) {
+								for (CloudDiskConversion disk : diskMappings) {
+									if (disk.disk.isBootVolume())
+										snapshotForD2DSession.setStrBootVolumeId(disk.cloudDisk.getVolumeId());
+									if (disk.disk.isSystemVolume())
+										snapshotForD2DSession.setStrSystemVolumeId(disk.cloudDisk.getVolumeId());
+								}
 								retvalue = configureBootableSession(jobScript.getAFGuid(), jobScript, snapshotForD2DSession, lJobID);
 								// A failed configuration is only logged. The instance is still
 								// powered on with its disks.

@@ -12,7 +12,10 @@ import com.ca.arcflash.failover.model.ServerInfo;
 import com.ca.arcflash.failover.model.DiskExtent;
 import com.ca.arcflash.failover.model.Volume;
 import com.ca.arcflash.ha.CloudTestSupport;
+import com.ca.arcflash.jobscript.failover.AmazonEC2;
 import com.ca.arcflash.jobscript.failover.FailoverJobScript;
+import com.ca.arcflash.jobscript.failover.IPAddressInfo;
+import com.ca.arcflash.jobscript.failover.IPSetting;
 import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
 import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
@@ -54,7 +57,7 @@ public class CloudReplicationTest {
 		home = new File("target/cloudrep-home").getAbsoluteFile();
 		cloud = new File(home, "cloud");
 		System.setProperty("arcflash.cloud.dir", cloud.getPath());
-		Files.write(new File(home, "registry.ini").toPath(), "\n[SOFTWARE\\CA\\ARCFlash]\nHATranCloudServerPort=8015\n".getBytes(),
+		Files.write(new File(home, "registry.ini").toPath(), "\n[SOFTWARE\\CA\\ARCFlash]\nHATranCloudServerPort=8015\nskipDriverDownloadForEC2=1\n".getBytes(),
 				StandardOpenOption.APPEND);
 		monitorFolder = new File(home, "monitor");
 		CloudTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\nnetworkId=vpc-1\ncloudType=1\n");
@@ -148,7 +151,9 @@ public class CloudReplicationTest {
 	@Test
 	public void job1_replicatesToEC2() throws Exception {
 		HAService.getInstance().updateRepJobScript(ec2Script());
-		HAService.getInstance().updateFailoverJobScript(CloudTestSupport.ec2Failover("us-east-1a", "subnet-a"));
+		FailoverJobScript failover = CloudTestSupport.ec2Failover("us-east-1a", "subnet-a");
+		((AmazonEC2) failover.getFailoverMechanism().get(0)).setebsVolumeType("gp2");
+		HAService.getInstance().updateFailoverJobScript(failover);
 		assertEquals(0, HAService.getInstance().startReplication(NODE));
 		assertEquals("first backup", ec2VolumeData());
 		JSONObject instances = ec2State().getJSONObject("instances");
@@ -165,6 +170,34 @@ public class CloudReplicationTest {
 	@Test
 	public void job2_listsEC2ReplicatedSessions() throws Exception {
 		assertArrayEquals(new String[] { "guid-1", "guid-2" }, HAService.getInstance().getReplicatedSessions(NODE));
+	}
+
+	@Test
+	public void job5_failsOverToEC2() throws Exception {
+		for (String driver : new String[] { "EC2Install", "AWSPVDriverSetup", "AwsEnaNetworkDriver", "AWSNVMe", "AWSPCISerialDriver", "XenPV" })
+			CloudTestSupport.write(new File(home, "\\CloudDrivers\\AmazonEC2\\" + driver), driver);
+		FailoverJobScript failover = HAService.getInstance().getFailoverJobScript(NODE);
+		failover.setPowerOnWithIPSettings(true);
+		failover.setIpSettings(new ArrayList<IPSetting>(Arrays.asList(ipSetting(true, null), ipSetting(false, "10.0.1.20"))));
+		assertEquals(0, HAService.getInstance().startFailover(NODE, "guid-1", false));
+		String vm = HAService.getInstance().getFailoverJobScript(NODE).getFailoverMechanism().get(0).getUuid();
+		JSONObject state = ec2State();
+		assertEquals("Running", state.getJSONObject("instances").getJSONObject(vm).getString("state"));
+		for (String volume : state.getJSONObject("volumes").keySet())
+			if (vm.equals(state.getJSONObject("volumes").getJSONObject(volume).optString("instanceId")))
+				assertEquals("first backup", new String(Files.readAllBytes(new File(cloud, "AKIAEC2/us-east-1/volumes/" + volume).toPath())));
+		String injected = new String(Files.readAllBytes(new File(home, "Logs/DriverInjection.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(injected, injected.contains("XenPV"));
+	}
+
+	static IPSetting ipSetting(boolean dhcp, String ip) {
+		IPSetting setting = new IPSetting();
+		setting.setDhcp(dhcp);
+		setting.setSubnetId("subnet-a");
+		IPAddressInfo address = new IPAddressInfo();
+		address.setIp(ip);
+		setting.setIpAddresses(new ArrayList<IPAddressInfo>(ip == null ? Arrays.<IPAddressInfo>asList() : Arrays.asList(address)));
+		return setting;
 	}
 
 	static final String AZURE_NODE = "node-2";
