@@ -16,6 +16,9 @@ import com.ca.arcflash.jobscript.failover.AmazonEC2;
 import com.ca.arcflash.jobscript.failover.FailoverJobScript;
 import com.ca.arcflash.jobscript.failover.IPAddressInfo;
 import com.ca.arcflash.jobscript.failover.IPSetting;
+import com.ca.arcflash.jobscript.failover.MSAzure;
+import com.ca.arcflash.jobscript.failover.MSAzureNetworkAdapter;
+import com.ca.arcflash.jobscript.failover.NetworkAdapter;
 import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
 import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
@@ -217,6 +220,14 @@ public class CloudReplicationTest {
 		HAService.getInstance().updateRepJobScript(azureScript());
 		FailoverJobScript failover = CloudTestSupport.azureFailover("azuresecret");
 		failover.setAFGuid(AZURE_NODE);
+		MSAzure azure = (MSAzure) failover.getFailoverMechanism().get(0);
+		azure.setVirtualMachineDisplayName("vsb-azure");
+		azure.setVmSize("Standard_A2");
+		azure.setSecurityGroupName("standby-nsg");
+		MSAzureNetworkAdapter adapter = new MSAzureNetworkAdapter();
+		adapter.setNetworkName("vnet1");
+		adapter.setSubnetName("default");
+		azure.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(adapter)));
 		HAService.getInstance().updateFailoverJobScript(failover);
 		assertEquals(0, HAService.getInstance().startReplication(AZURE_NODE));
 		File blob = new File(cloud, "azure-client/eastus/blobs/store1/node-1/disk1234ABCD.vhd");
@@ -239,5 +250,17 @@ public class CloudReplicationTest {
 	@Test
 	public void job4_listsAzureReplicatedSessions() throws Exception {
 		assertArrayEquals(new String[] { "guid-a1", "guid-a2" }, HAService.getInstance().getReplicatedSessions(AZURE_NODE));
+	}
+
+	@Test
+	public void job6_failsOverToAzure() throws Exception {
+		assertEquals(0, HAService.getInstance().startFailover(AZURE_NODE, "guid-a2", false));
+		JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(cloud, "azure-client/eastus/state.json").toPath())));
+		JSONObject vm = null;
+		for (String id : state.getJSONObject("instances").keySet())
+			if ("vsb-azure".equals(state.getJSONObject("instances").getJSONObject(id).getString("name")))
+				vm = state.getJSONObject("instances").getJSONObject(id);
+		assertEquals("guid-a2", vm.getString("sessionGuid"));
+		assertEquals("Running", vm.getString("state"));
 	}
 }
