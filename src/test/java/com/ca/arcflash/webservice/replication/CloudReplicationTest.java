@@ -2,8 +2,17 @@ package com.ca.arcflash.webservice.replication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.ca.arcflash.failover.AzureFailoverCommand;
+import com.ca.arcflash.failover.EC2FailoverCommand;
+import com.ca.arcflash.failover.FailoverCommandFactory;
+import com.ca.arcflash.failover.HyperVFailoverCommand;
+import com.ca.arcflash.failover.NutanixFailoverCommand;
+import com.ca.arcflash.failover.VMwareCenterServerFailoverCommand;
+import com.ca.arcflash.failover.VMwareESXFailoverCommand;
 import com.ca.arcflash.failover.model.ADRConfigure;
 import com.ca.arcflash.failover.model.BackupInfo;
 import com.ca.arcflash.failover.model.BootVolume;
@@ -19,12 +28,14 @@ import com.ca.arcflash.jobscript.failover.IPSetting;
 import com.ca.arcflash.jobscript.failover.MSAzure;
 import com.ca.arcflash.jobscript.failover.MSAzureNetworkAdapter;
 import com.ca.arcflash.jobscript.failover.NetworkAdapter;
+import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
 import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentMain;
 import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.service.HAService;
+import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -193,6 +204,18 @@ public class CloudReplicationTest {
 		assertTrue(injected, injected.contains("XenPV"));
 	}
 
+	@Test
+	public void job1b_refusesAProxyInstanceThatIsNotTheMonitor() throws Exception {
+		ReplicationJobScript rep = ec2Script();
+		rep.setAFGuid("node-3");
+		((AmazonEC2Storage) rep.getReplicationDestination().get(0)).setProxyInstanceID("i-other");
+		HAService.getInstance().updateRepJobScript(rep);
+		HAService.getInstance().updateHeartBeatJobScript("node-3", HAService.getInstance().getHeartBeatJobScript(NODE));
+		assertEquals(1, HAService.getInstance().startReplication("node-3"));
+		String log = new String(Files.readAllBytes(new File(home, "Logs/ActivityLog.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("The monitor server is not the proxy instance i-other of the plan."));
+	}
+
 	static IPSetting ipSetting(boolean dhcp, String ip) {
 		IPSetting setting = new IPSetting();
 		setting.setDhcp(dhcp);
@@ -262,5 +285,30 @@ public class CloudReplicationTest {
 				vm = state.getJSONObject("instances").getJSONObject(id);
 		assertEquals("guid-a2", vm.getString("sessionGuid"));
 		assertEquals("Running", vm.getString("state"));
+	}
+
+	@Test
+	public void job8_failoverCommandByVirtualizationType() throws Exception {
+		assertTrue(FailoverCommandFactory.getFailoverCommand(VirtualizationType.AmazonEC2) instanceof EC2FailoverCommand);
+		assertTrue(FailoverCommandFactory.getFailoverCommand(VirtualizationType.MSAzure) instanceof AzureFailoverCommand);
+		assertTrue(FailoverCommandFactory.getFailoverCommand(VirtualizationType.NutanixAHV) instanceof NutanixFailoverCommand);
+		assertTrue(FailoverCommandFactory.getFailoverCommand(VirtualizationType.HyperV) instanceof HyperVFailoverCommand);
+		assertTrue(FailoverCommandFactory.getFailoverCommand(VirtualizationType.VMwareESX) instanceof VMwareESXFailoverCommand);
+		assertTrue(FailoverCommandFactory.getFailoverCommand(VirtualizationType.VMwareVirtualCenter) instanceof VMwareCenterServerFailoverCommand);
+		assertNull(FailoverCommandFactory.getFailoverCommand(VirtualizationType.ArcserveCloud));
+		FailoverJobScript hyperV = new FailoverJobScript();
+		hyperV.setAFGuid("node-4");
+		hyperV.setVirtualType(VirtualizationType.HyperV);
+		HAService.getInstance().updateFailoverJobScript(hyperV);
+		assertEquals(1, HAService.getInstance().startFailover("node-4", null, false));
+		String log = new String(Files.readAllBytes(new File(home, "Logs/ActivityLog.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("The Hyper-V host of the standby virtual machine cannot be reached from this server."));
+		hyperV.setVirtualType(VirtualizationType.ArcserveCloud);
+		try {
+			HAService.getInstance().startFailover("node-4", null, false);
+			fail();
+		} catch (ServiceException e) {
+			assertEquals("VCM_NO_FAILOVER_JOB", e.getErrorCode());
+		}
 	}
 }
