@@ -2,19 +2,24 @@
 // http://127.0.0.1:<port>/services/IFlashService_R16_5. Its machine is described by
 // <folder>/cloud.properties (the instance metadata when it runs in a cloud: instanceId,
 // availabilityZone, networkId, cloudType); without that file it is not in a cloud. Calls that act are
-// recorded in <folder>/calls.txt (a node's bootable session and repository entry in full); a cloud disk
-// attached to it is the cloud stand-in's volume file.
+// recorded in <folder>/calls.txt (a node's bootable session and repository entry in full). It attaches
+// a cloud disk to itself with the cloud stand-in account of cloud.properties (accessKey, secretKey,
+// region); the disk is then the stand-in's volume file.
 package monitor;
+
+import com.arcserve.cloud.CloudProviderFactory;
+import com.arcserve.cloud.ICloudCompute;
+import com.arcserve.cloud.model.CloudProvider;
+import com.arcserve.cloud.model.CloudCredentials;
+import com.arcserve.cloud.request.CloudDiskRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import javax.jws.WebService;
 
@@ -68,13 +73,25 @@ public class MonitorServer implements IFlashService_R16_5 {
 		record("startHATransCloudServer");
 	}
 
+	/** Attaches the disk to this instance with its cloud account (accessKey, secretKey, region) and gives its volume file. */
 	public String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception {
 		record("getDiskPathforCloudDisk " + cloudDisk.getCloudDiskID());
-		try (Stream<Path> files = Files.walk(new File(System.getProperty("arcflash.cloud.dir", "target/cloud")).toPath())) {
-			return files.filter(f -> f.getParent().getFileName().toString().equals("volumes")
-					&& f.getFileName().toString().equals(cloudDisk.getCloudDiskID())).findFirst()
-					.orElseThrow(() -> new Exception("Disk " + cloudDisk.getCloudDiskID() + " is not attached")).toAbsolutePath().toString();
+		Properties cloud = new Properties();
+		try (InputStream in = new FileInputStream(new File(folder, "cloud.properties"))) {
+			cloud.load(in);
 		}
+		CloudCredentials credentials = new CloudCredentials();
+		credentials.setClientID(cloud.getProperty("accessKey"));
+		credentials.setClientKey(cloud.getProperty("secretKey"));
+		credentials.setCloudRegion(cloud.getProperty("region"));
+		ICloudCompute ec2 = CloudProviderFactory.getCloudComputeProviderImpl(CloudProvider.AMAZON);
+		ec2.connect(credentials, null);
+		CloudDiskRequest request = new CloudDiskRequest();
+		request.setInstanceId(cloudDisk.getProxyInstanceID());
+		request.setVolumeId(cloudDisk.getCloudDiskID());
+		ec2.attachCloudDisk(request);
+		return new File(System.getProperty("arcflash.cloud.dir", "target/cloud"), credentials.getClientID() + "/" + credentials.getCloudRegion()
+				+ "/volumes/" + cloudDisk.getCloudDiskID()).getAbsolutePath();
 	}
 
 	public int configBootableSession(String afGuid, VMSnapshotsInfo snapshot) {

@@ -280,8 +280,9 @@ public class HAService extends BaseService {
 		return WSJNI.CheckDiskSignatureConflict(signatures.toArray(new String[0]));
 	}
 
-	/** The path on this machine (the cloud proxy) of a cloud disk attached to it. */
+	/** Attaches a cloud disk to this machine (the cloud proxy) and gives its path here. */
 	public String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception {
+		VCMCloudManager.attachDisk(VCMCloudManager.getCloudManger(getFailoverJobScript(cloudDisk.getAfGuid())), cloudDisk);
 		return WSJNI.GetDiskPathForCloudDisk(cloudDisk.getCloudDiskID());
 	}
 

@@ -74,7 +74,7 @@ public class CloudReplicationTest {
 		Files.write(new File(home, "registry.ini").toPath(), "\n[SOFTWARE\\CA\\ARCFlash]\nHATranCloudServerPort=8015\nskipDriverDownloadForEC2=1\n".getBytes(),
 				StandardOpenOption.APPEND);
 		monitorFolder = new File(home, "monitor");
-		CloudTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\nnetworkId=vpc-1\ncloudType=1\n");
+		CloudTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\nnetworkId=vpc-1\ncloudType=1\naccessKey=AKIAEC2\nsecretKey=ec2secret\nregion=us-east-1\n");
 		int monitorPort = AgentTestSupport.PORT + 1;
 		System.setProperty("arcflash.monitorPort", String.valueOf(monitorPort));
 		monitor = soaphost.SoapHost.start(monitorPort, "IFlashService_R16_5", new monitor.MonitorServer(monitorFolder));
