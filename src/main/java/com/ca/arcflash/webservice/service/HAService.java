@@ -234,6 +234,12 @@ public class HAService extends BaseService {
 		HeartBeatJobScript heartBeat = getHeartBeatJobScript(afGuid);
 		if (heartBeat != null)
 			log.info("Standby status of " + afGuid + " for the monitor " + heartBeat.getHeartBeatMonitorHostName());
+		if (heartBeat != null && heartBeat.getHeartBeatMonitorHostName() != null)
+			try {
+				sendProductionServerRoot(afGuid);
+			} catch (Exception e) {
+				log.error("Failed to send the standby status of " + afGuid + " to the monitor: " + e.getMessage());
+			}
 	}
 
 	/** Only Amazon EC2 and Azure count as cloud. */
@@ -299,10 +305,14 @@ public class HAService extends BaseService {
 
 	/** Sends the node's repository entry to its monitor. */
 	public void reportProductionServerRoot(ReplicationJobScript jobScript, String reserved) throws Exception {
+		sendProductionServerRoot(jobScript.getAFGuid());
+	}
+
+	private void sendProductionServerRoot(String afGuid) throws Exception {
 		StringWriter xml = new StringWriter();
-		JAXB.marshal(RepositoryManager.getProductionServerRoot(jobScript.getAFGuid()), xml);
-		MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(jobScript.getAFGuid())).getFlashServiceR16_5()
-				.reportProductionServerRoot(jobScript.getAFGuid(), xml.toString());
+		JAXB.marshal(RepositoryManager.getProductionServerRoot(afGuid), xml);
+		MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(afGuid)).getFlashServiceR16_5()
+				.reportProductionServerRoot(afGuid, xml.toString());
 	}
 
 	/** The web service of the agent that converts the node (its backup proxy). */
