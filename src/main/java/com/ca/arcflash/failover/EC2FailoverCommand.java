@@ -510,7 +510,7 @@ public class EC2FailoverCommand extends CloudFailoverCommand
 					&& VCMCloudManager.existCloudDisk(cloudOBJ, dssInfo.getVolumeId())) {
 						cloudDiskMapping.useConvertedVolume = true;
 						cloudDiskMapping.useSnapshot = false;
-						cloudDiskMapping.cloudDisk = new CloudDisk();
+						cloudDiskMapping.cloudDisk = cloudOBJ.getCloudDisk(dssInfo.getVolumeId());
 						cloudDiskMapping.cloudDisk.setVolumeId(dssInfo.getVolumeId());
 						
 						log.info("For last session. volumeID: " + dssInfo.getVolumeId());

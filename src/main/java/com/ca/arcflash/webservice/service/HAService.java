@@ -321,11 +321,11 @@ public class HAService extends BaseService {
 				+ System.getProperty("arcflash.monitorPort", "8014") + "/services/IFlashService_R16_5");
 	}
 
-	/** A disk of the session is larger than its disk on the standby VM (the replica root's disks). */
+	/** A disk of the session is larger than its disk on the standby VM (the replica root's disks; size 0: not known yet). */
 	public boolean isDiskSizeChanged(ProductionServerRoot serverRoot, ADRConfigure adrConfigure, SessionInfo session, String afGuid, long jobID) {
 		for (DiskDestination dd : serverRoot.getReplicaRoot().getDiskDestinations())
 			for (Disk disk : adrConfigure.getDisks())
-				if (disk.getSignature().equals(dd.getDisk().getSignature()) && disk.getSize() > dd.getDisk().getSize()) {
+				if (disk.getSignature().equals(dd.getDisk().getSignature()) && dd.getDisk().getSize() > 0 && disk.getSize() > dd.getDisk().getSize()) {
 					log.warn("Disk " + disk.getSignature() + " of session " + session.getSessionName() + " has grown");
 					return true;
 				}

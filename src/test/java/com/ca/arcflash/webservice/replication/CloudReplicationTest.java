@@ -173,6 +173,9 @@ public class CloudReplicationTest {
 		JSONObject instances = ec2State().getJSONObject("instances");
 		assertEquals(2, instances.length());
 		session(dest, 2, "guid-2", "second backup");
+		// Without a repository the standby instance is found from the snapshot catalogue.
+		assertTrue(new File(home, "Configuration\\repository.xml").delete());
+		assertTrue(new File(cloud, "AKIAEC2/us-east-1/objects/arcserve-udp-vsb-bucket/node-1/us-east-1/us-east-1a/repository.xml").delete());
 		assertEquals(0, HAService.getInstance().startReplication(NODE));
 		assertEquals("second backup", ec2VolumeData());
 		assertEquals(instances.keySet(), ec2State().getJSONObject("instances").keySet());
@@ -193,13 +196,13 @@ public class CloudReplicationTest {
 		FailoverJobScript failover = HAService.getInstance().getFailoverJobScript(NODE);
 		failover.setPowerOnWithIPSettings(true);
 		failover.setIpSettings(new ArrayList<IPSetting>(Arrays.asList(ipSetting(true, null), ipSetting(false, "10.0.1.20"))));
-		assertEquals(0, HAService.getInstance().startFailover(NODE, "guid-1", false));
+		assertEquals(0, HAService.getInstance().startFailover(NODE, "guid-2", false));
 		String vm = HAService.getInstance().getFailoverJobScript(NODE).getFailoverMechanism().get(0).getUuid();
 		JSONObject state = ec2State();
 		assertEquals("Running", state.getJSONObject("instances").getJSONObject(vm).getString("state"));
 		for (String volume : state.getJSONObject("volumes").keySet())
 			if (vm.equals(state.getJSONObject("volumes").getJSONObject(volume).optString("instanceId")))
-				assertEquals("first backup", new String(Files.readAllBytes(new File(cloud, "AKIAEC2/us-east-1/volumes/" + volume).toPath())));
+				assertEquals("second backup", new String(Files.readAllBytes(new File(cloud, "AKIAEC2/us-east-1/volumes/" + volume).toPath())));
 		String injected = new String(Files.readAllBytes(new File(home, "Logs/DriverInjection.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(injected, injected.contains("XenPV"));
 	}
