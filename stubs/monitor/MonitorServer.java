@@ -1,12 +1,24 @@
 // Stand-in for the monitor server of a standby VM (another agent's IFlashService_R16_5), at
 // http://127.0.0.1:<port>/services/IFlashService_R16_5. Its machine is described by
 // <folder>/cloud.properties (the instance metadata when it runs in a cloud: instanceId,
-// availabilityZone, networkId, cloudType); without that file it is not in a cloud.
+// availabilityZone, networkId, cloudType); without that file it is not in a cloud. Calls that act are
+// recorded in <folder>/calls.txt (a node's bootable session and repository entry in full). It attaches
+// a cloud disk to itself with the cloud stand-in account of cloud.properties (accessKey, secretKey,
+// region); the disk is then the stand-in's volume file.
 package monitor;
+
+import com.arcserve.cloud.CloudProviderFactory;
+import com.arcserve.cloud.ICloudCompute;
+import com.arcserve.cloud.model.CloudProvider;
+import com.arcserve.cloud.model.CloudCredentials;
+import com.arcserve.cloud.request.CloudDiskRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 
 import javax.jws.WebService;
@@ -14,7 +26,9 @@ import javax.jws.WebService;
 import com.ca.arcflash.webservice.IFlashService_R16_5;
 import com.ca.arcflash.webservice.common.HostNameUtil;
 import com.ca.arcflash.webservice.data.ServerCloudInfo;
+import com.ca.arcflash.ha.model.VMSnapshotsInfo;
 import com.ca.arcflash.webservice.data.VersionInfo;
+import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
 
 @WebService(endpointInterface = "com.ca.arcflash.webservice.IFlashService_R16_5", serviceName = "IFlashService_R16_5")
 public class MonitorServer implements IFlashService_R16_5 {
@@ -44,6 +58,54 @@ public class MonitorServer implements IFlashService_R16_5 {
 			info.setServerCloudInfo(cloudInfo);
 		}
 		return info;
+	}
+
+	private synchronized void record(String call) {
+		try {
+			Files.write(new File(folder, "calls.txt").toPath(), (call + "\n").getBytes(StandardCharsets.UTF_8),
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void startHATransCloudServer() {
+		record("startHATransCloudServer");
+	}
+
+	/** Attaches the disk to this instance with its cloud account (accessKey, secretKey, region) and gives its volume file. */
+	public String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception {
+		record("getDiskPathforCloudDisk " + cloudDisk.getCloudDiskID());
+		Properties cloud = new Properties();
+		try (InputStream in = new FileInputStream(new File(folder, "cloud.properties"))) {
+			cloud.load(in);
+		}
+		CloudCredentials credentials = new CloudCredentials();
+		credentials.setClientID(cloud.getProperty("accessKey"));
+		credentials.setClientKey(cloud.getProperty("secretKey"));
+		credentials.setCloudRegion(cloud.getProperty("region"));
+		ICloudCompute ec2 = CloudProviderFactory.getCloudComputeProviderImpl(CloudProvider.AMAZON);
+		ec2.connect(credentials, null);
+		CloudDiskRequest request = new CloudDiskRequest();
+		request.setInstanceId(cloudDisk.getProxyInstanceID());
+		request.setVolumeId(cloudDisk.getCloudDiskID());
+		ec2.attachCloudDisk(request);
+		return new File(System.getProperty("arcflash.cloud.dir", "target/cloud"), credentials.getClientID() + "/" + credentials.getCloudRegion()
+				+ "/volumes/" + cloudDisk.getCloudDiskID()).getAbsolutePath();
+	}
+
+	public int configBootableSession(String afGuid, VMSnapshotsInfo snapshot) {
+		record("configBootableSession " + afGuid + " " + snapshot.getSessionName() + " " + snapshot.getSessionGuid() + " "
+				+ snapshot.getBootableSnapGuid() + " " + snapshot.getStrBootVolumeId() + " " + snapshot.getStrSystemVolumeId());
+		return 0;
+	}
+
+	public void reportProductionServerRoot(String afGuid, String productionServerRoot) {
+		record("reportProductionServerRoot " + afGuid + " " + productionServerRoot.replaceAll("\\s*\n\\s*", ""));
+	}
+
+	public void monitorVMForHA(String afGuid) {
+		record("monitorVMForHA " + afGuid);
 	}
 
 	/** Arguments: the port and the folder. */

@@ -505,4 +505,14 @@ public class WSJNI {
 	private static String HybridJobBin(String paramPath) { return HAEngine.job(paramPath).getServiceBinFolder(); }
 	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 
+	// Cloud standby work (Amazon EC2, Azure), done by CloudEngine.
+	public static List<com.ca.arcflash.instantvm.InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) { return CloudEngine.buildInstantVHD(sessionFolder, vmPath, vhdx); }
+	public static long StartVsbToAzure(String paramPath) { return CloudEngine.uploadToAzure(paramPath); }
+	public static long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request) { return CloudEngine.injectDrivers(request); }
+	public static String GetDiskPathForCloudDisk(String volumeId) throws Exception { return CloudEngine.diskPath(volumeId); }
+	public static int CheckDiskSignatureConflict(String[] signatures) { return CloudEngine.signatureConflict(signatures); }
+	public static long DetectAndRemoveObsolteBitmap(String dest, String lastSession, String endSession) { return CloudEngine.removeObsoleteBitmaps(dest, lastSession, endSession); }
+	public static long HAUnlockCTF2(long handle) { return HAEngine.locked(handle) ? 0 : 1; }
+	public static long GetJobID() { return CloudEngine.nextJobID(); }
+
 }

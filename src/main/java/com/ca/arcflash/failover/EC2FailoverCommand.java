@@ -510,7 +510,7 @@ public class EC2FailoverCommand extends CloudFailoverCommand
 					&& VCMCloudManager.existCloudDisk(cloudOBJ, dssInfo.getVolumeId())) {
 						cloudDiskMapping.useConvertedVolume = true;
 						cloudDiskMapping.useSnapshot = false;
-						cloudDiskMapping.cloudDisk = new CloudDisk();
+						cloudDiskMapping.cloudDisk = cloudOBJ.getCloudDisk(dssInfo.getVolumeId());
 						cloudDiskMapping.cloudDisk.setVolumeId(dssInfo.getVolumeId());
 						
 						log.info("For last session. volumeID: " + dssInfo.getVolumeId());
@@ -888,6 +888,12 @@ public class EC2FailoverCommand extends CloudFailoverCommand
 								return retvalue;
 							}
 							if (curSession != null) {
+								for (CloudDiskConversion disk : diskMappings) {
+									if (disk.disk.isBootVolume())
+										snapshotForD2DSession.setStrBootVolumeId(disk.cloudDisk.getVolumeId());
+									if (disk.disk.isSystemVolume())
+										snapshotForD2DSession.setStrSystemVolumeId(disk.cloudDisk.getVolumeId());
+								}
 								retvalue = configureBootableSession(jobScript.getAFGuid(), jobScript, snapshotForD2DSession, lJobID);
 								// A failed configuration is only logged. The instance is still
 								// powered on with its disks.

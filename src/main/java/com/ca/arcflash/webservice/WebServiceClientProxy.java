@@ -18,4 +18,8 @@ public class WebServiceClientProxy {
 	public IFlashService_R16_5 getServiceV2() {
 		return service;
 	}
+
+	public IFlashService_R16_5 getFlashServiceR16_5() {
+		return service;
+	}
 }

@@ -1,17 +1,27 @@
 package com.ca.arcflash.webservice.service;
 
+import com.arcserve.cloud.ICloudStorage;
+import com.arcserve.cloud.exception.CloudComputeException;
 import com.arcserve.nutanixmanager.ErrorResponse;
 import com.arcserve.nutanixmanager.N2P_Export;
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm_nic;
-import com.arcserve.cloud.ICloudStorage;
-import com.arcserve.cloud.exception.CloudComputeException;
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.common.modelmanager.RepositoryUtil;
-import com.ca.arcflash.failover.NutanixFailoverCommand;
+import com.ca.arcflash.failover.FailoverCommandFactory;
 import com.ca.arcflash.failover.PreFailoverCommand;
 import com.ca.arcflash.failover.model.ADRConfigure;
+import com.ca.arcflash.failover.model.Disk;
+import com.ca.arcflash.ha.model.VMSnapshotsInfo;
+import com.ca.arcflash.ha.webservice.MonitorWebClientManager;
+import com.ca.arcflash.jobscript.replication.DiskDestination;
+import com.ca.arcflash.jobscript.replication.DiskModel;
+import com.ca.arcflash.jobscript.replication.ReplicationDestination;
+import com.ca.arcflash.repository.RepositoryManager;
+import com.ca.arcflash.webservice.WebServiceClientProxy;
+import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
+import com.ca.arcflash.webservice.replication.SessionInfo;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
 import com.ca.arcflash.ha.utils.VCMCloudManager;
 import com.ca.arcflash.jobscript.alert.AlertType;
@@ -22,11 +32,15 @@ import com.ca.arcflash.jobscript.failover.NetworkAdapter;
 import com.ca.arcflash.jobscript.failover.NutanixAdapterV2;
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
+import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
+import com.ca.arcflash.jobscript.replication.MSAzureReplicationDestination;
 import com.ca.arcflash.jobscript.replication.NutanixAHVDestination;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.WSJNI;
 import com.ca.arcflash.webservice.replication.BaseReplicationCommand;
+import com.ca.arcflash.webservice.replication.CloudAmazonEC2ReplicationCommand;
+import com.ca.arcflash.webservice.replication.CloudAzureReplicationCommand;
 import com.ca.arcflash.webservice.replication.NutanixReplicationCommand;
 
 import java.io.File;
@@ -34,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,6 +69,7 @@ import org.apache.log4j.Logger;
 public class HAService extends BaseService {
 	private static final Logger log = Logger.getLogger(HAService.class);
 	private static final HAService instance = new HAService();
+	private static final String REPOSITORY_FILE = "repository.xml";
 	public static final String DEFAULT_NUTANIX_VIRTIO_DRIVER_PATH = CommonUtil.D2DInstallPath + "VirtIODrivers\\";
 	private static final AtomicLong nextFailoverJobID = new AtomicLong(System.currentTimeMillis() / 1000);
 
@@ -73,14 +89,18 @@ public class HAService extends BaseService {
 	}
 
 	/** Keeps the node's replication job script and makes sure the repository knows the node. */
-	public void updateRepJobScript(ReplicationJobScript jobScript) throws Exception {
+	public void updateRepJobScript(ReplicationJobScript jobScript) {
 		repJobScripts.put(jobScript.getAFGuid().toLowerCase(), jobScript);
 		RepositoryUtil repository = RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml");
-		if (repository.getProductionServerRoot(jobScript.getAFGuid()) == null) {
-			ProductionServerRoot root = new ProductionServerRoot();
-			root.setProductionServerAFUID(jobScript.getAFGuid());
-			root.setProductionServerHostname(jobScript.getNodeName());
-			repository.saveProductionServerRoot(root);
+		try {
+			if (repository.getProductionServerRoot(jobScript.getAFGuid()) == null) {
+				ProductionServerRoot root = new ProductionServerRoot();
+				root.setProductionServerAFUID(jobScript.getAFGuid());
+				root.setProductionServerHostname(jobScript.getNodeName());
+				repository.saveProductionServerRoot(root);
+			}
+		} catch (Exception e) {
+			log.error("Failed to add the node to the repository: " + e.getMessage());
 		}
 	}
 
@@ -109,6 +129,10 @@ public class HAService extends BaseService {
 			throw new ServiceException("The node has no replication job", "VCM_NO_REPLICATION_JOB");
 		if (jobScript.getReplicationDestination().get(0) instanceof NutanixAHVDestination)
 			return new NutanixReplicationCommand();
+		if (jobScript.getReplicationDestination().get(0) instanceof AmazonEC2Storage)
+			return new CloudAmazonEC2ReplicationCommand();
+		if (jobScript.getReplicationDestination().get(0) instanceof MSAzureReplicationDestination)
+			return new CloudAzureReplicationCommand();
 		throw new ServiceException("Unsupported replication destination", "VCM_NO_REPLICATION_JOB");
 	}
 
@@ -129,9 +153,7 @@ public class HAService extends BaseService {
 		FailoverJobScript jobScript = getFailoverJobScript(afGuid);
 		if (jobScript == null)
 			throw new ServiceException("The node has no failover job", "VCM_NO_FAILOVER_JOB");
-		PreFailoverCommand command = null;
-		if (jobScript.getVirtualType() == VirtualizationType.NutanixAHV)
-			command = new NutanixFailoverCommand();
+		PreFailoverCommand command = FailoverCommandFactory.getFailoverCommand(jobScript.getVirtualType());
 		if (command == null)
 			throw new ServiceException("Unsupported failover platform " + jobScript.getVirtualType(), "VCM_NO_FAILOVER_JOB");
 		return command.executeFailover(String.valueOf(nextFailoverJobID.incrementAndGet()), jobScript, sessionGuid, isAutoFailover);
@@ -212,6 +234,12 @@ public class HAService extends BaseService {
 		HeartBeatJobScript heartBeat = getHeartBeatJobScript(afGuid);
 		if (heartBeat != null)
 			log.info("Standby status of " + afGuid + " for the monitor " + heartBeat.getHeartBeatMonitorHostName());
+		if (heartBeat != null && heartBeat.getHeartBeatMonitorHostName() != null)
+			try {
+				sendProductionServerRoot(afGuid);
+			} catch (Exception e) {
+				log.error("Failed to send the standby status of " + afGuid + " to the monitor: " + e.getMessage());
+			}
 	}
 
 	/** Only Amazon EC2 and Azure count as cloud. */
@@ -219,21 +247,18 @@ public class HAService extends BaseService {
 		return virtualType == VirtualizationType.AmazonEC2 || virtualType == VirtualizationType.MSAzure;
 	}
 
-	/** The server root that the agent saved beside its snapshots in cloud storage, or null. */
+	/** The node's server root in the repository that the agent saved beside its snapshots in cloud storage, or null. */
 	public ProductionServerRoot ifVmOwnedByAgent(ICloudStorage storage, String afGuid, String prefix) throws Exception {
-		try (InputStream in = VCMCloudManager.getFileFromStorage(storage, prefix, "ServerRoot", null)) {
-			ProductionServerRoot root = JAXB.unmarshal(in, ProductionServerRoot.class);
-			return afGuid.equalsIgnoreCase(root.getProductionServerAFUID()) ? root : null;
+		try (InputStream in = VCMCloudManager.getFileFromStorage(storage, prefix, REPOSITORY_FILE, null)) {
+			for (ProductionServerRoot root : JAXB.unmarshal(in, RepositoryUtil.Repository.class).servers)
+				if (afGuid.equalsIgnoreCase(root.getProductionServerAFUID()))
+					return root;
+			return null;
 		} catch (CloudComputeException e) {
 			if ("NoSuchKey".equalsIgnoreCase(e.getErrorCode()))
 				return null;
 			throw e;
 		}
-	}
-
-	/** Keeps the server root in the replica repository. */
-	public void updateLocalRepository(ProductionServerRoot serverRoot) throws Exception {
-		RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml").saveProductionServerRoot(serverRoot);
 	}
 
 	/** The port of the transfer server on the cloud proxy, from the registry value HATranCloudServerPort. */
@@ -245,5 +270,89 @@ public class HAService extends BaseService {
 		} finally {
 			registry.closeKey(handle);
 		}
+	}
+
+	/** Keeps the server root in the local repository. */
+	public void updateLocalRepository(ProductionServerRoot serverRoot) throws Exception {
+		RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml").saveProductionServerRoot(serverRoot);
+	}
+
+	public void setFailoverJobScript(FailoverJobScript jobScript) {
+		updateFailoverJobScript(jobScript);
+	}
+
+	/** 0 when no disk of this machine has one of the signatures. */
+	public int CheckDiskSignatureConflict(List<String> signatures) {
+		return WSJNI.CheckDiskSignatureConflict(signatures.toArray(new String[0]));
+	}
+
+	/** Attaches a cloud disk to this machine (the cloud proxy) and gives its path here. */
+	public String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception {
+		VCMCloudManager.attachDisk(VCMCloudManager.getCloudManger(getFailoverJobScript(cloudDisk.getAfGuid())), cloudDisk);
+		return WSJNI.GetDiskPathForCloudDisk(cloudDisk.getCloudDiskID());
+	}
+
+	/** The node's monitor keeps the bootable session for failover; 0 when it took it. */
+	public int configBootableSessionByMonitor(String afGuid, VMSnapshotsInfo snapshot, long jobID) {
+		try {
+			return MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(afGuid)).getFlashServiceR16_5()
+					.configBootableSession(afGuid, snapshot);
+		} catch (Exception e) {
+			log.error("The monitor did not take the bootable session of " + afGuid + ": " + e.getMessage());
+			return -1;
+		}
+	}
+
+	/** Sends the node's repository entry to its monitor. */
+	public void reportProductionServerRoot(ReplicationJobScript jobScript, String reserved) throws Exception {
+		sendProductionServerRoot(jobScript.getAFGuid());
+	}
+
+	private void sendProductionServerRoot(String afGuid) throws Exception {
+		StringWriter xml = new StringWriter();
+		JAXB.marshal(RepositoryManager.getProductionServerRoot(afGuid), xml);
+		MonitorWebClientManager.getMonitorWebClientProxy(getHeartBeatJobScript(afGuid)).getFlashServiceR16_5()
+				.reportProductionServerRoot(afGuid, xml.toString());
+	}
+
+	/** The web service of the agent that converts the node (its backup proxy). */
+	public WebServiceClientProxy getD2DService(FailoverJobScript jobScript) {
+		return new WebServiceClientProxy("http://" + jobScript.getConverterHostname() + ":"
+				+ System.getProperty("arcflash.monitorPort", "8014") + "/services/IFlashService_R16_5");
+	}
+
+	/** A disk of the session is larger than its disk on the standby VM (the replica root's disks; size 0: not known yet). */
+	public boolean isDiskSizeChanged(ProductionServerRoot serverRoot, ADRConfigure adrConfigure, SessionInfo session, String afGuid, long jobID) {
+		for (DiskDestination dd : serverRoot.getReplicaRoot().getDiskDestinations())
+			for (Disk disk : adrConfigure.getDisks())
+				if (disk.getSignature().equals(dd.getDisk().getSignature()) && dd.getDisk().getSize() > 0 && disk.getSize() > dd.getDisk().getSize()) {
+					log.warn("Disk " + disk.getSignature() + " of session " + session.getSessionName() + " has grown");
+					return true;
+				}
+		return false;
+	}
+
+	/** The job's disk destinations follow the disks of the session: each keeps its storage, a new one takes the first's. */
+	public void updateReplicationJobScript(ReplicationJobScript jobScript, ADRConfigure adrConfigure) throws Exception {
+		ReplicationDestination dest = jobScript.getReplicationDestination().get(0);
+		if (dest.getDiskDestinations() == null)
+			dest.setDiskDestinations(new ArrayList<DiskDestination>());
+		List<DiskDestination> disks = dest.getDiskDestinations();
+		for (Disk disk : adrConfigure.getDisks()) {
+			DiskDestination found = null;
+			for (DiskDestination dd : disks)
+				if (dd.getDisk() != null && disk.getSignature().equals(dd.getDisk().getSignature()))
+					found = dd;
+			if (found == null) {
+				found = new DiskDestination();
+				found.setDisk(new DiskModel());
+				found.getDisk().setSignature(disk.getSignature());
+				found.setStorage(disks.isEmpty() ? null : disks.get(0).getStorage());
+				disks.add(found);
+			}
+			found.getDisk().setDiskNumber(disk.getDiskNumber());
+			found.getDisk().setSize(disk.getSize());
+		}
+		updateRepJobScript(jobScript);
 	}
 }
