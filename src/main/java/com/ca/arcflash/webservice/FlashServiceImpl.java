@@ -19,6 +19,8 @@ import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.service.BaseService;
 import com.ca.arcflash.webservice.service.ServiceContext;
+import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
 import com.ca.arcflash.webservice.service.internal.RecoveryPointConverter;
 import com.ca.arcflash.webservice.util.CommonServiceUtilImpl;
 
@@ -126,6 +128,13 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 	private static final JoinPoint.StaticPart ajc$tjp_71 = sjp("getJobMonitor", "", "", "com.ca.arcflash.webservice.data.JobMonitor");
 	private static final JoinPoint.StaticPart ajc$tjp_614 = sjp("provideAdminConsent",
 			"com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdge", "tenant", "boolean");
+	private static final JoinPoint.StaticPart ajc$tjp_615 = sjp("cleanOracleDatabaseCache", "java.lang.String", "nodeName", "void");
+	private static final JoinPoint.StaticPart ajc$tjp_616 = sjp("validateOracleNodeCredentials",
+			"java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:boolean:int:boolean:java.util.ArrayList",
+			"userName:password:nodeName:instanceName:recoverMode:fEncryptedPassword:timeOutInSeconds:fOverwrite:destList", "java.lang.Boolean");
+	private static final JoinPoint.StaticPart ajc$tjp_618 = sjp("validatePath",
+			"java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:int:boolean:int:boolean:java.util.ArrayList",
+			"hostname:username:password:serviceName:path:category:passwordEncrypted:timeOutInSeconds:refreshNetwork:domainCandidates", "void");
 	private static final JoinPoint.StaticPart ajc$tjp_617 = sjp("decryptPasswordsWithUserEncryptionKey", "java.util.Map:java.lang.String",
 			"passwords:password", "[Lcom.ca.arcflash.webservice.PasswordWrapper;");
 	private static final JoinPoint.StaticPart ajc$tjp_619 = sjp("decryptCred", "java.lang.String", "password", "java.lang.String");
@@ -713,5 +722,70 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 						StandardCharsets.UTF_8);
 		return url + (o365 ? "&scope=" + URLEncoder.encode("https://outlook.office.com/SMTP.Send offline_access", StandardCharsets.UTF_8)
 				: "&scope=" + URLEncoder.encode("https://mail.google.com/", StandardCharsets.UTF_8) + "&access_type=offline&prompt=consent");
+	}
+
+	@Override
+	public void cleanOracleDatabaseCache(String nodeName) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_615, this, this, nodeName);
+		proceed(new FlashServiceImpl$AjcClosure1231(new Object[] { this, nodeName, jp }), jp);
+	}
+
+	static final void cleanOracleDatabaseCache_aroundBody1230(FlashServiceImpl ajc$this, String nodeName, JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		try {
+			OracleDatabaseService.getInstance().cleanOracleDBCache(nodeName);
+		} catch (ServiceException e) {
+			throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public Boolean validateOracleNodeCredentials(String userName, String password, String nodeName, String instanceName, String recoverMode,
+			boolean fEncryptedPassword, int timeOutInSeconds, boolean fOverwrite, ArrayList<String> destList) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_616, this, this, new Object[] { userName, password, nodeName, instanceName, recoverMode,
+				Conversions.booleanObject(fEncryptedPassword), Conversions.intObject(timeOutInSeconds), Conversions.booleanObject(fOverwrite), destList });
+		return (Boolean) proceed(new FlashServiceImpl$AjcClosure1233(new Object[] { this, userName, password, nodeName, instanceName, recoverMode,
+				Conversions.booleanObject(fEncryptedPassword), Conversions.intObject(timeOutInSeconds), Conversions.booleanObject(fOverwrite), destList, jp }), jp);
+	}
+
+	/** The slots after the node's name carry the root user, its password, Linux, the SSH port, SSH key sign-in and the tokens. */
+	static final Boolean validateOracleNodeCredentials_aroundBody1232(FlashServiceImpl ajc$this, String userName, String password, String nodeName,
+			String instanceName, String recoverMode, boolean fEncryptedPassword, int timeOutInSeconds, boolean fOverwrite,
+			ArrayList<String> destList, JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		try {
+			OracleDatabaseService.getInstance().validateOracleNodeCredentials(nodeName, userName, password, instanceName, recoverMode,
+					fEncryptedPassword, timeOutInSeconds, fOverwrite, destList);
+		} catch (ServiceException e) {
+			throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
+		}
+		return Boolean.TRUE;
+	}
+
+	@Override
+	public void validatePath(String hostname, String username, String password, String serviceName, String path, int category,
+			boolean passwordEncrypted, int timeOutInSeconds, boolean refreshNetwork, ArrayList<String> domainCandidates) {
+		Object[] args = { hostname, username, password, serviceName, path, Conversions.intObject(category), Conversions.booleanObject(passwordEncrypted),
+				Conversions.intObject(timeOutInSeconds), Conversions.booleanObject(refreshNetwork), domainCandidates };
+		JoinPoint jp = Factory.makeJP(ajc$tjp_618, this, this, args);
+		proceed(new FlashServiceImpl$AjcClosure1237(new Object[] { this, hostname, username, password, serviceName, path, args[5], args[6],
+				args[7], args[8], domainCandidates, jp }), jp);
+	}
+
+	/** The slots after the path carry the root user, Linux, whether the path must exist, the SSH port, SSH key sign-in and the tokens. */
+	static final void validatePath_aroundBody1236(FlashServiceImpl ajc$this, String hostname, String username, String password, String serviceName,
+			String path, int category, boolean passwordEncrypted, int timeOutInSeconds, boolean refreshNetwork, ArrayList<String> domainCandidates,
+			JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		try {
+			OracleDatabaseService.getInstance().validatePath(username, password, path, hostname, serviceName, category, passwordEncrypted,
+					timeOutInSeconds, refreshNetwork, domainCandidates);
+		} catch (ServiceException e) {
+			throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import javax.jws.WebParam;
@@ -85,4 +86,18 @@ public interface IFlashService {
 	boolean provideAdminConsent(@WebParam(name = "tenant") RegisteredTenentsNodeForEdge tenant);
 
 	String authorizeEmailServerSettings(@WebParam(name = "backupEmail") BackupEmail backupEmail);
+
+	void cleanOracleDatabaseCache(@WebParam(name = "nodeName") String nodeName);
+
+	Boolean validateOracleNodeCredentials(@WebParam(name = "userName") String userName, @WebParam(name = "password") String password,
+			@WebParam(name = "nodeName") String nodeName, @WebParam(name = "instanceName") String instanceName,
+			@WebParam(name = "recoverMode") String recoverMode, @WebParam(name = "fEncryptedPassword") boolean fEncryptedPassword,
+			@WebParam(name = "timeOutInSeconds") int timeOutInSeconds, @WebParam(name = "fOverwrite") boolean fOverwrite,
+			@WebParam(name = "destList") ArrayList<String> destList);
+
+	void validatePath(@WebParam(name = "hostname") String hostname, @WebParam(name = "username") String username,
+			@WebParam(name = "password") String password, @WebParam(name = "serviceName") String serviceName, @WebParam(name = "path") String path,
+			@WebParam(name = "category") int category, @WebParam(name = "passwordEncrypted") boolean passwordEncrypted,
+			@WebParam(name = "timeOutInSeconds") int timeOutInSeconds, @WebParam(name = "refreshNetwork") boolean refreshNetwork,
+			@WebParam(name = "domainCandidates") ArrayList<String> domainCandidates);
 }

@@ -18,10 +18,15 @@ import com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdg
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
+import com.ca.arcflash.webservice.data.backup.extend.OracleDatabaseItem;
+import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.extend.Microsoft365OracleServiceTest;
+import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -351,6 +356,31 @@ public class FlashServiceImplTest {
 			assertFault("Common_NullParameter", () -> service.authorizeEmailServerSettings(email("smtp.gmail.com", false)));
 		} finally {
 			signInServer.stop();
+		}
+	}
+
+	@Test
+	public void oracleOperations() throws Exception {
+		Microsoft365OracleServiceTest.makeHosts(home);
+		assertTrue(service.validateOracleNodeCredentials("oracle", "orapw", "dbhost", "root", "rootpw", true, 2222, false, new ArrayList<String>()));
+		assertFault(FlashServiceErrorCode.Oracle_InvalidCredential,
+				() -> service.validateOracleNodeCredentials("oracle", "orapw", "dbhost", "root", "wrong", true, 2222, false, null));
+		service.validatePath("dbhost", "oracle", "orapw", "root", "/u01/backup/new", 1, false, 2222, false, null);
+		assertFault(FlashServiceErrorCode.Oracle_InvalidPath,
+				() -> { service.validatePath("dbhost", "oracle", "orapw", "root", "/u02", 1, true, 2222, false, null); return null; });
+
+		OracleDatabaseService oracle = OracleDatabaseService.getInstance();
+		OracleDatabaseItem database = new OracleDatabaseItem();
+		database.setPwszDbName("ORCL");
+		database.setPwszDbUsername("system");
+		database.setPwszDbPassword("manager");
+		database.setPwszDbConnectionString(oracle.getOracleDatabaseList("dbhost", "oracle", "orapw", false, 0, false, null).get(0).getConnectionString());
+		assertEquals(1, oracle.getOracleDBChildren(database).size());
+		service.cleanOracleDatabaseCache("dbhost");
+		try {
+			oracle.getOracleDBChildren(database);
+			fail("Browsing went on after the cache was cleaned");
+		} catch (ServiceException expected) {
 		}
 	}
 }
