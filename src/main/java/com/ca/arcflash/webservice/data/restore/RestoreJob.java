@@ -12,6 +12,12 @@ import javax.xml.bind.annotation.XmlAccessorType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class RestoreJob implements Serializable {
+	private String vmInstanceUUID;
+	private String rpsPolicy;
+	private String rpsDataStoreName;
+	private String rpsDataStoreDisplayName;
+	private boolean crpRestore;
+
 	private static final long serialVersionUID = 1L;
 	/** Folder of the recovery point session the items come from. */
 	private String sessionPath;
@@ -55,5 +61,45 @@ public class RestoreJob implements Serializable {
 
 	public RestoreJobNode[] getNodes() {
 		return nodes;
+	}
+
+	public String getVmInstanceUUID() {
+		return vmInstanceUUID;
+	}
+
+	public void setVmInstanceUUID(String vmInstanceUUID) {
+		this.vmInstanceUUID = vmInstanceUUID;
+	}
+
+	public String getRpsPolicy() {
+		return rpsPolicy;
+	}
+
+	public void setRpsPolicy(String rpsPolicy) {
+		this.rpsPolicy = rpsPolicy;
+	}
+
+	public String getRpsDataStoreName() {
+		return rpsDataStoreName;
+	}
+
+	public void setRpsDataStoreName(String rpsDataStoreName) {
+		this.rpsDataStoreName = rpsDataStoreName;
+	}
+
+	public String getRpsDataStoreDisplayName() {
+		return rpsDataStoreDisplayName;
+	}
+
+	public void setRpsDataStoreDisplayName(String rpsDataStoreDisplayName) {
+		this.rpsDataStoreDisplayName = rpsDataStoreDisplayName;
+	}
+
+	public boolean isCrpRestore() {
+		return crpRestore;
+	}
+
+	public void setCrpRestore(boolean crpRestore) {
+		this.crpRestore = crpRestore;
 	}
 }
