@@ -61,4 +61,8 @@ public class FlashServiceErrorCode {
 	public static final String Common_VolumeNotFound = "Common_VolumeNotFound";
 	public static final String Oracle_InvalidCredential = "Oracle_InvalidCredential";
 	public static final String Oracle_InvalidPath = "Oracle_InvalidPath";
+	public static final String Common_InvalidSchedule = "Common_InvalidSchedule";
+	public static final String CopyJob_InvalidDestination = "CopyJob_InvalidDestination";
+	public static final String CopyJob_DestPathTooLong = "CopyJob_DestPathTooLong";
+	public static final String RPS_DataStoreUnavailable = "RPS_DataStoreUnavailable";
 }

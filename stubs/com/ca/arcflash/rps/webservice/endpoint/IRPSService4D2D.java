@@ -23,4 +23,6 @@ public interface IRPSService4D2D {
 	RPSJobInfo[] getRPSWaitingJobs(String dataStoreUUID) throws Exception;
 
 	RPSJobInfo[] getRPSRunningJobs(String dataStoreUUID) throws Exception;
+
+	RpsPolicy4D2D checkDataStore4Job(String dataStoreUUID, long jobType) throws Exception;
 }

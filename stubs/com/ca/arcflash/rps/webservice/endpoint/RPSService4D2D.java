@@ -136,4 +136,18 @@ public class RPSService4D2D implements IRPSService4D2D {
 	public RPSJobInfo[] getRPSRunningJobs(String dataStoreUUID) throws Exception {
 		return jobs(dataStoreUUID, true);
 	}
+
+	/** The policy of a running data store for a job (1 restore, 2 copy) launched on the agent. */
+	@Override
+	public RpsPolicy4D2D checkDataStore4Job(String dataStoreUUID, long jobType) throws Exception {
+		File folder = dataStore(dataStoreUUID);
+		Properties store = load(new File(folder, "datastore.properties"));
+		if (!"1".equals(store.getProperty("state")))
+			throw new IOException("The data store " + dataStoreUUID + " is stopped; job type " + jobType);
+		RpsPolicy4D2D policy = new RpsPolicy4D2D();
+		policy.setDataStoreUUID(dataStoreUUID);
+		policy.setDataStoreName(store.getProperty("name"));
+		policy.setDataStoreSharedPath(new File(folder, "data").getAbsolutePath());
+		return policy;
+	}
 }

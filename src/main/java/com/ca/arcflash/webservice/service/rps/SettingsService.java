@@ -1,0 +1,33 @@
+package com.ca.arcflash.webservice.service.rps;
+
+import com.ca.arcflash.common.StringUtil;
+import com.ca.arcflash.rps.webservice.data.host.RpsHost;
+import com.ca.arcflash.webservice.FlashServiceErrorCode;
+import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
+import com.ca.arcflash.webservice.service.ServiceException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The recovery point server settings of the agent's jobs.
+ */
+public class SettingsService {
+	private static final Logger logger = Logger.getLogger(SettingsService.class);
+	private static final SettingsService instance = new SettingsService();
+
+	public static SettingsService instance() {
+		return instance;
+	}
+
+	/** The data store's policy for a job of the type; null when the job names no recovery point server. */
+	public RpsPolicy4D2D checkDataStore4Job(RpsHost host, String dataStoreUUID, long jobType) throws ServiceException {
+		if (host == null || StringUtil.isEmptyOrNull(host.getRhostname()))
+			return null;
+		try {
+			return RPSServiceProxyManager.getServiceByHost(host).checkDataStore4Job(dataStoreUUID, jobType);
+		} catch (Exception e) {
+			logger.error("The data store " + dataStoreUUID + " refused a job of type " + jobType, e);
+			throw new ServiceException(FlashServiceErrorCode.RPS_DataStoreUnavailable, new Object[] { dataStoreUUID });
+		}
+	}
+}
