@@ -1,8 +1,10 @@
 package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.common.CommonRegistryKey;
+import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
+import com.ca.arcflash.webservice.data.job.rps.BaseJobArg;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.service.extend.Office365MailboxResultSaxParseServiceAgent;
 
@@ -24,7 +26,7 @@ import org.apache.log4j.Logger;
 public class BaseService implements Observer {
 	private static final Logger logger = Logger.getLogger(BaseService.class);
 
-	protected NativeFacade getNativeFacade() {
+	public NativeFacade getNativeFacade() {
 		return CommonService.getInstance().getNativeFacade();
 	}
 
@@ -115,5 +117,23 @@ public class BaseService implements Observer {
 			logger.debug("No logon account: " + e.getMessage());
 			return "";
 		}
+	}
+
+	/** The destination with the node's folder added: name, and [UUID] when given. */
+	protected String appendVMInfoIfNeeded(String destination, String nodeName, String nodeUUID, boolean d2dDestination) {
+		if (StringUtil.isEmptyOrNull(destination) || StringUtil.isEmptyOrNull(nodeName))
+			return destination;
+		String folder = nodeName + (nodeUUID == null ? "" : "[" + nodeUUID + "]");
+		String path = destination.endsWith("\\") || destination.endsWith("/") ? destination.substring(0, destination.length() - 1) : destination;
+		return path.endsWith("\\" + folder) || path.endsWith("/" + folder) ? path : path + "\\" + folder;
+	}
+
+	/** Services whose jobs cannot run beside a merge refuse them here. */
+	protected void checkForMergeRunning(String jobType) throws ServiceException {
+	}
+
+	/** -1 when the recovery point server sent the job with an error, which the service then reports; else 0. */
+	public int handleErrorFromRPS(BaseJobArg arg) {
+		return arg.getErrorCode() == 0 ? 0 : -1;
 	}
 }

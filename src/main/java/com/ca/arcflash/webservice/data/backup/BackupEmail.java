@@ -4,6 +4,27 @@ package com.ca.arcflash.webservice.data.backup;
  * The e-mail alert settings of the backups.
  */
 public class BackupEmail {
+	private boolean enableSettings;
+	private boolean enableEmail;
+	private boolean enableEmailOnSuccess;
+	private boolean enableEmailOnRecoveryPointCheckFailure;
+	private String subject;
+	private boolean enableHTMLFormat;
+	private boolean enableSsl;
+	private int smtpPort;
+	private String mailUser;
+	private boolean enableTls;
+	private boolean proxyAuth;
+	private boolean mailAuth;
+	private String fromAddress;
+	private boolean enableProxy;
+	private String proxyAddress;
+	private int proxyPort;
+	private String proxyUsername;
+	private String access_token;
+	private String refresh_token;
+	private String token_cache;
+
 	private String smtp;
 	private String mailPassword;
 	private String proxyPassword;
@@ -79,5 +100,165 @@ public class BackupEmail {
 
 	public String[] getRecipientsAsArray() {
 		return recipients == null || recipients.isEmpty() ? new String[0] : recipients.split(";");
+	}
+
+	public boolean isEnableSettings() {
+		return enableSettings;
+	}
+
+	public void setEnableSettings(boolean enableSettings) {
+		this.enableSettings = enableSettings;
+	}
+
+	public boolean isEnableEmail() {
+		return enableEmail;
+	}
+
+	public void setEnableEmail(boolean enableEmail) {
+		this.enableEmail = enableEmail;
+	}
+
+	public boolean isEnableEmailOnSuccess() {
+		return enableEmailOnSuccess;
+	}
+
+	public void setEnableEmailOnSuccess(boolean enableEmailOnSuccess) {
+		this.enableEmailOnSuccess = enableEmailOnSuccess;
+	}
+
+	public boolean isEnableEmailOnRecoveryPointCheckFailure() {
+		return enableEmailOnRecoveryPointCheckFailure;
+	}
+
+	public void setEnableEmailOnRecoveryPointCheckFailure(boolean enableEmailOnRecoveryPointCheckFailure) {
+		this.enableEmailOnRecoveryPointCheckFailure = enableEmailOnRecoveryPointCheckFailure;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public boolean isEnableHTMLFormat() {
+		return enableHTMLFormat;
+	}
+
+	public void setEnableHTMLFormat(boolean enableHTMLFormat) {
+		this.enableHTMLFormat = enableHTMLFormat;
+	}
+
+	public boolean isEnableSsl() {
+		return enableSsl;
+	}
+
+	public void setEnableSsl(boolean enableSsl) {
+		this.enableSsl = enableSsl;
+	}
+
+	public int getSmtpPort() {
+		return smtpPort;
+	}
+
+	public void setSmtpPort(int smtpPort) {
+		this.smtpPort = smtpPort;
+	}
+
+	public String getMailUser() {
+		return mailUser;
+	}
+
+	public void setMailUser(String mailUser) {
+		this.mailUser = mailUser;
+	}
+
+	public boolean isEnableTls() {
+		return enableTls;
+	}
+
+	public void setEnableTls(boolean enableTls) {
+		this.enableTls = enableTls;
+	}
+
+	public boolean isProxyAuth() {
+		return proxyAuth;
+	}
+
+	public void setProxyAuth(boolean proxyAuth) {
+		this.proxyAuth = proxyAuth;
+	}
+
+	public boolean isMailAuth() {
+		return mailAuth;
+	}
+
+	public void setMailAuth(boolean mailAuth) {
+		this.mailAuth = mailAuth;
+	}
+
+	public String getFromAddress() {
+		return fromAddress;
+	}
+
+	public void setFromAddress(String fromAddress) {
+		this.fromAddress = fromAddress;
+	}
+
+	public boolean isEnableProxy() {
+		return enableProxy;
+	}
+
+	public void setEnableProxy(boolean enableProxy) {
+		this.enableProxy = enableProxy;
+	}
+
+	public String getProxyAddress() {
+		return proxyAddress;
+	}
+
+	public void setProxyAddress(String proxyAddress) {
+		this.proxyAddress = proxyAddress;
+	}
+
+	public int getProxyPort() {
+		return proxyPort;
+	}
+
+	public void setProxyPort(int proxyPort) {
+		this.proxyPort = proxyPort;
+	}
+
+	public String getProxyUsername() {
+		return proxyUsername;
+	}
+
+	public void setProxyUsername(String proxyUsername) {
+		this.proxyUsername = proxyUsername;
+	}
+
+	public String getAccess_token() {
+		return access_token;
+	}
+
+	public void setAccess_token(String access_token) {
+		this.access_token = access_token;
+	}
+
+	public String getRefresh_token() {
+		return refresh_token;
+	}
+
+	public void setRefresh_token(String refresh_token) {
+		this.refresh_token = refresh_token;
+	}
+
+	public String getToken_cache() {
+		return token_cache;
+	}
+
+	public void setToken_cache(String token_cache) {
+		this.token_cache = token_cache;
 	}
 }

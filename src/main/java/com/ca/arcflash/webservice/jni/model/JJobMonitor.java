@@ -62,7 +62,7 @@ public class JJobMonitor {
 	private long jobSubStatus;
 	private long ulThrottling;
 	private long ulBackupStartTime;
-	private long ctBKStartTime;
+	private String ctBKStartTime;
 	private String vmInstanceUUID;
 
 	public long getUlJobMethod() {
@@ -97,11 +97,11 @@ public class JJobMonitor {
 		this.ulBackupStartTime = ulBackupStartTime;
 	}
 
-	public long getCtBKStartTime() {
+	public String getCtBKStartTime() {
 		return ctBKStartTime;
 	}
 
-	public void setCtBKStartTime(long ctBKStartTime) {
+	public void setCtBKStartTime(String ctBKStartTime) {
 		this.ctBKStartTime = ctBKStartTime;
 	}
 

@@ -1,0 +1,16 @@
+package com.ca.arcflash.webservice.scheduler;
+
+import com.ca.arcflash.webservice.service.JobMonitorService;
+
+import java.util.Map;
+
+/**
+ * What the jobs of a protected node share: whether a job of a type runs for the node.
+ */
+public abstract class BaseVSphereJob extends BaseJob {
+
+	public static boolean isJobRunning(String nodeUUID, String jobType) {
+		Map<Long, Object> jobs = JobMonitorService.getInstance().getVMJobMonitorMapByJobType(nodeUUID, jobType);
+		return jobs != null && !jobs.isEmpty();
+	}
+}
