@@ -4,7 +4,11 @@ import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.service.jni.model.JActivityLog;
+import com.ca.arcflash.service.jni.model.JRestorePoint;
+import com.ca.arcflash.service.jni.model.JRestorePointResult;
 import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.data.archive.ArchiveCloudDestInfo;
+import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
@@ -365,7 +369,7 @@ public class WSJNI {
 		}
 	}
 
-	private static void copyTree(Path source, Path target) throws IOException {
+	static void copyTree(Path source, Path target) throws IOException {
 		try (Stream<Path> paths = Files.walk(source)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				Path to = target.resolve(source.relativize(path).toString());
@@ -377,7 +381,7 @@ public class WSJNI {
 		}
 	}
 
-	private static void deleteTree(Path root) throws IOException {
+	static void deleteTree(Path root) throws IOException {
 		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
 			@Override
 			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
@@ -497,4 +501,52 @@ public class WSJNI {
 		return BackupEngine.updateThrottling(nodeUUID, throttling);
 	}
 
+
+	public static void ValidateDestUser(String destination, String domain, String user, String password) throws ServiceException {
+		CopyEngine.validateDestUser(destination, domain, user, password);
+	}
+
+	public static void InitCopyDestination(String destination, String domain, String user, String password) throws ServiceException {
+		CopyEngine.initCopyDestination(destination, domain, user, password);
+	}
+
+	public static long AddSucceedBackupNumExtend(String nodeUUID, int nodeType) throws IOException {
+		return CopyEngine.addSucceedBackupNum(nodeUUID, nodeType);
+	}
+
+	public static boolean CheckScheduledExportIntervalExtend(int interval, String nodeUUID, int nodeType) throws IOException {
+		return CopyEngine.checkInterval(interval, nodeUUID, nodeType);
+	}
+
+	public static void EnabledScheduledExportExtend(boolean enabled, String nodeUUID, int nodeType) throws IOException {
+		CopyEngine.enableExport(enabled, nodeUUID, nodeType);
+	}
+
+	public static void CanCopyJobBeSubmitted(CopyJob job) throws IOException {
+		CopyEngine.canCopy(job);
+	}
+
+	public static String GetSessPwdFromKeyMgmtBySessNum(long sessionNumber, String sessionPath) {
+		return CopyEngine.sessionPassword(sessionNumber, sessionPath);
+	}
+
+	public static int RunCopyJob(long jobID, String sessionPath, long sessionNumber, String destination, int restPoint, JJobMonitor monitor) {
+		return CopyEngine.copy(jobID, sessionPath, sessionNumber, destination, restPoint, monitor);
+	}
+
+	public static void DeleteCRPLocks(CopyJob job) {
+		CopyEngine.deleteLocks(job);
+	}
+
+	public static JRestorePointResult GetRestorePoints(String destination) throws IOException {
+		return CopyEngine.restorePoints(destination);
+	}
+
+	public static long VerifyBucketName(ArchiveCloudDestInfo info) throws IOException {
+		return CopyEngine.verifyBucket(info);
+	}
+
+	public static void getRecoveryPointsInBucket(ArchiveCloudDestInfo info, Map<String, List<JRestorePoint>> map) throws IOException {
+		CopyEngine.recoveryPointsInBucket(info, map);
+	}
 }

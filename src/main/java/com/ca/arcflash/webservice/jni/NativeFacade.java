@@ -2,8 +2,12 @@ package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.jni.common.JJobHistory;
+import com.ca.arcflash.service.jni.model.JActLogDetails;
 import com.ca.arcflash.service.jni.model.JActivityLogResult;
+import com.ca.arcflash.service.jni.model.JRestorePointResult;
 import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.data.archive.ArchiveCloudDestInfo;
+import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
@@ -145,4 +149,47 @@ public interface NativeFacade {
 
 	/** Sets the throttle of the node's running jobs; returns how many jobs it changed. */
 	int updateThrottling4AllJobs(String nodeUUID, long throttling);
+
+	/** Checks the account against the copy destination. */
+	void validateDestUser(String destination, String domain, String userName, String password) throws ServiceException;
+
+	/** Makes the copy destination ready for the account. */
+	void initCopyDestination(String destination, String domain, String userName, String password) throws ServiceException;
+
+	/** Counts a good backup of the node for "copy after N backups"; 0 when counted. */
+	long addSucceedBackupNumExtend(String nodeUUID, int nodeType);
+
+	/** True once the node had interval good backups since its last copy; the count then starts again. */
+	boolean checkScheduledExportIntervalExtend(int interval, String nodeUUID, int nodeType);
+
+	void enabledScheduledExportExtend(boolean enabled, String nodeUUID, int nodeType);
+
+	/** Sets the job's session to copy (the newest not yet copied) and whether there is one. */
+	void CanCopyJobBeSubmitted(CopyJob job);
+
+	/** 0 when the folder can be reached with the account. */
+	long NetConn(String userName, String password, String path);
+
+	long disconnectRemotePath(String path, String domain, String userName, String password, boolean force);
+
+	String getSessPwdFromKeyMgmtBySessNum(long sessionNumber, String sessionPath);
+
+	/** Copies session S<sessionNumber> of the backup folder into destination, keeping restPoint copies there; monitor gets the job's end. */
+	int runCopyJob(long jobID, String sessionPath, long sessionNumber, String destination, int restPoint, JJobMonitor monitor);
+
+	void deleteCRPLocks(CopyJob job);
+
+	String getRPSDataStoreHashKey(String sharedPath, String userName, String password, int type, String encryptionPassword);
+
+	JActivityLogResult getVMJobActivityLogs(long jobNo, int start, int count, String nodeUUID);
+
+	List<String> getD2DIPList();
+
+	/** 0 or 419 when the bucket can take copies, else the cloud's error. */
+	long verifyBucketName(ArchiveCloudDestInfo cloudInfo);
+
+	JRestorePointResult getRestorePoints(String destination, String domain, String userName, String password, Date begin, Date end, boolean detail);
+
+	void addLogActivityWithDetailsEx(String resourceKey, String[] resourceArgs, JActLogDetails details, long resourceID, MessageIDEnum messageID,
+			String[] params);
 }

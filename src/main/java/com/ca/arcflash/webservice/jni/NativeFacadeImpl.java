@@ -2,9 +2,13 @@ package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.jni.common.JJobHistory;
+import com.ca.arcflash.service.jni.model.JActLogDetails;
 import com.ca.arcflash.service.jni.model.JActivityLog;
 import com.ca.arcflash.service.jni.model.JActivityLogResult;
+import com.ca.arcflash.service.jni.model.JRestorePointResult;
 import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.data.archive.ArchiveCloudDestInfo;
+import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
@@ -14,9 +18,17 @@ import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
@@ -297,5 +309,133 @@ public class NativeFacadeImpl implements NativeFacade {
 	@Override
 	public int updateThrottling4AllJobs(String nodeUUID, long throttling) {
 		return WSJNI.UpdateThrottling(nodeUUID, throttling);
+	}
+
+	@Override
+	public void validateDestUser(String destination, String domain, String userName, String password) throws ServiceException {
+		WSJNI.ValidateDestUser(destination, domain, userName, password);
+	}
+
+	@Override
+	public void initCopyDestination(String destination, String domain, String userName, String password) throws ServiceException {
+		WSJNI.InitCopyDestination(destination, domain, userName, password);
+	}
+
+	@Override
+	public long addSucceedBackupNumExtend(String nodeUUID, int nodeType) {
+		try {
+			return WSJNI.AddSucceedBackupNumExtend(nodeUUID, nodeType);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public boolean checkScheduledExportIntervalExtend(int interval, String nodeUUID, int nodeType) {
+		try {
+			return WSJNI.CheckScheduledExportIntervalExtend(interval, nodeUUID, nodeType);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public void enabledScheduledExportExtend(boolean enabled, String nodeUUID, int nodeType) {
+		try {
+			WSJNI.EnabledScheduledExportExtend(enabled, nodeUUID, nodeType);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public void CanCopyJobBeSubmitted(CopyJob job) {
+		try {
+			WSJNI.CanCopyJobBeSubmitted(job);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public long NetConn(String userName, String password, String path) {
+		return new File(path).isDirectory() ? 0 : 53;
+	}
+
+	@Override
+	public long disconnectRemotePath(String path, String domain, String userName, String password, boolean force) {
+		return 0;
+	}
+
+	@Override
+	public String getSessPwdFromKeyMgmtBySessNum(long sessionNumber, String sessionPath) {
+		return WSJNI.GetSessPwdFromKeyMgmtBySessNum(sessionNumber, sessionPath);
+	}
+
+	@Override
+	public int runCopyJob(long jobID, String sessionPath, long sessionNumber, String destination, int restPoint, JJobMonitor monitor) {
+		return WSJNI.RunCopyJob(jobID, sessionPath, sessionNumber, destination, restPoint, monitor);
+	}
+
+	@Override
+	public void deleteCRPLocks(CopyJob job) {
+		WSJNI.DeleteCRPLocks(job);
+	}
+
+	/** The data store's key: SHA-256 hex of its shared path and encryption password. */
+	@Override
+	public String getRPSDataStoreHashKey(String sharedPath, String userName, String password, int type, String encryptionPassword) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest((sharedPath + "|" + encryptionPassword).getBytes(StandardCharsets.UTF_8)))
+				hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The job's entries; the activity log keeps no node, so the node does not narrow them. */
+	@Override
+	public JActivityLogResult getVMJobActivityLogs(long jobNo, int start, int count, String nodeUUID) {
+		return getJobActivityLogs(jobNo, start, count);
+	}
+
+	@Override
+	public List<String> getD2DIPList() {
+		List<String> addresses = new ArrayList<String>();
+		try {
+			for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces()))
+				for (InetAddress address : Collections.list(nic.getInetAddresses()))
+					addresses.add(address.getHostAddress());
+		} catch (SocketException e) {
+			logger.error("Failed to list the addresses", e);
+		}
+		return addresses;
+	}
+
+	@Override
+	public long verifyBucketName(ArchiveCloudDestInfo cloudInfo) {
+		try {
+			return WSJNI.VerifyBucketName(cloudInfo);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public JRestorePointResult getRestorePoints(String destination, String domain, String userName, String password, Date begin, Date end,
+			boolean detail) {
+		try {
+			return WSJNI.GetRestorePoints(destination);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public void addLogActivityWithDetailsEx(String resourceKey, String[] resourceArgs, JActLogDetails details, long resourceID, MessageIDEnum messageID,
+			String[] params) {
+		WSJNI.AddLogActivity(details.getLogLevel(), details.getJobID(), resourceID, messageID.name(), params);
 	}
 }
