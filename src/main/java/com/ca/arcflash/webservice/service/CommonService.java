@@ -3,11 +3,14 @@ package com.ca.arcflash.webservice.service;
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.webservice.common.HostNameUtil;
+import com.ca.arcflash.webservice.data.TrustedHost;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.NativeFacadeImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -86,5 +89,29 @@ public class CommonService {
 	public void updateThrottling4AllJobs(String nodeUUID, long throttling) throws ServiceException {
 		int jobs = nativeFacade.updateThrottling4AllJobs(nodeUUID, throttling);
 		logger.info("Throttle " + throttling + " set for " + jobs + " running jobs of node " + nodeUUID);
+	}
+
+	/** The agent's HTTP port (setting arcflash.port). */
+	public int getServerPort() {
+		return Integer.getInteger("arcflash.port", 8090);
+	}
+
+	public String getServerProtocol() {
+		return "http";
+	}
+
+	public TrustedHost getLocalHostAsTrust() {
+		TrustedHost host = new TrustedHost();
+		host.setName(HostNameUtil.getLocalHostName());
+		return host;
+	}
+
+	/** The ID the agent signs in to other servers with, made once in Configuration/LoginID. */
+	public synchronized String getLoginUUID() {
+		try {
+			return loadNodeUUID(new File(new File(CommonUtil.D2DInstallPath, "Configuration"), "LoginID"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
