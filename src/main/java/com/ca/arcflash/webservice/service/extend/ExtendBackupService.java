@@ -9,9 +9,11 @@ import com.ca.arcflash.webservice.service.ServiceException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
+import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * What the backup services of the Microsoft 365, Oracle and CIFS plans have in common: plans kept
@@ -64,5 +66,29 @@ public abstract class ExtendBackupService extends AbstractBackupService {
 	/** The folder of the first node's sessions at the plan's destination. */
 	public String getSessionPath(BaseBackupConfig config) {
 		return new File(config.getDestination(), getBackupNodeList(config).get(0).getNodeUUID()).getPath();
+	}
+
+	/** A scheduler of its own for the service's jobs, in memory. */
+	protected static Scheduler createScheduler(String name) throws SchedulerException {
+		Properties properties = new Properties();
+		properties.setProperty("org.quartz.scheduler.instanceName", name);
+		properties.setProperty("org.quartz.threadPool.threadCount", "4");
+		properties.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
+		properties.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
+		return new StdSchedulerFactory(properties).getScheduler();
+	}
+
+	/** The plan in the form of the agent's own backup settings. */
+	public BackupConfiguration convert2BackupConfiguration(BaseBackupConfig config) {
+		BackupConfiguration configuration = new BackupConfiguration();
+		configuration.setDestination(config.getDestination());
+		configuration.setUserName(config.getUserName());
+		configuration.setPassword(config.getPassword());
+		configuration.setBackupDataFormat(config.getBackupDataFormat());
+		configuration.setThrottling(config.getThrottling());
+		configuration.setAdvanceSchedule(config.getAdvanceSchedule());
+		configuration.setDisablePlan(config.isDisablePlan());
+		configuration.setRetentionCount(config.getRetentionCount());
+		return configuration;
 	}
 }

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,7 +43,6 @@ import org.quartz.SchedulerException;
 import org.quartz.TimeOfDay;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
-import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.impl.matchers.GroupMatcher;
 
 /**
@@ -65,15 +63,6 @@ public class OneDriveBackupService extends ExtendBackupService {
 
 	public static OneDriveBackupService getInstance() {
 		return instance;
-	}
-
-	private static Scheduler createScheduler(String name) throws SchedulerException {
-		Properties properties = new Properties();
-		properties.setProperty("org.quartz.scheduler.instanceName", name);
-		properties.setProperty("org.quartz.threadPool.threadCount", "4");
-		properties.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
-		properties.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
-		return new StdSchedulerFactory(properties).getScheduler();
 	}
 
 	public synchronized Scheduler getScheduler() throws SchedulerException {
@@ -189,19 +178,6 @@ public class OneDriveBackupService extends ExtendBackupService {
 		nodes.add(node);
 		copy.setOneDriveNodeList(nodes);
 		return copy;
-	}
-
-	public BackupConfiguration convert2BackupConfiguration(OneDriveBackupConfig config) {
-		BackupConfiguration configuration = new BackupConfiguration();
-		configuration.setDestination(config.getDestination());
-		configuration.setUserName(config.getUserName());
-		configuration.setPassword(config.getPassword());
-		configuration.setBackupDataFormat(config.getBackupDataFormat());
-		configuration.setThrottling(config.getThrottling());
-		configuration.setAdvanceSchedule(config.getAdvanceSchedule());
-		configuration.setDisablePlan(config.isDisablePlan());
-		configuration.setRetentionCount(config.getRetentionCount());
-		return configuration;
 	}
 
 	private static JobDetail jobDetail(String name, String planGlobalGuid, JobDataMap data) {

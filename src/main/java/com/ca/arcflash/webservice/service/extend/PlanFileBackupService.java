@@ -1,0 +1,78 @@
+package com.ca.arcflash.webservice.service.extend;
+
+import com.ca.arcflash.webservice.FlashServiceErrorCode;
+import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
+import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
+import com.ca.arcflash.webservice.data.backup.extend.ExtendBackupNode;
+import com.ca.arcflash.webservice.service.ServiceException;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.List;
+
+import javax.xml.bind.JAXB;
+
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+
+/**
+ * A backup service whose plans the console saves as files (prefix + plan GUID + ".xml") in the
+ * service's configuration folder; the backups themselves run elsewhere. Its scheduler runs the
+ * plans' copy, restore and throttle jobs.
+ */
+public abstract class PlanFileBackupService<C extends BaseBackupConfig> extends ExtendBackupService {
+	private Scheduler otherScheduler;
+
+	protected abstract Class<C> getConfigType();
+
+	protected abstract String getConfigFolder();
+
+	@Override
+	public synchronized Scheduler getOtherScheduler() throws SchedulerException {
+		if (otherScheduler == null)
+			otherScheduler = createScheduler(getClass().getSimpleName() + "OtherScheduler");
+		return otherScheduler;
+	}
+
+	public C getPlan(String planGlobalGuid) {
+		File file = new File(getConfigFolder() + getConfigFilePrefix() + planGlobalGuid + ".xml");
+		return file.isFile() ? JAXB.unmarshal(file, getConfigType()) : null;
+	}
+
+	@Override
+	public C getBaseBackupConfig(String planGlobalGuid) {
+		return getPlan(planGlobalGuid);
+	}
+
+	@Override
+	public C getBaseBackupConfig(String planGlobalGuid, String nodeUUID) {
+		C config = getPlan(planGlobalGuid);
+		if (config == null || nodeUUID == null)
+			return config;
+		StringWriter xml = new StringWriter();
+		JAXB.marshal(config, xml);
+		C copy = JAXB.unmarshal(new StringReader(xml.toString()), getConfigType());
+		List<? extends ExtendBackupNode> nodes = getBackupNodeList(copy);
+		nodes.removeIf(node -> !nodeUUID.equals(node.getNodeUUID()));
+		return nodes.isEmpty() ? null : copy;
+	}
+
+	@Override
+	public C getBaseBackupConfigByNodeUUID(String nodeUUID) {
+		for (String planGlobalGuid : getAllPlanGlobalGuids(getConfigFolder())) {
+			C config = getBaseBackupConfig(planGlobalGuid, nodeUUID);
+			if (config != null)
+				return config;
+		}
+		return null;
+	}
+
+	@Override
+	public BackupConfiguration getBackupConfiguration(String planGlobalGuid) throws ServiceException {
+		C config = getPlan(planGlobalGuid);
+		if (config == null)
+			throw new ServiceException(FlashServiceErrorCode.Common_NoBackupConfiguration);
+		return convert2BackupConfiguration(config);
+	}
+}
