@@ -4,9 +4,15 @@ import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
 import com.ca.arcflash.webservice.data.DayTime;
 import com.ca.arcflash.webservice.data.ThrottleItem;
 import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
+import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
+import com.ca.arcflash.webservice.data.backup.extend.ExtendBackupNode;
+import com.ca.arcflash.webservice.service.CommonService;
+import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.extend.ExtendBackupService;
 
 import java.util.Calendar;
 
+import org.apache.log4j.Logger;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
@@ -16,6 +22,7 @@ import org.quartz.JobExecutionException;
  * the plan's running jobs.
  */
 public abstract class ExtendBackupThrottleJob implements Job {
+	private static final Logger logger = Logger.getLogger(ExtendBackupThrottleJob.class);
 	protected String planGlobalGuid;
 
 	@Override
@@ -44,5 +51,21 @@ public abstract class ExtendBackupThrottleJob implements Job {
 			}
 		}
 		return 0L;
+	}
+
+	/** Sets the throttle that the plan's schedule gives now on the running jobs of each of its nodes. */
+	protected void pushThrottling(ExtendBackupService service) {
+		BaseBackupConfig config = service.getBaseBackupConfig(planGlobalGuid);
+		if (config == null) {
+			logger.error("No plan " + planGlobalGuid);
+			return;
+		}
+		long throttling = getCurrentThrottling(service.convert2BackupConfiguration(config));
+		for (ExtendBackupNode node : service.getBackupNodeList(config))
+			try {
+				CommonService.getInstance().updateThrottling4AllJobs(node.getNodeUUID(), throttling);
+			} catch (ServiceException e) {
+				logger.error("Failed to update the throttle of node " + node.getNodeUUID(), e);
+			}
 	}
 }

@@ -1200,7 +1200,7 @@ public class ExtendServiceUtil {
 	}
     
     private static EmailSender generateEmailSender4OracleBackupJob(OracleDatabaseBackupJob job,JJobMonitor jmon,BackupEmail email){
-        return generateEmailSender4ExtendBackupJob(OracleDatabaseBackupJob.getInstance(), job, jmon, email, CommonEmailInformation.PRODUCT_TYPE.OFFICE365.getValue());
+        return generateEmailSender4ExtendBackupJob(OracleDatabaseBackupService.getInstance(), job, jmon, email, CommonEmailInformation.PRODUCT_TYPE.OFFICE365.getValue());
     }
 
     private static EmailSender generateEmailSender4SharePointBackupJob(SharePointBackupJob job,JJobMonitor jmon,BackupEmail email){
