@@ -12,6 +12,7 @@ import com.ca.arcflash.webservice.data.activitylog.ActivityLogResult;
 import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
 import com.ca.arcflash.webservice.data.backup.BackupEmail;
 import com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdge;
+import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
@@ -20,6 +21,7 @@ import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.service.BaseService;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.extend.OracleDatabaseCopyService;
 import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
 import com.ca.arcflash.webservice.service.internal.RecoveryPointConverter;
 import com.ca.arcflash.webservice.util.CommonServiceUtilImpl;
@@ -135,6 +137,8 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 	private static final JoinPoint.StaticPart ajc$tjp_618 = sjp("validatePath",
 			"java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:int:boolean:int:boolean:java.util.ArrayList",
 			"hostname:username:password:serviceName:path:category:passwordEncrypted:timeOutInSeconds:refreshNetwork:domainCandidates", "void");
+	private static final JoinPoint.StaticPart ajc$tjp_620 = sjp("validateOracleScheduledExportConfiguration",
+			"com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration:java.lang.String", "configuration:nodeName", "long");
 	private static final JoinPoint.StaticPart ajc$tjp_617 = sjp("decryptPasswordsWithUserEncryptionKey", "java.util.Map:java.lang.String",
 			"passwords:password", "[Lcom.ca.arcflash.webservice.PasswordWrapper;");
 	private static final JoinPoint.StaticPart ajc$tjp_619 = sjp("decryptCred", "java.lang.String", "password", "java.lang.String");
@@ -786,6 +790,25 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 			throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public long validateOracleScheduledExportConfiguration(ScheduledExportConfiguration configuration, String nodeName) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_620, this, this, configuration, nodeName);
+		return Conversions.longValue(proceed(new FlashServiceImpl$AjcClosure1241(new Object[] { this, configuration, nodeName, jp }), jp));
+	}
+
+	/** Checks the copy settings of an Oracle plan: 0 when valid, else a fault with the error. */
+	static final long validateOracleScheduledExportConfiguration_aroundBody1240(FlashServiceImpl ajc$this, ScheduledExportConfiguration configuration,
+			String nodeName, JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		if (configuration == null)
+			throw ajc$this.fault(FlashServiceErrorCode.Common_NullParameter);
+		try {
+			return OracleDatabaseCopyService.getInstance().validateScheduledExportConfiguration(configuration, nodeName);
+		} catch (ServiceException e) {
+			throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
 		}
 	}
 }

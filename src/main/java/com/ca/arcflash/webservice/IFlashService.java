@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.data.NextScheduleEvent;
 import com.ca.arcflash.webservice.data.activitylog.ActivityLogResult;
 import com.ca.arcflash.webservice.data.backup.BackupEmail;
 import com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdge;
+import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
@@ -100,4 +101,7 @@ public interface IFlashService {
 			@WebParam(name = "category") int category, @WebParam(name = "passwordEncrypted") boolean passwordEncrypted,
 			@WebParam(name = "timeOutInSeconds") int timeOutInSeconds, @WebParam(name = "refreshNetwork") boolean refreshNetwork,
 			@WebParam(name = "domainCandidates") ArrayList<String> domainCandidates);
+
+	long validateOracleScheduledExportConfiguration(@WebParam(name = "configuration") ScheduledExportConfiguration configuration,
+			@WebParam(name = "nodeName") String nodeName);
 }

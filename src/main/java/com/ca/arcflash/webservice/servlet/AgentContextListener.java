@@ -3,11 +3,19 @@ package com.ca.arcflash.webservice.servlet;
 import com.ca.arcflash.webservice.scheduler.RestoreJob;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.DownloadManager;
+import com.ca.arcflash.webservice.service.extend.CIFSCopyService;
+import com.ca.arcflash.webservice.service.extend.ExtendCopyService;
+import com.ca.arcflash.webservice.service.extend.Office365CopyService;
+import com.ca.arcflash.webservice.service.extend.OneDriveBackupService;
+import com.ca.arcflash.webservice.service.extend.OneDriveCopyService;
+import com.ca.arcflash.webservice.service.extend.OracleDatabaseCopyService;
+import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 import org.apache.log4j.Logger;
+import org.quartz.SchedulerException;
 
 /**
  * Sets going, in the order the code needs, what the agent runs in the background, and stops it
@@ -28,11 +36,30 @@ public class AgentContextListener implements ServletContextListener {
 		DownloadManager.getInstance().loadRestoreTaskFromDisk();
 		RestoreJob.addJobObserver(DownloadManager.getInstance());
 		DownloadManager.getInstance().startRecycleThread();
+		try {
+			OneDriveBackupService.getInstance().start();
+		} catch (SchedulerException e) {
+			logger.error("The OneDrive backups could not be scheduled", e);
+		}
+		for (ExtendCopyService copyService : copyServices())
+			copyService.resumeAsync();
 		logger.info("Agent web service started");
+	}
+
+	private static ExtendCopyService[] copyServices() {
+		return new ExtendCopyService[] { CIFSCopyService.getInstance(), Office365CopyService.getInstance(), SharePointCopyService.getInstance(),
+				OneDriveCopyService.getInstance(), OracleDatabaseCopyService.getInstance() };
 	}
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
+		for (ExtendCopyService copyService : copyServices())
+			copyService.destory();
+		try {
+			OneDriveBackupService.getInstance().stop();
+		} catch (SchedulerException e) {
+			logger.error("The OneDrive backup scheduler did not stop", e);
+		}
 		DownloadManager.getInstance().stopRecycleThread();
 		RestoreJob.removeJobObserver(DownloadManager.getInstance());
 		AgentStatusMonitor.getInstance().destroy();

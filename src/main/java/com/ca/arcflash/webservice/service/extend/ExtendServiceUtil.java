@@ -1009,7 +1009,7 @@ public class ExtendServiceUtil {
 				//   if none is found in the backup info list, use 0 as size
 				//
 				Date jobstarttime = new Date(jmon.getUlBackupStartTime()/1000*1000);
-				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z");
+				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
 				for(JBackupInfo backinfo : summary.getBackupInfoList()) {
 					logger.debug("JBackupInfo: " + printObject(backinfo, JBackupInfo.class));
 					if(backinfo != null && "FINISHED".equalsIgnoreCase(backinfo.getStatus())) {
