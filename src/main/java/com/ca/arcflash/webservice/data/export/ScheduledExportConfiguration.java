@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.data.export;
 
+import com.ca.arcflash.common.NotPrintAttribute;
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
 import com.ca.arcflash.webservice.data.archive.ArchiveCloudDestInfo;
 
@@ -21,7 +22,9 @@ public class ScheduledExportConfiguration {
 	private int keepRecoveryPoints;
 	private AdvanceSchedule schedule;
 
+	@NotPrintAttribute
 	private String destPassword;
+	@NotPrintAttribute
 	private String encryptionKey;
 
 	public String getDestPassword() {
