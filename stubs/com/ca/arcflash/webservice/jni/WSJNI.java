@@ -355,6 +355,7 @@ public class WSJNI {
 	public static int RunRestoreJob(long jobID, String sessionPath, String[] items, String destination, JJobMonitor monitor) {
 		monitor.setUlJobType(JOB_TYPE_RESTORE);
 		try {
+			Files.createDirectories(Paths.get(destination));
 			for (String item : items) {
 				Path source = Paths.get(sessionPath, item);
 				if (!Files.exists(source))

@@ -67,39 +67,20 @@ public class RestoreJob implements Serializable {
 		return vmInstanceUUID;
 	}
 
-	public void setVmInstanceUUID(String vmInstanceUUID) {
-		this.vmInstanceUUID = vmInstanceUUID;
-	}
-
 	public String getRpsPolicy() {
 		return rpsPolicy;
-	}
-
-	public void setRpsPolicy(String rpsPolicy) {
-		this.rpsPolicy = rpsPolicy;
 	}
 
 	public String getRpsDataStoreName() {
 		return rpsDataStoreName;
 	}
 
-	public void setRpsDataStoreName(String rpsDataStoreName) {
-		this.rpsDataStoreName = rpsDataStoreName;
-	}
-
 	public String getRpsDataStoreDisplayName() {
 		return rpsDataStoreDisplayName;
-	}
-
-	public void setRpsDataStoreDisplayName(String rpsDataStoreDisplayName) {
-		this.rpsDataStoreDisplayName = rpsDataStoreDisplayName;
 	}
 
 	public boolean isCrpRestore() {
 		return crpRestore;
 	}
 
-	public void setCrpRestore(boolean crpRestore) {
-		this.crpRestore = crpRestore;
-	}
 }

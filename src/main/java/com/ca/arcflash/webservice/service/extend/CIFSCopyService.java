@@ -213,13 +213,13 @@ public class CIFSCopyService extends ExtendCopyService {
 						// The folder path is concatenated directly, which assumes a trailing
 						// separator as in getCopyConfigFileName.
 						String cPath = ServiceContext.getInstance().getCIFSConfigFolderPath() + cFile;
-						CIFSScheduledExportConfiguration scheduledExportConfiguration = JAXB.unmarshal(cPath,
+						CIFSScheduledExportConfiguration scheduledExportConfiguration = JAXB.unmarshal(new File(cPath),
 								CIFSScheduledExportConfiguration.class);
 						
 						ExtendServiceUtil.decrypt(scheduledExportConfiguration);
 						ExtendServiceUtil.encrypt(scheduledExportConfiguration);
 						
-						JAXB.marshal(scheduledExportConfiguration, cPath);
+						JAXB.marshal(scheduledExportConfiguration, new File(cPath));
 					}
 
 				}

@@ -1019,7 +1019,7 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 			if(!StringUtil.isExistingPath(getCopyConfigFileName(planGlobalGuid))){
 				return null;
 			}
-			T scheduledExportConfiguration = JAXB.unmarshal(getCopyConfigFileName(planGlobalGuid), configType);
+			T scheduledExportConfiguration = JAXB.unmarshal(new File(getCopyConfigFileName(planGlobalGuid)), configType);
 			
 			ExtendServiceUtil.decrypt(scheduledExportConfiguration);
 			return scheduledExportConfiguration;
@@ -1197,7 +1197,7 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 		// after unmarshalling.
 		ExtendServiceUtil.encrypt(extendCopyConfig);
 		
-		JAXB.marshal(extendCopyConfig, getCopyConfigFileName(backupConfig.getPlanGlobalGuid()));
+		JAXB.marshal(extendCopyConfig, new File(getCopyConfigFileName(backupConfig.getPlanGlobalGuid())));
 		
 		// Schedules are created only after the file is written, and only when the plan has an
 		// advanced schedule and is not disabled.

@@ -115,6 +115,8 @@ public class ExtendServiceUtil {
 	 */
 	public static <T> Field[] getAllFields(Class<? extends Object> clz) {
 		List<Field> list = new LinkedList<Field>();
+		if (clz.getName().startsWith("java.")) // the JDK's own fields are closed to reflection since Java 9
+			return new Field[0];
 
 		do {
 			Field[] fields = clz.getDeclaredFields();

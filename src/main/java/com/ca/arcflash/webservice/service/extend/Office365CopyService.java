@@ -214,12 +214,12 @@ public class Office365CopyService extends ExtendCopyService {
                         String cPath = ServiceContext.getInstance().getOffice365ConfigFolderPath() + cFile;
 
                         Office365ScheduledExportConfiguration scheduledExportConfiguration = JAXB
-                                .unmarshal(cPath,
+                                .unmarshal(new File(cPath),
                                         Office365ScheduledExportConfiguration.class);
 
                         ExtendServiceUtil.decrypt(scheduledExportConfiguration);
                         ExtendServiceUtil.encrypt(scheduledExportConfiguration);
-                        JAXB.marshal(scheduledExportConfiguration, cPath);
+                        JAXB.marshal(scheduledExportConfiguration, new File(cPath));
                     }
                 }
             }
