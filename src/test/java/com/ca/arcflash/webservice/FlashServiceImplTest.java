@@ -9,16 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ca.arcflash.service.mail.OAuth2Configuration;
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
+import com.ca.arcflash.webservice.data.DayTime;
 import com.ca.arcflash.webservice.data.JobMonitor;
 import com.ca.arcflash.webservice.data.NextScheduleEvent;
+import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 import com.ca.arcflash.webservice.data.activitylog.ActivityLogResult;
 import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
 import com.ca.arcflash.webservice.data.backup.BackupEmail;
+import com.ca.arcflash.webservice.data.backup.extend.OracleDatabaseItem;
 import com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdge;
+import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
-import com.ca.arcflash.webservice.data.backup.extend.OracleDatabaseItem;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.Microsoft365OracleServiceTest;
 import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
@@ -26,10 +31,11 @@ import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -382,5 +388,26 @@ public class FlashServiceImplTest {
 			fail("Browsing went on after the cache was cleaned");
 		} catch (ServiceException expected) {
 		}
+	}
+
+	@Test
+	public void validateOracleCopySettings() throws Exception {
+		ScheduledExportConfiguration configuration = new ScheduledExportConfiguration();
+		configuration.setEnableScheduledExport(true);
+		configuration.setPlanGlobalUUID("ora-plan");
+		configuration.setDestination(new File(home, "ora-copy").getPath());
+		ScheduleDetailItem item = new ScheduleDetailItem();
+		item.setStartTime(new DayTime(22, 0));
+		item.setEndTime(new DayTime(0, 0));
+		item.setInterval(60);
+		DailyScheduleDetailItem day = new DailyScheduleDetailItem();
+		day.setDayofWeek(2);
+		day.setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(item)));
+		AdvanceSchedule schedule = new AdvanceSchedule();
+		schedule.setDailyScheduleDetailItems(Arrays.asList(day));
+		configuration.setSchedule(schedule);
+		assertEquals(0, service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
+		item.setEndTime(new DayTime(21, 0));
+		assertFault(FlashServiceErrorCode.Common_InvalidSchedule, () -> service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
 	}
 }
