@@ -29,7 +29,7 @@ public class OracleDatabaseBackupService extends PlanFileBackupService<OracleDat
 
 	@Override
 	protected String getConfigFilePrefix() {
-		return "OracleDB_";
+		return "OracleDatabase_";
 	}
 
 	@Override

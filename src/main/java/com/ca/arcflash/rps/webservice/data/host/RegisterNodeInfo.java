@@ -19,7 +19,6 @@ public class RegisterNodeInfo {
 	private String vmInstanceUUID;
 	private String backupDestination;
 
-
 	public int getType() {
 		return type;
 	}
@@ -34,10 +33,6 @@ public class RegisterNodeInfo {
 
 	public void setNodeName(String nodeName) {
 		this.nodeName = nodeName;
-	}
-
-	public List<String> getIpList() {
-		return ipList;
 	}
 
 	public void setIpList(List<String> ipList) {
@@ -66,10 +61,6 @@ public class RegisterNodeInfo {
 
 	public void setLoginUUID(String loginUUID) {
 		this.loginUUID = loginUUID;
-	}
-
-	public String getD2dSID() {
-		return d2dSID;
 	}
 
 	public void setD2dSID(String d2dSID) {
