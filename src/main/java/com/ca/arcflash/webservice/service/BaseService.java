@@ -132,8 +132,8 @@ public class BaseService implements Observer {
 	protected void checkForMergeRunning(String jobType) throws ServiceException {
 	}
 
-	/** -1 when the recovery point server sent the job with an error, which the service then reports; else 0. */
+	/** Services that take jobs from the recovery point server check its error here: -1 stops the job. */
 	public int handleErrorFromRPS(BaseJobArg arg) {
-		return arg.getErrorCode() == 0 ? 0 : -1;
+		return 0;
 	}
 }

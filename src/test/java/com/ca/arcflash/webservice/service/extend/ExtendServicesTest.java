@@ -370,6 +370,7 @@ public class ExtendServicesTest {
 		await("the throttled backup", () -> read("Logs/JobHistory.txt").contains("n-carol"));
 		long jobID = Long.parseLong(Arrays.stream(read("Logs/JobHistory.txt").split("\n")).filter(line -> line.contains("n-carol")).findFirst().get()
 				.split("\t")[0]);
+		await("the backup's monitor", () -> CommonService.getInstance().getNativeFacade().getJobMonitor(jobID) != null);
 		JJobMonitor monitor = CommonService.getInstance().getNativeFacade().getJobMonitor(jobID);
 		assertEquals(1, monitor.getUlThrottling());
 
