@@ -105,8 +105,8 @@ class CopyEngine {
 		try {
 			String name = String.format("S%010d", sessionNumber);
 			File source = new File(sessionPath, name);
-			if (!new File(source, "session.properties").isFile())
-				throw new IOException("No session " + source);
+			if (!new File(source, "session.properties").isFile() || StringUtil.isEmptyOrNull(destination))
+				throw new IOException("No session " + source + " or no destination");
 			Files.write(lock.toPath(), String.valueOf(jobID).getBytes(StandardCharsets.UTF_8));
 			File target = new File(destination, name);
 			if (target.exists())
