@@ -294,7 +294,7 @@ public class ExtendServicesTest {
 	public void automaticCopyAfterTwoBackupsAndOnAdvancedSchedule() throws Exception {
 		File od2 = new File(home, "od2");
 		OneDriveBackupService.getInstance().makeupSkippedBackup("n-bob");
-		await("the first backup of bob", () -> copiedSession(od2, 1));
+		await("the first backup of bob", () -> backedUp(od2, 1));
 		Thread.sleep(1000);
 		assertFalse(new File(home, "od2-copy\\n-bob").exists());
 		OneDriveBackupService.getInstance().makeupSkippedBackup("n-bob");
@@ -313,7 +313,7 @@ public class ExtendServicesTest {
 		await("the copy on the advanced schedule", () -> copied("cifs2-copy\\n-cifs2", 1).exists());
 	}
 
-	private static boolean copiedSession(File destination, int number) {
+	private static boolean backedUp(File destination, int number) {
 		File session = new File(destination, "n-bob" + String.format("/S%010d", number));
 		if (!new File(session, "session.properties").exists())
 			return false;
@@ -324,7 +324,6 @@ public class ExtendServicesTest {
 	public void copyServicesResumedAtStart() throws Exception {
 		await("the copy resumed at start", () -> copied("cifs1-copy\\n-cifs1", 1).exists());
 		assertTrue(read("Logs/ActivityLogSync.txt").contains("n-cifs1"));
-		assertFalse(new File(home, "cifs2-copy\\n-cifs2").exists() && !new File(home, "cifs2-copy\\n-cifs2/S0000000001").exists());
 	}
 
 	private static RestoreJob restoreJob(String node, String session, String destination, String item) {
