@@ -3,9 +3,10 @@
  * is a local folder; one holding an account.properties (user, password) admits only that account.
  * The good backups counted per node type and node for "copy after N backups" and the last session
  * copied from each backup folder are kept in Configuration/CopyEngine.properties. A copy puts
- * session S<n> of a node's backup folder (see BackupStore) at <destination>/S<n>, keeps the newest
- * restPoint sessions there and holds <backup folder>/crp.lock while it runs. A cloud bucket is the
- * folder CopyCloud/<bucket> under the install folder, the account that made it in its .owner file.
+ * session S<n> of a node's backup folder (see BackupStore) at <destination>/S<n>, or at
+ * <bucket>/<node UUID>/S<n> for a copy to a cloud bucket, keeps the newest restPoint sessions there
+ * and holds <backup folder>/crp.lock while it runs. A cloud bucket is the folder CopyCloud/<bucket>
+ * under the install folder, the account that made it in its .owner file.
  */
 package com.ca.arcflash.webservice.jni;
 
@@ -98,7 +99,13 @@ class CopyEngine {
 		return WSJNI.load(new File(new File(sessionPath, String.format("S%010d", sessionNumber)), "session.properties")).getProperty("password", "");
 	}
 
-	static int copy(long jobID, String sessionPath, long sessionNumber, String destination, int restPoint, JJobMonitor monitor) {
+	static int copy(long jobID, CopyJob job, JJobMonitor monitor) {
+		String sessionPath = job.getSessionPath();
+		long sessionNumber = job.getSessionNumber();
+		int restPoint = job.getRestPoint();
+		ArchiveCloudDestInfo cloud = job.getCloudInfo();
+		String destination = cloud == null || StringUtil.isEmptyOrNull(cloud.getcloudBucketName()) ? job.getDestinationPath()
+				: new File(bucket(cloud), new File(sessionPath).getName()).getPath();
 		monitor.setUlJobID(jobID);
 		monitor.setUlJobType(JOB_TYPE_COPY);
 		File lock = new File(sessionPath, "crp.lock");

@@ -531,8 +531,8 @@ public class WSJNI {
 		return CopyEngine.sessionPassword(sessionNumber, sessionPath);
 	}
 
-	public static int RunCopyJob(long jobID, String sessionPath, long sessionNumber, String destination, int restPoint, JJobMonitor monitor) {
-		return CopyEngine.copy(jobID, sessionPath, sessionNumber, destination, restPoint, monitor);
+	public static int RunCopyJob(long jobID, CopyJob job, JJobMonitor monitor) {
+		return CopyEngine.copy(jobID, job, monitor);
 	}
 
 	public static void DeleteCRPLocks(CopyJob job) {

@@ -174,8 +174,11 @@ public interface NativeFacade {
 
 	String getSessPwdFromKeyMgmtBySessNum(long sessionNumber, String sessionPath);
 
-	/** Copies session S<sessionNumber> of the backup folder into destination, keeping restPoint copies there; monitor gets the job's end. */
-	int runCopyJob(long jobID, String sessionPath, long sessionNumber, String destination, int restPoint, JJobMonitor monitor);
+	/**
+	 * Copies the job's session of its backup folder to its destination, or into its cloud bucket when
+	 * it names one, keeping its number of copies there; monitor gets the job's end.
+	 */
+	int runCopyJob(long jobID, CopyJob job, JJobMonitor monitor);
 
 	void deleteCRPLocks(CopyJob job);
 

@@ -373,8 +373,8 @@ public class NativeFacadeImpl implements NativeFacade {
 	}
 
 	@Override
-	public int runCopyJob(long jobID, String sessionPath, long sessionNumber, String destination, int restPoint, JJobMonitor monitor) {
-		return WSJNI.RunCopyJob(jobID, sessionPath, sessionNumber, destination, restPoint, monitor);
+	public int runCopyJob(long jobID, CopyJob job, JJobMonitor monitor) {
+		return WSJNI.RunCopyJob(jobID, job, monitor);
 	}
 
 	@Override

@@ -75,8 +75,7 @@ public abstract class ExtendCopyJob extends BaseExtendJob {
 		monitor.setVmInstanceUUID(nodeUUID);
 		JobMonitorService.getInstance().setVMJobMonitor(nodeUUID, String.valueOf(getJobType()), shrmemid, monitor);
 		try {
-			int ret = getNativeFacade().runCopyJob(shrmemid, job.getSessionPath(), job.getSessionNumber(), job.getDestinationPath(),
-					job.getRestPoint(), monitor);
+			int ret = getNativeFacade().runCopyJob(shrmemid, job, monitor);
 			logger.info("Copy job " + shrmemid + " of session " + job.getSessionNumber() + " ended: " + ret);
 			setJobStatus(monitor.getUlJobStatus());
 			JJobHistory history = new JJobHistory();

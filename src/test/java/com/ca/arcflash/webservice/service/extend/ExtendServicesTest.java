@@ -458,6 +458,17 @@ public class ExtendServicesTest {
 		OneDriveCopyService.getInstance().saveCopyConfiguration(config, plan);
 		assertEquals("copy-sales", OneDriveCopyService.getInstance().getBasicScheduledExportConfiguration("s6").getCloudInfo().getcloudBucketName());
 		assertTrue(new File(home, "CopyCloud/copy-sales/.owner").isFile());
+		CopyJob toCloud = new CopyJob();
+		toCloud.setVmInstanceUUID("n-alice");
+		toCloud.setSessionPath(new File(home, "od1/n-alice").getPath());
+		toCloud.setSessionNumber(1);
+		toCloud.setCloudInfo(OneDriveCopyService.getInstance().getBasicScheduledExportConfiguration("s6").getCloudInfo());
+		CopyJobArg arg = new CopyJobArg();
+		arg.setJobScript(toCloud);
+		arg.setD2dServerUUID("n-alice");
+		arg.setJobDetailGroup("od1");
+		OneDriveCopyService.getInstance().copyNow(arg);
+		await("the copy into the bucket", () -> new File(home, "CopyCloud/copy-sales/n-alice/S0000000001/session.properties").exists());
 
 		cloud.setcloudBucketName("sales");
 		cloud.setcloudVendorUserName("acct2");
