@@ -147,10 +147,6 @@ public class CopyJob implements Serializable {
 		this.rpsDataStoreDisplayName = rpsDataStoreDisplayName;
 	}
 
-	public String getDataStoreHashKey() {
-		return dataStoreHashKey;
-	}
-
 	public void setDataStoreHashKey(String dataStoreHashKey) {
 		this.dataStoreHashKey = dataStoreHashKey;
 	}
@@ -211,16 +207,8 @@ public class CopyJob implements Serializable {
 		this.compressionLevel = compressionLevel;
 	}
 
-	public int getEncryptTypeCopySession() {
-		return encryptTypeCopySession;
-	}
-
 	public void setEncryptTypeCopySession(int encryptTypeCopySession) {
 		this.encryptTypeCopySession = encryptTypeCopySession;
-	}
-
-	public String getEncryptPasswordCopySession() {
-		return encryptPasswordCopySession;
 	}
 
 	public void setEncryptPasswordCopySession(String encryptPasswordCopySession) {
