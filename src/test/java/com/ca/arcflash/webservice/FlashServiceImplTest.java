@@ -9,15 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ca.arcflash.service.mail.OAuth2Configuration;
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
+import com.ca.arcflash.webservice.data.DayTime;
 import com.ca.arcflash.webservice.data.JobMonitor;
 import com.ca.arcflash.webservice.data.NextScheduleEvent;
+import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 import com.ca.arcflash.webservice.data.activitylog.ActivityLogResult;
 import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
 import com.ca.arcflash.webservice.data.backup.BackupEmail;
+import com.ca.arcflash.webservice.data.backup.extend.OracleDatabaseItem;
 import com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdge;
+import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
+import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.extend.Microsoft365OracleServiceTest;
+import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -25,6 +34,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -352,5 +363,51 @@ public class FlashServiceImplTest {
 		} finally {
 			signInServer.stop();
 		}
+	}
+
+	@Test
+	public void oracleOperations() throws Exception {
+		Microsoft365OracleServiceTest.makeHosts(home);
+		assertTrue(service.validateOracleNodeCredentials("oracle", "orapw", "dbhost", "root", "rootpw", true, 2222, false, new ArrayList<String>()));
+		assertFault(FlashServiceErrorCode.Oracle_InvalidCredential,
+				() -> service.validateOracleNodeCredentials("oracle", "orapw", "dbhost", "root", "wrong", true, 2222, false, null));
+		service.validatePath("dbhost", "oracle", "orapw", "root", "/u01/backup/new", 1, false, 2222, false, null);
+		assertFault(FlashServiceErrorCode.Oracle_InvalidPath,
+				() -> { service.validatePath("dbhost", "oracle", "orapw", "root", "/u02", 1, true, 2222, false, null); return null; });
+
+		OracleDatabaseService oracle = OracleDatabaseService.getInstance();
+		OracleDatabaseItem database = new OracleDatabaseItem();
+		database.setPwszDbName("ORCL");
+		database.setPwszDbUsername("system");
+		database.setPwszDbPassword("manager");
+		database.setPwszDbConnectionString(oracle.getOracleDatabaseList("dbhost", "oracle", "orapw", false, 0, false, null).get(0).getConnectionString());
+		assertEquals(1, oracle.getOracleDBChildren(database).size());
+		service.cleanOracleDatabaseCache("dbhost");
+		try {
+			oracle.getOracleDBChildren(database);
+			fail("Browsing went on after the cache was cleaned");
+		} catch (ServiceException expected) {
+		}
+	}
+
+	@Test
+	public void validateOracleCopySettings() throws Exception {
+		ScheduledExportConfiguration configuration = new ScheduledExportConfiguration();
+		configuration.setEnableScheduledExport(true);
+		configuration.setPlanGlobalUUID("ora-plan");
+		configuration.setDestination(new File(home, "ora-copy").getPath());
+		ScheduleDetailItem item = new ScheduleDetailItem();
+		item.setStartTime(new DayTime(22, 0));
+		item.setEndTime(new DayTime(0, 0));
+		item.setInterval(60);
+		DailyScheduleDetailItem day = new DailyScheduleDetailItem();
+		day.setDayofWeek(2);
+		day.setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(item)));
+		AdvanceSchedule schedule = new AdvanceSchedule();
+		schedule.setDailyScheduleDetailItems(Arrays.asList(day));
+		configuration.setSchedule(schedule);
+		assertEquals(0, service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
+		item.setEndTime(new DayTime(21, 0));
+		assertFault(FlashServiceErrorCode.Common_InvalidSchedule, () -> service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
 	}
 }

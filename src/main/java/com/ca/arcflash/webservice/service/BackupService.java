@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.service;
 
+import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 
 /** Backups of this agent. */
@@ -13,5 +14,26 @@ public class BackupService extends BaseService {
 	@Override
 	public NativeFacade getNativeFacade() {
 		return super.getNativeFacade();
+	}
+
+	/** The destination with the source server's folder added, unless it ends with it already. */
+	public String appendHostNameIfNeeded(String destination, String hostName, String userName, String password, int type) {
+		return appendVMInfoIfNeeded(destination, hostName, null, type == 0);
+	}
+
+	/** The period retention flag of a schedule's identity: 1 daily, 2 weekly, 4 monthly, else 0. */
+	public int getRetentionValue(String identity) {
+		if (StringUtil.isEmptyOrNull(identity))
+			return 0;
+		switch (identity.toLowerCase()) {
+		case "daily":
+			return 1;
+		case "weekly":
+			return 2;
+		case "monthly":
+			return 4;
+		default:
+			return 0;
+		}
 	}
 }

@@ -4,12 +4,15 @@ import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.jobscript.replication.RepJobMonitor;
+import com.ca.arcflash.webservice.common.HostNameUtil;
+import com.ca.arcflash.webservice.data.TrustedHost;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.NativeFacadeImpl;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -108,5 +111,29 @@ public class CommonService {
 	/** The replication job monitor of a node, made on first use. */
 	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
 		return repJobMonitors.computeIfAbsent(afGuid.toLowerCase(), k -> new RepJobMonitor());
+	}
+
+	/** The agent's HTTP port (setting arcflash.port). */
+	public int getServerPort() {
+		return Integer.getInteger("arcflash.port", 8090);
+	}
+
+	public String getServerProtocol() {
+		return "http";
+	}
+
+	public TrustedHost getLocalHostAsTrust() {
+		TrustedHost host = new TrustedHost();
+		host.setName(HostNameUtil.getLocalHostName());
+		return host;
+	}
+
+	/** The ID the agent signs in to other servers with, made once in Configuration/LoginID. */
+	public synchronized String getLoginUUID() {
+		try {
+			return loadNodeUUID(new File(new File(CommonUtil.D2DInstallPath, "Configuration"), "LoginID"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

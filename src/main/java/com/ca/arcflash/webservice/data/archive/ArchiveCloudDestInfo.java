@@ -210,4 +210,13 @@ public class ArchiveCloudDestInfo {
 	public void setVendorId(long vendorId) {
 		this.vendorId = vendorId;
 	}
+	private String bucketPrefix;
+
+	public String getBucketPrefix() {
+		return bucketPrefix;
+	}
+
+	public void setBucketPrefix(String bucketPrefix) {
+		this.bucketPrefix = bucketPrefix;
+	}
 }

@@ -12,6 +12,12 @@ import javax.xml.bind.annotation.XmlAccessorType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class RestoreJob implements Serializable {
+	private String vmInstanceUUID;
+	private String rpsPolicy;
+	private String rpsDataStoreName;
+	private String rpsDataStoreDisplayName;
+	private boolean crpRestore;
+
 	private static final long serialVersionUID = 1L;
 	/** Folder of the recovery point session the items come from. */
 	private String sessionPath;
@@ -56,4 +62,25 @@ public class RestoreJob implements Serializable {
 	public RestoreJobNode[] getNodes() {
 		return nodes;
 	}
+
+	public String getVmInstanceUUID() {
+		return vmInstanceUUID;
+	}
+
+	public String getRpsPolicy() {
+		return rpsPolicy;
+	}
+
+	public String getRpsDataStoreName() {
+		return rpsDataStoreName;
+	}
+
+	public String getRpsDataStoreDisplayName() {
+		return rpsDataStoreDisplayName;
+	}
+
+	public boolean isCrpRestore() {
+		return crpRestore;
+	}
+
 }

@@ -115,6 +115,8 @@ public class ExtendServiceUtil {
 	 */
 	public static <T> Field[] getAllFields(Class<? extends Object> clz) {
 		List<Field> list = new LinkedList<Field>();
+		if (clz.getName().startsWith("java.")) // the JDK's own fields are closed to reflection since Java 9
+			return new Field[0];
 
 		do {
 			Field[] fields = clz.getDeclaredFields();
@@ -1009,7 +1011,7 @@ public class ExtendServiceUtil {
 				//   if none is found in the backup info list, use 0 as size
 				//
 				Date jobstarttime = new Date(jmon.getUlBackupStartTime()/1000*1000);
-				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z");
+				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
 				for(JBackupInfo backinfo : summary.getBackupInfoList()) {
 					logger.debug("JBackupInfo: " + printObject(backinfo, JBackupInfo.class));
 					if(backinfo != null && "FINISHED".equalsIgnoreCase(backinfo.getStatus())) {
@@ -1200,7 +1202,7 @@ public class ExtendServiceUtil {
 	}
     
     private static EmailSender generateEmailSender4OracleBackupJob(OracleDatabaseBackupJob job,JJobMonitor jmon,BackupEmail email){
-        return generateEmailSender4ExtendBackupJob(OracleDatabaseBackupJob.getInstance(), job, jmon, email, CommonEmailInformation.PRODUCT_TYPE.OFFICE365.getValue());
+        return generateEmailSender4ExtendBackupJob(OracleDatabaseBackupService.getInstance(), job, jmon, email, CommonEmailInformation.PRODUCT_TYPE.OFFICE365.getValue());
     }
 
     private static EmailSender generateEmailSender4SharePointBackupJob(SharePointBackupJob job,JJobMonitor jmon,BackupEmail email){
