@@ -491,6 +491,15 @@ public class WSJNI {
 		return BackupEngine.updateThrottling(nodeUUID, throttling);
 	}
 
+	// Cloud standby work (Amazon EC2, Azure), done by CloudEngine.
+	public static List<com.ca.arcflash.instantvm.InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) { return CloudEngine.buildInstantVHD(sessionFolder, vmPath, vhdx); }
+	public static long StartVsbToAzure(String paramPath) { return CloudEngine.uploadToAzure(paramPath); }
+	public static long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request) { return CloudEngine.injectDrivers(request); }
+	public static String GetDiskPathForCloudDisk(String volumeId) throws Exception { return CloudEngine.diskPath(volumeId); }
+	public static int CheckDiskSignatureConflict(String[] signatures) { return CloudEngine.signatureConflict(signatures); }
+	public static long DetectAndRemoveObsolteBitmap(String dest, String lastSession, String endSession) { return CloudEngine.removeObsoleteBitmaps(dest, lastSession, endSession); }
+	public static long HAUnlockCTF2(long handle) { return HAEngine.locked(handle) ? 0 : 1; }
+	public static long GetJobID() { return CloudEngine.nextJobID(); }
 	// Standby (virtual conversion) work, done by HAEngine.
 	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
 	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }

@@ -146,9 +146,13 @@ public interface NativeFacade {
 	/** Sets the throttle of the node's running jobs; returns how many jobs it changed. */
 	int updateThrottling4AllJobs(String nodeUUID, long throttling);
 
-	/** Standby (virtual conversion) work of the engine: passwords, uploads, injection, iSCSI. */
-	String EncryptDNSPassword(String password);
+	/** encrypt under the engine's name for stored passwords. */
+	String EncryptDNSPassword(String plainText);
 
+	/** decrypt under the engine's name for stored passwords. */
+	String DecryptDNSPassword(String encryptedText);
+
+	/** Standby (virtual conversion) work of the engine: uploads, injection, iSCSI. */
 	String getProxyIqn(long jobID, String nodeUUID, int jobType);
 
 	long startVsbToNutanix(String afGuid, int jobType, long jobID, String jobUUID, String paramPath);
@@ -161,4 +165,16 @@ public interface NativeFacade {
 	String[] discoverIscsiTarget(String clusterDataIp, String volumeIqn, int diskCount, long jobID, String nodeUUID, int jobType);
 
 	long doFailoverForNutanix(String afGuid, int jobType, int jobID, String jobUUID, String paramPath);
+
+	/** Cloud standby work of the engine. */
+	long getJobID();
+
+	long startVsbToAzure(String nodeUUID, int jobType, long jobID, String jobUUID, String paramPath, boolean isD2DFiles);
+
+	long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request);
+
+	long DetectAndRemoveObsolteBitmap(String backupDestination, String lastSession, String endSession);
+
+	/** Releases the change tracking of the sessions locked under the handle; the session lock stays. */
+	long HAUnlockCTF2(long handle);
 }
