@@ -3,7 +3,8 @@
 // <folder>/cloud.properties (the instance metadata when it runs in a cloud: instanceId,
 // availabilityZone, networkId, cloudType); without that file it is not in a cloud. Calls that act are
 // recorded in <folder>/calls.txt (a node's bootable session and repository entry in full); a cloud disk
-// attached to it is the cloud stand-in's volume file.
+// attached to it is the cloud stand-in's volume file. As the source agent of a standby node it gives
+// the node's backup destination (backup-<node>.properties) and checks accounts (users.properties).
 package monitor;
 
 import java.io.File;
@@ -89,6 +90,32 @@ public class MonitorServer implements IFlashService_R16_5 {
 
 	public void monitorVMForHA(String afGuid) {
 		record("monitorVMForHA " + afGuid);
+	}
+
+	/** The node's backup destination name and policy from <folder>/backup-<node>.properties. */
+	public com.ca.arcflash.ha.model.VCMD2DBackupInfo getVCMD2DBackupInfo(String afGuid) {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(new File(folder, "backup-" + afGuid + ".properties"))) {
+			p.load(in);
+		} catch (Exception e) {
+			return null;
+		}
+		com.ca.arcflash.ha.model.VCMD2DBackupInfo info = new com.ca.arcflash.ha.model.VCMD2DBackupInfo();
+		info.setBackupDestName(p.getProperty("backupDestName"));
+		info.setRpsPolicyUUID(p.getProperty("rpsPolicyUUID"));
+		return info;
+	}
+
+	/** Accepts the account of <folder>/users.properties (user=password). */
+	public void validateUser(String username, String password, String domain) {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(new File(folder, "users.properties"))) {
+			p.load(in);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("No accounts");
+		}
+		if (password == null || !password.equals(p.getProperty(username)))
+			throw new IllegalArgumentException("Wrong user name or password for " + username);
 	}
 
 	/** Arguments: the port and the folder. */

@@ -513,4 +513,40 @@ public class WSJNI {
 	private static String HybridJobBin(String paramPath) { return HAEngine.job(paramPath).getServiceBinFolder(); }
 	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 
+
+	// Job scripts written and read under the engine's named (global) locks.
+	private static final Map<String, Object> scriptLocks = new ConcurrentHashMap<String, Object>();
+
+	public static void WriteScriptByLock(String lockName, String path, String content) throws IOException {
+		synchronized (scriptLocks.computeIfAbsent(lockName, k -> new Object())) {
+			File file = new File(path);
+			if (file.getParentFile() != null)
+				file.getParentFile().mkdirs();
+			Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	public static String ReadScriptByLock(String lockName, String path) throws IOException {
+		synchronized (scriptLocks.computeIfAbsent(lockName, k -> new Object())) {
+			return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Writes the SessionBitmap file of the newest session under dest\\VStore\\; 1 when there is none. */
+	public static long CreateSessionBitmap(String dest) {
+		File root = new File(dest + "\\VStore\\").getAbsoluteFile();
+		String prefix = root.getName(), newest = null;
+		String[] names = root.getParentFile() == null ? null : root.getParentFile().list();
+		for (String name : names == null ? new String[0] : names)
+			if (name.startsWith(prefix) && name.matches(".*S\\d{10}\\\\session\\.properties") && (newest == null || name.compareTo(newest) > 0))
+				newest = name;
+		if (newest == null)
+			return 1;
+		try {
+			Files.write(new File(root.getParentFile(), newest.replace("session.properties", "SessionBitmap")).toPath(), new byte[0]);
+			return 0;
+		} catch (IOException e) {
+			return 1;
+		}
+	}
 }

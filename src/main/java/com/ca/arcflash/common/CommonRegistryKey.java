@@ -15,4 +15,9 @@ public class CommonRegistryKey {
 	public static String getUDPRegistryRoot() {
 		return D2D_REGISTRY_ROOT;
 	}
+
+	/** Root of the recovery point server's settings on this machine. */
+	public static String getRPSRegistryRoot() {
+		return D2D_REGISTRY_ROOT + "\\RPS";
+	}
 }

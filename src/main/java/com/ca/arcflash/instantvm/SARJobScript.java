@@ -91,6 +91,15 @@ public class SARJobScript {
 	public static class AssuredRecoveryTestInfo {
 		private String taskUUID;
 		private SessionInfo sessionInfo;
+		private com.ca.arcflash.webservice.data.AdvanceSchedule advanceSchedule;
+
+		public com.ca.arcflash.webservice.data.AdvanceSchedule getAdvanceSchedule() {
+			return advanceSchedule;
+		}
+
+		public void setAdvanceSchedule(com.ca.arcflash.webservice.data.AdvanceSchedule advanceSchedule) {
+			this.advanceSchedule = advanceSchedule;
+		}
 
 		public String getTaskUUID() {
 			return taskUUID;

@@ -66,4 +66,5 @@ public class FlashServiceErrorCode {
 	public static final String CopyJob_InvalidDestination = "CopyJob_InvalidDestination";
 	public static final String CopyJob_DestPathTooLong = "CopyJob_DestPathTooLong";
 	public static final String RPS_DataStoreUnavailable = "RPS_DataStoreUnavailable";
+	public static final String VSB_InvalidSnapshotCount = "VSB_InvalidSnapshotCount";
 }

@@ -27,4 +27,10 @@ public interface IFlashService_R16_5 {
 
 	/** Starts watching the heartbeat of a node's VM. */
 	void monitorVMForHA(String afGuid);
+
+	/** Where the node backs up: its destination's name at the data store and its policy. */
+	com.ca.arcflash.ha.model.VCMD2DBackupInfo getVCMD2DBackupInfo(String afGuid);
+
+	/** Signs the session in. */
+	void validateUser(String username, String password, String domain);
 }

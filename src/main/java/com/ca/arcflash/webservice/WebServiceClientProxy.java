@@ -8,7 +8,10 @@ import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 public class WebServiceClientProxy {
 	private final IFlashService_R16_5 service;
 
+	private final String host;
+
 	public WebServiceClientProxy(String address) {
+		host = java.net.URI.create(address).getHost();
 		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 		factory.setServiceClass(IFlashService_R16_5.class);
 		factory.setAddress(address);
@@ -21,5 +24,9 @@ public class WebServiceClientProxy {
 
 	public IFlashService_R16_5 getFlashServiceR16_5() {
 		return service;
+	}
+
+	public String getHost() {
+		return host;
 	}
 }

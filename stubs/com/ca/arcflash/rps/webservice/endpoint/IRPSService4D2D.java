@@ -8,7 +8,15 @@ import com.ca.arcflash.rps.webservice.data.RPSJobInfo;
 import com.ca.arcflash.rps.webservice.data.datastore.DataStoreHealthStatus;
 import com.ca.arcflash.rps.webservice.data.ds.DataStoreStatusListElem;
 import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
+import com.ca.arcflash.rps.webservice.data.host.RegisterNodeInfo;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
+import com.ca.arcflash.webservice.data.job.rps.VirtualStandbyJobSubmitArg;
+import com.ca.arcflash.webservice.data.job.rps.VirtualStandbyProxyRegArg;
+import com.ca.arcflash.webservice.data.restore.BackupD2D;
+
+import com.ca.arcflash.webservice.service.ServiceException;
+
+import java.util.List;
 
 public interface IRPSService4D2D {
 
@@ -25,4 +33,17 @@ public interface IRPSService4D2D {
 	RPSJobInfo[] getRPSRunningJobs(String dataStoreUUID) throws Exception;
 
 	RpsPolicy4D2D checkDataStore4Job(String dataStoreUUID, long jobType) throws Exception;
+
+	/** The policy, from the data store that serves it; withDataStore adds the store's path. */
+	RpsPolicy4D2D getRPSPolicy(String policyUUID, boolean withDataStore) throws Exception;
+
+	String getRPSServerUUID() throws Exception;
+
+	/** Registers (or removes) this agent as the standby converter of a node's task at a data store. */
+	boolean addVirtualStandbyProxyToRPS(RegisterNodeInfo node, VirtualStandbyProxyRegArg arg) throws Exception;
+
+	/** Queues a standby conversion job of a node's task at its data store. */
+	void RPSSubmitVirtualStandbyJob(VirtualStandbyJobSubmitArg arg) throws ServiceException;
+
+	List<BackupD2D> getRegistedClientList() throws ServiceException;
 }

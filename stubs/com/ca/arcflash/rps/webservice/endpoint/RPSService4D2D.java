@@ -3,7 +3,12 @@
  * RPS/<host name>/ under the install folder: server.properties (username, password) and one
  * folder per data store UUID with datastore.properties (name, state: 0 stopped, 1 running,
  * quota in bytes, policies: the UUIDs of the plans' policies it serves) and the data the store
- * holds; a submitted backup job waits in its jobs/ folder until the server runs it.
+ * holds; a submitted backup job waits in its jobs/ folder until the server runs it. Standby
+ * converters registered for a node's task are kept in the store's vsbproxies.properties
+ * (<node>.<task> = converter host:port), submitted standby jobs in its vsbjobs/ folder; the
+ * server's uuid and its clients (clients.properties: client UUID = last backup time) are in
+ * server.properties and beside it. Conversion job monitors that converters report are kept in
+ * the store's jobmonitors/<node>.properties.
  */
 package com.ca.arcflash.rps.webservice.endpoint;
 
@@ -13,7 +18,14 @@ import com.ca.arcflash.rps.webservice.data.datastore.DataStoreHealthStatus;
 import com.ca.arcflash.rps.webservice.data.ds.DataStoreStatus;
 import com.ca.arcflash.rps.webservice.data.ds.DataStoreStatusListElem;
 import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
+import com.ca.arcflash.rps.webservice.data.host.RegisterNodeInfo;
+import com.ca.arcflash.webservice.FlashServiceErrorCode;
+import com.ca.arcflash.webservice.data.ConvertJobMonitor;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
+import com.ca.arcflash.webservice.data.job.rps.VirtualStandbyJobSubmitArg;
+import com.ca.arcflash.webservice.data.job.rps.VirtualStandbyProxyRegArg;
+import com.ca.arcflash.webservice.data.restore.BackupD2D;
+import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,5 +161,100 @@ public class RPSService4D2D implements IRPSService4D2D {
 		policy.setDataStoreName(store.getProperty("name"));
 		policy.setDataStoreSharedPath(new File(folder, "data").getAbsolutePath());
 		return policy;
+	}
+
+	@Override
+	public RpsPolicy4D2D getRPSPolicy(String policyUUID, boolean withDataStore) throws Exception {
+		File[] stores = server.listFiles(f -> new File(f, "datastore.properties").isFile());
+		for (File store : stores == null ? new File[0] : stores)
+			if (Arrays.asList(load(new File(store, "datastore.properties")).getProperty("policies", "").split(",")).contains(policyUUID)) {
+				RpsPolicy4D2D policy = getRpsPolicy4D2D(policyUUID, store.getName());
+				policy.setDataStoreDisplayName(policy.getDataStoreName());
+				policy.setDataStoreName(store.getName());
+				if (withDataStore)
+					policy.setStorePath(policy.getDataStoreSharedPath());
+				return policy;
+			}
+		return null;
+	}
+
+	@Override
+	public String getRPSServerUUID() throws Exception {
+		return load(new File(server, "server.properties")).getProperty("uuid");
+	}
+
+	@Override
+	public boolean addVirtualStandbyProxyToRPS(RegisterNodeInfo node, VirtualStandbyProxyRegArg arg) throws Exception {
+		File file = new File(dataStore(arg.getDataStoreUUID()), "vsbproxies.properties");
+		Properties p = file.isFile() ? load(file) : new Properties();
+		String key = arg.getD2dNodeUUID() + "." + arg.getTaskUUID();
+		if (arg.isAddOrRemove())
+			p.setProperty(key, node.getNodeName() + ":" + node.getPort());
+		else if (p.remove(key) == null)
+			return false;
+		try (OutputStream out = new FileOutputStream(file)) {
+			p.store(out, null);
+		}
+		return true;
+	}
+
+	@Override
+	public void RPSSubmitVirtualStandbyJob(VirtualStandbyJobSubmitArg arg) throws ServiceException {
+		try {
+			String key = arg.getNodeUUID() + "." + arg.getTaskUUID();
+			File folder = dataStore(arg.getDataStoreUUID());
+			if (!load(new File(folder, "vsbproxies.properties")).containsKey(key))
+				throw new IOException("No converter is registered for " + key);
+			File job = new File(new File(folder, "vsbjobs"), key + "." + System.currentTimeMillis() + ".properties");
+			job.getParentFile().mkdirs();
+			Properties p = new Properties();
+			p.setProperty("nodeUUID", arg.getNodeUUID());
+			p.setProperty("taskUUID", arg.getTaskUUID());
+			try (OutputStream out = new FileOutputStream(job)) {
+				p.store(out, null);
+			}
+		} catch (IOException e) {
+			throw new ServiceException(e.getMessage(), FlashServiceErrorCode.RPS_DataStoreUnavailable);
+		}
+	}
+
+	@Override
+	public List<BackupD2D> getRegistedClientList() throws ServiceException {
+		List<BackupD2D> result = new ArrayList<BackupD2D>();
+		File file = new File(server, "clients.properties");
+		Properties p = new Properties();
+		try {
+			if (file.isFile())
+				p = load(file);
+		} catch (IOException e) {
+			throw new ServiceException(e.getMessage(), FlashServiceErrorCode.Common_CannotConnectRPSServer);
+		}
+		for (String uuid : p.stringPropertyNames()) {
+			BackupD2D d2d = new BackupD2D();
+			d2d.setClientUUID(uuid);
+			d2d.setLastBackupTime(Long.parseLong(p.getProperty(uuid)));
+			result.add(d2d);
+		}
+		return result;
+	}
+
+	/** The server's job monitor sink: keeps the last report of a node's conversion job at its data store. */
+	public static void reportConvertJobMonitor(String host, ConvertJobMonitor cjm, String converterUUID) throws IOException {
+		File store = new File(new File(new File(CommonUtil.D2DInstallPath, "RPS"), host), cjm.getDataStoreUUID());
+		if (!new File(store, "datastore.properties").isFile())
+			throw new IOException("No data store " + cjm.getDataStoreUUID() + " on " + host);
+		File file = new File(new File(store, "jobmonitors"), cjm.getVmInstanceUUID() + ".properties");
+		file.getParentFile().mkdirs();
+		Properties p = new Properties();
+		p.setProperty("jobId", String.valueOf(cjm.getJobId()));
+		p.setProperty("jobType", String.valueOf(cjm.getJobType()));
+		p.setProperty("jobStatus", String.valueOf(cjm.getJobStatus()));
+		p.setProperty("finished", String.valueOf(cjm.isFinished()));
+		p.setProperty("planUUID", String.valueOf(cjm.getPlanUUID()));
+		p.setProperty("agentNodeName", String.valueOf(cjm.getAgentNodeName()));
+		p.setProperty("converter", converterUUID);
+		try (OutputStream out = new FileOutputStream(file)) {
+			p.store(out, null);
+		}
 	}
 }

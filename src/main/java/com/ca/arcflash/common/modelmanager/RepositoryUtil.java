@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
+import com.ca.arcflash.ha.model.internal.HAException;
+
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.annotation.XmlElement;
@@ -52,7 +54,8 @@ public class RepositoryUtil {
 		return (Repository) getContext().createUnmarshaller().unmarshal(file);
 	}
 
-	public synchronized ProductionServerRoot getProductionServerRoot(String afGuid) throws JAXBException {
+	/** A read of the repository fails with JAXBException; HAException is for a damaged entry. */
+	public synchronized ProductionServerRoot getProductionServerRoot(String afGuid) throws JAXBException, HAException {
 		for (ProductionServerRoot root : load().servers)
 			if (afGuid != null && afGuid.equalsIgnoreCase(root.getProductionServerAFUID()))
 				return root;

@@ -141,4 +141,31 @@ public class HACommon {
 				undeleted.add(name);
 		return undeleted.toArray(new String[0]);
 	}
+
+	/** The registry switch SkipCheckNonWindows (1) lets standby tasks of non-Windows nodes run. */
+	public static boolean getSkipCheckNonWindows() {
+		return FlashSwitch.getSwitchIntFromReg("SkipCheckNonWindows", 0, FlashSwitchDefine.VSB_REG_ROOT) == 1;
+	}
+
+	/** The user of domain\\user or user@domain. */
+	public static String getUserFromUsername(String userName) {
+		if (userName == null)
+			return null;
+		int slash = userName.indexOf('\\');
+		if (slash >= 0)
+			return userName.substring(slash + 1);
+		int at = userName.indexOf('@');
+		return at >= 0 ? userName.substring(0, at) : userName;
+	}
+
+	/** The domain of domain\\user or user@domain, "" when none. */
+	public static String getDomainFromUsername(String userName) {
+		if (userName == null)
+			return "";
+		int slash = userName.indexOf('\\');
+		if (slash >= 0)
+			return userName.substring(0, slash);
+		int at = userName.indexOf('@');
+		return at >= 0 ? userName.substring(at + 1) : "";
+	}
 }

@@ -11,4 +11,9 @@ public class VirtualConversionEmailAlertUtil {
 			String afGuid, long jobID, Date time) {
 		HAService.getInstance().sendAlertMail(resourceKey, params, afGuid, jobID, alertType, subject + ": " + content);
 	}
+
+	/** The alert's message pattern (String.format), from the replication messages. */
+	public static String getAlertMessage(AlertType alertType) {
+		return com.ca.arcflash.webservice.replication.ReplicationMessage.getResource("ALERT_" + alertType.name());
+	}
 }

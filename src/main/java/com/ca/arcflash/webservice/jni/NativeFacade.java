@@ -177,4 +177,12 @@ public interface NativeFacade {
 
 	/** Releases the change tracking of the sessions locked under the handle; the session lock stays. */
 	long HAUnlockCTF2(long handle);
+
+	/** Writes a job script file while holding the engine's named lock. */
+	void writeScriptByLock(String lockName, String path, String content) throws Exception;
+
+	String readScriptByLock(String lockName, String path) throws Exception;
+
+	/** Marks the newest session of the destination as tracked for standby (its session bitmap); 0 when done. */
+	long CreateSessionBitmap(String destination, String sessionRoot, int flag);
 }

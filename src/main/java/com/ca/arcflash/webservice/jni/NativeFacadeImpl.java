@@ -368,4 +368,19 @@ public class NativeFacadeImpl implements NativeFacade {
 	public long HAUnlockCTF2(long handle) {
 		return WSJNI.HAUnlockCTF2(handle);
 	}
+
+	@Override
+	public void writeScriptByLock(String lockName, String path, String content) throws Exception {
+		WSJNI.WriteScriptByLock(lockName, path, content);
+	}
+
+	@Override
+	public String readScriptByLock(String lockName, String path) throws Exception {
+		return WSJNI.ReadScriptByLock(lockName, path);
+	}
+
+	@Override
+	public long CreateSessionBitmap(String destination, String sessionRoot, int flag) {
+		return WSJNI.CreateSessionBitmap(destination);
+	}
 }

@@ -32,6 +32,7 @@ public class CommonService {
 	private final NativeFacade nativeFacade = new NativeFacadeImpl();
 	private ExecutorService utilTheadPool;
 	private String nodeUUID;
+	private String loginUUID;
 
 	public static CommonService getInstance() {
 		return instance;
@@ -47,12 +48,14 @@ public class CommonService {
 		if (!installPath.endsWith("/") && !installPath.endsWith("\\"))
 			installPath += File.separator;
 		CommonUtil.D2DInstallPath = installPath;
+		CommonUtil.D2DHAInstallPath = installPath;
 		new File(installPath).mkdirs();
 		logger.info("Install path: " + installPath);
 
 		installDefault("Links.properties", new File(new File(installPath, "Customization"), "Links.properties"));
 		installDefault("CloudVendorDetails.xml", new File(installPath + "\\\\Configuration\\CloudVendorDetails.xml"));
 		nodeUUID = loadNodeUUID(new File(new File(installPath, "Configuration"), "NodeID"));
+		loginUUID = nativeFacade.encrypt(loadNodeUUID(new File(new File(installPath, "Configuration"), "LoginID")));
 		utilTheadPool = Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "agent-util");
 			thread.setDaemon(true);
@@ -108,5 +111,36 @@ public class CommonService {
 	/** The replication job monitor of a node, made on first use. */
 	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
 		return repJobMonitors.computeIfAbsent(afGuid.toLowerCase(), k -> new RepJobMonitor());
+	}
+
+	/** The ID other servers log in to this agent with, encrypted. */
+	public String getLoginUUID() {
+		return loginUUID;
+	}
+
+	public com.ca.arcflash.webservice.data.TrustedHost getLocalHostAsTrust() {
+		com.ca.arcflash.webservice.data.TrustedHost host = new com.ca.arcflash.webservice.data.TrustedHost();
+		host.setName(com.ca.arcflash.webservice.common.HostNameUtil.getLocalHostName());
+		return host;
+	}
+
+	public int getServerPort() {
+		return Integer.parseInt(System.getProperty("arcflash.port", "8090"));
+	}
+
+	public String getServerProtocol() {
+		return "http:";
+	}
+
+	/** A replication job of the node is running. */
+	public boolean ifRepJobExist(String afGuid) {
+		RepJobMonitor jm = getRepJobMonitorInternal(afGuid);
+		synchronized (jm) {
+			return jm.getId() != 0 && !jm.isFinished();
+		}
+	}
+
+	public RepJobMonitor getRepJobMonitor(String afGuid) {
+		return getRepJobMonitorInternal(afGuid);
 	}
 }

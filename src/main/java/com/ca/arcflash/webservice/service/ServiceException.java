@@ -47,4 +47,9 @@ public class ServiceException extends Exception {
 	public Object[] getMultipleArguments() {
 		return multipleArguments;
 	}
+
+	/** The fault a web service this service called answered with; null when there was none. */
+	public javax.xml.ws.soap.SOAPFaultException getWebServiceCause() {
+		return getCause() instanceof javax.xml.ws.soap.SOAPFaultException ? (javax.xml.ws.soap.SOAPFaultException) getCause() : null;
+	}
 }

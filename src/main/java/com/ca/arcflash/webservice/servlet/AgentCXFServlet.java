@@ -1,6 +1,7 @@
 package com.ca.arcflash.webservice.servlet;
 
 import com.ca.arcflash.webservice.FlashServiceImpl;
+import com.ca.arcflash.webservice.VirtualStandbyServiceImpl;
 
 import javax.servlet.ServletConfig;
 import javax.xml.ws.Endpoint;
@@ -19,5 +20,6 @@ public class AgentCXFServlet extends CXFNonSpringServlet {
 		super.loadBus(servletConfig);
 		BusFactory.setDefaultBus(getBus());
 		Endpoint.publish("/FlashServiceImpl", new FlashServiceImpl());
+		Endpoint.publish("/VirtualStandbyServiceImpl", new VirtualStandbyServiceImpl());
 	}
 }

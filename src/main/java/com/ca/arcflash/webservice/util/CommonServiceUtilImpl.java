@@ -63,6 +63,13 @@ public class CommonServiceUtilImpl {
 		return 0;
 	}
 
+	/** Signs the session in with the account's name and password. */
+	public void validateUser(String userName, String password, String domain) {
+		if (StringUtil.isEmptyOrNull(userName) || CommonService.getInstance().getNativeFacade().validateUser(userName, password, domain) != 0)
+			throw convertServiceException2AxisFault(new ServiceException(FlashServiceErrorCode.Login_WrongUserOrPassword));
+		getRequest().getSession(true).setAttribute(SESSION_USER, StringUtil.isEmptyOrNull(domain) ? userName : domain + "\\" + userName);
+	}
+
 	public void checkSession() {
 		HttpSession session = getRequest().getSession(false);
 		if (session == null || session.getAttribute(SESSION_USER) == null)

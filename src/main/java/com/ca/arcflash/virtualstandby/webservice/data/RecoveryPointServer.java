@@ -110,4 +110,14 @@ public class RecoveryPointServer {
 	public void setDataStoreDisplayName(String dataStoreDisplayName) {
 		this.dataStoreDisplayName = dataStoreDisplayName;
 	}
+
+	private String dataStoreSharedPath;
+
+	public String getDataStoreSharedPath() {
+		return dataStoreSharedPath;
+	}
+
+	public void setDataStoreSharedPath(String dataStoreSharedPath) {
+		this.dataStoreSharedPath = dataStoreSharedPath;
+	}
 }

@@ -1,5 +1,8 @@
 package com.ca.arcflash.virtualstandby.webservice.data;
 
+import javax.xml.bind.annotation.XmlTransient;
+import com.ca.arcflash.webservice.virtualstandby.VirtualStandbyCommand;
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.replication.ReplicationDestination;
 import java.util.List;
@@ -158,5 +161,31 @@ public class VirtualStandbyPolicySetting {
 
 	public void setReplicationDestination(List<ReplicationDestination> replicationDestination) {
 		this.replicationDestination = replicationDestination;
+	}
+
+	private AdvanceSchedule advanceSchedule;
+	private VirtualStandbyCommand virtualStandbyCommand;
+
+	public AdvanceSchedule getAdvanceSchedule() {
+		return advanceSchedule;
+	}
+
+	public void setAdvanceSchedule(AdvanceSchedule advanceSchedule) {
+		this.advanceSchedule = advanceSchedule;
+	}
+
+	/** The task runs on its own weekly schedule. */
+	public boolean hasAdvancedScheduler() {
+		return advanceSchedule != null && advanceSchedule.getDailyScheduleDetailItems() != null && !advanceSchedule.getDailyScheduleDetailItems().isEmpty();
+	}
+
+	/** The command that runs the task's conversions, kept while the task is in memory. */
+	@XmlTransient
+	public VirtualStandbyCommand getVirtualStandbyCommand() {
+		return virtualStandbyCommand;
+	}
+
+	public void setVirtualStandbyCommand(VirtualStandbyCommand virtualStandbyCommand) {
+		this.virtualStandbyCommand = virtualStandbyCommand;
 	}
 }

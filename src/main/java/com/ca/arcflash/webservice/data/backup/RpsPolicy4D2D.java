@@ -71,4 +71,23 @@ public class RpsPolicy4D2D {
 	public void setEncryptionPassword(String encryptionPassword) {
 		this.encryptionPassword = encryptionPassword;
 	}
+
+	private String dataStoreDisplayName;
+	private String storePath;
+
+	public String getDataStoreDisplayName() {
+		return dataStoreDisplayName;
+	}
+
+	public void setDataStoreDisplayName(String dataStoreDisplayName) {
+		this.dataStoreDisplayName = dataStoreDisplayName;
+	}
+
+	public String getStorePath() {
+		return storePath;
+	}
+
+	public void setStorePath(String storePath) {
+		this.storePath = storePath;
+	}
 }

@@ -30,4 +30,26 @@ public class SettingsService {
 			throw new ServiceException(FlashServiceErrorCode.RPS_DataStoreUnavailable, new Object[] { dataStoreUUID });
 		}
 	}
+
+	/** The policy as the server keeps it, with its data store when withDataStore; null when the server has no such policy. */
+	public RpsPolicy4D2D getRPSPolicy(String host, String userName, String password, int port, String protocol, String policyUUID,
+			String reserved, boolean withDataStore) throws ServiceException {
+		try {
+			return RPSServiceProxyManager.getRPSServiceClient(host, userName, password, port, protocol, reserved).getRPSPolicy(policyUUID, withDataStore);
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			logger.error("The server " + host + " has no policy " + policyUUID + ": " + e.getMessage());
+			return null;
+		}
+	}
+
+	public String getRpsServerUUID(String host, String userName, String password, String protocol, int port) {
+		try {
+			return RPSServiceProxyManager.getRPSServiceClient(host, userName, password, port, protocol, "").getRPSServerUUID();
+		} catch (Exception e) {
+			logger.error("Failed to get the UUID of " + host + ": " + e.getMessage());
+			return null;
+		}
+	}
 }
