@@ -50,6 +50,11 @@ import javax.xml.bind.JAXB;
 import javax.xml.ws.WebServiceContext;
 import javax.xml.ws.soap.SOAPFaultException;
 
+import com.ca.arcflash.ha.model.JobScriptCombo;
+import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
+import com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters;
+import com.ca.arcflash.webservice.service.HAService;
+
 import org.apache.log4j.Logger;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
@@ -140,6 +145,12 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 	private static final JoinPoint.StaticPart ajc$tjp_619 = sjp("decryptCred", "java.lang.String", "password", "java.lang.String");
 	private static final JoinPoint.StaticPart ajc$tjp_621 = sjp("AFDecryptString", "java.lang.String", "encryptedString", "java.lang.String");
 	private static final JoinPoint.StaticPart ajc$tjp_622 = sjp("AFEncryptString", "java.lang.String", "plainText", "java.lang.String");
+	private static final JoinPoint.StaticPart ajc$tjp_623 = sjp("deployVirtualStandbyPolicy",
+			"int:java.lang.String:com.ca.arcflash.ha.model.JobScriptCombo:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
+			"sessionId:sourceMachineIP:jobScript:host:appType:vcmDeployParam", "int");
+	private static final JoinPoint.StaticPart ajc$tjp_624 = sjp("removeVirtualStandbyPolicy",
+			"int:boolean:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
+			"sourceID:isFullySelfProtect:policyUUID:appType:vcmDeployParam", "int");
 	private static final JoinPoint.StaticPart ajc$tjp_625 = sjp("getAuthId", "java.lang.String:java.lang.String:java.lang.String",
 			"sDNSName:sUserName:sPassword", "java.lang.String");
 	private static final JoinPoint.StaticPart ajc$tjp_626 = sjp("getSQLDBDetails",
@@ -787,5 +798,45 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	@Override
+	public int deployVirtualStandbyPolicy(int sessionId, String sourceMachineIP, JobScriptCombo jobScript, String host, ApplicationType appType,
+			VCMPolicyDeployParameters vcmDeployParam) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_623, this, this,
+				new Object[] { Conversions.intObject(sessionId), sourceMachineIP, jobScript, host, appType, vcmDeployParam });
+		return Conversions.intValue(proceed(new FlashServiceImpl$AjcClosure1247(
+				new Object[] { this, Conversions.intObject(sessionId), sourceMachineIP, jobScript, host, appType, vcmDeployParam, jp }), jp));
+	}
+
+	/** Keeps the node's replication and failover job scripts under the policy. */
+	static final int deployVirtualStandbyPolicy_aroundBody1246(FlashServiceImpl ajc$this, int sessionId, String sourceMachineIP, JobScriptCombo jobScript,
+			String host, ApplicationType appType, VCMPolicyDeployParameters vcmDeployParam, JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		if (jobScript == null || jobScript.getRepJobScript() == null || StringUtil.isEmptyOrNull(jobScript.getRepJobScript().getAFGuid()))
+			throw ajc$this.fault(FlashServiceErrorCode.Common_NullParameter);
+		HAService.getInstance().updateRepJobScript(jobScript.getRepJobScript());
+		if (jobScript.getFailoverJobScript() != null)
+			HAService.getInstance().updateFailoverJobScript(jobScript.getFailoverJobScript());
+		HAService.getInstance().setVCMPolicy(jobScript.getRepJobScript().getAFGuid(), vcmDeployParam == null ? null : vcmDeployParam.getPolicyUUID());
+		logger.info("Virtual standby policy deployed for " + jobScript.getRepJobScript().getAFGuid() + " from " + host);
+		return 0;
+	}
+
+	@Override
+	public int removeVirtualStandbyPolicy(int sourceID, boolean isFullySelfProtect, String policyUUID, ApplicationType appType,
+			VCMPolicyDeployParameters vcmDeployParam) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_624, this, this,
+				new Object[] { Conversions.intObject(sourceID), Conversions.booleanObject(isFullySelfProtect), policyUUID, appType, vcmDeployParam });
+		return Conversions.intValue(proceed(new FlashServiceImpl$AjcClosure1249(new Object[] { this, Conversions.intObject(sourceID),
+				Conversions.booleanObject(isFullySelfProtect), policyUUID, appType, vcmDeployParam, jp }), jp));
+	}
+
+	static final int removeVirtualStandbyPolicy_aroundBody1248(FlashServiceImpl ajc$this, int sourceID, boolean isFullySelfProtect, String policyUUID,
+			ApplicationType appType, VCMPolicyDeployParameters vcmDeployParam, JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		if (StringUtil.isEmptyOrNull(policyUUID))
+			throw ajc$this.fault(FlashServiceErrorCode.Common_NullParameter);
+		return HAService.getInstance().removeVCMPolicy(policyUUID);
 	}
 }

@@ -100,4 +100,15 @@ public interface IFlashService {
 			@WebParam(name = "category") int category, @WebParam(name = "passwordEncrypted") boolean passwordEncrypted,
 			@WebParam(name = "timeOutInSeconds") int timeOutInSeconds, @WebParam(name = "refreshNetwork") boolean refreshNetwork,
 			@WebParam(name = "domainCandidates") ArrayList<String> domainCandidates);
+
+	/** Deploys a node's standby job scripts (replication and failover) of a policy; 0 when deployed. */
+	int deployVirtualStandbyPolicy(@WebParam(name = "sessionId") int sessionId, @WebParam(name = "sourceMachineIP") String sourceMachineIP,
+			@WebParam(name = "jobScript") com.ca.arcflash.ha.model.JobScriptCombo jobScript, @WebParam(name = "host") String host,
+			@WebParam(name = "appType") com.ca.arcflash.webservice.edge.d2dreg.ApplicationType appType,
+			@WebParam(name = "vcmDeployParam") com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters vcmDeployParam);
+
+	/** Removes the standby job scripts of the nodes of a policy; returns how many nodes. */
+	int removeVirtualStandbyPolicy(@WebParam(name = "sourceID") int sourceID, @WebParam(name = "isFullySelfProtect") boolean isFullySelfProtect,
+			@WebParam(name = "policyUUID") String policyUUID, @WebParam(name = "appType") com.ca.arcflash.webservice.edge.d2dreg.ApplicationType appType,
+			@WebParam(name = "vcmDeployParam") com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters vcmDeployParam);
 }

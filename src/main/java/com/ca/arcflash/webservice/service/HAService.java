@@ -344,4 +344,24 @@ public class HAService extends BaseService {
 		}
 		updateRepJobScript(jobScript);
 	}
+
+	private final Map<String, String> vcmPolicies = new ConcurrentHashMap<String, String>();
+
+	/** Records the virtual standby policy the node's job scripts were deployed by. */
+	public void setVCMPolicy(String afGuid, String policyUUID) {
+		vcmPolicies.put(afGuid.toLowerCase(), policyUUID == null ? "" : policyUUID);
+	}
+
+	/** Removes the job scripts of the nodes deployed by the policy; returns how many nodes. */
+	public int removeVCMPolicy(String policyUUID) {
+		int removed = 0;
+		for (Map.Entry<String, String> node : vcmPolicies.entrySet())
+			if (node.getValue().equalsIgnoreCase(policyUUID) && vcmPolicies.remove(node.getKey(), node.getValue())) {
+				repJobScripts.remove(node.getKey());
+				failoverJobScripts.remove(node.getKey());
+				heartBeatJobScripts.remove(node.getKey());
+				removed++;
+			}
+		return removed;
+	}
 }
