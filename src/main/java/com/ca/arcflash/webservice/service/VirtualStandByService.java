@@ -402,6 +402,8 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
         VirtualStandbyNodeJobScript vsbNodeJobScript = new VirtualStandbyNodeJobScript();
         vsbNodeJobScript.setVsbNode( vsbNode );
         vsbNodeJobScript.setAFGuid( afGuid );
+        vsbNodeJobScript.setPlanUUID( vsbJobScript.getPlanUUID() );
+        vsbNodeJobScript.setIsPlanPaused( Boolean.TRUE.equals( vsbJobScript.getIsPlanPaused() ) );
         // A deployment job script carries exactly one task, and the rest of this method and its
         // callers use index 0.
         vsbNodeJobScript.setVirtualStandbyPolicySettings( vsbJobScript.getVsbPolicySettings() );
@@ -1615,7 +1617,8 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 
     /**
      * Returns null when the node has no script, when no task matches, or when reading fails. A
-     * matching task is the first whose UUID equals taskUUID ignoring case.
+     * matching task is the first whose UUID equals taskUUID ignoring case; a null taskUUID (the
+     * power operations name none) takes the node's first task.
      */
     public VirtualStandbyPolicySetting getVirtualStandbyTaskInfo( String nodeUUID, String taskUUID )
     {
@@ -1632,7 +1635,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             }
             for (VirtualStandbyPolicySetting policySetting : nodeJobScript.getVirtualStandbyPolicySettings())
             {
-                if (taskUUID.equalsIgnoreCase( policySetting.getTaskUUID() ))
+                if (taskUUID == null || taskUUID.equalsIgnoreCase( policySetting.getTaskUUID() ))
                 {
                     testInfo = policySetting;
                     break;

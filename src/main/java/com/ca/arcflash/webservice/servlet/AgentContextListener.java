@@ -1,6 +1,8 @@
 package com.ca.arcflash.webservice.servlet;
 
+import com.ca.arcflash.webservice.scheduler.ArSchedulerManager;
 import com.ca.arcflash.webservice.scheduler.RestoreJob;
+import com.ca.arcflash.webservice.scheduler.VirtualStandbySchedularManager;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.DownloadManager;
 
@@ -28,11 +30,15 @@ public class AgentContextListener implements ServletContextListener {
 		DownloadManager.getInstance().loadRestoreTaskFromDisk();
 		RestoreJob.addJobObserver(DownloadManager.getInstance());
 		DownloadManager.getInstance().startRecycleThread();
+		ArSchedulerManager.getInstance();
+		VirtualStandbySchedularManager.getInstance().loadFromLocalPolicy();
 		logger.info("Agent web service started");
 	}
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
+		VirtualStandbySchedularManager.getInstance().shutdown();
+		ArSchedulerManager.getInstance().shutdown();
 		DownloadManager.getInstance().stopRecycleThread();
 		RestoreJob.removeJobObserver(DownloadManager.getInstance());
 		AgentStatusMonitor.getInstance().destroy();

@@ -803,9 +803,6 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 		NativeFacade nativeFacade = HAService.getInstance().getNativeFacade();
 
 		NutanixAHVDestination dest = (NutanixAHVDestination)vsbSetting.getReplicationDestination().get(0);
-		// Overwrites the hot-add VM UUID on the destination. Every attach and detach of a volume
-		// group below goes through that VM.
-		dest.setHotaddUUID("7f576dce-87c7-4b2b-ba61-0d2db3a40875");
 		param.setJobID(jobID);
 		param.setJobUUID(jobUUID);
 		param.setNodeName(jobScript.getVsbNode().getNodeName());
@@ -1753,7 +1750,7 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 				
 		List<Vm_nic> nics = new ArrayList<Vm_nic>();
 		Vm_nic nic = new Vm_nic();
-		nic.setNetwork_uuid("d3fd578a-6f3f-477f-b17a-df3352a023c5");
+		nic.setNetwork_uuid(((com.ca.arcflash.jobscript.failover.NutanixAdapterV2) replicationDestination.getNetworkAdapters().get(0)).getNetworkUUID());
 		nic.setRequest_ip(true);
 		nics.add(nic);
 
@@ -2437,6 +2434,11 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 		}
 		
 		nutanixSnapshot.setDiskDestinations(diskDestinations);		
+		try {
+			saveVMUUIDToRepository(vmInfo, afGuid, getReplicaRootFromRepository(afGuid).getReplicaTime(), sessGuid, nutanixSnapshot, null);
+		} catch (Exception e) {
+			log.error("Failed to save the snapshot to the repository.", e);
+		}
 		return nutanixSnapshot;
 	}
 	

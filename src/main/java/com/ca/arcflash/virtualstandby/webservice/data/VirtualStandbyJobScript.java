@@ -24,4 +24,23 @@ public class VirtualStandbyJobScript {
 	public void setVsbPolicySettings(List<VirtualStandbyPolicySetting> vsbPolicySettings) {
 		this.vsbPolicySettings = vsbPolicySettings;
 	}
+
+	private String planUUID;
+	private Boolean isPlanPaused;
+
+	public String getPlanUUID() {
+		return planUUID;
+	}
+
+	public void setPlanUUID(String planUUID) {
+		this.planUUID = planUUID;
+	}
+
+	public Boolean getIsPlanPaused() {
+		return isPlanPaused;
+	}
+
+	public void setIsPlanPaused(Boolean isPlanPaused) {
+		this.isPlanPaused = isPlanPaused;
+	}
 }
