@@ -1,0 +1,385 @@
+package com.ca.arcflash.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.arcserve.nutanixmanager.N2P_Export;
+import com.arcserve.nutanixmanager.internal.v2.objects.Vm;
+import com.ca.arcflash.failover.model.ADRConfigure;
+import com.ca.arcflash.failover.model.BootVolume;
+import com.ca.arcflash.failover.model.Disk;
+import com.ca.arcflash.failover.model.DiskExtent;
+import com.ca.arcflash.failover.model.Volume;
+import com.ca.arcflash.ha.model.JobScriptCombo;
+import com.ca.arcflash.ha.model.VMSnapshotsInfo;
+import com.ca.arcflash.ha.model.VMSnapshotsInfoWrapper;
+import com.ca.arcflash.jobscript.failover.NetworkAdapter;
+import com.ca.arcflash.jobscript.failover.NutanixAdapterV2;
+import com.ca.arcflash.jobscript.failover.VirtualizationType;
+import com.ca.arcflash.jobscript.replication.NutanixAHVDestination;
+import com.ca.arcflash.jobscript.replication.ReplicationDestination;
+import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
+import com.ca.arcflash.virtualstandby.webservice.data.RecoveryPointServer;
+import com.ca.arcflash.virtualstandby.webservice.data.VSBProxyInfo;
+import com.ca.arcflash.virtualstandby.webservice.data.VSBProxyNodeInfo;
+import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyJobScript;
+import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyNode;
+import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyPolicySetting;
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
+import com.ca.arcflash.webservice.data.DayTime;
+import com.ca.arcflash.webservice.data.ScheduleDetailItem;
+import com.ca.arcflash.webservice.data.job.rps.ConversionJobArg;
+import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
+import com.ca.arcflash.webservice.edge.data.policy.PolicyDeploymentError;
+import com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters;
+import com.ca.arcflash.webservice.edge.data.policy.VSBPolicyDeploymentParamters;
+import com.ca.arcflash.webservice.scheduler.VirtualStandbySchedularManager;
+import com.ca.arcflash.webservice.service.HAService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import javax.xml.bind.JAXB;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.soap.SOAPFaultException;
+
+import org.apache.catalina.startup.Tomcat;
+import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The virtual standby web service over SOAP: deploy a standby task backed by a recovery point
+ * server, convert its sessions into a Nutanix AHV standby VM, power the VM, the schedule's job
+ * submit and the job monitor report, users, removal.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class VirtualStandbyServiceImplTest {
+	static final String NODE = "5b0c1d2e-0000-4000-8000-00000000b001", TASK = "task-1", PLAN = "plan-1";
+	static final String GUID1 = "bbbbbbbb-1111-4000-8000-000000000001";
+	static File home, cluster, store;
+	static Tomcat tomcat;
+	static IVirtualStandbyService vsb;
+	static IFlashService flash;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("arcflash.monitorAgentStatus", "false");
+		home = AgentTestSupport.installFolder("vsb-home").getAbsoluteFile();
+		System.setProperty("arcflash.nutanix.dir", new File(home, "nutanix").getPath());
+		write("Configuration/Users.properties", "admin=secret1\n");
+		write("RPS/rps1/server.properties", "username=rpsadmin\npassword=rpspw\nuuid=rps-uuid-1\n");
+		write("RPS/rps1/ds1/datastore.properties", "name=DS1\nstate=1\npolicies=pol1\n");
+		store = new File(home, "RPS/rps1/ds1");
+		cluster = new File(home, "nutanix/c1");
+		write("nutanix/c1/cluster.json", "{\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.11\",\"data_ip\":\"127.0.0.1\",\"name\":\"c1\","
+				+ "\"containers\":[{\"storage_container_uuid\":\"sc1\",\"name\":\"default\",\"capacity\":107374182400}],"
+				+ "\"networks\":[{\"uuid\":\"net1\",\"name\":\"vlan0\"}],"
+				+ "\"vms\":[{\"uuid\":\"proxy1\",\"name\":\"proxy\",\"power_state\":\"on\","
+				+ "\"vm_disk_info\":[{\"disk_address\":{\"vmdisk_uuid\":\"os1\",\"device_index\":0},\"size\":1048576}]}]}");
+		write("virtio\\Windows Server 2016\\amd64\\vioscsi.inf", "scsi");
+		write("virtio\\Windows Server 2016\\amd64\\netkvm.inf", "net");
+		session(new File(store, "data").getPath() + "\\srv1", 1, GUID1, "first backup");
+		tomcat = AgentTestSupport.start();
+		flash = client(IFlashService.class, "FlashServiceImpl");
+		vsb = client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
+		vsb.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
+		flash.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		AgentMain.stop(tomcat);
+	}
+
+	static <T> T client(Class<T> type, String name) {
+		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
+		factory.setServiceClass(type);
+		factory.setAddress("http://127.0.0.1:" + AgentTestSupport.PORT + "/services/" + name);
+		T client = type.cast(factory.create());
+		((BindingProvider) client).getRequestContext().put(BindingProvider.SESSION_MAINTAIN_PROPERTY, true);
+		return client;
+	}
+
+	static void write(String path, String text) throws Exception {
+		File file = new File(home, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Properties load(File file) throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			p.load(in);
+		}
+		return p;
+	}
+
+	/** A session as the engine leaves it: <dest>\VStore\S<n>\ with its info, ADR configuration and disk. */
+	static void session(String dest, int n, String guid, String data) throws Exception {
+		String folder = dest + String.format("\\VStore\\S%010d\\", n);
+		Files.write(new File(folder + "session.properties").toPath(),
+				("guid=" + guid + "\nbackupTime=" + (1700000000000L + n) + "\ntype=Full\ndataSize=1048576\n").getBytes());
+		ADRConfigure adr = new ADRConfigure();
+		Disk disk = new Disk();
+		disk.setSignature("1234ABCD");
+		disk.setSize(1048576);
+		disk.setBootVolume(true);
+		DiskExtent extent = new DiskExtent();
+		extent.setVolumeID("v1");
+		disk.setDiskExtents(new ArrayList<DiskExtent>(Arrays.asList(extent)));
+		SortedSet<Disk> disks = new TreeSet<Disk>();
+		disks.add(disk);
+		adr.setDisks(disks);
+		Volume volume = new Volume();
+		volume.setVolumeID("v1");
+		volume.setGuidPath("\\\\?\\Volume{1}");
+		adr.setVolumes(new ArrayList<Volume>(Arrays.asList(volume)));
+		BootVolume boot = new BootVolume();
+		boot.setGuidPath("\\\\?\\Volume{1}");
+		boot.setWindowsDir("C:\\Windows\\system32");
+		adr.setBootvolume(boot);
+		adr.setOSVersion("10.0");
+		adr.setProductType(3);
+		JAXB.marshal(adr, new File(folder + "AdrConfigure.xml"));
+		Files.write(new File(folder + "disk1234ABCD.D2D").toPath(), data.getBytes());
+	}
+
+	static RecoveryPointServer rps() {
+		RecoveryPointServer rps = new RecoveryPointServer();
+		rps.setRpsHostName("rps1");
+		rps.setRpsUserName("rpsadmin");
+		rps.setRpsPassword("rpspw");
+		rps.setRpsPort(8014);
+		rps.setRpsProtocol(1);
+		rps.setRpsPolicyUUID("pol1");
+		return rps;
+	}
+
+	static VirtualStandbyJobScript plan(String task, AdvanceSchedule schedule) {
+		NutanixAHVDestination d = new NutanixAHVDestination();
+		d.setDestProtocol(VirtualizationType.NutanixAHV);
+		d.setAddress("c1");
+		d.setUsername("admin");
+		d.setPassword("secret");
+		d.setProtocol("https");
+		d.setPort(9440);
+		d.setStorageContainerUUID("sc1");
+		d.setHotaddUUID("proxy1");
+		d.setCpu(2);
+		d.setMemoryInMB(1024);
+		d.setVirtualIODriverPath(home + "/virtio");
+		NutanixAdapterV2 nic = new NutanixAdapterV2();
+		nic.setNetworkUUID("net1");
+		d.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(nic)));
+		VirtualStandbyPolicySetting setting = new VirtualStandbyPolicySetting();
+		setting.setTaskUUID(task);
+		setting.setVmNamePrefix("vsb_");
+		setting.setStandbySnapshots(1);
+		setting.setAutoReplicate(true);
+		setting.setBackupToRPS(true);
+		setting.setVirtualType(VirtualizationType.NutanixAHV);
+		setting.setRecoverypointServerInfo(rps());
+		setting.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(d)));
+		setting.setAdvanceSchedule(schedule);
+		VSBProxyNodeInfo monitor = new VSBProxyNodeInfo();
+		monitor.setProxyServerName("monitor1");
+		monitor.setProxyServeruserName("proxyuser");
+		monitor.setPassword("proxypw");
+		VSBProxyInfo proxies = new VSBProxyInfo();
+		proxies.setVsbMasterProxyNodeInfo(monitor);
+		proxies.setVsbProxyNodeInfo(new ArrayList<VSBProxyNodeInfo>(Arrays.asList(monitor)));
+		setting.setVsbProxyInfo(proxies);
+		VirtualStandbyNode node = new VirtualStandbyNode();
+		node.setNodeUUID(NODE);
+		node.setNodeName("srv1");
+		node.setNodeVMName("srv1");
+		node.setIsAgentlessBackup(false);
+		VirtualStandbyJobScript script = new VirtualStandbyJobScript();
+		script.setPlanUUID(PLAN);
+		script.setIsPlanPaused(false);
+		script.setVirtualStandbyNode(new ArrayList<VirtualStandbyNode>(Arrays.asList(node)));
+		script.setVsbPolicySettings(new ArrayList<VirtualStandbyPolicySetting>(Arrays.asList(setting)));
+		return script;
+	}
+
+	static VSBPolicyDeploymentParamters deployment() {
+		VSBPolicyDeploymentParamters p = new VSBPolicyDeploymentParamters();
+		p.setRPSNode(true);
+		p.setRPSInfo(rps());
+		return p;
+	}
+
+	static File nodeScript() {
+		return new File(home, "Configuration\\VirtualStandBy\\" + NODE + "-VirtualStanby-Job.xml");
+	}
+
+	static N2P_Export connect() throws Exception {
+		return N2P_Export.getNutanixManagerConnection("c1", "admin", "secret", "https", 9440);
+	}
+
+	static Vm standbyVm() throws Exception {
+		for (Vm vm : connect().getVms().getResult())
+			if (vm.getName().equals("vsb_srv1"))
+				return vm;
+		return null;
+	}
+
+	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10; i++) {
+			if (done.call())
+				return;
+			Thread.sleep(100);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	@Test
+	public void job1_deploysTheStandbyTaskAndThePolicy() throws Exception {
+		List<PolicyDeploymentError> errors = vsb.saveVSBJobScriptConfiguration(plan(TASK, null), "edge-1", deployment());
+		assertEquals("no errors (an empty list comes as none)", null, errors);
+		String xml = new String(Files.readAllBytes(nodeScript().toPath()), StandardCharsets.UTF_8);
+		assertTrue("the plan joins the node script", xml.contains(PLAN));
+		assertFalse("the RPS password is stored encrypted", xml.contains(">rpspw<"));
+		assertTrue(load(new File(store, "vsbproxies.properties")).containsKey(NODE + "." + TASK));
+		List<PolicyDeploymentError> refused = vsb.saveVSBJobScriptConfiguration(null, "edge-1", deployment());
+		assertEquals("-2", refused.get(0).getErrorCode());
+
+		JobScriptCombo combo = new JobScriptCombo();
+		ReplicationJobScript rep = new ReplicationJobScript();
+		rep.setAFGuid("node-2");
+		combo.setRepJobScript(rep);
+		VCMPolicyDeployParameters param = new VCMPolicyDeployParameters();
+		param.setPolicyUUID("vcm-1");
+		assertEquals(0, flash.deployVirtualStandbyPolicy(1, "10.0.0.9", combo, "console", ApplicationType.VirtualConversionManager, param));
+		assertNotNull(HAService.getInstance().getReplicationJobScript("node-2"));
+		assertFault("Common_NullParameter", () -> flash.deployVirtualStandbyPolicy(1, "10.0.0.9", new JobScriptCombo(), "console", null, param));
+	}
+
+	@Test
+	public void job2_convertsTheSessionsIntoAnAhvVm() throws Exception {
+		ConversionJobArg arg = new ConversionJobArg();
+		arg.setD2duuid(NODE);
+		arg.setTaskUUID(TASK);
+		arg.setJobUUID("job-1");
+		assertTrue("no schedule: always in range", vsb.isVirtualStandbyJobInTimeRange(arg));
+		assertEquals(-1L, vsb.launchVirtualStandbyJob(arg));
+		waitFor("the conversion", () -> new File(store, "jobmonitors/" + NODE + ".properties").isFile(), 30);
+		Properties monitor = load(new File(store, "jobmonitors/" + NODE + ".properties"));
+		assertEquals("true", monitor.getProperty("finished"));
+		assertEquals(monitor.toString(), "0", monitor.getProperty("jobStatus"));
+		assertEquals(PLAN, monitor.getProperty("planUUID"));
+		Vm vm = standbyVm();
+		assertNotNull(vm);
+		assertEquals(2, connect().getSnapshots(vm.uuid).getResult().size());
+		assertEquals("the plan's network", "net1", vm.getVm_nics().get(0).network_uuid);
+
+		ConversionJobArg unknown = new ConversionJobArg();
+		unknown.setD2duuid("no-such-node");
+		unknown.setTaskUUID(TASK);
+		assertFalse(vsb.isVirtualStandbyJobInTimeRange(unknown));
+	}
+
+	@Test
+	public void job3_powersTheStandbyVmOnAndOff() throws Exception {
+		VMSnapshotsInfo snapshot = new VMSnapshotsInfo();
+		snapshot.setSessionGuid(GUID1);
+		assertEquals(0, vsb.PowerOnVirtualMachine(NODE, snapshot));
+		assertEquals("on", standbyVm().power_state);
+		assertEquals(0, vsb.PowerOffVirtualMachine(NODE, snapshot));
+		assertEquals("off", standbyVm().power_state);
+		VMSnapshotsInfoWrapper wrapper = new VMSnapshotsInfoWrapper();
+		wrapper.setNodeUUID(NODE);
+		wrapper.setVmSnapshotsInfo(new VMSnapshotsInfo());
+		assertEquals(1, vsb.powerOnOffVirtualMachine(Collections.singletonList(wrapper), "on").size());
+		assertEquals("the latest converted session", "on", standbyVm().power_state);
+		try {
+			vsb.PowerOffVirtualMachine("no-such-node", snapshot);
+			fail("a node without a standby task");
+		} catch (SOAPFaultException e) {
+			assertEquals("on", standbyVm().power_state);
+		}
+	}
+
+	@Test
+	public void job4_submitsTheJobAtItsScheduledTime() throws Exception {
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.MINUTE, 1);
+		ScheduleDetailItem item = new ScheduleDetailItem();
+		item.setStartTime(new DayTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+		item.setEndTime(new DayTime(23, 59));
+		DailyScheduleDetailItem day = new DailyScheduleDetailItem();
+		day.setDayofWeek(at.get(Calendar.DAY_OF_WEEK));
+		day.setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(item)));
+		AdvanceSchedule schedule = new AdvanceSchedule();
+		schedule.setDailyScheduleDetailItems(new ArrayList<DailyScheduleDetailItem>(Arrays.asList(day)));
+		assertEquals(null, vsb.saveVSBJobScriptConfiguration(plan("task-2", schedule), "edge-1", deployment()));
+		assertTrue(VirtualStandbySchedularManager.getInstance().isScheduled("task-2", NODE));
+		ConversionJobArg arg = new ConversionJobArg();
+		arg.setD2duuid(NODE);
+		arg.setTaskUUID("task-2");
+		assertFalse("before its window", vsb.isVirtualStandbyJobInTimeRange(arg));
+		waitFor("the scheduled submit", () -> new File(store, "vsbjobs").list() != null && new File(store, "vsbjobs").list().length == 1, 75);
+		assertTrue(new File(store, "vsbjobs").list()[0].startsWith(NODE + ".task-2."));
+		assertTrue("in its window", vsb.isVirtualStandbyJobInTimeRange(arg));
+	}
+
+	@Test
+	public void job5_validatesUsers() throws Exception {
+		IVirtualStandbyService other = client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
+		assertFault("Common_ServiceSessionTimeout", () -> other.launchVirtualStandbyJob(new ConversionJobArg()));
+		assertFault("Login_WrongUserOrPassword", () -> other.validateUser("admin", "wrong", ""));
+		assertFault("Login_WrongAuthUUID", () -> other.validateUserByUUID("no-such-id"));
+		other.validateUser("admin", "secret1", "");
+		assertTrue(other.isVirtualStandbyJobInTimeRange(new ConversionJobArg()) == false);
+		IVirtualStandbyService third = client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
+		third.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
+		assertFalse(third.isVirtualStandbyJobInTimeRange(new ConversionJobArg()));
+	}
+
+	@Test
+	public void job6_removesTheStandbyTaskAndThePolicy() throws Exception {
+		VirtualStandbyNode node = new VirtualStandbyNode();
+		node.setNodeUUID(NODE);
+		node.setNodeName("srv1");
+		vsb.removeVirtualStandbyConfiguration("other-plan", TASK, Collections.singletonList(node), "edge-1");
+		assertTrue("another plan's removal keeps the task", new String(Files.readAllBytes(nodeScript().toPath()), StandardCharsets.UTF_8).contains(">" + TASK + "<"));
+		vsb.removeVirtualStandbyConfiguration(PLAN, TASK, Collections.singletonList(node), "edge-1");
+		assertFalse(load(new File(store, "vsbproxies.properties")).containsKey(NODE + "." + TASK));
+		String xml = new String(Files.readAllBytes(nodeScript().toPath()), StandardCharsets.UTF_8);
+		assertFalse(xml.contains(">" + TASK + "<"));
+		assertTrue("the other task stays", xml.contains(">task-2<"));
+
+		assertEquals(1, flash.removeVirtualStandbyPolicy(1, false, "vcm-1", ApplicationType.VirtualConversionManager, null));
+		assertEquals(null, HAService.getInstance().getReplicationJobScript("node-2"));
+		assertEquals(0, flash.removeVirtualStandbyPolicy(1, false, "vcm-1", ApplicationType.VirtualConversionManager, null));
+		assertFault("Common_NullParameter", () -> flash.removeVirtualStandbyPolicy(1, false, null, null, null));
+	}
+
+	static void assertFault(String code, Runnable call) {
+		try {
+			call.run();
+			fail("no fault " + code);
+		} catch (SOAPFaultException e) {
+			assertEquals(code, e.getFault().getFaultCodeAsQName().getLocalPart());
+		}
+	}
+}
