@@ -184,6 +184,16 @@ class HAEngine {
 		}
 	}
 
+	/**
+	 * A Windows path as a file here: as it is, or, as Windows reads a doubled separator, the name
+	 * after the last backslashes inside the folder named up to the first of them.
+	 */
+	static File winFile(String path) {
+		File file = new File(path);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(.*\\\\)\\\\+([^\\\\]+)$").matcher(path);
+		return file.exists() || !m.matches() ? file : new File(m.group(1), m.group(2));
+	}
+
 	/** Writes the drivers and helper files named by the job into its OS disk; all of them must exist. */
 	static long inject(String paramPath, String serviceBinFolder, String... files) {
 		try {
@@ -196,7 +206,7 @@ class HAEngine {
 			for (String f : files)
 				names.add(f);
 			for (String name : names)
-				if (name == null || !new File(name).isFile()) {
+				if (name == null || !winFile(name).isFile()) {
 					log.error("Missing file for injection: " + name);
 					return 1;
 				}

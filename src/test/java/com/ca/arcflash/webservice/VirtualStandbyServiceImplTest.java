@@ -192,7 +192,7 @@ public class VirtualStandbyServiceImplTest {
 		d.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(nic)));
 		VirtualStandbyPolicySetting setting = new VirtualStandbyPolicySetting();
 		setting.setTaskUUID(task);
-		setting.setVmNamePrefix("vsb_");
+		setting.setVmNamePrefix("vsb_srv1");
 		setting.setStandbySnapshots(1);
 		setting.setAutoReplicate(true);
 		setting.setBackupToRPS(true);
