@@ -1,10 +1,10 @@
 package com.ca.arcflash.webservice.replication;
 
-import com.ca.arcflash.webservice.common.HostNameUtil;
-import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyPolicySetting;
 import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.jobscript.heartbeat.HeartBeatJobScript;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
+import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyPolicySetting;
+import com.ca.arcflash.webservice.common.HostNameUtil;
 import com.ca.arcflash.webservice.service.HAService;
 
 /** Conversions started by hand, without a heartbeat monitor to fail over on its own. */

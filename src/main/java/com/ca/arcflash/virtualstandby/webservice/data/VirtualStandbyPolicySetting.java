@@ -1,11 +1,12 @@
 package com.ca.arcflash.virtualstandby.webservice.data;
 
-import javax.xml.bind.annotation.XmlTransient;
-import com.ca.arcflash.webservice.virtualstandby.VirtualStandbyCommand;
-import com.ca.arcflash.webservice.data.AdvanceSchedule;
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.replication.ReplicationDestination;
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+import com.ca.arcflash.webservice.virtualstandby.VirtualStandbyCommand;
 import java.util.List;
+
+import javax.xml.bind.annotation.XmlTransient;
 
 /** A virtual standby task of a plan. */
 public class VirtualStandbyPolicySetting {
