@@ -8,7 +8,12 @@ public class WinRegistry {
 	/** The value, null when the key or value does not exist. */
 	public static String readString(int hkey, String key, String valueName) throws Exception {
 		WindowsRegistry registry = new WindowsRegistry();
-		int handle = registry.openKey(key);
+		int handle;
+		try {
+			handle = registry.openKey(key);
+		} catch (Exception e) {
+			return null;
+		}
 		try {
 			return registry.getValue(handle, valueName);
 		} finally {
