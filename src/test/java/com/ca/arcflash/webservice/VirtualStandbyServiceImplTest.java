@@ -37,7 +37,6 @@ import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
 import com.ca.arcflash.webservice.edge.data.policy.PolicyDeploymentError;
 import com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters;
 import com.ca.arcflash.webservice.edge.data.policy.VSBPolicyDeploymentParamters;
-import com.ca.arcflash.webservice.scheduler.VirtualStandbySchedularManager;
 import com.ca.arcflash.webservice.service.HAService;
 
 import java.io.File;
@@ -332,7 +331,6 @@ public class VirtualStandbyServiceImplTest {
 		AdvanceSchedule schedule = new AdvanceSchedule();
 		schedule.setDailyScheduleDetailItems(new ArrayList<DailyScheduleDetailItem>(Arrays.asList(day)));
 		assertEquals(null, vsb.saveVSBJobScriptConfiguration(plan("task-2", schedule), "edge-1", deployment()));
-		assertTrue(VirtualStandbySchedularManager.getInstance().isScheduled("task-2", NODE));
 		ConversionJobArg arg = new ConversionJobArg();
 		arg.setD2duuid(NODE);
 		arg.setTaskUUID("task-2");

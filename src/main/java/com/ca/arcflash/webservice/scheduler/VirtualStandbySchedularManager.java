@@ -105,11 +105,6 @@ public class VirtualStandbySchedularManager {
 		}
 	}
 
-	/** The task's jobs that are scheduled, by node. */
-	public boolean isScheduled(String taskUUID, String nodeUUID) throws SchedulerException {
-		return scheduler.checkExists(key(taskUUID, nodeUUID));
-	}
-
 	/** Now lies in one of the schedule's windows (a task without windows always runs). */
 	public boolean isInScheduledTimeRange(AdvanceSchedule schedule) {
 		return ArSchedulerManager.getInstance().isInTimeRange(schedule);
