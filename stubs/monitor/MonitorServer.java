@@ -4,31 +4,33 @@
 // availabilityZone, networkId, cloudType); without that file it is not in a cloud. Calls that act are
 // recorded in <folder>/calls.txt (a node's bootable session and repository entry in full). It attaches
 // a cloud disk to itself with the cloud stand-in account of cloud.properties (accessKey, secretKey,
-// region); the disk is then the stand-in's volume file.
+// region); the disk is then the stand-in's volume file. As the source agent of a standby node it gives
+// the node's backup destination (backup-<node>.properties) and checks accounts (users.properties).
 package monitor;
 
 import com.arcserve.cloud.CloudProviderFactory;
 import com.arcserve.cloud.ICloudCompute;
-import com.arcserve.cloud.model.CloudProvider;
 import com.arcserve.cloud.model.CloudCredentials;
+import com.arcserve.cloud.model.CloudProvider;
 import com.arcserve.cloud.request.CloudDiskRequest;
+import com.ca.arcflash.ha.model.VMSnapshotsInfo;
+import com.ca.arcflash.webservice.IFlashService_R16_5;
+import com.ca.arcflash.webservice.common.HostNameUtil;
+import com.ca.arcflash.webservice.data.ServerCloudInfo;
+import com.ca.arcflash.webservice.data.VersionInfo;
+import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.jws.WebService;
-
-import com.ca.arcflash.webservice.IFlashService_R16_5;
-import com.ca.arcflash.webservice.common.HostNameUtil;
-import com.ca.arcflash.webservice.data.ServerCloudInfo;
-import com.ca.arcflash.ha.model.VMSnapshotsInfo;
-import com.ca.arcflash.webservice.data.VersionInfo;
-import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
 
 @WebService(endpointInterface = "com.ca.arcflash.webservice.IFlashService_R16_5", serviceName = "IFlashService_R16_5")
 public class MonitorServer implements IFlashService_R16_5 {
@@ -111,5 +113,31 @@ public class MonitorServer implements IFlashService_R16_5 {
 	/** Arguments: the port and the folder. */
 	public static void main(String[] args) throws Exception {
 		soaphost.SoapHost.start(Integer.parseInt(args[0]), "IFlashService_R16_5", new MonitorServer(new File(args[1]))).getServer().await();
+	}
+
+	/** The node's backup destination name and policy from <folder>/backup-<node>.properties. */
+	public com.ca.arcflash.ha.model.VCMD2DBackupInfo getVCMD2DBackupInfo(String afGuid) {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(new File(folder, "backup-" + afGuid + ".properties"))) {
+			p.load(in);
+		} catch (Exception e) {
+			return null;
+		}
+		com.ca.arcflash.ha.model.VCMD2DBackupInfo info = new com.ca.arcflash.ha.model.VCMD2DBackupInfo();
+		info.setBackupDestName(p.getProperty("backupDestName"));
+		info.setRpsPolicyUUID(p.getProperty("rpsPolicyUUID"));
+		return info;
+	}
+
+	/** Accepts the account of <folder>/users.properties (user=password). */
+	public void validateUser(String username, String password, String domain) {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(new File(folder, "users.properties"))) {
+			p.load(in);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("No accounts");
+		}
+		if (password == null || !password.equals(p.getProperty(username)))
+			throw new IllegalArgumentException("Wrong user name or password for " + username);
 	}
 }

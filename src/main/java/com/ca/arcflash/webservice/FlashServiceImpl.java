@@ -1,6 +1,7 @@
 package com.ca.arcflash.webservice;
 
 import com.ca.arcflash.common.StringUtil;
+import com.ca.arcflash.ha.model.JobScriptCombo;
 import com.ca.arcflash.service.jni.model.JActivityLog;
 import com.ca.arcflash.service.jni.model.JActivityLogResult;
 import com.ca.arcflash.service.mail.OAuth2Configuration;
@@ -16,9 +17,12 @@ import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
+import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
+import com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.service.BaseService;
+import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.OracleDatabaseCopyService;
@@ -810,5 +814,51 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		} catch (ServiceException e) {
 			throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
 		}
+	}
+	private static final JoinPoint.StaticPart ajc$tjp_623 = sjp("deployVirtualStandbyPolicy",
+			"int:java.lang.String:com.ca.arcflash.ha.model.JobScriptCombo:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
+			"sessionId:sourceMachineIP:jobScript:host:appType:vcmDeployParam", "int");
+	private static final JoinPoint.StaticPart ajc$tjp_624 = sjp("removeVirtualStandbyPolicy",
+			"int:boolean:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
+			"sourceID:isFullySelfProtect:policyUUID:appType:vcmDeployParam", "int");
+
+	@Override
+	public int deployVirtualStandbyPolicy(int sessionId, String sourceMachineIP, JobScriptCombo jobScript, String host, ApplicationType appType,
+			VCMPolicyDeployParameters vcmDeployParam) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_623, this, this,
+				new Object[] { Conversions.intObject(sessionId), sourceMachineIP, jobScript, host, appType, vcmDeployParam });
+		return Conversions.intValue(proceed(new FlashServiceImpl$AjcClosure1247(
+				new Object[] { this, Conversions.intObject(sessionId), sourceMachineIP, jobScript, host, appType, vcmDeployParam, jp }), jp));
+	}
+
+	/** Keeps the node's replication and failover job scripts under the policy. */
+	static final int deployVirtualStandbyPolicy_aroundBody1246(FlashServiceImpl ajc$this, int sessionId, String sourceMachineIP, JobScriptCombo jobScript,
+			String host, ApplicationType appType, VCMPolicyDeployParameters vcmDeployParam, JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		if (jobScript == null || jobScript.getRepJobScript() == null || StringUtil.isEmptyOrNull(jobScript.getRepJobScript().getAFGuid()))
+			throw ajc$this.fault(FlashServiceErrorCode.Common_NullParameter);
+		HAService.getInstance().updateRepJobScript(jobScript.getRepJobScript());
+		if (jobScript.getFailoverJobScript() != null)
+			HAService.getInstance().updateFailoverJobScript(jobScript.getFailoverJobScript());
+		HAService.getInstance().setVCMPolicy(jobScript.getRepJobScript().getAFGuid(), vcmDeployParam == null ? null : vcmDeployParam.getPolicyUUID());
+		logger.info("Virtual standby policy deployed for " + jobScript.getRepJobScript().getAFGuid() + " from " + host);
+		return 0;
+	}
+
+	@Override
+	public int removeVirtualStandbyPolicy(int sourceID, boolean isFullySelfProtect, String policyUUID, ApplicationType appType,
+			VCMPolicyDeployParameters vcmDeployParam) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_624, this, this,
+				new Object[] { Conversions.intObject(sourceID), Conversions.booleanObject(isFullySelfProtect), policyUUID, appType, vcmDeployParam });
+		return Conversions.intValue(proceed(new FlashServiceImpl$AjcClosure1249(new Object[] { this, Conversions.intObject(sourceID),
+				Conversions.booleanObject(isFullySelfProtect), policyUUID, appType, vcmDeployParam, jp }), jp));
+	}
+
+	static final int removeVirtualStandbyPolicy_aroundBody1248(FlashServiceImpl ajc$this, int sourceID, boolean isFullySelfProtect, String policyUUID,
+			ApplicationType appType, VCMPolicyDeployParameters vcmDeployParam, JoinPoint thisJoinPoint) {
+		ajc$this.checkSession();
+		if (StringUtil.isEmptyOrNull(policyUUID))
+			throw ajc$this.fault(FlashServiceErrorCode.Common_NullParameter);
+		return HAService.getInstance().removeVCMPolicy(policyUUID);
 	}
 }

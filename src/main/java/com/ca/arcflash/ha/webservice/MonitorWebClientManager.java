@@ -13,7 +13,7 @@ import org.apache.cxf.transport.http.HTTPConduit;
 public class MonitorWebClientManager {
 	public static WebServiceClientProxy getMonitorWebClientProxy(HeartBeatJobScript heartBeatScript) throws Exception {
 		return new WebServiceClientProxy("http://" + heartBeatScript.getHeartBeatMonitorHostName() + ":"
-				+ System.getProperty("arcflash.monitorPort", "8014") + "/services/IFlashService_R16_5");
+				+ System.getProperty("arcflash.monitorPort", "8093") + "/services/IFlashService_R16_5");
 	}
 
 	/** In milliseconds; 0 waits without limit. */

@@ -226,4 +226,12 @@ public interface NativeFacade {
 
 	void addLogActivityWithDetailsEx(String resourceKey, String[] resourceArgs, JActLogDetails details, long resourceID, MessageIDEnum messageID,
 			String[] params);
+
+	/** Writes a job script file while holding the engine's named lock. */
+	void writeScriptByLock(String lockName, String path, String content) throws Exception;
+
+	String readScriptByLock(String lockName, String path) throws Exception;
+
+	/** Marks the newest session of the destination as tracked for standby (its session bitmap); 0 when done. */
+	long CreateSessionBitmap(String destination, String sessionRoot, int flag);
 }

@@ -508,4 +508,19 @@ public class NativeFacadeImpl implements NativeFacade {
 			String[] params) {
 		WSJNI.AddLogActivity(details.getLogLevel(), details.getJobID(), resourceID, messageID.name(), params);
 	}
+
+	@Override
+	public void writeScriptByLock(String lockName, String path, String content) throws Exception {
+		WSJNI.WriteScriptByLock(lockName, path, content);
+	}
+
+	@Override
+	public String readScriptByLock(String lockName, String path) throws Exception {
+		return WSJNI.ReadScriptByLock(lockName, path);
+	}
+
+	@Override
+	public long CreateSessionBitmap(String destination, String sessionRoot, int flag) {
+		return WSJNI.CreateSessionBitmap(destination);
+	}
 }

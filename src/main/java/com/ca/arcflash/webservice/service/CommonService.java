@@ -50,6 +50,7 @@ public class CommonService {
 		if (!installPath.endsWith("/") && !installPath.endsWith("\\"))
 			installPath += File.separator;
 		CommonUtil.D2DInstallPath = installPath;
+		CommonUtil.D2DHAInstallPath = installPath;
 		new File(installPath).mkdirs();
 		logger.info("Install path: " + installPath);
 
@@ -135,5 +136,17 @@ public class CommonService {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** A replication job of the node is running. */
+	public boolean ifRepJobExist(String afGuid) {
+		RepJobMonitor jm = getRepJobMonitorInternal(afGuid);
+		synchronized (jm) {
+			return jm.getId() != 0 && !jm.isFinished();
+		}
+	}
+
+	public RepJobMonitor getRepJobMonitor(String afGuid) {
+		return getRepJobMonitorInternal(afGuid);
 	}
 }

@@ -318,7 +318,7 @@ public class HAService extends BaseService {
 	/** The web service of the agent that converts the node (its backup proxy). */
 	public WebServiceClientProxy getD2DService(FailoverJobScript jobScript) {
 		return new WebServiceClientProxy("http://" + jobScript.getConverterHostname() + ":"
-				+ System.getProperty("arcflash.monitorPort", "8014") + "/services/IFlashService_R16_5");
+				+ System.getProperty("arcflash.monitorPort", "8093") + "/services/IFlashService_R16_5");
 	}
 
 	/** A disk of the session is larger than its disk on the standby VM (the replica root's disks; size 0: not known yet). */
@@ -354,5 +354,25 @@ public class HAService extends BaseService {
 			found.getDisk().setSize(disk.getSize());
 		}
 		updateRepJobScript(jobScript);
+	}
+
+	private final Map<String, String> vcmPolicies = new ConcurrentHashMap<String, String>();
+
+	/** Records the virtual standby policy the node's job scripts were deployed by. */
+	public void setVCMPolicy(String afGuid, String policyUUID) {
+		vcmPolicies.put(afGuid.toLowerCase(), policyUUID == null ? "" : policyUUID);
+	}
+
+	/** Removes the job scripts of the nodes deployed by the policy; returns how many nodes. */
+	public int removeVCMPolicy(String policyUUID) {
+		int removed = 0;
+		for (Map.Entry<String, String> node : vcmPolicies.entrySet())
+			if (node.getValue().equalsIgnoreCase(policyUUID) && vcmPolicies.remove(node.getKey(), node.getValue())) {
+				repJobScripts.remove(node.getKey());
+				failoverJobScripts.remove(node.getKey());
+				heartBeatJobScripts.remove(node.getKey());
+				removed++;
+			}
+		return removed;
 	}
 }

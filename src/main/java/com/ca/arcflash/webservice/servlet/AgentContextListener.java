@@ -1,6 +1,8 @@
 package com.ca.arcflash.webservice.servlet;
 
+import com.ca.arcflash.webservice.scheduler.ArSchedulerManager;
 import com.ca.arcflash.webservice.scheduler.RestoreJob;
+import com.ca.arcflash.webservice.scheduler.VirtualStandbySchedularManager;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.extend.CIFSCopyService;
@@ -43,6 +45,8 @@ public class AgentContextListener implements ServletContextListener {
 		}
 		for (ExtendCopyService copyService : copyServices())
 			copyService.resumeAsync();
+		ArSchedulerManager.getInstance();
+		VirtualStandbySchedularManager.getInstance().loadFromLocalPolicy();
 		logger.info("Agent web service started");
 	}
 
@@ -53,6 +57,8 @@ public class AgentContextListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
+		VirtualStandbySchedularManager.getInstance().shutdown();
+		ArSchedulerManager.getInstance().shutdown();
 		for (ExtendCopyService copyService : copyServices())
 			copyService.destory();
 		try {
