@@ -217,6 +217,12 @@ public abstract class BaseReplicationCommand implements Serializable {
 
 	protected boolean compareSessionSizeWithStorageSize(ReplicationJobScript jobScript, BackupDestinationInfo info, ReplicationDestination dest,
 			SessionInfo session, long jobID, HashMap<String, DiskInfo> freeStorage, StringBuilder freeSizeMB, StringBuilder sessionSizeMB) {
+		return sessionFitsStorage(dest, session, freeStorage, freeSizeMB, sessionSizeMB);
+	}
+
+	/** The session's data fits the free space of the storages the destination's disks use. */
+	public static boolean sessionFitsStorage(ReplicationDestination dest, SessionInfo session, HashMap<String, DiskInfo> freeStorage,
+			StringBuilder freeSizeMB, StringBuilder sessionSizeMB) {
 		long free = 0;
 		List<String> counted = new ArrayList<String>();
 		for (DiskDestination dd : dest.getDiskDestinations()) {
@@ -247,7 +253,7 @@ public abstract class BaseReplicationCommand implements Serializable {
 		return ManualConversionUtility.isVSBWithoutHASupport(jobScript);
 	}
 
-	protected void setJobMonitorSnapshotCount(String afGuid) {
+	public static void setJobMonitorSnapshotCount(String afGuid) {
 		int count = 0;
 		try {
 			ProductionServerRoot root = RepositoryManager.getProductionServerRoot(afGuid);
@@ -262,20 +268,20 @@ public abstract class BaseReplicationCommand implements Serializable {
 		}
 	}
 
-	protected void calculateThroughput(RepJobMonitor jm, String afGuid) {
+	public static void calculateThroughput(RepJobMonitor jm, String afGuid) {
 		synchronized (jm) {
 			jm.setRepJobElapsedTime(System.currentTimeMillis() - jm.getRepJobStartTime());
 		}
 	}
 
-	protected void addActivityLog(String afGuid, long level, MessageIDEnum messageID, String key) {
+	public static void addActivityLog(String afGuid, long level, MessageIDEnum messageID, String key) {
 		RepJobMonitor jm = CommonService.getInstance().getRepJobMonitorInternal(afGuid);
 		HACommon.addActivityLogByAFGuid(key, new String[0], level, jm.getId(), 1075445765L, messageID,
 				new String[] { ReplicationMessage.getResource(key), "", "", "", "" }, afGuid);
 	}
 
 	/** Records in the destination the last session converted. */
-	protected void saveConversionHistoryToDatastore(String backupDestination, SessionInfo session) {
+	public static void saveConversionHistoryToDatastore(String backupDestination, SessionInfo session) {
 		Properties p = new Properties();
 		p.setProperty("lastConvertedSession", session.getSessionName());
 		p.setProperty("lastConvertedSessionGuid", session.getSessionGuid());

@@ -3,10 +3,8 @@ package com.ca.arcflash.webservice.virtualstandby;
 import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.ha.model.DiskInfo;
-import com.ca.arcflash.ha.model.NutanixReplicaRoot;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
 import com.ca.arcflash.ha.utils.HACommon;
-import com.ca.arcflash.jobscript.replication.DiskDestination;
 import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.jobscript.replication.ReplicationDestination;
 import com.ca.arcflash.repository.RepositoryManager;
@@ -24,13 +22,10 @@ import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.VirtualStandByService;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -189,18 +184,7 @@ public abstract class BaseVirtualStandbyCommand implements VirtualStandbyCommand
 
 	protected boolean compareSessionSizeWithStorageSize(VirtualStandbyNodeJobScript jobScript, VirtualStandbyPolicySetting vsbSetting, BackupDestinationInfo info,
 			ReplicationDestination dest, SessionInfo session, long jobID, HashMap<String, DiskInfo> freeStorage, StringBuilder freeSizeMB, StringBuilder sessionSizeMB) {
-		long free = 0;
-		List<String> counted = new ArrayList<String>();
-		for (DiskDestination dd : dest.getDiskDestinations()) {
-			DiskInfo disk = freeStorage.get(dd.getStorage().getName());
-			if (disk != null && !counted.contains(dd.getStorage().getName())) {
-				counted.add(dd.getStorage().getName());
-				free += disk.getFreeSize();
-			}
-		}
-		freeSizeMB.append(free >> 20);
-		sessionSizeMB.append(session.getSessionDataSize() >> 20);
-		return session.getSessionDataSize() <= free;
+		return BaseReplicationCommand.sessionFitsStorage(dest, session, freeStorage, freeSizeMB, sessionSizeMB);
 	}
 
 	protected static int convertSessionNameToSessionNumber(String sessionName) {
@@ -220,42 +204,20 @@ public abstract class BaseVirtualStandbyCommand implements VirtualStandbyCommand
 	}
 
 	protected void setJobMonitorSnapshotCount(String afGuid) {
-		int count = 0;
-		try {
-			ProductionServerRoot root = RepositoryManager.getProductionServerRoot(afGuid);
-			if (root != null && root.getReplicaRoot() instanceof NutanixReplicaRoot && ((NutanixReplicaRoot) root.getReplicaRoot()).getSnapshots() != null)
-				count = ((NutanixReplicaRoot) root.getReplicaRoot()).getSnapshots().size();
-		} catch (Exception e) {
-			log.warn("Failed to count the snapshots of " + afGuid + ": " + e.getMessage());
-		}
-		RepJobMonitor jm = CommonService.getInstance().getRepJobMonitorInternal(afGuid);
-		synchronized (jm) {
-			jm.setSnapshotCount(count);
-		}
+		BaseReplicationCommand.setJobMonitorSnapshotCount(afGuid);
 	}
 
 	protected void calculateThroughput(RepJobMonitor jm, String afGuid) {
-		synchronized (jm) {
-			jm.setRepJobElapsedTime(System.currentTimeMillis() - jm.getRepJobStartTime());
-		}
+		BaseReplicationCommand.calculateThroughput(jm, afGuid);
 	}
 
 	protected void addActivityLog(String afGuid, long level, MessageIDEnum messageID, String key) {
-		RepJobMonitor jm = CommonService.getInstance().getRepJobMonitorInternal(afGuid);
-		HACommon.addActivityLogByAFGuid(key, new String[0], level, jm.getId(), 1075445765L, messageID,
-				new String[] { ReplicationMessage.getResource(key), "", "", "", "" }, afGuid);
+		BaseReplicationCommand.addActivityLog(afGuid, level, messageID, key);
 	}
 
 	/** Records in the destination the last session converted. */
 	protected void saveConversionHistoryToDatastore(String backupDestination, SessionInfo session) {
-		Properties p = new Properties();
-		p.setProperty("lastConvertedSession", session.getSessionName());
-		p.setProperty("lastConvertedSessionGuid", session.getSessionGuid());
-		try (OutputStream out = new FileOutputStream(backupDestination + "\\" + BaseReplicationCommand.CONVERSION_HISTORY_FILE)) {
-			p.store(out, null);
-		} catch (Exception e) {
-			log.error("Failed to save the conversion history: " + e.getMessage());
-		}
+		BaseReplicationCommand.saveConversionHistoryToDatastore(backupDestination, session);
 	}
 
 	protected String getHostNameByUUId(String afGuid) {
