@@ -32,12 +32,12 @@ public class VM_Info {
 	public String getvmGuestOS() { return vm.guest_os; }
 	public String getVmVersion() { return version; }
 
-	public String getIpAddresses() {
-		StringBuilder ips = new StringBuilder();
+	public java.util.List<String> getIpAddresses() {
+		java.util.List<String> ips = new java.util.ArrayList<String>();
 		for (Vm_nic nic : vm.vm_nics)
 			if (nic.ip_address != null)
-				ips.append(ips.length() > 0 ? "," : "").append(nic.ip_address);
-		return ips.toString();
+				ips.add(nic.ip_address);
+		return ips;
 	}
 
 	// created_by names the kind of VM that the product made: VSB (standby VMs made by createVSBVM), VCM, IVM, ...

@@ -606,4 +606,27 @@ public class WSJNI {
 		}
 	}
 
+	public static String GetVmListXml(String server, String user, String password, boolean specified, boolean withVMs) throws ServiceException {
+		return HyperVInventory.xml(server, user, password, "vms");
+	}
+
+	public static String GetStorageListXml(String server, String user, String password, boolean specified, boolean withVMs) throws ServiceException {
+		return HyperVInventory.xml(server, user, password, "storage");
+	}
+
+	public static long OpenHypervHandle(String server, String user, String password) throws ServiceException {
+		return HyperVInventory.open(server, user, password);
+	}
+
+	public static Map<String, String> GetHyperVVmList(long handle) throws ServiceException {
+		return HyperVInventory.list(handle);
+	}
+
+	public static String GetHyperVVmNotes(long handle, String vmGuid) throws ServiceException {
+		return HyperVInventory.notes(handle, vmGuid);
+	}
+
+	public static void CloseHypervHandle(long handle) throws ServiceException {
+		HyperVInventory.close(handle);
+	}
 }

@@ -67,4 +67,5 @@ public class FlashServiceErrorCode {
 	public static final String CopyJob_DestPathTooLong = "CopyJob_DestPathTooLong";
 	public static final String RPS_DataStoreUnavailable = "RPS_DataStoreUnavailable";
 	public static final String VSB_InvalidSnapshotCount = "VSB_InvalidSnapshotCount";
+	public static final String VSphere_ConfigurationNotFound = "VSphere_ConfigurationNotFound";
 }

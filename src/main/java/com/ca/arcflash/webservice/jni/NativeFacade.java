@@ -20,6 +20,7 @@ import com.ca.arcflash.webservice.service.ServiceException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The agent's calls into the native backup engine.
@@ -234,4 +235,12 @@ public interface NativeFacade {
 
 	/** Marks the newest session of the destination as tracked for standby (its session bitmap); 0 when done. */
 	long CreateSessionBitmap(String destination, String sessionRoot, int flag);
+
+	long OpenHypervHandle(String server, String user, String password) throws ServiceException;
+
+	Map<String, String> GetHyperVVmList(long handle) throws ServiceException;
+
+	String GetHyperVVmNotes(long handle, String vmGuid) throws ServiceException;
+
+	void CloseHypervHandle(long handle) throws ServiceException;
 }

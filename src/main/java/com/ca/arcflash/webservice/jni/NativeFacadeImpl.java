@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -522,5 +523,25 @@ public class NativeFacadeImpl implements NativeFacade {
 	@Override
 	public long CreateSessionBitmap(String destination, String sessionRoot, int flag) {
 		return WSJNI.CreateSessionBitmap(destination);
+	}
+
+	@Override
+	public long OpenHypervHandle(String server, String user, String password) throws ServiceException {
+		return WSJNI.OpenHypervHandle(server, user, password);
+	}
+
+	@Override
+	public Map<String, String> GetHyperVVmList(long handle) throws ServiceException {
+		return WSJNI.GetHyperVVmList(handle);
+	}
+
+	@Override
+	public String GetHyperVVmNotes(long handle, String vmGuid) throws ServiceException {
+		return WSJNI.GetHyperVVmNotes(handle, vmGuid);
+	}
+
+	@Override
+	public void CloseHypervHandle(long handle) throws ServiceException {
+		WSJNI.CloseHypervHandle(handle);
 	}
 }

@@ -36,4 +36,9 @@ public class BackupService extends BaseService {
 			return 0;
 		}
 	}
+
+	/** Starts the backup job of the script; 0 when it started. */
+	public long backup(com.ca.arcflash.webservice.jni.model.JJobScript jobScript) {
+		return getNativeFacade().backup(jobScript);
+	}
 }

@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.scheduler.RestoreJob;
 import com.ca.arcflash.webservice.scheduler.VirtualStandbySchedularManager;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.DownloadManager;
+import com.ca.arcflash.webservice.service.VSphereService;
 import com.ca.arcflash.webservice.service.extend.CIFSCopyService;
 import com.ca.arcflash.webservice.service.extend.ExtendCopyService;
 import com.ca.arcflash.webservice.service.extend.Office365CopyService;
@@ -47,6 +48,11 @@ public class AgentContextListener implements ServletContextListener {
 			copyService.resumeAsync();
 		ArSchedulerManager.getInstance();
 		VirtualStandbySchedularManager.getInstance().loadFromLocalPolicy();
+		try {
+			VSphereService.getInstance().start();
+		} catch (SchedulerException e) {
+			logger.error("The VM group jobs could not be scheduled", e);
+		}
 		logger.info("Agent web service started");
 	}
 
@@ -57,6 +63,11 @@ public class AgentContextListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
+		try {
+			VSphereService.getInstance().stop();
+		} catch (SchedulerException e) {
+			logger.error("The VM group scheduler did not stop", e);
+		}
 		VirtualStandbySchedularManager.getInstance().shutdown();
 		ArSchedulerManager.getInstance().shutdown();
 		for (ExtendCopyService copyService : copyServices())

@@ -5,6 +5,7 @@ public class VMBackupConfiguration {
 	private String planGUID;
 	private String planGlobalGUID;
 	private BackupVM backupVM;
+	private String planName;
 
 	public String getPlanGUID() {
 		return planGUID;
@@ -28,5 +29,13 @@ public class VMBackupConfiguration {
 
 	public void setBackupVM(BackupVM backupVM) {
 		this.backupVM = backupVM;
+	}
+
+	public String getPlanName() {
+		return planName;
+	}
+
+	public void setPlanName(String planName) {
+		this.planName = planName;
 	}
 }

@@ -5,6 +5,6 @@ public class LicenseDef {
 
 	/** Kinds of licensed client. */
 	public static enum UDP_CLIENT_TYPE {
-		UDP_CLIENT_VCM
+		UDP_CLIENT_VCM, UDP_CLIENT_HBBU
 	}
 }

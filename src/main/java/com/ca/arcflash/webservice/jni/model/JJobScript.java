@@ -19,6 +19,9 @@ public class JJobScript {
 	private long actualScheduleTime;
 	private String rpsSID;
 	private String rpsDataStoreName;
+	private java.util.ArrayList<JJobScriptNode> pAFNodeList;
+	private java.util.ArrayList<JJobScriptVSphereNode> pVSphereNodeList;
+	private String launcherInstanceUUID;
 
 	public long getUlJobID() {
 		return ulJobID;
@@ -138,5 +141,29 @@ public class JJobScript {
 
 	public void setRPSDataStoreName(String rpsDataStoreName) {
 		this.rpsDataStoreName = rpsDataStoreName;
+	}
+
+	public java.util.ArrayList<JJobScriptNode> getPAFNodeList() {
+		return pAFNodeList;
+	}
+
+	public void setPAFNodeList(java.util.ArrayList<JJobScriptNode> pAFNodeList) {
+		this.pAFNodeList = pAFNodeList;
+	}
+
+	public java.util.ArrayList<JJobScriptVSphereNode> getpVSphereNodeList() {
+		return pVSphereNodeList;
+	}
+
+	public void setpVSphereNodeList(java.util.ArrayList<JJobScriptVSphereNode> pVSphereNodeList) {
+		this.pVSphereNodeList = pVSphereNodeList;
+	}
+
+	public String getLauncherInstanceUUID() {
+		return launcherInstanceUUID;
+	}
+
+	public void setLauncherInstanceUUID(String launcherInstanceUUID) {
+		this.launcherInstanceUUID = launcherInstanceUUID;
 	}
 }
