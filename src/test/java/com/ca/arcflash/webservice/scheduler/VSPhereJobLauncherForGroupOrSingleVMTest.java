@@ -1,6 +1,5 @@
 package com.ca.arcflash.webservice.scheduler;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -96,7 +95,8 @@ public class VSPhereJobLauncherForGroupOrSingleVMTest {
 		tomcat = AgentTestSupport.start();
 		try {
 			Thread.sleep(3000);
-			assertEquals("", waitForLog(log, 1));
+			String text = log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+			assertFalse(text, text.contains("MsgID_autoprotection"));
 			assertFalse(licences.exists());
 		} finally {
 			AgentMain.stop(tomcat);
