@@ -102,7 +102,13 @@ public class VSphereService extends BaseService {
 		scheduler.start();
 		File[] files = new File(ServiceContext.getInstance().getVsphereBackupConfigurationFolderPath()).listFiles();
 		for (File file : files == null ? new File[0] : files) {
-			BackupVM group = dao.get(file).getBackupVM();
+			BackupVM group;
+			try {
+				group = dao.get(file).getBackupVM();
+			} catch (RuntimeException e) {
+				logger.error("Unreadable backup settings " + file, e);
+				continue;
+			}
 			if (group == null || !group.isGroupConfig())
 				continue;
 			VirtualMachine vm = new VirtualMachine();
