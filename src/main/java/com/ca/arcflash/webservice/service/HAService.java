@@ -212,7 +212,9 @@ public class HAService extends BaseService {
 
 	/** Writes the helper script that sets the standby VM's network at first boot; returns its path. */
 	public String PrepareInstantVMHelperScript(FailoverJobScript jobScript, List<IPSetting> ipSettings, ADRConfigure adrConfigure, String folder) {
-		File file = new File(folder + "InstantVMHelper.ini");
+		// Without a folder (EC2 failover) the script is made under the install folder's Temp.
+		File file = folder != null ? new File(folder + "InstantVMHelper.ini") : new File(CommonUtil.D2DInstallPath, "Temp/InstantVMHelper.ini");
+		file.getParentFile().mkdirs();
 		try (PrintWriter w = new PrintWriter(file, "UTF-8")) {
 			w.println("[Node]\nAFGuid=" + (jobScript == null ? "" : jobScript.getAFGuid()) + "\nX86=" + adrConfigure.isX86());
 			for (int i = 0; ipSettings != null && i < ipSettings.size(); i++) {
