@@ -1541,7 +1541,7 @@ public class VCMCloudManager {
 		CloudDriverFileInfo intelFileInfo = getRemoteDriverFileInfo(ec2_local_intel_exe, S3DriverConfig
 						.getDefault_ec2_intel());	
 		
-		boolean needUpdateConfig = needDownload(manager, configFileInfo) || !(new File(cloudPath + "Ec2Install.zip").exists());
+		boolean needUpdateConfig = needDownload(manager, configFileInfo) || !(new File(cloudPath + "EC2Install.zip").exists());
 		boolean needUpdatepv12 = needDownload(manager, pv12FileInfo) || !(new File(cloudPath + "AWSPVDriverSetup.zip").exists());
 		boolean needUpdatepv08 = needDownload(manager, pv08FileInfo) || !(new File(cloudPath + "Citrix-Win_PV.zip").exists());
 		boolean needUpdateena214 = needDownload(manager, ena214FileInfo) || !(new File(cloudPath + "AwsEnaNetworkDriver.zip").exists());
@@ -1664,7 +1664,7 @@ public class VCMCloudManager {
 		
 		
 		
-		if (!unZipFile(ec2_config_file, cloudPath + "Ec2Install\\")) {
+		if (!unZipFile(ec2_config_file, cloudPath + "EC2Install\\")) {
 			logger.error("Failed to unzip Ec2Install.zip");
 			return RES_DONOTUPDATE;
 		}
@@ -2050,39 +2050,39 @@ public class VCMCloudManager {
 		
 		
 
-		File ec2_config_file = new File(ec2_config);
+		File ec2_config_file = new File(ec2_config + "\\");
 		if ( !(ec2_config_file.exists() || ec2_config_file.isDirectory()) ) {
 			logger.error("The "+ec2_local_config.substring(0, ec2_local_config.indexOf('.'))+" driver doesn't exist");
 			drivers_exist = false;
 		}
 		
 				
-		File ec2_pv_12_file = new File(ec2_pv_12);
+		File ec2_pv_12_file = new File(ec2_pv_12 + "\\");
 		if ( !(ec2_pv_12_file.exists() || ec2_pv_12_file.isDirectory()) ) {
 			logger.error("The "+ec2_local_pv_12.substring(0, ec2_local_pv_12.indexOf('.'))+" driver doesn't exist");
 			drivers_exist = false;
 		}
 		
-		File ec2_pv_08_file = new File(ec2_pv_08);
+		File ec2_pv_08_file = new File(ec2_pv_08 + "\\");
 		if ( !(ec2_pv_08_file.exists() || ec2_pv_08_file.isDirectory()) ) {
 			logger.error("The XenPV driver doesn't exist");
 			drivers_exist = false;
 		}	
 		
-		File ec2_ena_214_file = new File(ecc2_ena_214);
+		File ec2_ena_214_file = new File(ecc2_ena_214 + "\\");
 		if ( !(ec2_ena_214_file.exists() || ec2_ena_214_file.isDirectory()) ) {
 			logger.error("The AwsEnaNetworkDriver driver doesn't exist");
 			drivers_exist = false;
 		}
 		
 		
-		File ec2_nvme_file = new File(ecc2_nvme);
+		File ec2_nvme_file = new File(ecc2_nvme + "\\");
 		if ( !(ec2_nvme_file.exists() || ec2_nvme_file.isDirectory()) ) {
 			logger.error("The AWSNVMe driver doesn't exist");
 			drivers_exist = false;
 		}
 		
-		File ec2_pci_file = new File(ecc2_pci);
+		File ec2_pci_file = new File(ecc2_pci + "\\");
 		if ( !(ec2_pci_file.exists() || ec2_pci_file.isDirectory()) ) {
 			logger.error("The AWSPCISerialDriver driver doesn't exist" );
 		}

@@ -224,6 +224,7 @@ public class VCMCloudManagerTest {
 			String folder = new File(CommonUtil.D2DInstallPath, "drivers").getPath();
 			assertFalse(VCMCloudManager.checkIfEc2DriversExist(folder));
 			assertEquals(0, VCMCloudManager.downloadUnzipEC2Drivers(folder));
+			assertTrue(VCMCloudManager.checkIfEc2DriversExist(folder));
 			assertEquals("driver AWSNVMe.inf", new String(Files.readAllBytes(new File(folder + "\\AWSNVMe\\/AWSNVMe.inf").toPath()), StandardCharsets.UTF_8));
 			assertEquals("driver PROWin.inf", new String(Files.readAllBytes(new File(folder + "\\IntelDrivers\\6.3\\/PROWin.inf").toPath()), StandardCharsets.UTF_8));
 			String record = new String(Files.readAllBytes(new File(folder + "\\cloud_driver_files.xml").toPath()), StandardCharsets.UTF_8);

@@ -192,7 +192,7 @@ public class CloudReplicationTest {
 	@Test
 	public void job5_failsOverToEC2() throws Exception {
 		for (String driver : new String[] { "EC2Install", "AWSPVDriverSetup", "AwsEnaNetworkDriver", "AWSNVMe", "AWSPCISerialDriver", "XenPV" })
-			CloudTestSupport.write(new File(home, "\\CloudDrivers\\AmazonEC2\\" + driver), driver);
+			CloudTestSupport.write(new File(home, "\\CloudDrivers\\AmazonEC2\\" + driver + "\\/" + driver + ".inf"), driver);
 		FailoverJobScript failover = HAService.getInstance().getFailoverJobScript(NODE);
 		failover.setPowerOnWithIPSettings(true);
 		failover.setIpSettings(new ArrayList<IPSetting>(Arrays.asList(ipSetting(true, null), ipSetting(false, "10.0.1.20"))));

@@ -337,7 +337,7 @@ public class ExtendServicesTest {
 		String session = new File(home, "od1/n-alice/S0000000001").getPath();
 		OneDriveRestoreService.getInstance().submitRestoreJob(restoreJob("n-alice", session, new File(home, "restored").getPath(),
 				"data/OneDrive/alice@contoso.com/a.txt"));
-		await("the restore", () -> read("restored/a.txt").equals("content 1"));
+		await("the restore", () -> read("restored/a.txt").equals("content 1") && !ExtendServiceUtil.isJobRunning("n-alice", "1"));
 
 		RestoreJobArg arg = new RestoreJobArg();
 		arg.setJobScript(restoreJob("n-alice", session, new File(home, "restored-rps").getPath(), "data/OneDrive"));
