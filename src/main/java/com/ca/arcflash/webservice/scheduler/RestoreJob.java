@@ -1,14 +1,11 @@
 package com.ca.arcflash.webservice.scheduler;
 
-import com.ca.arcflash.webservice.data.restore.RestoreJobItem;
-import com.ca.arcflash.webservice.data.restore.RestoreJobNode;
 import com.ca.arcflash.webservice.data.restore.SpogJobTask;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+import com.ca.arcflash.webservice.scheduler.extend.ExtendRestoreJob;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.DownloadManager;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -59,17 +56,9 @@ public class RestoreJob extends Observable implements Runnable {
 	public void run() {
 		if (spogTask != null)
 			DownloadManager.getInstance().flushTaskToDisk(spogTask, jobId);
-		List<String> items = new ArrayList<String>();
-		for (RestoreJobNode node : script.getNodes())
-			for (RestoreJobItem item : node.getJobItems()) {
-				if (item.getFiles().length == 0)
-					items.add(item.getPath());
-				for (String file : item.getFiles())
-					items.add(Paths.get(item.getPath(), file).toString());
-			}
 		JJobMonitor monitor = new JJobMonitor();
 		int ret = CommonService.getInstance().getNativeFacade().runRestoreJob(jobId, script.getSessionPath(),
-				items.toArray(new String[0]), script.getDestinationPath(), monitor);
+				ExtendRestoreJob.getItemPaths(script), script.getDestinationPath(), monitor);
 		logger.info("Restore job " + jobId + " ended: " + ret + ", status " + monitor.getUlJobStatus());
 		if (spogTask != null)
 			DownloadManager.getInstance().flushTaskToDisk(spogTask, jobId);

@@ -1,11 +1,7 @@
 package com.ca.arcflash.webservice.scheduler.extend;
 
 import com.ca.arcflash.common.StringUtil;
-import com.ca.arcflash.jni.common.JJobHistory;
-import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
-import com.ca.arcflash.webservice.jni.model.JJobMonitor;
-import com.ca.arcflash.webservice.service.JobMonitorService;
 import com.ca.arcflash.webservice.service.extend.ExtendCopyService;
 
 import org.apache.log4j.Logger;
@@ -49,14 +45,7 @@ public abstract class ExtendCopyJob extends BaseExtendJob {
 		job = (CopyJob) data.get("Job");
 		nodeName = data.getString("D2DServerName");
 		isManual = data.containsKey("manualFlag");
-		rpsDataStoreName = data.getString("rpsDataStoreDisplayName");
-		rpsDataStoreUUID = data.getString("rpsDataStoreUUID");
-		rpsPolicyUUID = data.getString("rpsPolicyUUID");
-		RpsHost host = (RpsHost) data.get("rpsHost");
-		if (host != null) {
-			rpsHostName = host.getRhostname();
-			rpsServerID = host.getUuid();
-		}
+		updateRPSInfo(data);
 		if (job.getPlanGlobalUUID() == null)
 			job.setPlanGlobalUUID(planGlobalGuid);
 		if (job.getVmInstanceUUID() == null)
@@ -67,30 +56,6 @@ public abstract class ExtendCopyJob extends BaseExtendJob {
 			logger.info("No recovery point of node " + nodeUUID + " to copy now");
 			return;
 		}
-		if (data.containsKey("jobID"))
-			shrmemid = data.getLong("jobID");
-		else
-			initShrmemid();
-		JJobMonitor monitor = new JJobMonitor();
-		monitor.setVmInstanceUUID(nodeUUID);
-		JobMonitorService.getInstance().setVMJobMonitor(nodeUUID, String.valueOf(getJobType()), shrmemid, monitor);
-		try {
-			int ret = getNativeFacade().runCopyJob(shrmemid, job, monitor);
-			logger.info("Copy job " + shrmemid + " of session " + job.getSessionNumber() + " ended: " + ret);
-			setJobStatus(monitor.getUlJobStatus());
-			JJobHistory history = new JJobHistory();
-			history.setJobId(shrmemid);
-			history.setJobType((int) getJobType());
-			history.setJobStatus((int) monitor.getUlJobStatus());
-			history.setJobName(name);
-			history.setPlanUUID(planGlobalGuid);
-			history.setJobRunningNodeUUID(nodeUUID);
-			history.setJobRunningNode(nodeName);
-			getNativeFacade().addJobHistory(history);
-		} finally {
-			JobMonitorService.getInstance().setVMJobMonitor(nodeUUID, String.valueOf(getJobType()), shrmemid, null);
-		}
-		setChanged();
-		notifyObservers(monitor);
+		runEngineJob(data, monitor -> getNativeFacade().runCopyJob(shrmemid, job, monitor));
 	}
 }

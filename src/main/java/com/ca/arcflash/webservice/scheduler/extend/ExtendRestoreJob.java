@@ -1,18 +1,13 @@
 package com.ca.arcflash.webservice.scheduler.extend;
 
-import com.ca.arcflash.jni.common.JJobHistory;
-import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.data.restore.RestoreJob;
 import com.ca.arcflash.webservice.data.restore.RestoreJobItem;
 import com.ca.arcflash.webservice.data.restore.RestoreJobNode;
-import com.ca.arcflash.webservice.jni.model.JJobMonitor;
-import com.ca.arcflash.webservice.service.JobMonitorService;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.Logger;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
@@ -22,7 +17,6 @@ import org.quartz.JobExecutionException;
  * the engine; while it runs the node's restore job shows in the job monitors.
  */
 public abstract class ExtendRestoreJob extends BaseExtendJob {
-	private static final Logger logger = Logger.getLogger(ExtendRestoreJob.class);
 	protected RestoreJob job;
 
 	@Override
@@ -40,18 +34,13 @@ public abstract class ExtendRestoreJob extends BaseExtendJob {
 		JobDataMap data = context.getMergedJobDataMap();
 		job = (RestoreJob) data.get("Job");
 		nodeUUID = job.getVmInstanceUUID();
-		rpsDataStoreName = data.getString("rpsDataStoreDisplayName");
-		rpsDataStoreUUID = data.getString("rpsDataStoreUUID");
-		rpsPolicyUUID = data.getString("rpsPolicyUUID");
-		RpsHost host = (RpsHost) data.get("rpsHost");
-		if (host != null) {
-			rpsHostName = host.getRhostname();
-			rpsServerID = host.getUuid();
-		}
-		if (data.containsKey("jobID"))
-			shrmemid = data.getLong("jobID");
-		else
-			initShrmemid();
+		updateRPSInfo(data);
+		runEngineJob(data, monitor -> getNativeFacade().runRestoreJob(shrmemid, job.getSessionPath(), getItemPaths(job),
+				job.getDestinationPath(), monitor));
+	}
+
+	/** The paths in the session of the job's items: an item's files, or the item itself when it names none. */
+	public static String[] getItemPaths(RestoreJob job) {
 		List<String> items = new ArrayList<String>();
 		for (RestoreJobNode node : job.getNodes())
 			for (RestoreJobItem item : node.getJobItems()) {
@@ -60,24 +49,6 @@ public abstract class ExtendRestoreJob extends BaseExtendJob {
 				for (String file : item.getFiles())
 					items.add(Paths.get(item.getPath(), file).toString());
 			}
-		JJobMonitor monitor = new JJobMonitor();
-		monitor.setVmInstanceUUID(nodeUUID);
-		JobMonitorService.getInstance().setVMJobMonitor(nodeUUID, String.valueOf(getJobType()), shrmemid, monitor);
-		try {
-			int ret = getNativeFacade().runRestoreJob(shrmemid, job.getSessionPath(), items.toArray(new String[0]), job.getDestinationPath(), monitor);
-			logger.info("Restore job " + shrmemid + " of node " + nodeUUID + " ended: " + ret);
-			setJobStatus(monitor.getUlJobStatus());
-			JJobHistory history = new JJobHistory();
-			history.setJobId(shrmemid);
-			history.setJobType((int) getJobType());
-			history.setJobStatus((int) monitor.getUlJobStatus());
-			history.setJobName(name);
-			history.setJobRunningNodeUUID(nodeUUID);
-			getNativeFacade().addJobHistory(history);
-		} finally {
-			JobMonitorService.getInstance().setVMJobMonitor(nodeUUID, String.valueOf(getJobType()), shrmemid, null);
-		}
-		setChanged();
-		notifyObservers(monitor);
+		return items.toArray(new String[0]);
 	}
 }
