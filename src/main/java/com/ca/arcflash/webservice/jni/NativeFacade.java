@@ -16,6 +16,7 @@ import com.ca.arcflash.webservice.jni.model.JOneDriveItem;
 import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.ha.webservice.jni.CloudDriverInjectionRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -175,7 +176,7 @@ public interface NativeFacade {
 
 	long startVsbToAzure(String nodeUUID, int jobType, long jobID, String jobUUID, String paramPath, boolean isD2DFiles);
 
-	long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request);
+	long DoCloudDriverInjection(CloudDriverInjectionRequest request);
 
 	long DetectAndRemoveObsolteBitmap(String backupDestination, String lastSession, String endSession);
 

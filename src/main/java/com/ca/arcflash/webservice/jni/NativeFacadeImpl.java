@@ -17,6 +17,7 @@ import com.ca.arcflash.webservice.jni.model.JOneDriveItem;
 import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.ha.webservice.jni.CloudDriverInjectionRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -368,7 +369,7 @@ public class NativeFacadeImpl implements NativeFacade {
 	}
 
 	@Override
-	public long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request) {
+	public long DoCloudDriverInjection(CloudDriverInjectionRequest request) {
 		return WSJNI.DoCloudDriverInjection(request);
 	}
 

@@ -1,8 +1,6 @@
 package com.ca.arcflash.webservice.scheduler;
 
-import com.ca.arcflash.webservice.service.JobMonitorService;
-
-import java.util.Map;
+import com.ca.arcflash.webservice.service.extend.ExtendServiceUtil;
 
 /**
  * What the jobs of a protected node share: whether a job of a type runs for the node.
@@ -10,7 +8,6 @@ import java.util.Map;
 public abstract class BaseVSphereJob extends BaseJob {
 
 	public static boolean isJobRunning(String nodeUUID, String jobType) {
-		Map<Long, Object> jobs = JobMonitorService.getInstance().getVMJobMonitorMapByJobType(nodeUUID, jobType);
-		return jobs != null && !jobs.isEmpty();
+		return ExtendServiceUtil.isJobRunning(nodeUUID, jobType);
 	}
 }

@@ -9,12 +9,14 @@ import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 import com.ca.arcflash.webservice.service.VirtualStandByService;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.quartz.Job;
 import org.quartz.JobBuilder;
+import org.quartz.JobDataMap;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobKey;
@@ -81,7 +83,7 @@ public class VirtualStandbySchedularManager {
 			scheduler.addJob(job, true);
 			int number = 0;
 			for (DailyScheduleDetailItem day : schedule.getDailyScheduleDetailItems())
-				for (ScheduleDetailItem item : day.getScheduleDetailItems() == null ? new java.util.ArrayList<ScheduleDetailItem>() : day.getScheduleDetailItems()) {
+				for (ScheduleDetailItem item : day.getScheduleDetailItems() == null ? new ArrayList<ScheduleDetailItem>() : day.getScheduleDetailItems()) {
 					DSTWeeklyTrigger trigger = new DSTWeeklyTrigger(item.getStartTime().getHour(), item.getStartTime().getMinute(),
 							item.getEndTime().getHour(), item.getEndTime().getMinute(), day.getDayofWeek());
 					trigger.setName(key.getName() + "_" + number++);
@@ -123,7 +125,7 @@ public class VirtualStandbySchedularManager {
 	public static class VirtualStandbyScheduledJob implements Job {
 		@Override
 		public void execute(JobExecutionContext context) {
-			org.quartz.JobDataMap data = context.getMergedJobDataMap();
+			JobDataMap data = context.getMergedJobDataMap();
 			VirtualStandByService.getInstance().startVirtualStandbyJobbyAdvanceSchedular(data.getString("nodeUUID"), data.getString("taskUUID"),
 					data.getString("dataStoreUUID"));
 		}

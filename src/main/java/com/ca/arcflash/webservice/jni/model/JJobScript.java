@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.jni.model;
 
+import java.util.ArrayList;
+
 /**
  * The engine's job script: what a backup job backs up, where to, and how.
  */
@@ -19,8 +21,8 @@ public class JJobScript {
 	private long actualScheduleTime;
 	private String rpsSID;
 	private String rpsDataStoreName;
-	private java.util.ArrayList<JJobScriptNode> pAFNodeList;
-	private java.util.ArrayList<JJobScriptVSphereNode> pVSphereNodeList;
+	private ArrayList<JJobScriptNode> pAFNodeList;
+	private ArrayList<JJobScriptVSphereNode> pVSphereNodeList;
 	private String launcherInstanceUUID;
 
 	public long getUlJobID() {
@@ -143,19 +145,19 @@ public class JJobScript {
 		this.rpsDataStoreName = rpsDataStoreName;
 	}
 
-	public java.util.ArrayList<JJobScriptNode> getPAFNodeList() {
+	public ArrayList<JJobScriptNode> getPAFNodeList() {
 		return pAFNodeList;
 	}
 
-	public void setPAFNodeList(java.util.ArrayList<JJobScriptNode> pAFNodeList) {
+	public void setPAFNodeList(ArrayList<JJobScriptNode> pAFNodeList) {
 		this.pAFNodeList = pAFNodeList;
 	}
 
-	public java.util.ArrayList<JJobScriptVSphereNode> getpVSphereNodeList() {
+	public ArrayList<JJobScriptVSphereNode> getpVSphereNodeList() {
 		return pVSphereNodeList;
 	}
 
-	public void setpVSphereNodeList(java.util.ArrayList<JJobScriptVSphereNode> pVSphereNodeList) {
+	public void setpVSphereNodeList(ArrayList<JJobScriptVSphereNode> pVSphereNodeList) {
 		this.pVSphereNodeList = pVSphereNodeList;
 	}
 

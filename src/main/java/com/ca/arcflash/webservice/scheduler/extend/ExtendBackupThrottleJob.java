@@ -9,6 +9,7 @@ import com.ca.arcflash.webservice.data.backup.extend.ExtendBackupNode;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.ExtendBackupService;
+import com.ca.arcflash.webservice.service.extend.ExtendServiceUtil;
 
 import java.util.Calendar;
 
@@ -60,7 +61,7 @@ public abstract class ExtendBackupThrottleJob implements Job {
 			logger.error("No plan " + planGlobalGuid);
 			return;
 		}
-		long throttling = getCurrentThrottling(service.convert2BackupConfiguration(config));
+		long throttling = ExtendServiceUtil.getCurrentThrottling(config);
 		for (ExtendBackupNode node : service.getBackupNodeList(config))
 			try {
 				CommonService.getInstance().updateThrottling4AllJobs(node.getNodeUUID(), throttling);
