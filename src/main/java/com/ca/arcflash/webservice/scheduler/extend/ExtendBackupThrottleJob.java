@@ -45,11 +45,9 @@ public abstract class ExtendBackupThrottleJob implements Job {
 		for (DailyScheduleDetailItem day : configuration.getAdvanceSchedule().getDailyScheduleDetailItems()) {
 			if (day.getDayofWeek() != calendar.get(Calendar.DAY_OF_WEEK) || day.getThrottleItems() == null)
 				continue;
-			for (ThrottleItem item : day.getThrottleItems()) {
-				DayTime end = item.getEndTime().equals(DayTime.BEGINNING_OF_DAY) ? DayTime.END_OF_DAY : item.getEndTime();
-				if (!now.before(item.getStartTime()) && now.before(end))
+			for (ThrottleItem item : day.getThrottleItems())
+				if (ExtendServiceUtil.isInTimeRange(now, item))
 					return item.getThrottleValue();
-			}
 		}
 		return 0L;
 	}
