@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.service;
 
+import com.ca.arcflash.service.schedule.util.AdvanceScheduleUtils;
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
 import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
 import com.ca.arcflash.webservice.data.ThrottleItem;
@@ -40,12 +41,7 @@ public abstract class AbstractBackupThrottleService extends BaseService {
 	}
 
 	protected boolean hasSchedule(AdvanceSchedule schedule) {
-		if (schedule == null || schedule.getDailyScheduleDetailItems() == null)
-			return false;
-		for (DailyScheduleDetailItem day : schedule.getDailyScheduleDetailItems())
-			if (day.getThrottleItems() != null && !day.getThrottleItems().isEmpty())
-				return true;
-		return false;
+		return AdvanceScheduleUtils.hasThrottleSchedule(schedule);
 	}
 
 	protected void schedule(JobDetail jobDetail, AdvanceSchedule schedule) {

@@ -27,19 +27,22 @@ public class AdvanceScheduleUtils {
 		for (DailyScheduleDetailItem day : schedule.getDailyScheduleDetailItems()) {
 			if (day.getScheduleDetailItems() == null)
 				continue;
-			for (ScheduleDetailItem item : day.getScheduleDetailItems()) {
-				DayTime end = item.getEndTime() == null || item.getEndTime().equals(DayTime.BEGINNING_OF_DAY) ? DayTime.END_OF_DAY : item.getEndTime();
-				ArcserveTrigger trigger = new ArcserveTrigger();
-				trigger.setDaysOfWeek(Collections.singleton(day.getDayofWeek()));
-				trigger.setStartTimeOfDay(new TimeOfDay(item.getStartTime().getHour(), item.getStartTime().getMinute()));
-				trigger.setEndTimeOfDay(end.getHour() >= 24 ? new TimeOfDay(23, 59, 59) : new TimeOfDay(end.getHour(), end.getMinute()));
-				trigger.setRepeatIntervalUnit(IntervalUnit.MINUTE);
-				trigger.setRepeatInterval(Math.max(item.getInterval(), 1));
-				trigger.setStartTime(new Date());
-				triggers.add(trigger);
-			}
+			for (ScheduleDetailItem item : day.getScheduleDetailItems())
+				triggers.add(getTrigger(day.getDayofWeek(), item));
 		}
 		return triggers;
+	}
+
+	public static ArcserveTrigger getTrigger(int dayOfWeek, ScheduleDetailItem item) {
+		DayTime end = item.getEndTime() == null || item.getEndTime().equals(DayTime.BEGINNING_OF_DAY) ? DayTime.END_OF_DAY : item.getEndTime();
+		ArcserveTrigger trigger = new ArcserveTrigger();
+		trigger.setDaysOfWeek(Collections.singleton(dayOfWeek));
+		trigger.setStartTimeOfDay(new TimeOfDay(item.getStartTime().getHour(), item.getStartTime().getMinute()));
+		trigger.setEndTimeOfDay(end.getHour() >= 24 ? new TimeOfDay(23, 59, 59) : new TimeOfDay(end.getHour(), end.getMinute()));
+		trigger.setRepeatIntervalUnit(IntervalUnit.MINUTE);
+		trigger.setRepeatInterval(Math.max(item.getInterval(), 1));
+		trigger.setStartTime(new Date());
+		return trigger;
 	}
 
 	public static boolean hasThrottleSchedule(AdvanceSchedule schedule) {

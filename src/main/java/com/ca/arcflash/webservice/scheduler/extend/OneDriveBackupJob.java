@@ -13,6 +13,7 @@ import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.edge.datasync.EdgeDataSynchronization;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
+import com.ca.arcflash.webservice.service.BackupService;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.ExtendBackupService;
 import com.ca.arcflash.webservice.service.extend.ExtendServiceUtil;
@@ -54,7 +55,7 @@ public class OneDriveBackupJob extends ExtendBackupJob {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		super.execute(context);
 
-		OneDriveBackupConfig config = OneDriveBackupService.getInstance().getOneDriveBackupConfig(planGlobalGuid, nodeUUID);
+		OneDriveBackupConfig config = OneDriveBackupService.getInstance().getBaseBackupConfig(planGlobalGuid, nodeUUID);
 		if(config == null || config.getOneDriveNodeList() == null || config.getOneDriveNodeList().isEmpty()) {
 			OneDriveBackupJob.logger.error(new StringBuilder("Invalid parameter: OneDriveBackupConfig or OneDriveNodeList is null in plan ").append(planGlobalGuid).toString());
 			return;
@@ -239,7 +240,7 @@ public class OneDriveBackupJob extends ExtendBackupJob {
 				return;
 			}
 			
-			long result = OneDriveBackupService.getInstance().backup(jobScript);
+			long result = BackupService.getInstance().backup(jobScript);
 			// Any non-zero result counts as failure: the monitor is stopped, status set to failed,
 			// and a console sync flagged.
 			if (result != 0) {
@@ -437,7 +438,7 @@ public class OneDriveBackupJob extends ExtendBackupJob {
 			
 			// The config is re-read by plan and node, so a resumed job uses the current config,
 			// not the one it started with.
-			this.singleNodeConfig = OneDriveBackupService.getInstance().getOneDriveBackupConfig(this.planGlobalGuid, this.nodeUUID);
+			this.singleNodeConfig = OneDriveBackupService.getInstance().getBaseBackupConfig(this.planGlobalGuid, this.nodeUUID);
 			
 			this.rpsDataStoreName = context.getRpsDataStoreName(); 
 			this.rpsDataStoreUUID = context.getRpsDataStoreUUID();

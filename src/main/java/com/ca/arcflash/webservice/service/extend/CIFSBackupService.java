@@ -38,7 +38,7 @@ public class CIFSBackupService extends PlanFileBackupService<CIFSBackupConfig> {
 	}
 
 	public CIFSBackupConfig getCIFSBackupConfig(String planGlobalGuid) {
-		return getPlan(planGlobalGuid);
+		return getBaseBackupConfig(planGlobalGuid);
 	}
 
 	/** The node's share path; null for a node of no plan. */

@@ -3,6 +3,7 @@ package com.ca.arcflash.webservice.service.extend;
 import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.ExtendBackupNode;
+import com.ca.arcflash.webservice.scheduler.SchedularManager;
 import com.ca.arcflash.webservice.service.AbstractBackupService;
 import com.ca.arcflash.webservice.service.ServiceException;
 
@@ -70,11 +71,8 @@ public abstract class ExtendBackupService extends AbstractBackupService {
 
 	/** A scheduler of its own for the service's jobs, in memory. */
 	protected static Scheduler createScheduler(String name) throws SchedulerException {
-		Properties properties = new Properties();
-		properties.setProperty("org.quartz.scheduler.instanceName", name);
+		Properties properties = SchedularManager.getJobTemplateProperties(name);
 		properties.setProperty("org.quartz.threadPool.threadCount", "4");
-		properties.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
-		properties.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 		return new StdSchedulerFactory(properties).getScheduler();
 	}
 

@@ -38,6 +38,6 @@ public class Office365BackupService extends PlanFileBackupService<Office365Backu
 	}
 
 	public Office365BackupConfig getOffice365BackupConfig(String planGlobalGuid) {
-		return getPlan(planGlobalGuid);
+		return getBaseBackupConfig(planGlobalGuid);
 	}
 }

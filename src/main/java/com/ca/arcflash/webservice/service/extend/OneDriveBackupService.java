@@ -1,17 +1,17 @@
 package com.ca.arcflash.webservice.service.extend;
 
 import com.ca.arcflash.common.StringUtil;
+import com.ca.arcflash.service.schedule.trigger.ArcserveTrigger;
+import com.ca.arcflash.service.schedule.util.AdvanceScheduleUtils;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
 import com.ca.arcflash.webservice.data.ScheduleDetailItem;
-import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
 import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.OneDriveBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.OneDriveNode;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
-import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.scheduler.extend.ExtendBackupJob;
 import com.ca.arcflash.webservice.scheduler.extend.OneDriveBackupJob;
 import com.ca.arcflash.webservice.service.ServiceContext;
@@ -19,13 +19,9 @@ import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.rps.RPSServiceProxyManager;
 import com.ca.arcflash.webservice.util.WebServiceMessages;
 
-import java.io.File;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,16 +29,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
-import org.quartz.DailyTimeIntervalScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDataMap;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
-import org.quartz.TimeOfDay;
-import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
+import org.quartz.TriggerKey;
 import org.quartz.impl.matchers.GroupMatcher;
 
 /**
@@ -50,16 +45,13 @@ import org.quartz.impl.matchers.GroupMatcher;
  * the Quartz schedule of their weekly schedule (set going at start for the plans on disk),
  * manual, missed, skipped and retried backups, and their throttle jobs on the other scheduler.
  */
-public class OneDriveBackupService extends ExtendBackupService {
+public class OneDriveBackupService extends PlanFileBackupService<OneDriveBackupConfig> {
 	private static final Logger logger = Logger.getLogger(OneDriveBackupService.class);
 	private static final OneDriveBackupService instance = new OneDriveBackupService();
 	private static final String JOB_GROUP = "OneDriveBackupJobGroup";
-	private static final String CONFIG_PREFIX = "OneDrive_";
 	private static final int MAX_RETRY_TIMES = 3;
 	private final Set<String> missedNodes = ConcurrentHashMap.newKeySet();
-	private final Map<String, String> nodePlans = new ConcurrentHashMap<String, String>();
 	private Scheduler scheduler;
-	private Scheduler otherScheduler;
 
 	public static OneDriveBackupService getInstance() {
 		return instance;
@@ -71,39 +63,41 @@ public class OneDriveBackupService extends ExtendBackupService {
 		return scheduler;
 	}
 
-	/** The scheduler of the throttle and copy jobs. */
-	@Override
-	public synchronized Scheduler getOtherScheduler() throws SchedulerException {
-		if (otherScheduler == null)
-			otherScheduler = createScheduler("OneDriveOtherScheduler");
-		return otherScheduler;
-	}
-
 	/** Schedules the backups and throttles of the plans on disk. */
 	public void start() throws SchedulerException {
 		getScheduler().start();
-		for (String planGlobalGuid : getAllPlanGlobalGuids(ServiceContext.getInstance().getOneDriveConfigFolderPath())) {
+		for (String planGlobalGuid : getAllPlanGlobalGuids(getConfigFolder())) {
 			OneDriveBackupConfig config = getOneDriveBackupConfig(planGlobalGuid);
 			scheduleBackup(config);
 			OneDriveBackupThrottleService.getInstance().updateThrottleSchedule(config.getPlanGlobalGuid());
 		}
 	}
 
+	/** The other scheduler stops with the copy services that share it. */
 	public synchronized void stop() throws SchedulerException {
 		if (scheduler != null)
 			scheduler.shutdown(true);
-		if (otherScheduler != null)
-			otherScheduler.shutdown(true);
-		scheduler = otherScheduler = null;
+		scheduler = null;
+	}
+
+	@Override
+	protected Class<OneDriveBackupConfig> getConfigType() {
+		return OneDriveBackupConfig.class;
+	}
+
+	@Override
+	protected String getConfigFolder() {
+		return ServiceContext.getInstance().getOneDriveConfigFolderPath();
 	}
 
 	@Override
 	protected String getConfigFilePrefix() {
-		return CONFIG_PREFIX;
+		return "OneDrive_";
 	}
 
-	private static File configFile(String planGlobalGuid) {
-		return new File(ServiceContext.getInstance().getOneDriveConfigFolderPath() + CONFIG_PREFIX + planGlobalGuid + ".xml");
+	@Override
+	public List<OneDriveNode> getBackupNodeList(BaseBackupConfig config) {
+		return ((OneDriveBackupConfig) config).getOneDriveNodeList();
 	}
 
 	/** Saves a plan, then schedules its backups and throttles. */
@@ -113,67 +107,17 @@ public class OneDriveBackupService extends ExtendBackupService {
 			throw new ServiceException(FlashServiceErrorCode.Common_NullParameter);
 		if (StringUtil.isEmptyOrNull(config.getPlanTaskUUID()))
 			config.setPlanTaskUUID(UUID.randomUUID().toString());
-		JAXB.marshal(config, configFile(config.getPlanGlobalGuid()));
+		JAXB.marshal(config, getConfigFile(config.getPlanGlobalGuid()));
 		scheduleBackup(config);
 		OneDriveBackupThrottleService.getInstance().scheduleBackupThrottleJob(config);
 	}
 
 	public OneDriveBackupConfig getOneDriveBackupConfig(String planGlobalGuid) {
-		File file = configFile(planGlobalGuid);
-		if (!file.isFile())
-			return null;
-		OneDriveBackupConfig config = JAXB.unmarshal(file, OneDriveBackupConfig.class);
-		for (OneDriveNode node : config.getOneDriveNodeList())
-			nodePlans.put(node.getNodeUUID(), planGlobalGuid);
-		return config;
-	}
-
-	/** The plan narrowed to one node; the whole plan when nodeUUID is null; null when the plan lacks the node. */
-	public OneDriveBackupConfig getOneDriveBackupConfig(String planGlobalGuid, String nodeUUID) {
-		OneDriveBackupConfig config = getOneDriveBackupConfig(planGlobalGuid);
-		if (config == null || nodeUUID == null)
-			return config;
-		for (OneDriveNode node : config.getOneDriveNodeList())
-			if (nodeUUID.equals(node.getNodeUUID()))
-				return getSingleNodeConfig(config, node);
-		return null;
-	}
-
-	@Override
-	public OneDriveBackupConfig getBaseBackupConfig(String planGlobalGuid) {
-		return getOneDriveBackupConfig(planGlobalGuid);
-	}
-
-	@Override
-	public OneDriveBackupConfig getBaseBackupConfig(String planGlobalGuid, String nodeUUID) {
-		return getOneDriveBackupConfig(planGlobalGuid, nodeUUID);
-	}
-
-	@Override
-	public OneDriveBackupConfig getBaseBackupConfigByNodeUUID(String nodeUUID) {
-		if (!nodePlans.containsKey(nodeUUID))
-			getAllPlanGlobalGuids(ServiceContext.getInstance().getOneDriveConfigFolderPath()).forEach(this::getOneDriveBackupConfig);
-		String planGlobalGuid = nodePlans.get(nodeUUID);
-		return planGlobalGuid == null ? null : getOneDriveBackupConfig(planGlobalGuid, nodeUUID);
-	}
-
-	@Override
-	public BackupConfiguration getBackupConfiguration(String planGlobalGuid) throws ServiceException {
-		OneDriveBackupConfig config = getOneDriveBackupConfig(planGlobalGuid);
-		if (config == null)
-			throw new ServiceException(FlashServiceErrorCode.Common_NullParameter);
-		return convert2BackupConfiguration(config);
-	}
-
-	@Override
-	public List<OneDriveNode> getBackupNodeList(BaseBackupConfig config) {
-		return ((OneDriveBackupConfig) config).getOneDriveNodeList();
+		return getBaseBackupConfig(planGlobalGuid);
 	}
 
 	public OneDriveBackupConfig getSingleNodeConfig(OneDriveBackupConfig config, OneDriveNode node) {
-		StringWriter xml = new StringWriter();
-		JAXB.marshal(config, xml);
-		OneDriveBackupConfig copy = JAXB.unmarshal(new StringReader(xml.toString()), OneDriveBackupConfig.class);
+		OneDriveBackupConfig copy = ExtendServiceUtil.clone(config, OneDriveBackupConfig.class);
 		ArrayList<OneDriveNode> nodes = new ArrayList<OneDriveNode>();
 		nodes.add(node);
 		copy.setOneDriveNodeList(nodes);
@@ -189,7 +133,7 @@ public class OneDriveBackupService extends ExtendBackupService {
 	void scheduleBackup(OneDriveBackupConfig config) {
 		try {
 			Scheduler scheduler = getScheduler();
-			for (org.quartz.JobKey key : scheduler.getJobKeys(GroupMatcher.jobGroupEquals(JOB_GROUP)))
+			for (JobKey key : scheduler.getJobKeys(GroupMatcher.jobGroupEquals(JOB_GROUP)))
 				if (key.getName().startsWith("Schedule_" + config.getPlanGlobalGuid() + "_"))
 					scheduler.deleteJob(key);
 			if (config.getAdvanceSchedule() == null || config.getAdvanceSchedule().getDailyScheduleDetailItems() == null)
@@ -203,12 +147,8 @@ public class OneDriveBackupService extends ExtendBackupService {
 					data.put("backupType", item.getJobType());
 					data.put("jobName", WebServiceMessages.getResource("scheduledBackupJobName"));
 					JobDetail job = jobDetail("Schedule_" + config.getPlanGlobalGuid() + "_" + day.getDayofWeek() + "_" + i, config.getPlanGlobalGuid(), data);
-					boolean toMidnight = item.getEndTime().getHour() == 0 && item.getEndTime().getMinute() == 0 || item.getEndTime().getHour() >= 24;
-					Trigger trigger = TriggerBuilder.newTrigger().forJob(job).withSchedule(DailyTimeIntervalScheduleBuilder.dailyTimeIntervalSchedule()
-							.onDaysOfTheWeek(day.getDayofWeek())
-							.startingDailyAt(new TimeOfDay(item.getStartTime().getHour(), item.getStartTime().getMinute()))
-							.endingDailyAt(toMidnight ? new TimeOfDay(23, 59, 59) : new TimeOfDay(item.getEndTime().getHour(), item.getEndTime().getMinute()))
-							.withIntervalInMinutes(Math.max(item.getInterval(), 1))).build();
+					ArcserveTrigger trigger = AdvanceScheduleUtils.getTrigger(day.getDayofWeek(), item);
+					trigger.setTriggerKey(new TriggerKey(job.getKey().getName(), JOB_GROUP));
 					scheduler.scheduleJob(job, trigger);
 				}
 			}
@@ -245,14 +185,14 @@ public class OneDriveBackupService extends ExtendBackupService {
 	}
 
 	private void makeup(String nodeUUID, String jobName) {
-		String planGlobalGuid = nodePlans.get(nodeUUID);
-		if (planGlobalGuid == null)
+		OneDriveBackupConfig config = getBaseBackupConfigByNodeUUID(nodeUUID);
+		if (config == null)
 			return;
 		JobDataMap data = new JobDataMap();
 		data.put("nodeUUID", nodeUUID);
 		data.put("jobName", jobName);
 		data.put("backupType", 1);
-		runNow("Makeup", planGlobalGuid, data, 0);
+		runNow("Makeup", config.getPlanGlobalGuid(), data, 0);
 	}
 
 	public void makeupMissedBackup(String nodeUUID) {
@@ -315,13 +255,9 @@ public class OneDriveBackupService extends ExtendBackupService {
 		}
 	}
 
-	public long backup(JJobScript jobScript) {
-		return getNativeFacade().backup(jobScript);
-	}
-
 	/** A job goes on only while its plan still holds the node and was not changed since the job was made. */
 	public boolean isContinueJob(String nodeUUID, String planGuid, String planGlobalGuid, String planTaskUUID) {
-		OneDriveBackupConfig config = getOneDriveBackupConfig(planGlobalGuid, nodeUUID);
+		OneDriveBackupConfig config = getBaseBackupConfig(planGlobalGuid, nodeUUID);
 		return config != null && String.valueOf(planTaskUUID).equals(config.getPlanTaskUUID())
 				&& String.valueOf(planGuid).equals(String.valueOf(config.getPlanGuid()));
 	}

@@ -38,6 +38,6 @@ public class OracleDatabaseBackupService extends PlanFileBackupService<OracleDat
 	}
 
 	public OracleDatabaseBackupConfig getOracleDatabaseBackupConfig(String planGlobalGuid) {
-		return getPlan(planGlobalGuid);
+		return getBaseBackupConfig(planGlobalGuid);
 	}
 }

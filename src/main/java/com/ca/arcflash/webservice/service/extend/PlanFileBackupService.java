@@ -7,8 +7,6 @@ import com.ca.arcflash.webservice.data.backup.extend.ExtendBackupNode;
 import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.io.File;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.List;
 
 import javax.xml.bind.JAXB;
@@ -35,27 +33,24 @@ public abstract class PlanFileBackupService<C extends BaseBackupConfig> extends 
 		return otherScheduler;
 	}
 
-	public C getPlan(String planGlobalGuid) {
-		File file = new File(getConfigFolder() + getConfigFilePrefix() + planGlobalGuid + ".xml");
-		return file.isFile() ? JAXB.unmarshal(file, getConfigType()) : null;
+	protected File getConfigFile(String planGlobalGuid) {
+		return new File(getConfigFolder() + getConfigFilePrefix() + planGlobalGuid + ".xml");
 	}
 
 	@Override
 	public C getBaseBackupConfig(String planGlobalGuid) {
-		return getPlan(planGlobalGuid);
+		File file = getConfigFile(planGlobalGuid);
+		return file.isFile() ? JAXB.unmarshal(file, getConfigType()) : null;
 	}
 
 	@Override
 	public C getBaseBackupConfig(String planGlobalGuid, String nodeUUID) {
-		C config = getPlan(planGlobalGuid);
+		C config = getBaseBackupConfig(planGlobalGuid);
 		if (config == null || nodeUUID == null)
 			return config;
-		StringWriter xml = new StringWriter();
-		JAXB.marshal(config, xml);
-		C copy = JAXB.unmarshal(new StringReader(xml.toString()), getConfigType());
-		List<? extends ExtendBackupNode> nodes = getBackupNodeList(copy);
+		List<? extends ExtendBackupNode> nodes = getBackupNodeList(config);
 		nodes.removeIf(node -> !nodeUUID.equals(node.getNodeUUID()));
-		return nodes.isEmpty() ? null : copy;
+		return nodes.isEmpty() ? null : config;
 	}
 
 	@Override
@@ -70,7 +65,7 @@ public abstract class PlanFileBackupService<C extends BaseBackupConfig> extends 
 
 	@Override
 	public BackupConfiguration getBackupConfiguration(String planGlobalGuid) throws ServiceException {
-		C config = getPlan(planGlobalGuid);
+		C config = getBaseBackupConfig(planGlobalGuid);
 		if (config == null)
 			throw new ServiceException(FlashServiceErrorCode.Common_NoBackupConfiguration);
 		return convert2BackupConfiguration(config);

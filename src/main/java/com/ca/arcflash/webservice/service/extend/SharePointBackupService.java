@@ -38,6 +38,6 @@ public class SharePointBackupService extends PlanFileBackupService<SharePointBac
 	}
 
 	public SharePointBackupConfig getSharePointBackupConfig(String planGlobalGuid) {
-		return getPlan(planGlobalGuid);
+		return getBaseBackupConfig(planGlobalGuid);
 	}
 }
