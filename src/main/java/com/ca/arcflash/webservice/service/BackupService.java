@@ -1,7 +1,7 @@
 package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.common.StringUtil;
-import com.ca.arcflash.webservice.jni.NativeFacade;
+import com.ca.arcflash.webservice.jni.model.JJobScript;
 
 /** Backups of this agent. */
 public class BackupService extends BaseService {
@@ -9,11 +9,6 @@ public class BackupService extends BaseService {
 
 	public static BackupService getInstance() {
 		return instance;
-	}
-
-	@Override
-	public NativeFacade getNativeFacade() {
-		return super.getNativeFacade();
 	}
 
 	/** The destination with the source server's folder added, unless it ends with it already. */
@@ -38,7 +33,7 @@ public class BackupService extends BaseService {
 	}
 
 	/** Starts the backup job of the script; 0 when it started. */
-	public long backup(com.ca.arcflash.webservice.jni.model.JJobScript jobScript) {
+	public long backup(JJobScript jobScript) {
 		return getNativeFacade().backup(jobScript);
 	}
 }

@@ -35,6 +35,7 @@ public class CommonService {
 	private final NativeFacade nativeFacade = new NativeFacadeImpl();
 	private ExecutorService utilTheadPool;
 	private String nodeUUID;
+	private final Map<String, RepJobMonitor> repJobMonitors = new ConcurrentHashMap<String, RepJobMonitor>();
 
 	public static CommonService getInstance() {
 		return instance;
@@ -107,7 +108,6 @@ public class CommonService {
 		int jobs = nativeFacade.updateThrottling4AllJobs(nodeUUID, throttling);
 		logger.info("Throttle " + throttling + " set for " + jobs + " running jobs of node " + nodeUUID);
 	}
-	private final Map<String, RepJobMonitor> repJobMonitors = new ConcurrentHashMap<String, RepJobMonitor>();
 
 	/** The replication job monitor of a node, made on first use. */
 	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {

@@ -36,7 +36,6 @@ import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
 import com.ca.arcflash.jobscript.replication.MSAzureReplicationDestination;
 import com.ca.arcflash.jobscript.replication.NutanixAHVDestination;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
-import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.WSJNI;
 import com.ca.arcflash.webservice.replication.BaseReplicationCommand;
 import com.ca.arcflash.webservice.replication.CloudAmazonEC2ReplicationCommand;
@@ -78,14 +77,10 @@ public class HAService extends BaseService {
 	private final Map<String, HeartBeatJobScript> heartBeatJobScripts = new ConcurrentHashMap<String, HeartBeatJobScript>();
 	private final Set<String> incrementalBackupComplete = ConcurrentHashMap.newKeySet();
 	private final Set<String> forceMergeAllSessions = ConcurrentHashMap.newKeySet();
+	private final Map<String, String> vcmPolicies = new ConcurrentHashMap<String, String>();
 
 	public static HAService getInstance() {
 		return instance;
-	}
-
-	@Override
-	public NativeFacade getNativeFacade() {
-		return super.getNativeFacade();
 	}
 
 	/** Keeps the node's replication job script and makes sure the repository knows the node. */
@@ -357,8 +352,6 @@ public class HAService extends BaseService {
 		}
 		updateRepJobScript(jobScript);
 	}
-
-	private final Map<String, String> vcmPolicies = new ConcurrentHashMap<String, String>();
 
 	/** Records the virtual standby policy the node's job scripts were deployed by. */
 	public void setVCMPolicy(String afGuid, String policyUUID) {

@@ -1,7 +1,6 @@
 package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
-import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.restore.MountedRecoveryPointItem;
 
 import org.apache.log4j.Logger;
@@ -38,6 +37,6 @@ public class MountVolumeService extends BaseService {
 
 	public void disMountRecoveryPointItem(String mountPath, long diskSignature) throws ServiceException {
 		if (getNativeFacade().dismountRecoveryPointVolume(mountPath, diskSignature) != 0)
-			throw generateAxisFault(FlashServiceErrorCode.Common_ErrorOccursInService);
+			throw generateInternalErrorAxisFault();
 	}
 }

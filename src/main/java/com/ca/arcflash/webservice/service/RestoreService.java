@@ -1,6 +1,5 @@
 package com.ca.arcflash.webservice.service;
 
-import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.restore.RestoreJob;
 import com.ca.arcflash.webservice.data.restore.SpogJobTask;
 
@@ -27,7 +26,7 @@ public class RestoreService extends BaseService {
 		try {
 			CommonService.getInstance().getUtilTheadPool().execute(restore);
 		} catch (RejectedExecutionException e) {
-			throw generateAxisFault(FlashServiceErrorCode.Common_ErrorOccursInService);
+			throw generateInternalErrorAxisFault();
 		}
 		return restore.getJobId();
 	}

@@ -2,7 +2,7 @@ package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
-import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.service.common.FlashSwitch;
 import com.ca.arcflash.webservice.common.HostNameUtil;
 
 import java.io.File;
@@ -87,15 +87,7 @@ public class ServiceContext {
 
 	/** Whether the agent runs on a cloud machine: the registry value InCloud is 1. */
 	public boolean isInCloud() {
-		try {
-			WindowsRegistry registry = new WindowsRegistry();
-			int handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
-			String value = registry.getValue(handle, "InCloud");
-			registry.closeKey(handle);
-			return "1".equals(value);
-		} catch (Exception e) {
-			return false;
-		}
+		return FlashSwitch.getSwitchIntFromReg("InCloud", 0, CommonRegistryKey.getD2DRegistryRoot()) == 1;
 	}
 
 	public String getProductNameD2D() {

@@ -4,6 +4,8 @@ import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import javax.xml.ws.soap.SOAPFaultException;
+
 /**
  * A failure that the web service reports to its caller: an error code from FlashServiceErrorCode,
  * the arguments of its message, and the message itself.
@@ -49,7 +51,7 @@ public class ServiceException extends Exception {
 	}
 
 	/** The fault a web service this service called answered with; null when there was none. */
-	public javax.xml.ws.soap.SOAPFaultException getWebServiceCause() {
-		return getCause() instanceof javax.xml.ws.soap.SOAPFaultException ? (javax.xml.ws.soap.SOAPFaultException) getCause() : null;
+	public SOAPFaultException getWebServiceCause() {
+		return getCause() instanceof SOAPFaultException ? (SOAPFaultException) getCause() : null;
 	}
 }

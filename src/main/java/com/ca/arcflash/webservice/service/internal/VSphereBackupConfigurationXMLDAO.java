@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.service.internal;
 
+import com.ca.arcflash.webservice.data.vsphere.BackupVM;
 import com.ca.arcflash.webservice.data.vsphere.VMBackupConfiguration;
 import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
 
@@ -23,7 +24,7 @@ public class VSphereBackupConfigurationXMLDAO {
 		VSphereBackupConfiguration plan = new VSphereBackupConfiguration();
 		plan.setPlanName(configuration.getPlanName());
 		plan.setPlanUUID(configuration.getPlanGUID());
-		plan.setBackupVMList(new com.ca.arcflash.webservice.data.vsphere.BackupVM[] { configuration.getBackupVM() });
+		plan.setBackupVMList(new BackupVM[] { configuration.getBackupVM() });
 		return plan;
 	}
 }
