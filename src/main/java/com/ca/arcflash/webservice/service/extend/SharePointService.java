@@ -27,6 +27,7 @@ import com.ca.arcflash.webservice.service.rps.RPSServiceProxyManager;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -35,8 +36,6 @@ import java.util.List;
 import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.log4j.Logger;
-
-import java.util.Base64;
 
 /**
  * Singleton service that bridges SharePoint backup, browse and mailbox queries between the web
