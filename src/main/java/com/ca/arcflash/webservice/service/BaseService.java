@@ -2,7 +2,7 @@ package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.StringUtil;
-import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.service.common.FlashSwitch;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.job.rps.BaseJobArg;
 import com.ca.arcflash.webservice.jni.NativeFacade;
@@ -104,19 +104,11 @@ public class BaseService implements Observer {
 	 * LogonPassword under the agent's root key; nothing when none is kept.
 	 */
 	protected String generateLogonCredentials4Tool() {
-		try {
-			WindowsRegistry registry = new WindowsRegistry();
-			int handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
-			String user = registry.getValue(handle, "LogonUser");
-			String password = registry.getValue(handle, "LogonPassword");
-			registry.closeKey(handle);
-			if (user == null || user.isEmpty())
-				return "";
-			return " -LogonUser:" + base64Encode(user) + " -LogonPassword:" + base64Encode(password);
-		} catch (Exception e) {
-			logger.debug("No logon account: " + e.getMessage());
+		String user = FlashSwitch.getSwitchStringFromReg("LogonUser", null, CommonRegistryKey.getD2DRegistryRoot());
+		if (user == null || user.isEmpty())
 			return "";
-		}
+		return " -LogonUser:" + base64Encode(user) + " -LogonPassword:"
+				+ base64Encode(FlashSwitch.getSwitchStringFromReg("LogonPassword", null, CommonRegistryKey.getD2DRegistryRoot()));
 	}
 
 	/** The destination with the node's folder added: name, and [UUID] when given. */
