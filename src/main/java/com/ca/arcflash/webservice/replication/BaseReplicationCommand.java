@@ -108,16 +108,18 @@ public abstract class BaseReplicationCommand implements Serializable {
 	}
 
 	public static BackupDestinationInfo getBackupDestinationInfo(ReplicationJobScript jobScript, boolean log, long jobID) throws Exception {
-		if (StringUtil.isEmptyOrNull(jobScript.getBackupDestination())) {
-			if (log)
-				HACommon.addActivityLogByAFGuid("REPLICATION_NO_BACKUP_DESTINATION", new String[0], 2L, jobID, 1075445765L,
-						MessageIDEnum.MsgID_replication_ret_msg, new String[] { ReplicationMessage.getResource("REPLICATION_NO_BACKUP_DESTINATION"), "", "", "", "" },
-						jobScript.getAFGuid());
-			throw new Exception("The node " + jobScript.getAFGuid() + " has no backup destination");
-		}
+		if (StringUtil.isEmptyOrNull(jobScript.getBackupDestination()))
+			throw noBackupDestination(jobScript.getAFGuid(), log, jobID);
 		BackupDestinationInfo info = new BackupDestinationInfo();
 		info.setBackupDestination(jobScript.getBackupDestination());
 		return info;
+	}
+
+	/** The failure of a node without backup destination, logged to the activity log when log is set. */
+	public static Exception noBackupDestination(String afGuid, boolean log, long jobID) {
+		if (log)
+			addActivityLog(afGuid, 2L, jobID, MessageIDEnum.MsgID_replication_ret_msg, "REPLICATION_NO_BACKUP_DESTINATION");
+		return new Exception("The node " + afGuid + " has no backup destination");
 	}
 
 	static File sessionFile(String sessionFolder, String name) {
@@ -166,10 +168,26 @@ public abstract class BaseReplicationCommand implements Serializable {
 	 */
 	protected SessionInfo[] getNextSessionsToReplicate(ReplicationJobScript jobScript, boolean smartCopy, String lastSessionName,
 			boolean checkFullMachine, BaseReplicationJobContext context, BackupDestinationInfo info) throws Exception {
-		SessionInfo[] all = getSessionsFromBackupDestnation(jobScript.getAFGuid(), info);
+		List<SessionInfo> next = getSessionsAfter(jobScript.getAFGuid(), lastSessionName, checkFullMachine, info);
+		int keep = jobScript.getStandbySnapshots();
+		if (smartCopy && keep > 0 && next.size() > keep) {
+			smartCopyFlag = true;
+			smartCopySynthetizeStart = next.get(0).getSessionName();
+			smartCopySynthetizeSession = next.get(next.size() - keep).getSessionName();
+		}
+		return next.toArray(new SessionInfo[0]);
+	}
+
+	/**
+	 * The node's sessions after lastSessionName, or after its last replicated session when it is null;
+	 * with checkFullMachine, each must be a full machine backup.
+	 */
+	public static List<SessionInfo> getSessionsAfter(String afGuid, String lastSessionName, boolean checkFullMachine, BackupDestinationInfo info)
+			throws Exception {
+		SessionInfo[] all = getSessionsFromBackupDestnation(afGuid, info);
 		String lastGuid = null;
 		if (lastSessionName == null) {
-			ProductionServerRoot root = RepositoryManager.getProductionServerRoot(jobScript.getAFGuid());
+			ProductionServerRoot root = RepositoryManager.getProductionServerRoot(afGuid);
 			if (root != null && root.getReplicaRoot() != null)
 				lastGuid = root.getReplicaRoot().getLatestReplicatedSession();
 		}
@@ -183,35 +201,33 @@ public abstract class BaseReplicationCommand implements Serializable {
 				throw new NotFullMachineBackupSessionException("The session " + all[i].getSessionName() + " is not a full machine backup");
 			next.add(all[i]);
 		}
-		int keep = jobScript.getStandbySnapshots();
-		if (smartCopy && keep > 0 && next.size() > keep) {
-			smartCopyFlag = true;
-			smartCopySynthetizeStart = next.get(0).getSessionName();
-			smartCopySynthetizeSession = next.get(next.size() - keep).getSessionName();
-		}
-		return next.toArray(new SessionInfo[0]);
+		return next;
+	}
+
+	protected boolean checkIfSessionMerging(ReplicationJobScript jobScript, SessionInfo[] sessions, long jobID) {
+		return checkIfSessionMerging(jobScript.getAFGuid(), sessions, jobID);
 	}
 
 	/** A session of the list is gone from the destination: a merge has run. */
-	protected boolean checkIfSessionMerging(ReplicationJobScript jobScript, SessionInfo[] sessions, long jobID) {
+	public static boolean checkIfSessionMerging(String afGuid, SessionInfo[] sessions, long jobID) {
 		for (SessionInfo s : sessions)
 			if (!sessionFile(s.getSessionFolder(), SESSION_INFO_FILE).isFile()) {
-				HACommon.addActivityLogByAFGuid("REPLICATION_SESSION_MERGED", new String[] { s.getSessionName() }, 2L, jobID, 1075445765L,
-						MessageIDEnum.MsgID_replication_ret_msg, new String[] { ReplicationMessage.getResource("REPLICATION_SESSION_MERGED", s.getSessionName()), "", "", "", "" },
-						jobScript.getAFGuid());
+				addActivityLog(afGuid, 2L, jobID, MessageIDEnum.MsgID_replication_ret_msg, "REPLICATION_SESSION_MERGED", s.getSessionName());
 				return true;
 			}
 		return false;
 	}
 
-	/** The plan's standby snapshot count must lie between 1 and the most the platform keeps. */
 	protected boolean validatePlatformDestination(String afGuid, long jobID, ReplicationJobScript jobScript, ReplicationDestination destination) {
-		int count = jobScript.getStandbySnapshots();
+		return validateSnapshotCount(afGuid, jobID, jobScript.getStandbySnapshots(), maxSnapshotCount);
+	}
+
+	/** The standby snapshot count must lie between 1 and the most the platform keeps (no limit when maxSnapshotCount is 0). */
+	public static boolean validateSnapshotCount(String afGuid, long jobID, int count, int maxSnapshotCount) {
 		if (count >= 1 && (maxSnapshotCount <= 0 || count <= maxSnapshotCount))
 			return true;
-		String[] params = new String[] { String.valueOf(count), String.valueOf(maxSnapshotCount) };
-		HACommon.addActivityLogByAFGuid("REPLICATION_INVALID_SNAPSHOT_COUNT", params, 2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_ret_msg,
-				new String[] { ReplicationMessage.getResource("REPLICATION_INVALID_SNAPSHOT_COUNT", (Object[]) params), "", "", "", "" }, afGuid);
+		addActivityLog(afGuid, 2L, jobID, MessageIDEnum.MsgID_replication_ret_msg, "REPLICATION_INVALID_SNAPSHOT_COUNT", String.valueOf(count),
+				String.valueOf(maxSnapshotCount));
 		return false;
 	}
 
@@ -274,10 +290,14 @@ public abstract class BaseReplicationCommand implements Serializable {
 		}
 	}
 
-	public static void addActivityLog(String afGuid, long level, MessageIDEnum messageID, String key) {
-		RepJobMonitor jm = CommonService.getInstance().getRepJobMonitorInternal(afGuid);
-		HACommon.addActivityLogByAFGuid(key, new String[0], level, jm.getId(), 1075445765L, messageID,
-				new String[] { ReplicationMessage.getResource(key), "", "", "", "" }, afGuid);
+	/** Logs the message key, formatted with args, for the node's current job. */
+	public static void addActivityLog(String afGuid, long level, MessageIDEnum messageID, String key, String... args) {
+		addActivityLog(afGuid, level, CommonService.getInstance().getRepJobMonitorInternal(afGuid).getId(), messageID, key, args);
+	}
+
+	public static void addActivityLog(String afGuid, long level, long jobID, MessageIDEnum messageID, String key, String... args) {
+		HACommon.addActivityLogByAFGuid(key, args, level, jobID, 1075445765L, messageID,
+				new String[] { ReplicationMessage.getResource(key, (Object[]) args), "", "", "", "" }, afGuid);
 	}
 
 	/** Records in the destination the last session converted. */
@@ -332,12 +352,6 @@ public abstract class BaseReplicationCommand implements Serializable {
 		return maxSnapshotCount;
 	}
 
-	protected void addActivityLog(String afGuid, long level, MessageIDEnum messageID, String key, String arg) {
-		RepJobMonitor jm = CommonService.getInstance().getRepJobMonitorInternal(afGuid);
-		HACommon.addActivityLogByAFGuid(key, new String[] { arg }, level, jm.getId(), 1075445765L, messageID,
-				new String[] { ReplicationMessage.getResource(key, arg), "", "", "", "" }, afGuid);
-	}
-
 	/** null when the session has no BackupInfo.xml. */
 	protected BackupInfo getBackupInfo(SessionInfo session) {
 		try {
@@ -353,11 +367,9 @@ public abstract class BaseReplicationCommand implements Serializable {
 			ReplicationJobScript jobScript) {
 		String folder = jobScript.getBackupDestination() + "\\VStore\\" + sessionName;
 		for (Disk disk : adrConfigure.getDisks())
-			if (!sessionFile(folder, "disk" + disk.getSignature() + ".D2D").isFile()) {
-				String msg = ReplicationMessage.getResource("REPLICATION_INCOMPLETE_SESSION", sessionName, disk.getSignature());
-				HACommon.addActivityLogByAFGuid("REPLICATION_INCOMPLETE_SESSION", new String[] { sessionName, disk.getSignature() }, 1L, jobID,
-						1075445765L, MessageIDEnum.MsgID_replication_ret_msg, new String[] { msg, "", "", "", "" }, jobScript.getAFGuid());
-			}
+			if (!sessionFile(folder, "disk" + disk.getSignature() + ".D2D").isFile())
+				addActivityLog(jobScript.getAFGuid(), 1L, jobID, MessageIDEnum.MsgID_replication_ret_msg, "REPLICATION_INCOMPLETE_SESSION", sessionName,
+						disk.getSignature());
 	}
 
 	/** 0 bootable, -1 no boot volume, -2 no system volume, 1 no AdrConfigure.xml in the session. */

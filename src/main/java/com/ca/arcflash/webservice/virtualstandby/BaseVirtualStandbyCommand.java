@@ -3,11 +3,8 @@ package com.ca.arcflash.webservice.virtualstandby;
 import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.ha.model.DiskInfo;
-import com.ca.arcflash.ha.model.ProductionServerRoot;
-import com.ca.arcflash.ha.utils.HACommon;
 import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.jobscript.replication.ReplicationDestination;
-import com.ca.arcflash.repository.RepositoryManager;
 import com.ca.arcflash.virtualstandby.webservice.data.RecoveryPointServer;
 import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyNodeJobScript;
 import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyPolicySetting;
@@ -15,15 +12,12 @@ import com.ca.arcflash.webservice.replication.BackupDestinationInfo;
 import com.ca.arcflash.webservice.replication.BaseReplicationCommand;
 import com.ca.arcflash.webservice.replication.BaseReplicationJobContext;
 import com.ca.arcflash.webservice.replication.ManualConversionUtility;
-import com.ca.arcflash.webservice.replication.ReplicationMessage;
 import com.ca.arcflash.webservice.replication.SessionInfo;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.VirtualStandByService;
 
-import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -109,13 +103,8 @@ public abstract class BaseVirtualStandbyCommand implements VirtualStandbyCommand
 	public static BackupDestinationInfo getBackupDestinationInfo(VirtualStandbyNodeJobScript jobScript, VirtualStandbyPolicySetting vsbSetting,
 			boolean log, long jobID) throws Exception {
 		RecoveryPointServer rps = vsbSetting.getRecoverypointServerInfo();
-		if (!Boolean.TRUE.equals(vsbSetting.getBackupToRPS()) || rps == null || StringUtil.isEmptyOrNull(rps.getDataStoreSharedPath())) {
-			if (log)
-				HACommon.addActivityLogByAFGuid("REPLICATION_NO_BACKUP_DESTINATION", new String[0], 2L, jobID, 1075445765L,
-						MessageIDEnum.MsgID_replication_ret_msg, new String[] { ReplicationMessage.getResource("REPLICATION_NO_BACKUP_DESTINATION"), "", "", "", "" },
-						jobScript.getAFGuid());
-			throw new Exception("The node " + jobScript.getAFGuid() + " has no backup destination");
-		}
+		if (!Boolean.TRUE.equals(vsbSetting.getBackupToRPS()) || rps == null || StringUtil.isEmptyOrNull(rps.getDataStoreSharedPath()))
+			throw BaseReplicationCommand.noBackupDestination(jobScript.getAFGuid(), log, jobID);
 		String name = StringUtil.isEmptyOrNull(vsbSetting.getAgentBackupDestName()) ? jobScript.getVsbNode().getNodeName() : vsbSetting.getAgentBackupDestName();
 		BackupDestinationInfo info = new BackupDestinationInfo();
 		info.setBackupDestination(rps.getDataStoreSharedPath() + "\\" + name);
@@ -134,23 +123,7 @@ public abstract class BaseVirtualStandbyCommand implements VirtualStandbyCommand
 	 */
 	protected SessionInfo[] getNextSessionsToReplicate(VirtualStandbyNodeJobScript jobScript, VirtualStandbyPolicySetting vsbSetting, boolean smartCopy,
 			String lastSessionName, boolean checkFullMachine, BaseReplicationJobContext context, BackupDestinationInfo info) throws Exception {
-		SessionInfo[] all = getSessionsFromBackupDestnation(jobScript.getAFGuid(), info);
-		String lastGuid = null;
-		if (lastSessionName == null) {
-			ProductionServerRoot root = RepositoryManager.getProductionServerRoot(jobScript.getAFGuid());
-			if (root != null && root.getReplicaRoot() != null)
-				lastGuid = root.getReplicaRoot().getLatestReplicatedSession();
-		}
-		int from = 0;
-		for (int i = 0; i < all.length; i++)
-			if (all[i].getSessionName().equals(lastSessionName) || (lastGuid != null && lastGuid.equalsIgnoreCase(all[i].getSessionGuid())))
-				from = i + 1;
-		List<SessionInfo> next = new ArrayList<SessionInfo>();
-		for (int i = from; i < all.length; i++) {
-			if (checkFullMachine && !new File(all[i].getSessionFolder() + "\\" + HACommon.ADR_CONFIGURE_FILE).isFile())
-				throw new BaseReplicationCommand.NotFullMachineBackupSessionException("The session " + all[i].getSessionName() + " is not a full machine backup");
-			next.add(all[i]);
-		}
+		List<SessionInfo> next = BaseReplicationCommand.getSessionsAfter(jobScript.getAFGuid(), lastSessionName, checkFullMachine, info);
 		int keep = vsbSetting.getStandbySnapshots();
 		if (smartCopy && keep > 0 && next.size() > keep) {
 			smartCopyFlag = true;
@@ -159,27 +132,12 @@ public abstract class BaseVirtualStandbyCommand implements VirtualStandbyCommand
 		return next.toArray(new SessionInfo[0]);
 	}
 
-	/** A session of the list is gone from the destination: a merge has run. */
 	protected boolean checkIfSessionMerging(String afGuid, SessionInfo[] sessions, long jobID) {
-		for (SessionInfo s : sessions)
-			if (!new File(s.getSessionFolder() + "\\" + BaseReplicationCommand.SESSION_INFO_FILE).isFile()) {
-				HACommon.addActivityLogByAFGuid("REPLICATION_SESSION_MERGED", new String[] { s.getSessionName() }, 2L, jobID, 1075445765L,
-						MessageIDEnum.MsgID_replication_ret_msg, new String[] { ReplicationMessage.getResource("REPLICATION_SESSION_MERGED", s.getSessionName()), "", "", "", "" },
-						afGuid);
-				return true;
-			}
-		return false;
+		return BaseReplicationCommand.checkIfSessionMerging(afGuid, sessions, jobID);
 	}
 
-	/** The task's standby snapshot count must lie between 1 and the most the platform keeps. */
 	protected boolean validatePlatformDestination(String afGuid, long jobID, VirtualStandbyNodeJobScript jobScript, VirtualStandbyPolicySetting vsbSetting) {
-		int count = vsbSetting.getStandbySnapshots();
-		if (count >= 1 && (maxSnapshotCount <= 0 || count <= maxSnapshotCount))
-			return true;
-		String[] params = new String[] { String.valueOf(count), String.valueOf(maxSnapshotCount) };
-		HACommon.addActivityLogByAFGuid("REPLICATION_INVALID_SNAPSHOT_COUNT", params, 2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_ret_msg,
-				new String[] { ReplicationMessage.getResource("REPLICATION_INVALID_SNAPSHOT_COUNT", (Object[]) params), "", "", "", "" }, afGuid);
-		return false;
+		return BaseReplicationCommand.validateSnapshotCount(afGuid, jobID, vsbSetting.getStandbySnapshots(), maxSnapshotCount);
 	}
 
 	protected boolean compareSessionSizeWithStorageSize(VirtualStandbyNodeJobScript jobScript, VirtualStandbyPolicySetting vsbSetting, BackupDestinationInfo info,
