@@ -1,5 +1,13 @@
 package com.ca.arcflash.common;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
 /**
  * Values shared by the agent's services.
  */
@@ -22,29 +30,30 @@ public class CommonUtil {
 		return path != null && (path.startsWith("\\\\") || path.startsWith("//"));
 	}
 
-	private static java.io.File submitIncrementalFile() {
-		return new java.io.File(D2DInstallPath + "Configuration\\SubmitIncremental.properties");
+	private static File submitIncrementalFile() {
+		return new File(D2DInstallPath + "Configuration\\SubmitIncremental.properties");
+	}
+
+	private static Properties loadSubmitIncrementalFlags() throws IOException {
+		Properties p = new Properties();
+		if (submitIncrementalFile().isFile())
+			try (InputStream in = new FileInputStream(submitIncrementalFile())) {
+				p.load(in);
+			}
+		return p;
 	}
 
 	/** The node's incremental backup flag (e.g. incremental_complete), kept by node UUID; null when none. */
-	public static synchronized String getSubmitIncrementalFlag(String afGuid, boolean useGUID) throws java.io.IOException {
-		java.util.Properties p = new java.util.Properties();
-		if (submitIncrementalFile().isFile())
-			try (java.io.InputStream in = new java.io.FileInputStream(submitIncrementalFile())) {
-				p.load(in);
-			}
-		return p.getProperty(useGUID ? afGuid : "local");
+	public static synchronized String getSubmitIncrementalFlag(String afGuid, boolean useGUID) throws IOException {
+		return loadSubmitIncrementalFlags().getProperty(useGUID ? afGuid : "local");
 	}
 
-	public static synchronized void clearSubmitIncrementalFlag(String afGuid, boolean useGUID) throws java.io.IOException {
-		java.util.Properties p = new java.util.Properties();
+	public static synchronized void clearSubmitIncrementalFlag(String afGuid, boolean useGUID) throws IOException {
 		if (!submitIncrementalFile().isFile())
 			return;
-		try (java.io.InputStream in = new java.io.FileInputStream(submitIncrementalFile())) {
-			p.load(in);
-		}
+		Properties p = loadSubmitIncrementalFlags();
 		p.remove(useGUID ? afGuid : "local");
-		try (java.io.OutputStream out = new java.io.FileOutputStream(submitIncrementalFile())) {
+		try (OutputStream out = new FileOutputStream(submitIncrementalFile())) {
 			p.store(out, null);
 		}
 	}

@@ -4,6 +4,7 @@ import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.modelmanager.RepositoryUtil;
 import com.ca.arcflash.failover.model.ADRConfigure;
 import com.ca.arcflash.failover.model.ADRConfigureUtil;
+import com.ca.arcflash.failover.model.Disk;
 import com.ca.arcflash.failover.model.DiskExtent;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
 
@@ -23,7 +24,7 @@ public class RepositoryManager {
 
 	/** The offset on its disk of the volume's first extent, or -1. */
 	private static long getVolumeOffset(ADRConfigure adrConfigure, String volumeID) {
-		com.ca.arcflash.failover.model.Disk disk = ADRConfigureUtil.getVolumeDisk(adrConfigure, volumeID);
+		Disk disk = ADRConfigureUtil.getVolumeDisk(adrConfigure, volumeID);
 		if (disk != null)
 			for (DiskExtent extent : disk.getDiskExtents())
 				if (extent.getVolumeID().equalsIgnoreCase(volumeID))

@@ -1,7 +1,5 @@
 package com.ca.arcflash.failover.model;
 
-import com.ca.arcflash.webservice.data.vsphere.BackupVM.Type;
-
 /** The source server of a backup session. */
 public class ServerInfo {
 	private String name;

@@ -1,6 +1,7 @@
 package com.ca.arcflash.ha.utils;
 
 import com.ca.arcflash.jobscript.alert.AlertType;
+import com.ca.arcflash.webservice.replication.ReplicationMessage;
 import com.ca.arcflash.webservice.service.HAService;
 
 import java.util.Date;
@@ -14,6 +15,6 @@ public class VirtualConversionEmailAlertUtil {
 
 	/** The alert's message pattern (String.format), from the replication messages. */
 	public static String getAlertMessage(AlertType alertType) {
-		return com.ca.arcflash.webservice.replication.ReplicationMessage.getResource("ALERT_" + alertType.name());
+		return ReplicationMessage.getResource("ALERT_" + alertType.name());
 	}
 }

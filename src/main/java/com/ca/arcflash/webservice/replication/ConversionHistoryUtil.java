@@ -17,28 +17,30 @@ public class ConversionHistoryUtil {
 		return defaultHistory;
 	}
 
-	public synchronized void updateLastConversion(String afGuid, String vmUUID, String backupDestination, String sessionName) throws Exception {
-		File file = new File(CommonUtil.D2DInstallPath + "Configuration\\ConversionHistory.properties");
+	private File file() {
+		return new File(CommonUtil.D2DInstallPath + "Configuration\\ConversionHistory.properties");
+	}
+
+	private Properties load() throws Exception {
 		Properties p = new Properties();
-		if (file.isFile())
-			try (InputStream in = new FileInputStream(file)) {
+		if (file().isFile())
+			try (InputStream in = new FileInputStream(file())) {
 				p.load(in);
 			}
+		return p;
+	}
+
+	public synchronized void updateLastConversion(String afGuid, String vmUUID, String backupDestination, String sessionName) throws Exception {
+		Properties p = load();
 		p.setProperty(afGuid, vmUUID + "|" + backupDestination + "|" + sessionName);
-		try (OutputStream out = new FileOutputStream(file)) {
+		try (OutputStream out = new FileOutputStream(file())) {
 			p.store(out, null);
 		}
 	}
 
 	/** The last session converted of the node to the VM from the destination, or null. */
 	public synchronized String getLastConvertedSession(String afGuid, String vmUUID, String backupDestination) throws Exception {
-		File file = new File(CommonUtil.D2DInstallPath + "Configuration\\ConversionHistory.properties");
-		Properties p = new Properties();
-		if (file.isFile())
-			try (InputStream in = new FileInputStream(file)) {
-				p.load(in);
-			}
-		String[] last = p.getProperty(afGuid, "||").split("\\|", -1);
+		String[] last = load().getProperty(afGuid, "||").split("\\|", -1);
 		return last[0].equals(vmUUID) && last[1].equals(backupDestination) ? last[2] : null;
 	}
 }

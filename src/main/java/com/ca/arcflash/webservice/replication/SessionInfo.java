@@ -31,10 +31,6 @@ public class SessionInfo {
 		return full;
 	}
 
-	public boolean isFull() {
-		return full;
-	}
-
 	public void setFull(boolean full) {
 		this.full = full;
 	}

@@ -37,6 +37,7 @@ import com.ca.arcflash.ha.model.manager.NutanixSnapshotManager;
 import com.ca.arcflash.ha.modelWebService.MonitorWebServiceErrorCode;
 import com.ca.arcflash.ha.utils.HACommon;
 import com.ca.arcflash.jobscript.alert.AlertType;
+import com.ca.arcflash.jobscript.failover.NutanixAdapterV2;
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.replication.DiskDestination;
 import com.ca.arcflash.jobscript.replication.DiskModel;
@@ -1750,7 +1751,7 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 				
 		List<Vm_nic> nics = new ArrayList<Vm_nic>();
 		Vm_nic nic = new Vm_nic();
-		nic.setNetwork_uuid(((com.ca.arcflash.jobscript.failover.NutanixAdapterV2) replicationDestination.getNetworkAdapters().get(0)).getNetworkUUID());
+		nic.setNetwork_uuid(((NutanixAdapterV2) replicationDestination.getNetworkAdapters().get(0)).getNetworkUUID());
 		nic.setRequest_ip(true);
 		nics.add(nic);
 
