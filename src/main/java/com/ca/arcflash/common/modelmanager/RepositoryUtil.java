@@ -4,6 +4,7 @@ import com.ca.arcflash.ha.model.AmazonEC2ReplicaRoot;
 import com.ca.arcflash.ha.model.AzureReplicaRoot;
 import com.ca.arcflash.ha.model.NutanixReplicaRoot;
 import com.ca.arcflash.ha.model.ProductionServerRoot;
+import com.ca.arcflash.ha.model.internal.HAException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,8 +13,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
-import com.ca.arcflash.ha.model.internal.HAException;
-
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.annotation.XmlElement;
