@@ -1,5 +1,7 @@
 package com.ca.arcflash.instantvm;
 
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+
 import java.util.List;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -91,13 +93,13 @@ public class SARJobScript {
 	public static class AssuredRecoveryTestInfo {
 		private String taskUUID;
 		private SessionInfo sessionInfo;
-		private com.ca.arcflash.webservice.data.AdvanceSchedule advanceSchedule;
+		private AdvanceSchedule advanceSchedule;
 
-		public com.ca.arcflash.webservice.data.AdvanceSchedule getAdvanceSchedule() {
+		public AdvanceSchedule getAdvanceSchedule() {
 			return advanceSchedule;
 		}
 
-		public void setAdvanceSchedule(com.ca.arcflash.webservice.data.AdvanceSchedule advanceSchedule) {
+		public void setAdvanceSchedule(AdvanceSchedule advanceSchedule) {
 			this.advanceSchedule = advanceSchedule;
 		}
 
