@@ -14,8 +14,6 @@ import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentTestSupport;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,20 +30,15 @@ public class CloudTestSupport {
 		File home = AgentTestSupport.installFolder(name);
 		File cloud = new File(home, "cloud");
 		System.setProperty("arcflash.cloud.dir", cloud.getPath());
-		write(new File(cloud, "accounts.properties"), EC2_KEY + "=ec2secret\n" + AZURE_ID + "=azuresecret\n");
-		write(new File(cloud, "images.json"), "{\"us-east-1\": {\"windows 2012 R2/x86_64\": \"ami-2012r2\"}}");
-		write(new File(cloud, EC2_KEY + "/us-east-1/state.json"), "{\"subnets\": {\"subnet-a\": {\"zone\": \"us-east-1a\", \"vpcId\": \"vpc-1\", \"cidr\": \"10.0.1.0/24\"},"
+		AgentTestSupport.write(new File(cloud, "accounts.properties"), EC2_KEY + "=ec2secret\n" + AZURE_ID + "=azuresecret\n");
+		AgentTestSupport.write(new File(cloud, "images.json"), "{\"us-east-1\": {\"windows 2012 R2/x86_64\": \"ami-2012r2\"}}");
+		AgentTestSupport.write(new File(cloud, EC2_KEY + "/us-east-1/state.json"), "{\"subnets\": {\"subnet-a\": {\"zone\": \"us-east-1a\", \"vpcId\": \"vpc-1\", \"cidr\": \"10.0.1.0/24\"},"
 				+ " \"subnet-b\": {\"zone\": \"us-east-1b\", \"vpcId\": \"vpc-1\", \"cidr\": \"10.0.2.0/24\"}},"
 				+ " \"securityGroups\": {\"sg-1\": {\"name\": \"standby\", \"vpcId\": \"vpc-1\"}, \"sg-2\": {\"name\": \"other\", \"vpcId\": \"vpc-2\"}},"
 				+ " \"instances\": {\"i-proxy\": {\"name\": \"proxy\", \"zone\": \"us-east-1a\", \"vpcId\": \"vpc-1\", \"state\": \"Running\"}},"
 				+ " \"nics\": {\"eni-proxy\": {\"instanceId\": \"i-proxy\", \"deviceIndex\": 0, \"subnetId\": \"subnet-a\", \"privateIps\": [\"10.0.1.10\"]}}}");
-		write(new File(cloud, AZURE_ID + "/eastus/state.json"), "{\"securityGroups\": {\"nsg-1\": {\"name\": \"standby-nsg\", \"resourceGroup\": \"rg1\"}}}");
+		AgentTestSupport.write(new File(cloud, AZURE_ID + "/eastus/state.json"), "{\"securityGroups\": {\"nsg-1\": {\"name\": \"standby-nsg\", \"resourceGroup\": \"rg1\"}}}");
 		return AgentTestSupport.start();
-	}
-
-	public static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static ReplicationJobScript ec2Replication(String secret) {

@@ -1,5 +1,8 @@
 package com.ca.arcflash.webservice;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +11,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.soap.SOAPFaultException;
+
 import org.apache.catalina.startup.Tomcat;
+import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 
 /**
  * Starts the program as AgentMain does, with its own registry and install folder under target/.
@@ -19,10 +26,8 @@ public class AgentTestSupport {
 	public static File installFolder(String name) throws IOException {
 		File home = new File("target/" + name);
 		deleteTree(home);
-		home.mkdirs();
 		File registry = new File(home, "registry.ini");
-		Files.write(registry.toPath(), ("[SOFTWARE\\CA\\ARCFlash\\InstallPath]\nPath=./target/" + name + "/\n")
-				.getBytes(StandardCharsets.UTF_8));
+		write(registry, "[SOFTWARE\\CA\\ARCFlash\\InstallPath]\nPath=./target/" + name + "/\n");
 		System.setProperty("arcflash.registry", registry.getPath());
 		System.setProperty("arcflash.port", String.valueOf(PORT));
 		System.setProperty("arcflash.tomcatDir", "target/" + name + "-tomcat");
@@ -39,6 +44,30 @@ public class AgentTestSupport {
 		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 		String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		return new String[] { String.valueOf(status), body };
+	}
+
+	public static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A SOAP client of one of the started program's services; it keeps its session. */
+	public static <T> T client(Class<T> type, String name) {
+		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
+		factory.setServiceClass(type);
+		factory.setAddress("http://127.0.0.1:" + PORT + AgentMain.SERVICES_PATH + "/" + name);
+		T client = type.cast(factory.create());
+		((BindingProvider) client).getRequestContext().put(BindingProvider.SESSION_MAINTAIN_PROPERTY, true);
+		return client;
+	}
+
+	public static void assertFault(String code, Runnable call) {
+		try {
+			call.run();
+			fail("no fault " + code);
+		} catch (SOAPFaultException e) {
+			assertEquals(code, e.getFault().getFaultCodeAsQName().getLocalPart());
+		}
 	}
 
 	static void deleteTree(File file) {

@@ -38,14 +38,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.xml.bind.JAXB;
-import javax.xml.ws.BindingProvider;
-import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.catalina.startup.Tomcat;
-import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +69,7 @@ public class FlashServiceImplTest {
 		home = AgentTestSupport.installFolder("flash-home");
 		write("Configuration/Users.properties", "admin=secret1\nCORP/backup=secret2\n");
 		tomcat = AgentTestSupport.start();
-		service = client();
+		service = AgentTestSupport.client(IFlashService.class, "FlashServiceImpl");
 		assertEquals(0, service.validateUserByUUID(service.getAuthId("", "admin", "secret1")));
 	}
 
@@ -82,33 +78,12 @@ public class FlashServiceImplTest {
 		AgentMain.stop(tomcat);
 	}
 
-	private static IFlashService client() {
-		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
-		factory.setServiceClass(IFlashService.class);
-		factory.setAddress("http://127.0.0.1:" + AgentTestSupport.PORT + AgentMain.SERVICES_PATH + "/FlashServiceImpl");
-		IFlashService client = (IFlashService) factory.create();
-		((BindingProvider) client).getRequestContext().put(BindingProvider.SESSION_MAINTAIN_PROPERTY, true);
-		return client;
-	}
-
-	private static File write(String path, String text) throws Exception {
-		File file = new File(home, path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
+	private static void write(String path, String text) throws Exception {
+		AgentTestSupport.write(new File(home, path), text);
 	}
 
 	private static String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(home, path).toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void assertFault(String errorCode, Callable<?> call) throws Exception {
-		try {
-			call.call();
-			fail("no fault " + errorCode);
-		} catch (SOAPFaultException e) {
-			assertEquals(errorCode, e.getFault().getFaultCodeAsQName().getLocalPart());
-		}
 	}
 
 	private static String sha256(String text) throws Exception {
@@ -135,12 +110,12 @@ public class FlashServiceImplTest {
 
 	@Test
 	public void callersSignInByAuthenticationId() throws Exception {
-		IFlashService other = client();
-		assertFault("Common_ServiceSessionTimeout", () -> other.getVolumeSize("/"));
-		assertFault("Login_WrongUserOrPassword", () -> other.getAuthId("CORP", "backup", "secret1"));
+		IFlashService other = AgentTestSupport.client(IFlashService.class, "FlashServiceImpl");
+		AgentTestSupport.assertFault("Common_ServiceSessionTimeout", () -> other.getVolumeSize("/"));
+		AgentTestSupport.assertFault("Login_WrongUserOrPassword", () -> other.getAuthId("CORP", "backup", "secret1"));
 		String first = other.getAuthId("", "admin", "secret1"), second = other.getAuthId("CORP", "backup", "secret2");
 		assertNotEquals(first, second);
-		assertFault("Login_WrongAuthUUID", () -> other.validateUserByUUID("no-such-id"));
+		AgentTestSupport.assertFault("Login_WrongAuthUUID", () -> other.validateUserByUUID("no-such-id"));
 		assertEquals(0, other.validateUserByUUID(second));
 		assertTrue(other.getVolumeSize("/") > 0);
 	}
@@ -165,7 +140,7 @@ public class FlashServiceImplTest {
 		assertEquals("S0000000002", points[0].getSessionName());
 		assertEquals(3, service.getRecentBackupsByServerTime(from, to, dest.getPath(), "wrong", true).length);
 		assertEquals(1, service.getRecentBackupsByServerTime((int) ((now - DAY) / 1000), to, "", "rp-pass", false).length);
-		assertFault("Common_Invalid_Destination", () -> service.getRecentBackupsByServerTime(from, to, "no-such-dest", "", true));
+		AgentTestSupport.assertFault("Common_Invalid_Destination", () -> service.getRecentBackupsByServerTime(from, to, "no-such-dest", "", true));
 	}
 
 	@Test
@@ -223,8 +198,8 @@ public class FlashServiceImplTest {
 		assertTrue(deploys.contains("\tsrv2\t8014\tadministrator\tC:\\Agent\tvm1\t64\tA,B\n"));
 		assertEquals(1, service.getRemoteDeployTargets(new String[] { "srv2" })[0].getStatus());
 		assertEquals(0, service.getRemoteDeployTargets(new String[] { "srv1" })[0].getStatus());
-		assertFault("RemoteDeploy_UnknownTarget", () -> service.startRemoteDeploy("vm1", "srv3", "64", null));
-		assertFault("Common_NullParameter", () -> service.setRemoteDeployTargets(new RemoteDeployTarget[] { target("", "pw") }));
+		AgentTestSupport.assertFault("RemoteDeploy_UnknownTarget", () -> service.startRemoteDeploy("vm1", "srv3", "64", null));
+		AgentTestSupport.assertFault("Common_NullParameter", () -> service.setRemoteDeployTargets(new RemoteDeployTarget[] { target("", "pw") }));
 		assertEquals(2, service.getRemoteDeployTargets(new String[0]).length);
 	}
 
@@ -244,7 +219,7 @@ public class FlashServiceImplTest {
 		assertEquals("esx1", previous.getVmHostName());
 		assertEquals("esx2", service.updateVMProtectionInformation(vm("u1", "esx3")).getVmHostName());
 		assertEquals("vm-u2", service.updateVMProtectionInformation(vm("u2", "esx1")).getVmName());
-		assertFault("Common_NullParameter", () -> service.updateVMProtectionInformation(vm("", "esx1")));
+		AgentTestSupport.assertFault("Common_NullParameter", () -> service.updateVMProtectionInformation(vm("", "esx1")));
 	}
 
 	@Test
@@ -254,7 +229,7 @@ public class FlashServiceImplTest {
 		assertEquals("first", service.AFDecryptString(first));
 		assertEquals("second", service.decryptCred(second));
 		assertEquals("plain", service.decryptCred("plain"));
-		assertFault("Common_CannotDecrypt", () -> service.AFDecryptString("bm90IGVuY3J5cHRlZCBhdCBhbGwgYnkgdGhpcw=="));
+		AgentTestSupport.assertFault("Common_CannotDecrypt", () -> service.AFDecryptString("bm90IGVuY3J5cHRlZCBhdCBhbGwgYnkgdGhpcw=="));
 
 		Map<String, String> passwords = new LinkedHashMap<String, String>();
 		passwords.put("mail", EncryptDecryptUtil.encrypt("mail-pass", "user-key"));
@@ -269,13 +244,14 @@ public class FlashServiceImplTest {
 
 		String kept = service.processSessionPassword(EncryptDecryptUtil.encrypt("session-pass", "temp"), "temp", "host1");
 		assertEquals("session-pass", service.AFDecryptString(kept));
-		assertFault("Common_CannotDecrypt", () -> service.processSessionPassword(EncryptDecryptUtil.encrypt("x", "temp"), "other", "host1"));
+		String encrypted = EncryptDecryptUtil.encrypt("x", "temp");
+		AgentTestSupport.assertFault("Common_CannotDecrypt", () -> service.processSessionPassword(encrypted, "other", "host1"));
 
 		assertEquals(1, service.setTPMIfNeeded("tpm-pass"));
 		write("Configuration/TPM.properties", "present=true\n");
 		assertEquals(0, service.setTPMIfNeeded("tpm-pass"));
 		assertTrue(read("Configuration/TPM.properties").contains("sealed="));
-		assertFault("Common_NullParameter", () -> service.setTPMIfNeeded(""));
+		AgentTestSupport.assertFault("Common_NullParameter", () -> service.setTPMIfNeeded(""));
 
 		backups(System.currentTimeMillis());
 		assertFalse(service.isBackupEncryptionAlgorithmAndKeyChangedWithParams(1, "rp-pass"));
@@ -295,15 +271,15 @@ public class FlashServiceImplTest {
 		assertArrayEquals(new String[] { "pay@" + (now - 3000), "pay2@" + (now - 2000) },
 				service.getSQLPITDBTransactionDetails("sa", "sql-pass", "MSSQLSERVER", "pay", now - DAY, 0, "D:\\", "9", "log1", now));
 		assertTrue(service.isSQLDBinAvaialbilityGroup("sa", "sql-pass"));
-		assertFault("SQL_Login_Fail", () -> service.getSQLDBDetails("sa", "wrong", "MSSQLSERVER", "FULL", now, 0));
-		assertFault("SQL_Login_Fail", () -> service.isSQLDBinAvaialbilityGroup("sa", "wrong"));
+		AgentTestSupport.assertFault("SQL_Login_Fail", () -> service.getSQLDBDetails("sa", "wrong", "MSSQLSERVER", "FULL", now, 0));
+		AgentTestSupport.assertFault("SQL_Login_Fail", () -> service.isSQLDBinAvaialbilityGroup("sa", "wrong"));
 	}
 
 	@Test
 	public void volumeSizes() throws Exception {
 		assertEquals(new File("/").getTotalSpace(), (long) service.getVolumeSize("/"));
 		assertEquals(new File("./").getTotalSpace(), (long) service.getVolumeSize("./"));
-		assertFault("Common_VolumeNotFound", () -> service.getVolumeSize("Z:"));
+		AgentTestSupport.assertFault("Common_VolumeNotFound", () -> service.getVolumeSize("Z:"));
 	}
 
 	private static RegisteredTenentsNodeForEdge tenant(String applicationId, String userName) {
@@ -320,7 +296,7 @@ public class FlashServiceImplTest {
 		assertFalse(service.provideAdminConsent(tenant("app1", "admin@a.example")));
 		String consents = read("Configuration/Office365/AdminConsent.properties");
 		assertTrue(consents.contains("app1=admin@a.example") && consents.contains("app2=admin@b.example"));
-		assertFault("Common_NullParameter", () -> service.provideAdminConsent(tenant("", "admin@c.example")));
+		AgentTestSupport.assertFault("Common_NullParameter", () -> service.provideAdminConsent(tenant("", "admin@c.example")));
 	}
 
 	private static BackupEmail email(String smtp, boolean oAuth2) {
@@ -346,7 +322,7 @@ public class FlashServiceImplTest {
 		SignInServer signInServer = new SignInServer(SIGN_IN_FOLDER);
 		signInServer.start(443);
 		try {
-			Files.write(new File(SIGN_IN_FOLDER, "clients.properties").toPath(), "client1=secret1\n".getBytes(StandardCharsets.UTF_8));
+			AgentTestSupport.write(new File(SIGN_IN_FOLDER, "clients.properties"), "client1=secret1\n");
 			String url = service.authorizeEmailServerSettings(email("smtp.gmail.com", true));
 			assertTrue(url.startsWith("https://accounts.google.com/o/oauth2/v2/auth?"));
 			assertTrue(signIn(url).contains("Authentication succeeded"));
@@ -359,7 +335,7 @@ public class FlashServiceImplTest {
 			assertEquals("", configuration.getAccessToken());
 			assertTrue(signIn(url).contains("Authentication succeeded"));
 			assertTrue(configuration.getTokenCache().contains(configuration.getAccessToken()));
-			assertFault("Common_NullParameter", () -> service.authorizeEmailServerSettings(email("smtp.gmail.com", false)));
+			AgentTestSupport.assertFault("Common_NullParameter", () -> service.authorizeEmailServerSettings(email("smtp.gmail.com", false)));
 		} finally {
 			signInServer.stop();
 		}
@@ -369,11 +345,11 @@ public class FlashServiceImplTest {
 	public void oracleOperations() throws Exception {
 		Microsoft365OracleServiceTest.makeHosts(home);
 		assertTrue(service.validateOracleNodeCredentials("oracle", "orapw", "dbhost", "root", "rootpw", true, 2222, false, new ArrayList<String>()));
-		assertFault(FlashServiceErrorCode.Oracle_InvalidCredential,
+		AgentTestSupport.assertFault(FlashServiceErrorCode.Oracle_InvalidCredential,
 				() -> service.validateOracleNodeCredentials("oracle", "orapw", "dbhost", "root", "wrong", true, 2222, false, null));
 		service.validatePath("dbhost", "oracle", "orapw", "root", "/u01/backup/new", 1, false, 2222, false, null);
-		assertFault(FlashServiceErrorCode.Oracle_InvalidPath,
-				() -> { service.validatePath("dbhost", "oracle", "orapw", "root", "/u02", 1, true, 2222, false, null); return null; });
+		AgentTestSupport.assertFault(FlashServiceErrorCode.Oracle_InvalidPath,
+				() -> service.validatePath("dbhost", "oracle", "orapw", "root", "/u02", 1, true, 2222, false, null));
 
 		OracleDatabaseService oracle = OracleDatabaseService.getInstance();
 		OracleDatabaseItem database = new OracleDatabaseItem();
@@ -408,6 +384,6 @@ public class FlashServiceImplTest {
 		configuration.setSchedule(schedule);
 		assertEquals(0, service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
 		item.setEndTime(new DayTime(21, 0));
-		assertFault(FlashServiceErrorCode.Common_InvalidSchedule, () -> service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
+		AgentTestSupport.assertFault(FlashServiceErrorCode.Common_InvalidSchedule, () -> service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
 	}
 }

@@ -32,7 +32,7 @@ public class OAuth2CallbackTest {
 		File signInFolder = new File("target/test-signin");
 		signIn = new SignInServer(signInFolder);
 		signIn.start(443);
-		Files.write(new File(signInFolder, "clients.properties").toPath(), "client1=secret1\n".getBytes(StandardCharsets.UTF_8));
+		AgentTestSupport.write(new File(signInFolder, "clients.properties"), "client1=secret1\n");
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		AgentTestSupport.installFolder("oauth-home");
 		tomcat = AgentTestSupport.start();

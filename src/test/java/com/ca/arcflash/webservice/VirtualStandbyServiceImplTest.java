@@ -54,11 +54,9 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import javax.xml.bind.JAXB;
-import javax.xml.ws.BindingProvider;
 import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.catalina.startup.Tomcat;
-import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -98,8 +96,8 @@ public class VirtualStandbyServiceImplTest {
 		write("virtio\\Windows Server 2016\\amd64\\netkvm.inf", "net");
 		session(new File(store, "data").getPath() + "\\srv1", 1, GUID1, "first backup");
 		tomcat = AgentTestSupport.start();
-		flash = client(IFlashService.class, "FlashServiceImpl");
-		vsb = client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
+		flash = AgentTestSupport.client(IFlashService.class, "FlashServiceImpl");
+		vsb = AgentTestSupport.client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
 		vsb.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
 		flash.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
 	}
@@ -109,19 +107,8 @@ public class VirtualStandbyServiceImplTest {
 		AgentMain.stop(tomcat);
 	}
 
-	static <T> T client(Class<T> type, String name) {
-		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
-		factory.setServiceClass(type);
-		factory.setAddress("http://127.0.0.1:" + AgentTestSupport.PORT + "/services/" + name);
-		T client = type.cast(factory.create());
-		((BindingProvider) client).getRequestContext().put(BindingProvider.SESSION_MAINTAIN_PROPERTY, true);
-		return client;
-	}
-
 	static void write(String path, String text) throws Exception {
-		File file = new File(home, path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		AgentTestSupport.write(new File(home, path), text);
 	}
 
 	static Properties load(File file) throws Exception {
@@ -270,7 +257,7 @@ public class VirtualStandbyServiceImplTest {
 		param.setPolicyUUID("vcm-1");
 		assertEquals(0, flash.deployVirtualStandbyPolicy(1, "10.0.0.9", combo, "console", ApplicationType.VirtualConversionManager, param));
 		assertNotNull(HAService.getInstance().getReplicationJobScript("node-2"));
-		assertFault("Common_NullParameter", () -> flash.deployVirtualStandbyPolicy(1, "10.0.0.9", new JobScriptCombo(), "console", null, param));
+		AgentTestSupport.assertFault("Common_NullParameter", () -> flash.deployVirtualStandbyPolicy(1, "10.0.0.9", new JobScriptCombo(), "console", null, param));
 	}
 
 	@Test
@@ -342,13 +329,13 @@ public class VirtualStandbyServiceImplTest {
 
 	@Test
 	public void job5_validatesUsers() throws Exception {
-		IVirtualStandbyService other = client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
-		assertFault("Common_ServiceSessionTimeout", () -> other.launchVirtualStandbyJob(new ConversionJobArg()));
-		assertFault("Login_WrongUserOrPassword", () -> other.validateUser("admin", "wrong", ""));
-		assertFault("Login_WrongAuthUUID", () -> other.validateUserByUUID("no-such-id"));
+		IVirtualStandbyService other = AgentTestSupport.client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
+		AgentTestSupport.assertFault("Common_ServiceSessionTimeout", () -> other.launchVirtualStandbyJob(new ConversionJobArg()));
+		AgentTestSupport.assertFault("Login_WrongUserOrPassword", () -> other.validateUser("admin", "wrong", ""));
+		AgentTestSupport.assertFault("Login_WrongAuthUUID", () -> other.validateUserByUUID("no-such-id"));
 		other.validateUser("admin", "secret1", "");
 		assertTrue(other.isVirtualStandbyJobInTimeRange(new ConversionJobArg()) == false);
-		IVirtualStandbyService third = client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
+		IVirtualStandbyService third = AgentTestSupport.client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
 		third.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
 		assertFalse(third.isVirtualStandbyJobInTimeRange(new ConversionJobArg()));
 	}
@@ -369,15 +356,6 @@ public class VirtualStandbyServiceImplTest {
 		assertEquals(1, flash.removeVirtualStandbyPolicy(1, false, "vcm-1", ApplicationType.VirtualConversionManager, null));
 		assertEquals(null, HAService.getInstance().getReplicationJobScript("node-2"));
 		assertEquals(0, flash.removeVirtualStandbyPolicy(1, false, "vcm-1", ApplicationType.VirtualConversionManager, null));
-		assertFault("Common_NullParameter", () -> flash.removeVirtualStandbyPolicy(1, false, null, null, null));
-	}
-
-	static void assertFault(String code, Runnable call) {
-		try {
-			call.run();
-			fail("no fault " + code);
-		} catch (SOAPFaultException e) {
-			assertEquals(code, e.getFault().getFaultCodeAsQName().getLocalPart());
-		}
+		AgentTestSupport.assertFault("Common_NullParameter", () -> flash.removeVirtualStandbyPolicy(1, false, null, null, null));
 	}
 }

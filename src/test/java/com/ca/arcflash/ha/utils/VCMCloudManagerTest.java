@@ -25,9 +25,9 @@ import com.ca.arcflash.ha.model.VirtualMachineInfo;
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentMain;
+import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.replication.CloudConversionManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
@@ -218,7 +218,7 @@ public class VCMCloudManagerTest {
 			for (int i = 0; i < keys.length; i++)
 				links.append(keys[i]).append("=http://127.0.0.1:").append(port).append('/').append(names[i]).append(".zip\n");
 			links.append("intelDriverOS63Url=http://127.0.0.1:").append(port).append("/PROWinx64.exe\n");
-			CloudTestSupport.write(new File(CommonUtil.D2DInstallPath, "Customization/Links.properties"), links.toString());
+			AgentTestSupport.write(new File(CommonUtil.D2DInstallPath, "Customization/Links.properties"), links.toString());
 			VCMCloudManager.setOSVersion("6.3");
 
 			String folder = new File(CommonUtil.D2DInstallPath, "drivers").getPath();

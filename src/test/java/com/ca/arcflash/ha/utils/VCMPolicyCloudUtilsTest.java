@@ -14,6 +14,7 @@ import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.replication.AmazonEC2Storage;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentMain;
+import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.WebServiceClientProxy;
 import com.ca.arcflash.webservice.service.ServiceException;
@@ -80,9 +81,9 @@ public class VCMPolicyCloudUtilsTest {
 			WebServiceClientProxy client = new WebServiceClientProxy("http://127.0.0.1:" + monitor.getConnector().getLocalPort() + "/services/IFlashService_R16_5");
 			ReplicationJobScript script = CloudTestSupport.ec2Replication("ec2secret");
 			assertEquals(FlashServiceErrorCode.VCM_VSB_CLOUD_PROXY_INSTANCE_NOT_IN_CLOUD, refusal(script, client));
-			CloudTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\n");
+			AgentTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\n");
 			assertEquals(null, refusal(script, client));
-			CloudTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-other\n");
+			AgentTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-other\n");
 			assertEquals(FlashServiceErrorCode.VCM_VSB_CLOUD_PROXY_INSTANCE_NOT_MATCH, refusal(script, client));
 
 			assertFalse(VCMPolicyCloudUtils.isTargetPlatformSupportUEFI(VirtualizationType.AmazonEC2));

@@ -74,7 +74,7 @@ public class CloudReplicationTest {
 		Files.write(new File(home, "registry.ini").toPath(), "\n[SOFTWARE\\CA\\ARCFlash]\nHATranCloudServerPort=8015\nskipDriverDownloadForEC2=1\n".getBytes(),
 				StandardOpenOption.APPEND);
 		monitorFolder = new File(home, "monitor");
-		CloudTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\nnetworkId=vpc-1\ncloudType=1\naccessKey=AKIAEC2\nsecretKey=ec2secret\nregion=us-east-1\n");
+		AgentTestSupport.write(new File(monitorFolder, "cloud.properties"), "instanceId=i-proxy\navailabilityZone=us-east-1a\nnetworkId=vpc-1\ncloudType=1\naccessKey=AKIAEC2\nsecretKey=ec2secret\nregion=us-east-1\n");
 		int monitorPort = AgentTestSupport.PORT + 1;
 		System.setProperty("arcflash.monitorPort", String.valueOf(monitorPort));
 		monitor = soaphost.SoapHost.start(monitorPort, "IFlashService_R16_5", new monitor.MonitorServer(monitorFolder));
@@ -96,7 +96,7 @@ public class CloudReplicationTest {
 	/** A session as the engine leaves it: boot and system volume on disk 1234ABCD, backup information, disk image. */
 	static void session(String dest, int n, String guid, String data) throws Exception {
 		String folder = dest + String.format("\\VStore\\S%010d\\", n);
-		CloudTestSupport.write(new File(folder + "session.properties"), "guid=" + guid + "\nbackupTime=" + (1700000000000L + n)
+		AgentTestSupport.write(new File(folder + "session.properties"), "guid=" + guid + "\nbackupTime=" + (1700000000000L + n)
 				+ "\ntype=" + (n == 1 ? "Full" : "Incremental") + "\ndataSize=1048576\nbootDisk=disk1234ABCD.D2D\n");
 		ADRConfigure adr = new ADRConfigure();
 		Disk disk = new Disk();
@@ -192,7 +192,7 @@ public class CloudReplicationTest {
 	@Test
 	public void job5_failsOverToEC2() throws Exception {
 		for (String driver : new String[] { "EC2Install", "AWSPVDriverSetup", "AwsEnaNetworkDriver", "AWSNVMe", "AWSPCISerialDriver", "XenPV" })
-			CloudTestSupport.write(new File(home, "\\CloudDrivers\\AmazonEC2\\" + driver + "\\/" + driver + ".inf"), driver);
+			AgentTestSupport.write(new File(home, "\\CloudDrivers\\AmazonEC2\\" + driver + "\\/" + driver + ".inf"), driver);
 		FailoverJobScript failover = HAService.getInstance().getFailoverJobScript(NODE);
 		failover.setPowerOnWithIPSettings(true);
 		failover.setIpSettings(new ArrayList<IPSetting>(Arrays.asList(ipSetting(true, null), ipSetting(false, "10.0.1.20"))));

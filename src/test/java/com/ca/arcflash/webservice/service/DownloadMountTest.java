@@ -41,11 +41,6 @@ public class DownloadMountTest {
 	private static File session;
 	private static Tomcat tomcat;
 
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String item(String volume, String rootName, String... files) {
 		StringBuilder xml = new StringBuilder("<itemList>");
 		for (String file : files)
@@ -73,13 +68,13 @@ public class DownloadMountTest {
 	public static void start() throws Exception {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("mount-home");
-		write(new File(home, "volumes.txt"), "/=NTFS\n");
+		AgentTestSupport.write(new File(home, "volumes.txt"), "/=NTFS\n");
 		System.setProperty("arcflash.volumes", new File(home, "volumes.txt").getPath());
 		session = new File(home, "backup/node1/S1");
-		write(new File(session, "Volume{1111}/docs/a.txt"), "alpha");
-		write(new File(session, "Volume{1111}/docs/b.txt"), "beta");
-		write(new File(session, "Volume{2222}/c.txt"), "gamma");
-		write(new File(session, "Volume{2222}/big.bin"), "0123456789".repeat(1000));
+		AgentTestSupport.write(new File(session, "Volume{1111}/docs/a.txt"), "alpha");
+		AgentTestSupport.write(new File(session, "Volume{1111}/docs/b.txt"), "beta");
+		AgentTestSupport.write(new File(session, "Volume{2222}/c.txt"), "gamma");
+		AgentTestSupport.write(new File(session, "Volume{2222}/big.bin"), "0123456789".repeat(1000));
 		tomcat = AgentTestSupport.start();
 	}
 

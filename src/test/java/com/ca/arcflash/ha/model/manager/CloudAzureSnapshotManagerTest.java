@@ -13,6 +13,7 @@ import com.ca.arcflash.jobscript.replication.AzureJobParameter;
 import com.ca.arcflash.jobscript.replication.MSAzureReplicationDestination;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentMain;
+import com.ca.arcflash.webservice.AgentTestSupport;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,8 +32,8 @@ public class CloudAzureSnapshotManagerTest {
 
 	private void writeSession(String session, String guid) throws Exception {
 		for (String blob : new String[] { "disk0.vhd", "disk1.vhd" }) {
-			CloudTestSupport.write(new File(container, blob), blob + " of session " + session);
-			CloudTestSupport.write(new File(container, blob + ".json"), "{\"SessionGuid\": \"" + guid + "\", \"SessionNum\": \"" + session + "\"}");
+			AgentTestSupport.write(new File(container, blob), blob + " of session " + session);
+			AgentTestSupport.write(new File(container, blob + ".json"), "{\"SessionGuid\": \"" + guid + "\", \"SessionNum\": \"" + session + "\"}");
 		}
 		Thread.sleep(5);
 	}

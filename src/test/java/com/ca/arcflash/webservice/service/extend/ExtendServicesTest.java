@@ -85,9 +85,9 @@ public class ExtendServicesTest {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("extend-home");
 		Microsoft365OracleServiceTest.makeHosts(home);
-		Microsoft365OracleServiceTest.write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\npolicies=pol-1\n");
+		AgentTestSupport.write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\npolicies=pol-1\n");
 		for (int i = 0; i < 8; i++)
-			Microsoft365OracleServiceTest.write(new File(home, "Tenant/OneDrive/carol@contoso.com/f" + i + ".txt"), "x".repeat(1024));
+			AgentTestSupport.write(new File(home, "Tenant/OneDrive/carol@contoso.com/f" + i + ".txt"), "x".repeat(1024));
 		String config = home + "/Configuration/";
 		OneDriveBackupConfig od1 = oneDrivePlan("od1", "n-alice", "alice@contoso.com", 0);
 		od1.getAdvanceSchedule().getDailyScheduleDetailItems().get(0).setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(

@@ -33,7 +33,6 @@ import com.ca.arcflash.webservice.service.ServiceException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,11 +51,6 @@ public class Microsoft365OracleServiceTest {
 	static File home;
 	static Tomcat tomcat;
 
-	static void write(File file, String text) throws IOException {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	static String thumbprint() throws Exception {
 		StringBuilder thumbprint = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("SHA-1").digest(CERTIFICATE))
@@ -66,30 +60,30 @@ public class Microsoft365OracleServiceTest {
 
 	/** The tenant, the tool's launcher, an Oracle host and a recovery point server under the install folder. */
 	public static void makeHosts(File home) throws Exception {
-		write(new File(home, "Tenant/tenant.properties"), "name=Contoso\noneDriveUrl=" + ONEDRIVE + "\nsharePointUrl=" + SHAREPOINT
+		AgentTestSupport.write(new File(home, "Tenant/tenant.properties"), "name=Contoso\noneDriveUrl=" + ONEDRIVE + "\nsharePointUrl=" + SHAREPOINT
 				+ "\nadmin=admin@contoso.com\npassword=Secret1\nclientId=app-1\nclientSecret=s3cret\ncertificatePassword=certpw\nthumbprint=" + thumbprint() + "\n");
-		write(new File(home, "Tenant/OneDrive/alice@contoso.com/Documents/plan.txt"), "alice's plan");
-		write(new File(home, "Tenant/OneDrive/bob@contoso.com/Notes.txt"), "bob's notes");
-		write(new File(home, "Tenant/SharePoint/TeamSite/sales/Shared Documents/q1.xlsx"), "q1");
-		write(new File(home, "Tenant/SharePoint/CommunicationSite/news/Pages/home.aspx"), "home");
+		AgentTestSupport.write(new File(home, "Tenant/OneDrive/alice@contoso.com/Documents/plan.txt"), "alice's plan");
+		AgentTestSupport.write(new File(home, "Tenant/OneDrive/bob@contoso.com/Notes.txt"), "bob's notes");
+		AgentTestSupport.write(new File(home, "Tenant/SharePoint/TeamSite/sales/Shared Documents/q1.xlsx"), "q1");
+		AgentTestSupport.write(new File(home, "Tenant/SharePoint/CommunicationSite/news/Pages/home.aspx"), "home");
 		File tool = new File(home, "BIN\\Office365\\Arcserve.Office365.Exchange.DataProtect.Tool.exe");
-		write(tool, "#!/bin/sh\nO365_TENANT='" + new File(home, "Tenant").getAbsolutePath() + "' exec '" + System.getProperty("java.home")
+		AgentTestSupport.write(tool, "#!/bin/sh\nO365_TENANT='" + new File(home, "Tenant").getAbsolutePath() + "' exec '" + System.getProperty("java.home")
 				+ "/bin/java' -cp '" + new File("target/classes").getAbsolutePath() + "' office365tool.DataProtectTool \"$@\"\n");
 		tool.setExecutable(true);
-		write(new File(home, "Oracle/dbhost/node.properties"), "user=oracle\npassword=orapw\nrootUser=root\nrootPassword=rootpw\nsshPort=2222\ndb.ORCL=system:manager\n");
-		write(new File(home, "Oracle/dbhost/tnsnames.ora"), "ORCL =\n (DESCRIPTION =\n  (ADDRESS = (PROTOCOL = TCP)(HOST = dbhost)(PORT = 1521))\n"
+		AgentTestSupport.write(new File(home, "Oracle/dbhost/node.properties"), "user=oracle\npassword=orapw\nrootUser=root\nrootPassword=rootpw\nsshPort=2222\ndb.ORCL=system:manager\n");
+		AgentTestSupport.write(new File(home, "Oracle/dbhost/tnsnames.ora"), "ORCL =\n (DESCRIPTION =\n  (ADDRESS = (PROTOCOL = TCP)(HOST = dbhost)(PORT = 1521))\n"
 				+ "  (CONNECT_DATA = (SERVICE_NAME = orcl))\n )\nSALES = (DESCRIPTION = (ADDRESS = (PROTOCOL = TCP)(HOST = dbhost)(PORT = 1522))(CONNECT_DATA = (SERVICE_NAME = sales)))\n");
-		write(new File(home, "Oracle/dbhost/db/ORCL/USERS/users01.dbf"), "data");
+		AgentTestSupport.write(new File(home, "Oracle/dbhost/db/ORCL/USERS/users01.dbf"), "data");
 		new File(home, "Oracle/dbhost/fs/u01/backup").mkdirs();
-		write(new File(home, "RPS/rps1/server.properties"), "username=rpsadmin\npassword=rpspw\n");
-		write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\n");
+		AgentTestSupport.write(new File(home, "RPS/rps1/server.properties"), "username=rpsadmin\npassword=rpspw\n");
+		AgentTestSupport.write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\n");
 	}
 
 	static void session(File destination, String node, int number, int type, String password, String item) throws IOException {
 		File folder = new File(destination, node + String.format("/S%010d", number));
-		write(new File(folder, "session.properties"), "type=" + type + "\nstatus=FINISHED\ntime=" + (1700000000000L + number * 3600000L)
+		AgentTestSupport.write(new File(folder, "session.properties"), "type=" + type + "\nstatus=FINISHED\ntime=" + (1700000000000L + number * 3600000L)
 				+ "\nname=Backup " + number + "\nguid=g" + number + "\npassword=" + password + "\n");
-		write(new File(folder, "data/" + item), "content " + number);
+		AgentTestSupport.write(new File(folder, "data/" + item), "content " + number);
 	}
 
 	@BeforeClass
