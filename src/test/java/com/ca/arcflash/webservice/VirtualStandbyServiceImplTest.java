@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.arcserve.nutanixmanager.N2P_Export;
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm;
-import com.ca.arcflash.failover.model.ADRConfigure;
-import com.ca.arcflash.failover.model.BootVolume;
-import com.ca.arcflash.failover.model.Disk;
-import com.ca.arcflash.failover.model.DiskExtent;
-import com.ca.arcflash.failover.model.Volume;
 import com.ca.arcflash.ha.model.JobScriptCombo;
 import com.ca.arcflash.ha.model.VMSnapshotsInfo;
 import com.ca.arcflash.ha.model.VMSnapshotsInfoWrapper;
@@ -37,6 +31,7 @@ import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
 import com.ca.arcflash.webservice.edge.data.policy.PolicyDeploymentError;
 import com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters;
 import com.ca.arcflash.webservice.edge.data.policy.VSBPolicyDeploymentParamters;
+import com.ca.arcflash.webservice.replication.NutanixReplicationTest;
 import com.ca.arcflash.webservice.service.HAService;
 
 import java.io.File;
@@ -50,10 +45,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
-import javax.xml.bind.JAXB;
 import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.catalina.startup.Tomcat;
@@ -72,7 +64,7 @@ import org.junit.runners.MethodSorters;
 public class VirtualStandbyServiceImplTest {
 	static final String NODE = "5b0c1d2e-0000-4000-8000-00000000b001", TASK = "task-1", PLAN = "plan-1";
 	static final String GUID1 = "bbbbbbbb-1111-4000-8000-000000000001";
-	static File home, cluster, store;
+	static File home, store;
 	static Tomcat tomcat;
 	static IVirtualStandbyService vsb;
 	static IFlashService flash;
@@ -81,20 +73,12 @@ public class VirtualStandbyServiceImplTest {
 	public static void start() throws Exception {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("vsb-home").getAbsoluteFile();
-		System.setProperty("arcflash.nutanix.dir", new File(home, "nutanix").getPath());
-		write("Configuration/Users.properties", "admin=secret1\n");
-		write("RPS/rps1/server.properties", "username=rpsadmin\npassword=rpspw\nuuid=rps-uuid-1\n");
-		write("RPS/rps1/ds1/datastore.properties", "name=DS1\nstate=1\npolicies=pol1\n");
 		store = new File(home, "RPS/rps1/ds1");
-		cluster = new File(home, "nutanix/c1");
-		write("nutanix/c1/cluster.json", "{\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.11\",\"data_ip\":\"127.0.0.1\",\"name\":\"c1\","
-				+ "\"containers\":[{\"storage_container_uuid\":\"sc1\",\"name\":\"default\",\"capacity\":107374182400}],"
-				+ "\"networks\":[{\"uuid\":\"net1\",\"name\":\"vlan0\"}],"
-				+ "\"vms\":[{\"uuid\":\"proxy1\",\"name\":\"proxy\",\"power_state\":\"on\","
-				+ "\"vm_disk_info\":[{\"disk_address\":{\"vmdisk_uuid\":\"os1\",\"device_index\":0},\"size\":1048576}]}]}");
-		write("virtio\\Windows Server 2016\\amd64\\vioscsi.inf", "scsi");
-		write("virtio\\Windows Server 2016\\amd64\\netkvm.inf", "net");
-		session(new File(store, "data").getPath() + "\\srv1", 1, GUID1, "first backup");
+		AgentTestSupport.write(new File(home, "Configuration/Users.properties"), "admin=secret1\n");
+		AgentTestSupport.write(new File(home, "RPS/rps1/server.properties"), "username=rpsadmin\npassword=rpspw\nuuid=rps-uuid-1\n");
+		AgentTestSupport.write(new File(store, "datastore.properties"), "name=DS1\nstate=1\npolicies=pol1\n");
+		NutanixReplicationTest.makeCluster(home);
+		NutanixReplicationTest.session(new File(store, "data").getPath() + "\\srv1", 1, GUID1, "first backup");
 		tomcat = AgentTestSupport.start();
 		flash = AgentTestSupport.client(IFlashService.class, "FlashServiceImpl");
 		vsb = AgentTestSupport.client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
@@ -107,46 +91,12 @@ public class VirtualStandbyServiceImplTest {
 		AgentMain.stop(tomcat);
 	}
 
-	static void write(String path, String text) throws Exception {
-		AgentTestSupport.write(new File(home, path), text);
-	}
-
 	static Properties load(File file) throws Exception {
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(file)) {
 			p.load(in);
 		}
 		return p;
-	}
-
-	/** A session as the engine leaves it: <dest>\VStore\S<n>\ with its info, ADR configuration and disk. */
-	static void session(String dest, int n, String guid, String data) throws Exception {
-		String folder = dest + String.format("\\VStore\\S%010d\\", n);
-		Files.write(new File(folder + "session.properties").toPath(),
-				("guid=" + guid + "\nbackupTime=" + (1700000000000L + n) + "\ntype=Full\ndataSize=1048576\n").getBytes());
-		ADRConfigure adr = new ADRConfigure();
-		Disk disk = new Disk();
-		disk.setSignature("1234ABCD");
-		disk.setSize(1048576);
-		disk.setBootVolume(true);
-		DiskExtent extent = new DiskExtent();
-		extent.setVolumeID("v1");
-		disk.setDiskExtents(new ArrayList<DiskExtent>(Arrays.asList(extent)));
-		SortedSet<Disk> disks = new TreeSet<Disk>();
-		disks.add(disk);
-		adr.setDisks(disks);
-		Volume volume = new Volume();
-		volume.setVolumeID("v1");
-		volume.setGuidPath("\\\\?\\Volume{1}");
-		adr.setVolumes(new ArrayList<Volume>(Arrays.asList(volume)));
-		BootVolume boot = new BootVolume();
-		boot.setGuidPath("\\\\?\\Volume{1}");
-		boot.setWindowsDir("C:\\Windows\\system32");
-		adr.setBootvolume(boot);
-		adr.setOSVersion("10.0");
-		adr.setProductType(3);
-		JAXB.marshal(adr, new File(folder + "AdrConfigure.xml"));
-		Files.write(new File(folder + "disk1234ABCD.D2D").toPath(), data.getBytes());
 	}
 
 	static RecoveryPointServer rps() {
@@ -161,18 +111,8 @@ public class VirtualStandbyServiceImplTest {
 	}
 
 	static VirtualStandbyJobScript plan(String task, AdvanceSchedule schedule) {
-		NutanixAHVDestination d = new NutanixAHVDestination();
+		NutanixAHVDestination d = NutanixReplicationTest.destination(home);
 		d.setDestProtocol(VirtualizationType.NutanixAHV);
-		d.setAddress("c1");
-		d.setUsername("admin");
-		d.setPassword("secret");
-		d.setProtocol("https");
-		d.setPort(9440);
-		d.setStorageContainerUUID("sc1");
-		d.setHotaddUUID("proxy1");
-		d.setCpu(2);
-		d.setMemoryInMB(1024);
-		d.setVirtualIODriverPath(home + "/virtio");
 		NutanixAdapterV2 nic = new NutanixAdapterV2();
 		nic.setNetworkUUID("net1");
 		d.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(nic)));
@@ -216,17 +156,6 @@ public class VirtualStandbyServiceImplTest {
 
 	static File nodeScript() {
 		return new File(home, "Configuration\\VirtualStandBy\\" + NODE + "-VirtualStanby-Job.xml");
-	}
-
-	static N2P_Export connect() throws Exception {
-		return N2P_Export.getNutanixManagerConnection("c1", "admin", "secret", "https", 9440);
-	}
-
-	static Vm standbyVm() throws Exception {
-		for (Vm vm : connect().getVms().getResult())
-			if (vm.getName().equals("vsb_srv1"))
-				return vm;
-		return null;
 	}
 
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done, int seconds) throws Exception {
@@ -273,9 +202,9 @@ public class VirtualStandbyServiceImplTest {
 		assertEquals("true", monitor.getProperty("finished"));
 		assertEquals(monitor.toString(), "0", monitor.getProperty("jobStatus"));
 		assertEquals(PLAN, monitor.getProperty("planUUID"));
-		Vm vm = standbyVm();
+		Vm vm = NutanixReplicationTest.standbyVm();
 		assertNotNull(vm);
-		assertEquals(2, connect().getSnapshots(vm.uuid).getResult().size());
+		assertEquals(2, NutanixReplicationTest.connect().getSnapshots(vm.uuid).getResult().size());
 		assertEquals("the plan's network", "net1", vm.getVm_nics().get(0).network_uuid);
 
 		ConversionJobArg unknown = new ConversionJobArg();
@@ -289,19 +218,19 @@ public class VirtualStandbyServiceImplTest {
 		VMSnapshotsInfo snapshot = new VMSnapshotsInfo();
 		snapshot.setSessionGuid(GUID1);
 		assertEquals(0, vsb.PowerOnVirtualMachine(NODE, snapshot));
-		assertEquals("on", standbyVm().power_state);
+		assertEquals("on", NutanixReplicationTest.standbyVm().power_state);
 		assertEquals(0, vsb.PowerOffVirtualMachine(NODE, snapshot));
-		assertEquals("off", standbyVm().power_state);
+		assertEquals("off", NutanixReplicationTest.standbyVm().power_state);
 		VMSnapshotsInfoWrapper wrapper = new VMSnapshotsInfoWrapper();
 		wrapper.setNodeUUID(NODE);
 		wrapper.setVmSnapshotsInfo(new VMSnapshotsInfo());
 		assertEquals(1, vsb.powerOnOffVirtualMachine(Collections.singletonList(wrapper), "on").size());
-		assertEquals("the latest converted session", "on", standbyVm().power_state);
+		assertEquals("the latest converted session", "on", NutanixReplicationTest.standbyVm().power_state);
 		try {
 			vsb.PowerOffVirtualMachine("no-such-node", snapshot);
 			fail("a node without a standby task");
 		} catch (SOAPFaultException e) {
-			assertEquals("on", standbyVm().power_state);
+			assertEquals("on", NutanixReplicationTest.standbyVm().power_state);
 		}
 	}
 

@@ -66,20 +66,11 @@ public class NutanixReplicationTest {
 	public static void start() throws Exception {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("nutanix-home").getAbsoluteFile();
-		System.setProperty("arcflash.nutanix.dir", new File(home, "nutanix").getPath());
+		makeCluster(home);
 		tomcat = AgentTestSupport.start();
 		cluster = new File(home, "nutanix/c1");
-		cluster.mkdirs();
-		Files.write(new File(cluster, "cluster.json").toPath(), ("{\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.11\",\"data_ip\":\"127.0.0.1\",\"name\":\"c1\","
-				+ "\"containers\":[{\"storage_container_uuid\":\"sc1\",\"name\":\"default\",\"capacity\":107374182400}],"
-				+ "\"networks\":[{\"uuid\":\"net1\",\"name\":\"vlan0\"}],"
-				+ "\"vms\":[{\"uuid\":\"proxy1\",\"name\":\"proxy\",\"power_state\":\"on\","
-				+ "\"vm_disk_info\":[{\"disk_address\":{\"vmdisk_uuid\":\"os1\",\"device_index\":0},\"size\":1048576}]}]}").getBytes(StandardCharsets.UTF_8));
 		dest = new File(home, "dest").getPath();
 		session(1, GUID1, "first backup");
-		String drivers = home + "/virtio\\Windows Server 2016\\amd64\\";
-		Files.write(new File(drivers + "vioscsi.inf").toPath(), "scsi".getBytes());
-		Files.write(new File(drivers + "netkvm.inf").toPath(), "net".getBytes());
 
 		ReplicationJobScript rep = new ReplicationJobScript();
 		rep.setAFGuid(NODE);
@@ -90,18 +81,7 @@ public class NutanixReplicationTest {
 		rep.setStandbySnapshots(1);
 		rep.setTransportMode(ReplicationJobScript.TransportMode.HotAdd);
 		rep.setBackupDestination(dest);
-		NutanixAHVDestination d = new NutanixAHVDestination();
-		d.setAddress("c1");
-		d.setUsername("admin");
-		d.setPassword("secret");
-		d.setProtocol("https");
-		d.setPort(9440);
-		d.setStorageContainerUUID("sc1");
-		d.setHotaddUUID("proxy1");
-		d.setCpu(2);
-		d.setMemoryInMB(1024);
-		d.setVirtualIODriverPath(home + "/virtio");
-		rep.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(d)));
+		rep.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(destination(home))));
 		HAService.getInstance().updateRepJobScript(rep);
 		HeartBeatJobScript hb = new HeartBeatJobScript();
 		hb.setHeartBeatMonitorUserName("monitor");
@@ -138,12 +118,40 @@ public class NutanixReplicationTest {
 		AgentMain.stop(tomcat);
 	}
 
-	/** A session as the engine leaves it: <dest>\VStore\S<n>\ with its info, ADR configuration and disk. */
+	/** The cluster c1 (a storage container, a network and the hot-add proxy VM) and the Windows drivers, under the install folder. */
+	public static void makeCluster(File home) throws Exception {
+		System.setProperty("arcflash.nutanix.dir", new File(home, "nutanix").getPath());
+		AgentTestSupport.write(new File(home, "nutanix/c1/cluster.json"), "{\"user\":\"admin\",\"password\":\"secret\",\"version\":\"5.11\",\"data_ip\":\"127.0.0.1\",\"name\":\"c1\","
+				+ "\"containers\":[{\"storage_container_uuid\":\"sc1\",\"name\":\"default\",\"capacity\":107374182400}],"
+				+ "\"networks\":[{\"uuid\":\"net1\",\"name\":\"vlan0\"}],"
+				+ "\"vms\":[{\"uuid\":\"proxy1\",\"name\":\"proxy\",\"power_state\":\"on\","
+				+ "\"vm_disk_info\":[{\"disk_address\":{\"vmdisk_uuid\":\"os1\",\"device_index\":0},\"size\":1048576}]}]}");
+		AgentTestSupport.write(new File(home, "virtio\\Windows Server 2016\\amd64\\vioscsi.inf"), "scsi");
+		AgentTestSupport.write(new File(home, "virtio\\Windows Server 2016\\amd64\\netkvm.inf"), "net");
+	}
+
+	/** The cluster c1 as a standby destination: its container, the proxy VM for hot-add, the drivers of makeCluster. */
+	public static NutanixAHVDestination destination(File home) {
+		NutanixAHVDestination d = new NutanixAHVDestination();
+		d.setAddress("c1");
+		d.setUsername("admin");
+		d.setPassword("secret");
+		d.setProtocol("https");
+		d.setPort(9440);
+		d.setStorageContainerUUID("sc1");
+		d.setHotaddUUID("proxy1");
+		d.setCpu(2);
+		d.setMemoryInMB(1024);
+		d.setVirtualIODriverPath(home + "/virtio");
+		return d;
+	}
+
 	static void session(int n, String guid, String data) throws Exception {
 		session(dest, n, guid, data);
 	}
 
-	static void session(String dest, int n, String guid, String data) throws Exception {
+	/** A session as the engine leaves it: <dest>\VStore\S<n>\ with its info, ADR configuration and disk. */
+	public static void session(String dest, int n, String guid, String data) throws Exception {
 		String folder = dest + String.format("\\VStore\\S%010d\\", n);
 		Files.write(new File(folder + "session.properties").toPath(),
 				("guid=" + guid + "\nbackupTime=" + (1700000000000L + n) + "\ntype=" + (n == 1 ? "Full" : "Incremental") + "\ndataSize=1048576\n").getBytes());
@@ -174,14 +182,15 @@ public class NutanixReplicationTest {
 		Files.write(new File(folder + "disk1234ABCD.D2D").toPath(), data.getBytes());
 	}
 
-	static N2P_Export connect() throws Exception {
+	public static N2P_Export connect() throws Exception {
 		return N2P_Export.getNutanixManagerConnection("c1", "admin", "secret", "https", 9440);
 	}
 
-	static String vmUUID() throws Exception {
+	/** The standby VM vsb_srv1, or null before the first run makes it. */
+	public static Vm standbyVm() throws Exception {
 		for (Vm vm : connect().getVms().getResult())
 			if (vm.getName().equals("vsb_srv1"))
-				return vm.uuid;
+				return vm;
 		return null;
 	}
 
@@ -197,15 +206,16 @@ public class NutanixReplicationTest {
 	@Test
 	public void job1_replicatesSessionsToTheStandbyVm() throws Exception {
 		assertEquals(0, HAService.getInstance().startReplication(NODE));
-		String vm = vmUUID();
-		assertNotNull("the first run creates the VM", vm);
+		Vm created = standbyVm();
+		assertNotNull("the first run creates the VM", created);
+		String vm = created.uuid;
 		List<Snapshot_Info> snaps = connect().getSnapshots(vm).getResult();
 		assertEquals(2, snaps.size());
 		assertTrue(diskData(snaps.get(0)).startsWith("first backup"));
 
 		session(2, GUID2, "second backup");
 		assertEquals(0, HAService.getInstance().startReplication(NODE));
-		assertEquals(vm, vmUUID());
+		assertEquals(vm, standbyVm().uuid);
 		snaps = connect().getSnapshots(vm).getResult();
 		assertEquals("the snapshots of session 1 are pruned to the count of 1", 2, snaps.size());
 		for (Snapshot_Info s : snaps)
@@ -221,10 +231,6 @@ public class NutanixReplicationTest {
 	@Test
 	public void job2_listsTheReplicatedSessions() throws Exception {
 		assertArrayEquals(new String[] { GUID1, GUID2 }, HAService.getInstance().getReplicatedSessions(NODE));
-	}
-
-	static Vm standbyVm() throws Exception {
-		return connect().getVMByUUID_V2(vmUUID()).getResult();
 	}
 
 	static String log(String file) throws Exception {
@@ -251,7 +257,7 @@ public class NutanixReplicationTest {
 	@Test
 	public void job4_managesTheSnapshots() throws Exception {
 		NutanixSnapshotManager manager = new NutanixSnapshotManager(connect());
-		String vm = vmUUID();
+		String vm = standbyVm().uuid;
 		assertEquals(GUID2, manager.getLastConvertedSessionGuid(NODE, vm));
 		assertEquals(1, manager.getSnapshotCount(NODE, vm));
 		assertEquals(1, manager.getBootableSnapshots(NODE, vm).size());
