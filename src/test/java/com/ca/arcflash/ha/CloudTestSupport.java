@@ -15,6 +15,7 @@ import com.ca.arcflash.webservice.AgentTestSupport;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
@@ -54,11 +55,11 @@ public class CloudTestSupport {
 		return replication(VirtualizationType.AmazonEC2, ec2);
 	}
 
-	public static ReplicationJobScript azureReplication(String key) {
+	public static ReplicationJobScript azureReplication() {
 		MSAzureReplicationDestination azure = new MSAzureReplicationDestination();
 		azure.setAzureServerName("azure");
 		azure.setClientID(AZURE_ID);
-		azure.setClientKey(key);
+		azure.setClientKey("azuresecret");
 		azure.setRegion("eastus");
 		azure.setResourceGroup("rg1");
 		azure.setStorageAccount("store1");
@@ -73,9 +74,7 @@ public class CloudTestSupport {
 		script.setNodeName("node1");
 		script.setAgentNodeName("node1");
 		script.setVirtualType(type);
-		List<ReplicationDestination> destinations = new ArrayList<ReplicationDestination>();
-		destinations.add(destination);
-		script.setReplicationDestination(destinations);
+		script.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(destination)));
 		return script;
 	}
 
@@ -98,10 +97,10 @@ public class CloudTestSupport {
 		return failover(VirtualizationType.AmazonEC2, ec2);
 	}
 
-	public static FailoverJobScript azureFailover(String key) {
+	public static FailoverJobScript azureFailover() {
 		MSAzure azure = new MSAzure();
 		azure.setClientID(AZURE_ID);
-		azure.setClientKey(key);
+		azure.setClientKey("azuresecret");
 		azure.setRegion("eastus");
 		azure.setResourceGroup("rg1");
 		azure.setStorageAccount("store1");
@@ -114,9 +113,7 @@ public class CloudTestSupport {
 		script.setAFGuid("node-1");
 		script.setConverterHostname("converter");
 		script.setVirtualType(type);
-		List<Virtualization> mechanisms = new ArrayList<Virtualization>();
-		mechanisms.add(mechanism);
-		script.setFailoverMechanism(mechanisms);
+		script.setFailoverMechanism(new ArrayList<Virtualization>(Arrays.asList(mechanism)));
 		return script;
 	}
 }

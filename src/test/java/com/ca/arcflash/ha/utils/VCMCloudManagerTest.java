@@ -85,8 +85,8 @@ public class VCMCloudManagerTest {
 	public void connectsFromJobScriptsAndRefusesAWrongKey() throws Exception {
 		ICloudCompute ec2 = VCMCloudManager.getCloudManger(CloudTestSupport.ec2Failover("us-east-1a"));
 		assertEquals("us-east-1a", instance(ec2, "i-proxy").getAvailabilityZone());
-		assertNotNull(VCMCloudManager.getCloudManger(CloudTestSupport.azureReplication("azuresecret")));
-		assertEquals("node-1", VCMCloudManager.getCloudSnapshotStoragePrefix(CloudTestSupport.azureReplication("azuresecret")));
+		assertNotNull(VCMCloudManager.getCloudManger(CloudTestSupport.azureReplication()));
+		assertEquals("node-1", VCMCloudManager.getCloudSnapshotStoragePrefix(CloudTestSupport.azureReplication()));
 		try {
 			VCMCloudManager.getCloudManger(CloudTestSupport.ec2Replication("wrong"));
 			fail("a wrong key connected");

@@ -66,7 +66,7 @@ public class VCMPolicyCloudUtilsTest {
 		Tomcat monitor = SoapHost.start(0, "IFlashService_R16_5", new MonitorServer(monitorFolder));
 		try {
 			assertNotNull(VCMPolicyCloudUtils.validateCloud(combo(CloudTestSupport.ec2Replication("ec2secret"), CloudTestSupport.ec2Failover("us-east-1a", "subnet-a"))));
-			assertNotNull(VCMPolicyCloudUtils.validateCloud(combo(CloudTestSupport.azureReplication("azuresecret"), CloudTestSupport.azureFailover("azuresecret"))));
+			assertNotNull(VCMPolicyCloudUtils.validateCloud(combo(CloudTestSupport.azureReplication(), CloudTestSupport.azureFailover())));
 			assertEquals(FlashServiceErrorCode.VCM_VSB_CLOUD_LOGIN_ERROR,
 					refusal(CloudTestSupport.ec2Replication("wrong"), CloudTestSupport.ec2Failover("us-east-1a", "subnet-a")));
 			assertEquals(FlashServiceErrorCode.VCM_VSB_CLOUD_VPCSUBNET_AVAILZONE_ERROR,

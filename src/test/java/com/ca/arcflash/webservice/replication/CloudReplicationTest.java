@@ -70,7 +70,6 @@ public class CloudReplicationTest {
 		tomcat = CloudTestSupport.start("cloudrep-home");
 		home = new File("target/cloudrep-home").getAbsoluteFile();
 		cloud = new File(home, "cloud");
-		System.setProperty("arcflash.cloud.dir", cloud.getPath());
 		Files.write(new File(home, "registry.ini").toPath(), "\n[SOFTWARE\\CA\\ARCFlash]\nHATranCloudServerPort=8015\nskipDriverDownloadForEC2=1\n".getBytes(),
 				StandardOpenOption.APPEND);
 		monitorFolder = new File(home, "monitor");
@@ -232,7 +231,7 @@ public class CloudReplicationTest {
 	static final String AZURE_NODE = "node-2";
 
 	static ReplicationJobScript azureScript() {
-		ReplicationJobScript rep = CloudTestSupport.azureReplication("azuresecret");
+		ReplicationJobScript rep = CloudTestSupport.azureReplication();
 		rep.setAFGuid(AZURE_NODE);
 		rep.setBackupDestination(new File(home, "dest2").getPath());
 		rep.setStandbySnapshots(1);
@@ -244,7 +243,7 @@ public class CloudReplicationTest {
 		String dest2 = new File(home, "dest2").getPath();
 		session(dest2, 1, "guid-a1", "azure first");
 		HAService.getInstance().updateRepJobScript(azureScript());
-		FailoverJobScript failover = CloudTestSupport.azureFailover("azuresecret");
+		FailoverJobScript failover = CloudTestSupport.azureFailover();
 		failover.setAFGuid(AZURE_NODE);
 		MSAzure azure = (MSAzure) failover.getFailoverMechanism().get(0);
 		azure.setVirtualMachineDisplayName("vsb-azure");

@@ -56,7 +56,7 @@ public class CloudAzureSnapshotManagerTest {
 	public void takesCountsRevertsAndDeletesBlobSnapshots() throws Exception {
 		Tomcat tomcat = CloudTestSupport.start("azuresnapshots");
 		try {
-			ReplicationJobScript script = CloudTestSupport.azureReplication("azuresecret");
+			ReplicationJobScript script = CloudTestSupport.azureReplication();
 			MSAzureReplicationDestination dest = (MSAzureReplicationDestination) script.getReplicationDestination().get(0);
 			container = new File(System.getProperty("arcflash.cloud.dir"), CloudTestSupport.AZURE_ID + "/eastus/blobs/store1/node-1");
 			ICloudCompute cloud = VCMCloudManager.getCloudManger(script);
