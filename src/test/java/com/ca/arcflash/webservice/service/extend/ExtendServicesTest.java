@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.AgentMain;
 import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.ArchiveToCloudErrors;
@@ -85,7 +84,6 @@ public class ExtendServicesTest {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("extend-home");
 		Microsoft365OracleServiceTest.makeHosts(home);
-		AgentTestSupport.write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\npolicies=pol-1\n");
 		for (int i = 0; i < 8; i++)
 			AgentTestSupport.write(new File(home, "Tenant/OneDrive/carol@contoso.com/f" + i + ".txt"), "x".repeat(1024));
 		String config = home + "/Configuration/";
@@ -100,10 +98,7 @@ public class ExtendServicesTest {
 		marshal(od2Copy, config + "OneDrive/OneDriveCopy_od2.xml");
 		Microsoft365OracleServiceTest.session(new File(home, "od1"), "n-alice", 1, 0, "pw1", "OneDrive/alice@contoso.com/a.txt");
 		for (String plan : new String[] { "cifs1", "cifs2" }) {
-			marshal(plan(new CIFSBackupConfig(), plan, cifsNode(new CIFSNode(), "n-" + plan), (c, n) -> {
-				c.setCifsNodeList(new ArrayList<CIFSNode>(Arrays.asList((CIFSNode) n)));
-				return c;
-			}), config + "CIFS/CIFS_" + plan + ".xml");
+			marshal(cifsPlan(plan), config + "CIFS/CIFS_" + plan + ".xml");
 			Microsoft365OracleServiceTest.session(new File(home, plan), "n-" + plan, 1, 0, "", "share/a.txt");
 		}
 		CIFSScheduledExportConfiguration cifsCopy = copyConfig(new CIFSScheduledExportConfiguration(), "cifs1", new File(home, "cifs1-copy").getPath(), 1);
@@ -142,10 +137,13 @@ public class ExtendServicesTest {
 		return nodes.apply(config, node);
 	}
 
-	private static CIFSNode cifsNode(CIFSNode node, String uuid) {
-		node.setNodeUUID(uuid);
-		node.setPath("\\\\filer\\" + uuid);
-		return node;
+	private static CIFSBackupConfig cifsPlan(String guid) {
+		CIFSNode node = new CIFSNode();
+		node.setPath("\\\\filer\\n-" + guid);
+		return plan(new CIFSBackupConfig(), guid, node, (c, n) -> {
+			c.setCifsNodeList(new ArrayList<CIFSNode>(Arrays.asList((CIFSNode) n)));
+			return c;
+		});
 	}
 
 	private static <T extends ScheduleDetailItem> T item(T item, int from, int to) {
@@ -213,10 +211,7 @@ public class ExtendServicesTest {
 	public void copySettingsOfFiveTypes() throws Exception {
 		ExtendCopyService[] services = { CIFSCopyService.getInstance(), Office365CopyService.getInstance(), SharePointCopyService.getInstance(),
 				OneDriveCopyService.getInstance(), OracleDatabaseCopyService.getInstance() };
-		BaseBackupConfig[] plans = { plan(new CIFSBackupConfig(), "s1", cifsNode(new CIFSNode(), "n-s1"), (c, n) -> {
-			c.setCifsNodeList(new ArrayList<CIFSNode>(Arrays.asList((CIFSNode) n)));
-			return c;
-		}), plan(new Office365BackupConfig(), "s2", new Office365Node(), (c, n) -> {
+		BaseBackupConfig[] plans = { cifsPlan("s1"), plan(new Office365BackupConfig(), "s2", new Office365Node(), (c, n) -> {
 			c.setOffice365NodeList(new ArrayList<Office365Node>(Arrays.asList((Office365Node) n)));
 			return c;
 		}), plan(new SharePointBackupConfig(), "s3", new SharePointNode(), (c, n) -> {
@@ -403,13 +398,7 @@ public class ExtendServicesTest {
 
 		OneDriveBackupConfig atServer = oneDrivePlan("od4", "n-alice4", "alice@contoso.com", 0);
 		atServer.setD2dOrRPSDestType(false);
-		BackupRPSDestSetting rps = new BackupRPSDestSetting();
-		RpsHost host = new RpsHost();
-		host.setRhostname("rps1");
-		host.setUsername("rpsadmin");
-		host.setPassword("rpspw");
-		rps.setRpsHost(host);
-		rps.setRPSDataStore("ds-1");
+		BackupRPSDestSetting rps = Microsoft365OracleServiceTest.rpsDestination();
 		rps.setRPSPolicyUUID("pol-1");
 		atServer.setBackupRpsDestSetting(rps);
 		OneDriveBackupService.getInstance().saveOneDriveBackupConfig(atServer);

@@ -76,7 +76,7 @@ public class Microsoft365OracleServiceTest {
 		AgentTestSupport.write(new File(home, "Oracle/dbhost/db/ORCL/USERS/users01.dbf"), "data");
 		new File(home, "Oracle/dbhost/fs/u01/backup").mkdirs();
 		AgentTestSupport.write(new File(home, "RPS/rps1/server.properties"), "username=rpsadmin\npassword=rpspw\n");
-		AgentTestSupport.write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\n");
+		AgentTestSupport.write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\npolicies=pol-1\n");
 	}
 
 	static void session(File destination, String node, int number, int type, String password, String item) throws IOException {
@@ -99,6 +99,18 @@ public class Microsoft365OracleServiceTest {
 		AgentMain.stop(tomcat);
 	}
 
+	/** The data store ds-1 of the recovery point server of makeHosts. */
+	static BackupRPSDestSetting rpsDestination() {
+		BackupRPSDestSetting rps = new BackupRPSDestSetting();
+		RpsHost host = new RpsHost();
+		host.setRhostname("rps1");
+		host.setUsername("rpsadmin");
+		host.setPassword("rpspw");
+		rps.setRpsHost(host);
+		rps.setRPSDataStore("ds-1");
+		return rps;
+	}
+
 	static <T extends BaseBackupConfig> T plan(T config, File destination) {
 		config.setDestination(destination.getPath());
 		config.setRetentionPolicy(new RetentionPolicy());
@@ -119,15 +131,8 @@ public class Microsoft365OracleServiceTest {
 		od.setDestination(destination.getPath());
 		OneDriveBackupConfig oneDrive = plan(new OneDriveBackupConfig(), destination);
 		oneDrive.setOneDriveNodeList(Arrays.asList(od));
-		BackupRPSDestSetting rps = new BackupRPSDestSetting();
-		RpsHost host = new RpsHost();
-		host.setRhostname("rps1");
-		host.setUsername("rpsadmin");
-		host.setPassword("rpspw");
-		rps.setRpsHost(host);
-		rps.setRPSDataStore("ds-1");
 		oneDrive.setD2dOrRPSDestType(false);
-		oneDrive.setBackupRpsDestSetting(rps);
+		oneDrive.setBackupRpsDestSetting(rpsDestination());
 
 		RecoveryPoint[] points = OneDriveService.getInstance().getOneDriveRecentBackupsByServerTime(-1, -1, null, null, false, oneDrive);
 		assertEquals(2, points.length);
