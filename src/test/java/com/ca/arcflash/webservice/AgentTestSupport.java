@@ -3,6 +3,11 @@ package com.ca.arcflash.webservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
+import com.ca.arcflash.webservice.data.DayTime;
+import com.ca.arcflash.webservice.data.ScheduleDetailItem;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.soap.SOAPFaultException;
@@ -51,6 +59,10 @@ public class AgentTestSupport {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	public static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	/** A SOAP client of one of the started program's services; it keeps its session. */
 	public static <T> T client(Class<T> type, String name) {
 		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
@@ -68,6 +80,28 @@ public class AgentTestSupport {
 		} catch (SOAPFaultException e) {
 			assertEquals(code, e.getFault().getFaultCodeAsQName().getLocalPart());
 		}
+	}
+
+	public static void waitFor(String what, Callable<Boolean> done, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10; i++) {
+			if (done.call())
+				return;
+			Thread.sleep(100);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** An advanced schedule of one day with one item from the start to the end time. */
+	public static AdvanceSchedule schedule(int dayOfWeek, int hour, int minute, int endHour, int endMinute) {
+		ScheduleDetailItem item = new ScheduleDetailItem();
+		item.setStartTime(new DayTime(hour, minute));
+		item.setEndTime(new DayTime(endHour, endMinute));
+		DailyScheduleDetailItem day = new DailyScheduleDetailItem();
+		day.setDayofWeek(dayOfWeek);
+		day.setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(item)));
+		AdvanceSchedule schedule = new AdvanceSchedule();
+		schedule.setDailyScheduleDetailItems(new ArrayList<DailyScheduleDetailItem>(Arrays.asList(day)));
+		return schedule;
 	}
 
 	static void deleteTree(File file) {

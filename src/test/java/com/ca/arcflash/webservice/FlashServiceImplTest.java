@@ -32,7 +32,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +82,7 @@ public class FlashServiceImplTest {
 	}
 
 	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(home, path).toPath()), StandardCharsets.UTF_8);
+		return AgentTestSupport.read(new File(home, path));
 	}
 
 	private static String sha256(String text) throws Exception {

@@ -9,8 +9,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -69,8 +67,7 @@ public class OAuth2CallbackTest {
 		assertTrue(reply[1].contains("Authentication failed"));
 		assertEquals("", configuration.getAccessToken());
 		assertEquals("invalid_grant", configuration.getError());
-		String saved = new String(Files.readAllBytes(new File("target/oauth-home/Configuration/OAuth2Configuration.xml").toPath()),
-				StandardCharsets.UTF_8);
+		String saved = AgentTestSupport.read(new File("target/oauth-home/Configuration/OAuth2Configuration.xml"));
 		assertTrue(saved.contains("<error>invalid_grant</error>"));
 	}
 

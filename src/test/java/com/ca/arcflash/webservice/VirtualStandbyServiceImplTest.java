@@ -23,9 +23,6 @@ import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyJobScript;
 import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyNode;
 import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyPolicySetting;
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
-import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
-import com.ca.arcflash.webservice.data.DayTime;
-import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 import com.ca.arcflash.webservice.data.job.rps.ConversionJobArg;
 import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
 import com.ca.arcflash.webservice.edge.data.policy.PolicyDeploymentError;
@@ -37,8 +34,6 @@ import com.ca.arcflash.webservice.service.HAService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -158,20 +153,11 @@ public class VirtualStandbyServiceImplTest {
 		return new File(home, "Configuration\\VirtualStandBy\\" + NODE + "-VirtualStanby-Job.xml");
 	}
 
-	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done, int seconds) throws Exception {
-		for (int i = 0; i < seconds * 10; i++) {
-			if (done.call())
-				return;
-			Thread.sleep(100);
-		}
-		fail("timed out waiting for " + what);
-	}
-
 	@Test
 	public void job1_deploysTheStandbyTaskAndThePolicy() throws Exception {
 		List<PolicyDeploymentError> errors = vsb.saveVSBJobScriptConfiguration(plan(TASK, null), "edge-1", deployment());
 		assertEquals("no errors (an empty list comes as none)", null, errors);
-		String xml = new String(Files.readAllBytes(nodeScript().toPath()), StandardCharsets.UTF_8);
+		String xml = AgentTestSupport.read(nodeScript());
 		assertTrue("the plan joins the node script", xml.contains(PLAN));
 		assertFalse("the RPS password is stored encrypted", xml.contains(">rpspw<"));
 		assertTrue(load(new File(store, "vsbproxies.properties")).containsKey(NODE + "." + TASK));
@@ -197,7 +183,7 @@ public class VirtualStandbyServiceImplTest {
 		arg.setJobUUID("job-1");
 		assertTrue("no schedule: always in range", vsb.isVirtualStandbyJobInTimeRange(arg));
 		assertEquals(-1L, vsb.launchVirtualStandbyJob(arg));
-		waitFor("the conversion", () -> new File(store, "jobmonitors/" + NODE + ".properties").isFile(), 30);
+		AgentTestSupport.waitFor("the conversion", () -> new File(store, "jobmonitors/" + NODE + ".properties").isFile(), 30);
 		Properties monitor = load(new File(store, "jobmonitors/" + NODE + ".properties"));
 		assertEquals("true", monitor.getProperty("finished"));
 		assertEquals(monitor.toString(), "0", monitor.getProperty("jobStatus"));
@@ -238,20 +224,13 @@ public class VirtualStandbyServiceImplTest {
 	public void job4_submitsTheJobAtItsScheduledTime() throws Exception {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 1);
-		ScheduleDetailItem item = new ScheduleDetailItem();
-		item.setStartTime(new DayTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
-		item.setEndTime(new DayTime(23, 59));
-		DailyScheduleDetailItem day = new DailyScheduleDetailItem();
-		day.setDayofWeek(at.get(Calendar.DAY_OF_WEEK));
-		day.setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(item)));
-		AdvanceSchedule schedule = new AdvanceSchedule();
-		schedule.setDailyScheduleDetailItems(new ArrayList<DailyScheduleDetailItem>(Arrays.asList(day)));
+		AdvanceSchedule schedule = AgentTestSupport.schedule(at.get(Calendar.DAY_OF_WEEK), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 23, 59);
 		assertEquals(null, vsb.saveVSBJobScriptConfiguration(plan("task-2", schedule), "edge-1", deployment()));
 		ConversionJobArg arg = new ConversionJobArg();
 		arg.setD2duuid(NODE);
 		arg.setTaskUUID("task-2");
 		assertFalse("before its window", vsb.isVirtualStandbyJobInTimeRange(arg));
-		waitFor("the scheduled submit", () -> new File(store, "vsbjobs").list() != null && new File(store, "vsbjobs").list().length == 1, 75);
+		AgentTestSupport.waitFor("the scheduled submit", () -> new File(store, "vsbjobs").list() != null && new File(store, "vsbjobs").list().length == 1, 75);
 		assertTrue(new File(store, "vsbjobs").list()[0].startsWith(NODE + ".task-2."));
 		assertTrue("in its window", vsb.isVirtualStandbyJobInTimeRange(arg));
 	}
@@ -275,10 +254,10 @@ public class VirtualStandbyServiceImplTest {
 		node.setNodeUUID(NODE);
 		node.setNodeName("srv1");
 		vsb.removeVirtualStandbyConfiguration("other-plan", TASK, Collections.singletonList(node), "edge-1");
-		assertTrue("another plan's removal keeps the task", new String(Files.readAllBytes(nodeScript().toPath()), StandardCharsets.UTF_8).contains(">" + TASK + "<"));
+		assertTrue("another plan's removal keeps the task", AgentTestSupport.read(nodeScript()).contains(">" + TASK + "<"));
 		vsb.removeVirtualStandbyConfiguration(PLAN, TASK, Collections.singletonList(node), "edge-1");
 		assertFalse(load(new File(store, "vsbproxies.properties")).containsKey(NODE + "." + TASK));
-		String xml = new String(Files.readAllBytes(nodeScript().toPath()), StandardCharsets.UTF_8);
+		String xml = AgentTestSupport.read(nodeScript());
 		assertFalse(xml.contains(">" + TASK + "<"));
 		assertTrue("the other task stays", xml.contains(">task-2<"));
 

@@ -225,9 +225,9 @@ public class VCMCloudManagerTest {
 			assertFalse(VCMCloudManager.checkIfEc2DriversExist(folder));
 			assertEquals(0, VCMCloudManager.downloadUnzipEC2Drivers(folder));
 			assertTrue(VCMCloudManager.checkIfEc2DriversExist(folder));
-			assertEquals("driver AWSNVMe.inf", new String(Files.readAllBytes(new File(folder + "\\AWSNVMe\\/AWSNVMe.inf").toPath()), StandardCharsets.UTF_8));
-			assertEquals("driver PROWin.inf", new String(Files.readAllBytes(new File(folder + "\\IntelDrivers\\6.3\\/PROWin.inf").toPath()), StandardCharsets.UTF_8));
-			String record = new String(Files.readAllBytes(new File(folder + "\\cloud_driver_files.xml").toPath()), StandardCharsets.UTF_8);
+			assertEquals("driver AWSNVMe.inf", AgentTestSupport.read(new File(folder + "\\AWSNVMe\\/AWSNVMe.inf")));
+			assertEquals("driver PROWin.inf", AgentTestSupport.read(new File(folder + "\\IntelDrivers\\6.3\\/PROWin.inf")));
+			String record = AgentTestSupport.read(new File(folder + "\\cloud_driver_files.xml"));
 			assertTrue(record, record.contains(VCMCloudManager.calcFileMD5(new File(served, "AWSNVMe.zip").getPath())));
 
 			new File(served, "AWSNVMe.zip").delete();

@@ -65,7 +65,7 @@ public class CloudVCMLicenseCheckTest {
 			assertEquals(LICENSEDSTATUS.INVALID, check(result));
 			assertNull(result.getLicense());
 			assertNotNull(result.getLic_required());
-			String record = new String(Files.readAllBytes(new File(home, "Configuration/cloudVcmLicense.lic").toPath()), StandardCharsets.UTF_8);
+			String record = AgentTestSupport.read(new File(home, "Configuration/cloudVcmLicense.lic"));
 			assertEquals(true, record.contains("cloudvm$$node1$$aws=INVALID"));
 
 			register(console.getConnector().getLocalPort(), "reg-unknown");

@@ -152,13 +152,13 @@ public class CloudReplicationTest {
 	}
 
 	static JSONObject ec2State() throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(new File(cloud, "AKIAEC2/us-east-1/state.json").toPath()), StandardCharsets.UTF_8));
+		return new JSONObject(AgentTestSupport.read(new File(cloud, "AKIAEC2/us-east-1/state.json")));
 	}
 
 	static String ec2VolumeData() throws Exception {
 		File[] volumes = new File(cloud, "AKIAEC2/us-east-1/volumes").listFiles();
 		assertEquals(1, volumes.length);
-		return new String(Files.readAllBytes(volumes[0].toPath()), StandardCharsets.UTF_8);
+		return AgentTestSupport.read(volumes[0]);
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class CloudReplicationTest {
 		assertEquals(0, HAService.getInstance().startReplication(NODE));
 		assertEquals("second backup", ec2VolumeData());
 		assertEquals(instances.keySet(), ec2State().getJSONObject("instances").keySet());
-		String calls = new String(Files.readAllBytes(new File(monitorFolder, "calls.txt").toPath()), StandardCharsets.UTF_8);
+		String calls = AgentTestSupport.read(new File(monitorFolder, "calls.txt"));
 		assertTrue(calls, calls.contains("configBootableSession node-1 S0000000002 guid-2"));
 		assertTrue(new File(cloud, "AKIAEC2/us-east-1/objects/arcserve-udp-vsb-bucket/node-1/us-east-1/us-east-1a/S0000000002-guid-2-AdrConfigure.xml").isFile());
 	}
@@ -201,8 +201,8 @@ public class CloudReplicationTest {
 		assertEquals("Running", state.getJSONObject("instances").getJSONObject(vm).getString("state"));
 		for (String volume : state.getJSONObject("volumes").keySet())
 			if (vm.equals(state.getJSONObject("volumes").getJSONObject(volume).optString("instanceId")))
-				assertEquals("second backup", new String(Files.readAllBytes(new File(cloud, "AKIAEC2/us-east-1/volumes/" + volume).toPath())));
-		String injected = new String(Files.readAllBytes(new File(home, "Logs/DriverInjection.txt").toPath()), StandardCharsets.UTF_8);
+				assertEquals("second backup", AgentTestSupport.read(new File(cloud, "AKIAEC2/us-east-1/volumes/" + volume)));
+		String injected = AgentTestSupport.read(new File(home, "Logs/DriverInjection.txt"));
 		assertTrue(injected, injected.contains("XenPV"));
 	}
 
@@ -214,7 +214,7 @@ public class CloudReplicationTest {
 		HAService.getInstance().updateRepJobScript(rep);
 		HAService.getInstance().updateHeartBeatJobScript("node-3", HAService.getInstance().getHeartBeatJobScript(NODE));
 		assertEquals(1, HAService.getInstance().startReplication("node-3"));
-		String log = new String(Files.readAllBytes(new File(home, "Logs/ActivityLog.txt").toPath()), StandardCharsets.UTF_8);
+		String log = AgentTestSupport.read(new File(home, "Logs/ActivityLog.txt"));
 		assertTrue(log, log.contains("The monitor server is not the proxy instance i-other of the plan."));
 	}
 
@@ -256,16 +256,16 @@ public class CloudReplicationTest {
 		HAService.getInstance().updateFailoverJobScript(failover);
 		assertEquals(0, HAService.getInstance().startReplication(AZURE_NODE));
 		File blob = new File(cloud, "azure-client/eastus/blobs/store1/node-1/disk1234ABCD.vhd");
-		assertEquals("azure first", new String(Files.readAllBytes(blob.toPath()), StandardCharsets.UTF_8));
+		assertEquals("azure first", AgentTestSupport.read(blob));
 		session(dest2, 2, "guid-a2", "azure second");
 		assertEquals(0, HAService.getInstance().startReplication(AZURE_NODE));
-		assertEquals("azure second", new String(Files.readAllBytes(blob.toPath()), StandardCharsets.UTF_8));
-		assertEquals("guid-a2", new JSONObject(new String(Files.readAllBytes(new File(blob.getPath() + ".json").toPath()))).getString("SessionGuid"));
+		assertEquals("azure second", AgentTestSupport.read(blob));
+		assertEquals("guid-a2", new JSONObject(AgentTestSupport.read(new File(blob.getPath() + ".json"))).getString("SessionGuid"));
 		File[] snapshots = new File(blob.getParentFile(), ".snapshots/" + blob.getName()).listFiles(f -> f.getName().endsWith(".json"));
 		assertEquals(2, snapshots.length);
 		int bootable = 0;
 		for (File snapshot : snapshots) {
-			JSONObject meta = new JSONObject(new String(Files.readAllBytes(snapshot.toPath())));
+			JSONObject meta = new JSONObject(AgentTestSupport.read(snapshot));
 			assertEquals("guid-a2", meta.getString("SessionGuid"));
 			bootable += meta.getBoolean("Bootable") ? 1 : 0;
 		}
@@ -280,7 +280,7 @@ public class CloudReplicationTest {
 	@Test
 	public void job6_failsOverToAzure() throws Exception {
 		assertEquals(0, HAService.getInstance().startFailover(AZURE_NODE, "guid-a2", false));
-		JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(cloud, "azure-client/eastus/state.json").toPath())));
+		JSONObject state = new JSONObject(AgentTestSupport.read(new File(cloud, "azure-client/eastus/state.json")));
 		JSONObject vm = null;
 		for (String id : state.getJSONObject("instances").keySet())
 			if ("vsb-azure".equals(state.getJSONObject("instances").getJSONObject(id).getString("name")))
@@ -303,7 +303,7 @@ public class CloudReplicationTest {
 		hyperV.setVirtualType(VirtualizationType.HyperV);
 		HAService.getInstance().updateFailoverJobScript(hyperV);
 		assertEquals(1, HAService.getInstance().startFailover("node-4", null, false));
-		String log = new String(Files.readAllBytes(new File(home, "Logs/ActivityLog.txt").toPath()), StandardCharsets.UTF_8);
+		String log = AgentTestSupport.read(new File(home, "Logs/ActivityLog.txt"));
 		assertTrue(log, log.contains("The Hyper-V host of the standby virtual machine cannot be reached from this server."));
 		hyperV.setVirtualType(VirtualizationType.ArcserveCloud);
 		try {

@@ -10,8 +10,6 @@ import com.ca.arcflash.webservice.AgentMain;
 import com.ca.arcflash.webservice.AgentTestSupport;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -45,7 +43,7 @@ public class ConverterMapTest {
 		info.setLoginUUID("login-secret");
 		assertTrue(map.addConverter("node-1", info));
 		assertTrue(map.addConverter("node-2", new ConverterInfo()));
-		assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("login-secret"));
+		assertFalse(AgentTestSupport.read(file).contains("login-secret"));
 
 		ConverterMap loaded = ConverterMap.load(file.getPath());
 		assertEquals("login-secret", loaded.getConverter("node-1").getLoginUUID());

@@ -36,7 +36,6 @@ import com.ca.arcflash.webservice.jni.WSJNI;
 import com.ca.arcflash.webservice.service.HAService;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,7 +194,7 @@ public class NutanixReplicationTest {
 	}
 
 	static String data(String vmdiskUuid) throws Exception {
-		return new String(Files.readAllBytes(new File(cluster, "disks/" + vmdiskUuid).toPath()));
+		return AgentTestSupport.read(new File(cluster, "disks/" + vmdiskUuid));
 	}
 
 	/** The data of the snapshot's first disk. */
@@ -234,7 +233,7 @@ public class NutanixReplicationTest {
 	}
 
 	static String log(String file) throws Exception {
-		return new String(Files.readAllBytes(new File(home, file).toPath()), StandardCharsets.UTF_8);
+		return AgentTestSupport.read(new File(home, file));
 	}
 
 	@Test

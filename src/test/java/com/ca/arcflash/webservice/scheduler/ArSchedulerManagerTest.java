@@ -12,13 +12,8 @@ import com.ca.arcflash.instantvm.SessionInfo;
 import com.ca.arcflash.webservice.AgentMain;
 import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
-import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
-import com.ca.arcflash.webservice.data.DayTime;
-import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,18 +31,6 @@ public class ArSchedulerManagerTest {
 	static File home;
 	static Tomcat tomcat;
 
-	static AdvanceSchedule schedule(int dayOfWeek, int hour, int minute, int endHour, int endMinute) {
-		ScheduleDetailItem item = new ScheduleDetailItem();
-		item.setStartTime(new DayTime(hour, minute));
-		item.setEndTime(new DayTime(endHour, endMinute));
-		DailyScheduleDetailItem day = new DailyScheduleDetailItem();
-		day.setDayofWeek(dayOfWeek);
-		day.setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(item)));
-		AdvanceSchedule schedule = new AdvanceSchedule();
-		schedule.setDailyScheduleDetailItems(new ArrayList<DailyScheduleDetailItem>(Arrays.asList(day)));
-		return schedule;
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
@@ -57,7 +40,7 @@ public class ArSchedulerManagerTest {
 		SessionInfo session = new SessionInfo();
 		session.setRpsDatastoreUUID("ds1");
 		test.setSessionInfo(session);
-		test.setAdvanceSchedule(schedule(Calendar.SUNDAY, 2, 0, 4, 0));
+		test.setAdvanceSchedule(AgentTestSupport.schedule(Calendar.SUNDAY, 2, 0, 4, 0));
 		InstantVMNode node = new InstantVMNode();
 		node.setNodeUUID("node-1");
 		AssuredRecoveryNodeJobScript script = new AssuredRecoveryNodeJobScript();
@@ -81,15 +64,14 @@ public class ArSchedulerManagerTest {
 
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 1);
-		AdvanceSchedule next = schedule(at.get(Calendar.DAY_OF_WEEK), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 23, 59);
+		AdvanceSchedule next = AgentTestSupport.schedule(at.get(Calendar.DAY_OF_WEEK), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 23, 59);
 		manager.addScheduler("ar-task-2", next, "node-2", "ds2");
 		manager.addScheduler("ar-task-2", next, null, "ds2");
 		assertEquals("a node must be named", Collections.singletonMap("node-2", "ds2"), manager.getNodes("ar-task-2"));
 		assertFalse("before its window", manager.isInTimeRange(next));
 		File log = new File(home, "Logs/ActivityLog.txt");
-		for (int i = 0; i < 750 && !(log.isFile() && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("ar-task-2")); i++)
-			Thread.sleep(100);
-		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		AgentTestSupport.waitFor("the test at its schedule", () -> log.isFile() && AgentTestSupport.read(log).contains("ar-task-2"), 75);
+		String text = AgentTestSupport.read(log);
 		if (!text.contains("The assured recovery test ar-task-2 started by its schedule (data store ds2)") || !text.contains("node-2"))
 			fail("the test did not fire: " + text);
 		assertTrue("in its window", manager.isInTimeRange(next));

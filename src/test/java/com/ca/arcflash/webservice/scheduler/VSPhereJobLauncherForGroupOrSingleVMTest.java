@@ -43,7 +43,7 @@ public class VSPhereJobLauncherForGroupOrSingleVMTest {
 
 	private static String waitForLog(File log, int entries) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			String text = log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+			String text = log.isFile() ? AgentTestSupport.read(log) : "";
 			if (text.split("MsgID_autoprotectionlicensefailed", -1).length - 1 >= entries)
 				return text;
 			Thread.sleep(200);
@@ -81,7 +81,7 @@ public class VSPhereJobLauncherForGroupOrSingleVMTest {
 			assertTrue(text, text.contains("plan hv1 stopped: the licence UDP_CLIENT_HBBU licence (feature 1) is required"));
 			assertTrue(text, text.contains("plan ahv1 stopped: the licence UDP_CLIENT_HBBU licence (feature 2) is required"));
 			assertFalse("no group was searched", text.contains("MsgID_autoprotectionstart"));
-			String recorded = new String(Files.readAllBytes(licences.toPath()), StandardCharsets.UTF_8);
+			String recorded = AgentTestSupport.read(licences);
 			for (String key : new String[] { "VMware$$esx1=INVALID", "HyperV$$hv1=INVALID", "AHV$$ahv1=INVALID" })
 				assertTrue(recorded, recorded.contains(key));
 		} finally {
@@ -95,7 +95,7 @@ public class VSPhereJobLauncherForGroupOrSingleVMTest {
 		tomcat = AgentTestSupport.start();
 		try {
 			Thread.sleep(3000);
-			String text = log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+			String text = log.isFile() ? AgentTestSupport.read(log) : "";
 			assertFalse(text, text.contains("MsgID_autoprotection"));
 			assertFalse(licences.exists());
 		} finally {

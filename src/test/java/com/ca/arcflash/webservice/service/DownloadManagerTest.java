@@ -67,7 +67,7 @@ public class DownloadManagerTest {
 	}
 
 	private static String record() throws Exception {
-		return new String(Files.readAllBytes(new File(home, "configuration/RestoreDownload.xml").toPath()), StandardCharsets.UTF_8);
+		return AgentTestSupport.read(new File(home, "configuration/RestoreDownload.xml"));
 	}
 
 	@BeforeClass
@@ -135,9 +135,7 @@ public class DownloadManagerTest {
 		assertEquals("5\tdata/a.txt\n4\tdata/sub/b.txt\n", entries.get("catalog.txt"));
 		assertEquals("404", AgentTestSupport.get("/download?uuid=" + READY)[0]);
 		File served = new File(home, "restore/" + READY);
-		for (int i = 0; i < 600 && served.exists(); i++)
-			Thread.sleep(50);
-		assertFalse(served.exists());
+		AgentTestSupport.waitFor("the served task's recycle", () -> !served.exists(), 30);
 		assertFalse(record().contains(READY));
 	}
 
@@ -162,9 +160,7 @@ public class DownloadManagerTest {
 
 	@Test
 	public void savedTasksReloadedAndExpiredOnesRecycledAtStart() throws Exception {
-		for (int i = 0; i < 600 && new File(home, "restore/" + EXPIRED).exists(); i++)
-			Thread.sleep(50);
-		assertFalse(new File(home, "restore/" + EXPIRED).exists());
+		AgentTestSupport.waitFor("the expired task's recycle", () -> !new File(home, "restore/" + EXPIRED).exists(), 30);
 		assertFalse(record().contains(EXPIRED));
 		assertTrue(record().contains(RESTORING));
 		assertFalse(DownloadManager.getInstance().checkDownloadStatus(EXPIRED));

@@ -2,7 +2,6 @@ package com.ca.arcflash.webservice.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -59,9 +58,7 @@ public class DownloadMountTest {
 	}
 
 	private static void waitUntilGone(String path) throws Exception {
-		for (int i = 0; i < 600 && new File(path).exists(); i++)
-			Thread.sleep(50);
-		assertFalse(path + " is still mounted", new File(path).exists());
+		AgentTestSupport.waitFor("the dismount of " + path, () -> !new File(path).exists(), 30);
 	}
 
 	@BeforeClass
@@ -102,9 +99,7 @@ public class DownloadMountTest {
 		String restoreUUID = manager.prepareDownloadLink(restore);
 		File record = new File(home, "configuration/RestoreDownload.xml");
 		String ready = "taskUUID=\"" + restoreUUID + "\" status=\"READY\"";
-		for (int i = 0; i < 600 && !(record.exists() && new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains(ready)); i++)
-			Thread.sleep(50);
-		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains(ready));
+		AgentTestSupport.waitFor("the restore", () -> record.exists() && AgentTestSupport.read(record).contains(ready), 30);
 		assertTrue(manager.checkDownloadStatus(restoreUUID));
 		Path restored = Paths.get(restore.getItemList().get(0).getScript().getDestinationPath(), "b.txt");
 		assertTrue(restored.toString().contains(restoreUUID));

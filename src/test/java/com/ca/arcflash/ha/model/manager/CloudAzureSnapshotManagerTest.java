@@ -16,8 +16,6 @@ import com.ca.arcflash.webservice.AgentMain;
 import com.ca.arcflash.webservice.AgentTestSupport;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.SortedSet;
 
@@ -70,7 +68,7 @@ public class CloudAzureSnapshotManagerTest {
 			assertEquals("g2", manager.getLastConvertedSessionGuid(dest));
 
 			assertTrue(manager.revertToSnapshot(dest, "g1", "node1", 7, false));
-			assertEquals("disk1.vhd of session 1", new String(Files.readAllBytes(new File(container, "disk1.vhd").toPath()), StandardCharsets.UTF_8));
+			assertEquals("disk1.vhd of session 1", AgentTestSupport.read(new File(container, "disk1.vhd")));
 
 			manager.deleteOldestSnapshot(dest, "node1", 7);
 			SortedSet<BlobSnapshot> left = manager.getAllSnapshots(null, dest, "node1", 7);
@@ -79,7 +77,7 @@ public class CloudAzureSnapshotManagerTest {
 				assertEquals("g2", snapshot.getGuid());
 
 			assertFalse(manager.takeBlobSnapshot(parameter("disk9.vhd"), false, dest));
-			String log = new String(Files.readAllBytes(new File(CommonUtil.D2DInstallPath, "Logs/ActivityLog.txt").toPath()), StandardCharsets.UTF_8);
+			String log = AgentTestSupport.read(new File(CommonUtil.D2DInstallPath, "Logs/ActivityLog.txt"));
 			assertTrue(log, log.contains("MsgID_replication_fail_to_take_blob_snapshot\tFailed to take the blob snapshot of node node1"));
 		} finally {
 			AgentMain.stop(tomcat);

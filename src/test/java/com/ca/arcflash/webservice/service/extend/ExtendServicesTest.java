@@ -51,13 +51,10 @@ import com.ca.arcflash.webservice.util.CRPUtil;
 
 import java.io.File;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BiFunction;
 
 import javax.xml.bind.JAXB;
@@ -192,19 +189,13 @@ public class ExtendServicesTest {
 		return config;
 	}
 
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(100))
-			if (System.currentTimeMillis() > end)
-				fail("Timed out waiting: " + what);
-	}
-
 	private static File copied(String folder, int session) {
 		return new File(home, folder + String.format("/S%010d/session.properties", session));
 	}
 
 	private static String read(String path) throws Exception {
 		File file = new File(home, path);
-		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+		return file.exists() ? AgentTestSupport.read(file) : "";
 	}
 
 	@Test
@@ -225,7 +216,7 @@ public class ExtendServicesTest {
 			String plan = plans[i].getPlanGlobalGuid();
 			String destination = new File(home, "copy-" + plan).getPath();
 			services[i].saveCopyConfiguration(copyConfig(new ScheduledExportConfiguration(), plan, destination, 4), plans[i]);
-			assertFalse(new String(Files.readAllBytes(new File(services[i].getCopyConfigFileName(plan)).toPath()), StandardCharsets.UTF_8).contains("copy-pw"));
+			assertFalse(AgentTestSupport.read(new File(services[i].getCopyConfigFileName(plan))).contains("copy-pw"));
 			ScheduledExportConfiguration saved = services[i].getBasicScheduledExportConfiguration(plan);
 			assertEquals("copy-pw", saved.getDestPassword());
 			assertEquals(4, saved.getExportInterval());
@@ -255,7 +246,7 @@ public class ExtendServicesTest {
 		job.setSessionNumber(1);
 		job.setDestinationPath(new File(home, "manual-copy").getPath());
 		OneDriveCopyService.getInstance().submitExtendCopyJob(job, "od1");
-		await("the copy now", () -> copied("manual-copy\\n-alice", 1).exists() && !BaseVSphereJob.isJobRunning("n-alice", "2"));
+		AgentTestSupport.waitFor("the copy now", () -> copied("manual-copy\\n-alice", 1).exists() && !BaseVSphereJob.isJobRunning("n-alice", "2"), 20);
 		assertTrue(read("manual-copy\\n-alice/S0000000001/session.properties").contains("password=pw1"));
 
 		CopyJob script = new CopyJob();
@@ -269,8 +260,8 @@ public class ExtendServicesTest {
 		arg.setD2dServerUUID("n-alice");
 		arg.setJobDetailGroup("od1");
 		assertEquals(0, OneDriveCopyService.getInstance().copyNow(arg));
-		await("the copy launched by the server", () -> copied("rps-copy", 1).exists());
-		await("its history", () -> read("Logs/JobHistory.txt").contains("9001\t2\t0\t1\t"));
+		AgentTestSupport.waitFor("the copy launched by the server", () -> copied("rps-copy", 1).exists(), 20);
+		AgentTestSupport.waitFor("its history", () -> read("Logs/JobHistory.txt").contains("9001\t2\t0\t1\t"), 20);
 
 		CopyJob same = new CopyJob();
 		same.setVmInstanceUUID("n-alice");
@@ -289,11 +280,11 @@ public class ExtendServicesTest {
 	public void automaticCopyAfterTwoBackupsAndOnAdvancedSchedule() throws Exception {
 		File od2 = new File(home, "od2");
 		OneDriveBackupService.getInstance().makeupSkippedBackup("n-bob");
-		await("the first backup of bob", () -> backedUp(od2, 1));
+		AgentTestSupport.waitFor("the first backup of bob", () -> backedUp(od2, 1), 20);
 		Thread.sleep(1000);
 		assertFalse(new File(home, "od2-copy\\n-bob").exists());
 		OneDriveBackupService.getInstance().makeupSkippedBackup("n-bob");
-		await("the copy after the second backup", () -> copied("od2-copy\\n-bob", 2).exists());
+		AgentTestSupport.waitFor("the copy after the second backup", () -> copied("od2-copy\\n-bob", 2).exists(), 20);
 		assertFalse(copied("od2-copy\\n-bob", 1).exists());
 
 		CIFSScheduledExportConfiguration config = copyConfig(new CIFSScheduledExportConfiguration(), "cifs2", new File(home, "cifs2-copy").getPath(), 1);
@@ -305,7 +296,7 @@ public class ExtendServicesTest {
 		assertEquals(CIFSCopyJob.class, scheduler.getJobDetail(advanced).getJobClass());
 		assertEquals(1, scheduler.getTriggersOfJob(advanced).size());
 		scheduler.triggerJob(advanced);
-		await("the copy on the advanced schedule", () -> copied("cifs2-copy\\n-cifs2", 1).exists());
+		AgentTestSupport.waitFor("the copy on the advanced schedule", () -> copied("cifs2-copy\\n-cifs2", 1).exists(), 20);
 	}
 
 	private static boolean backedUp(File destination, int number) {
@@ -317,7 +308,7 @@ public class ExtendServicesTest {
 
 	@Test
 	public void copyServicesResumedAtStart() throws Exception {
-		await("the copy resumed at start", () -> copied("cifs1-copy\\n-cifs1", 1).exists());
+		AgentTestSupport.waitFor("the copy resumed at start", () -> copied("cifs1-copy\\n-cifs1", 1).exists(), 20);
 		assertTrue(read("Logs/ActivityLogSync.txt").contains("n-cifs1"));
 	}
 
@@ -332,14 +323,14 @@ public class ExtendServicesTest {
 		String session = new File(home, "od1/n-alice/S0000000001").getPath();
 		OneDriveRestoreService.getInstance().submitRestoreJob(restoreJob("n-alice", session, new File(home, "restored").getPath(),
 				"data/OneDrive/alice@contoso.com/a.txt"));
-		await("the restore", () -> read("restored/a.txt").equals("content 1") && !ExtendServiceUtil.isJobRunning("n-alice", "1"));
+		AgentTestSupport.waitFor("the restore", () -> read("restored/a.txt").equals("content 1") && !ExtendServiceUtil.isJobRunning("n-alice", "1"), 20);
 
 		RestoreJobArg arg = new RestoreJobArg();
 		arg.setJobScript(restoreJob("n-alice", session, new File(home, "restored-rps").getPath(), "data/OneDrive"));
 		arg.setJobDetailName("rps-restore-1");
 		arg.setJobId(9002);
 		assertEquals(0, OneDriveRestoreService.getInstance().restoreNow(arg));
-		await("the restore launched by the server", () -> read("restored-rps/OneDrive/alice@contoso.com/a.txt").equals("content 1"));
+		AgentTestSupport.waitFor("the restore launched by the server", () -> read("restored-rps/OneDrive/alice@contoso.com/a.txt").equals("content 1"), 20);
 
 		RestoreJobArg purging = new RestoreJobArg();
 		purging.setErrorCode(-998);
@@ -361,10 +352,10 @@ public class ExtendServicesTest {
 		JobKey throttleJob = new JobKey("OneDriveBackupThrottleJob_od3", "BackupThrottleJobGroup");
 		assertEquals(2, scheduler.getTriggersOfJob(throttleJob).size());
 		OneDriveBackupService.getInstance().backupNow("od3", 0, "Manual");
-		await("the throttled backup", () -> read("Logs/JobHistory.txt").contains("n-carol"));
+		AgentTestSupport.waitFor("the throttled backup", () -> read("Logs/JobHistory.txt").contains("n-carol"), 20);
 		long jobID = Long.parseLong(Arrays.stream(read("Logs/JobHistory.txt").split("\n")).filter(line -> line.contains("n-carol")).findFirst().get()
 				.split("\t")[0]);
-		await("the backup's monitor", () -> CommonService.getInstance().getNativeFacade().getJobMonitor(jobID) != null);
+		AgentTestSupport.waitFor("the backup's monitor", () -> CommonService.getInstance().getNativeFacade().getJobMonitor(jobID) != null, 20);
 		JJobMonitor monitor = CommonService.getInstance().getNativeFacade().getJobMonitor(jobID);
 		assertEquals(1, monitor.getUlThrottling());
 
@@ -372,8 +363,8 @@ public class ExtendServicesTest {
 		faster.setThrottling(5000);
 		marshal(faster, home + "/Configuration/OneDrive/OneDrive_od3.xml");
 		scheduler.triggerJob(throttleJob);
-		await("the new throttle at the running job", () -> monitor.getUlThrottling() == 5000);
-		await("the end of the backup", () -> monitor.getUlJobPhase() == 32);
+		AgentTestSupport.waitFor("the new throttle at the running job", () -> monitor.getUlThrottling() == 5000, 20);
+		AgentTestSupport.waitFor("the end of the backup", () -> monitor.getUlJobPhase() == 32, 20);
 
 		faster.getAdvanceSchedule().getDailyScheduleDetailItems().get(0).setThrottleItems(null);
 		marshal(faster, home + "/Configuration/OneDrive/OneDrive_od3.xml");
@@ -392,9 +383,9 @@ public class ExtendServicesTest {
 		assertTrue(scheduler.checkExists(scheduled));
 		int before = sessions("od1/n-alice");
 		scheduler.triggerJob(scheduled);
-		await("the scheduled backup", () -> sessions("od1/n-alice") == before + 1);
+		AgentTestSupport.waitFor("the scheduled backup", () -> sessions("od1/n-alice") == before + 1, 20);
 		OneDriveBackupService.getInstance().backupNow("od1", 1, "Manual");
-		await("the manual backup", () -> sessions("od1/n-alice") == before + 2);
+		AgentTestSupport.waitFor("the manual backup", () -> sessions("od1/n-alice") == before + 2, 20);
 
 		OneDriveBackupConfig atServer = oneDrivePlan("od4", "n-alice4", "alice@contoso.com", 0);
 		atServer.setD2dOrRPSDestType(false);
@@ -403,10 +394,10 @@ public class ExtendServicesTest {
 		atServer.setBackupRpsDestSetting(rps);
 		OneDriveBackupService.getInstance().saveOneDriveBackupConfig(atServer);
 		OneDriveBackupService.getInstance().backupNow("od4", 0, "Manual");
-		await("the job at the recovery point server", () -> {
+		AgentTestSupport.waitFor("the job at the recovery point server", () -> {
 			String[] jobs = new File(home, "RPS/rps1/ds-1/jobs").list();
 			return jobs != null && jobs.length == 1;
-		});
+		}, 20);
 		assertFalse(new File(home, "od4/n-alice4").exists());
 
 		atServer.setOneDriveNodeList(new ArrayList<OneDriveNode>());
@@ -457,7 +448,7 @@ public class ExtendServicesTest {
 		arg.setD2dServerUUID("n-alice");
 		arg.setJobDetailGroup("od1");
 		OneDriveCopyService.getInstance().copyNow(arg);
-		await("the copy into the bucket", () -> new File(home, "CopyCloud/copy-sales/n-alice/S0000000001/session.properties").exists());
+		AgentTestSupport.waitFor("the copy into the bucket", () -> new File(home, "CopyCloud/copy-sales/n-alice/S0000000001/session.properties").exists(), 20);
 
 		cloud.setcloudBucketName("sales");
 		cloud.setcloudVendorUserName("acct2");
