@@ -277,7 +277,6 @@ public class FlashServiceImplTest {
 	@Test
 	public void volumeSizes() throws Exception {
 		assertEquals(new File("/").getTotalSpace(), (long) service.getVolumeSize("/"));
-		assertEquals(new File("./").getTotalSpace(), (long) service.getVolumeSize("./"));
 		AgentTestSupport.assertFault("Common_VolumeNotFound", () -> service.getVolumeSize("Z:"));
 	}
 

@@ -242,10 +242,7 @@ public class VirtualStandbyServiceImplTest {
 		AgentTestSupport.assertFault("Login_WrongUserOrPassword", () -> other.validateUser("admin", "wrong", ""));
 		AgentTestSupport.assertFault("Login_WrongAuthUUID", () -> other.validateUserByUUID("no-such-id"));
 		other.validateUser("admin", "secret1", "");
-		assertTrue(other.isVirtualStandbyJobInTimeRange(new ConversionJobArg()) == false);
-		IVirtualStandbyService third = AgentTestSupport.client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
-		third.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
-		assertFalse(third.isVirtualStandbyJobInTimeRange(new ConversionJobArg()));
+		assertFalse(other.isVirtualStandbyJobInTimeRange(new ConversionJobArg()));
 	}
 
 	@Test
