@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 
 import com.ca.arcflash.service.mail.OAuth2Configuration;
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
-import com.ca.arcflash.webservice.data.DailyScheduleDetailItem;
 import com.ca.arcflash.webservice.data.DayTime;
 import com.ca.arcflash.webservice.data.JobMonitor;
 import com.ca.arcflash.webservice.data.NextScheduleEvent;
@@ -34,7 +33,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -370,15 +368,9 @@ public class FlashServiceImplTest {
 		configuration.setEnableScheduledExport(true);
 		configuration.setPlanGlobalUUID("ora-plan");
 		configuration.setDestination(new File(home, "ora-copy").getPath());
-		ScheduleDetailItem item = new ScheduleDetailItem();
-		item.setStartTime(new DayTime(22, 0));
-		item.setEndTime(new DayTime(0, 0));
+		AdvanceSchedule schedule = AgentTestSupport.schedule(2, 22, 0, 0, 0);
+		ScheduleDetailItem item = schedule.getDailyScheduleDetailItems().get(0).getScheduleDetailItems().get(0);
 		item.setInterval(60);
-		DailyScheduleDetailItem day = new DailyScheduleDetailItem();
-		day.setDayofWeek(2);
-		day.setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(item)));
-		AdvanceSchedule schedule = new AdvanceSchedule();
-		schedule.setDailyScheduleDetailItems(Arrays.asList(day));
 		configuration.setSchedule(schedule);
 		assertEquals(0, service.validateOracleScheduledExportConfiguration(configuration, "ora-node"));
 		item.setEndTime(new DayTime(21, 0));

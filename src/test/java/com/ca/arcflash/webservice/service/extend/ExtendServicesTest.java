@@ -86,7 +86,7 @@ public class ExtendServicesTest {
 		String config = home + "/Configuration/";
 		OneDriveBackupConfig od1 = oneDrivePlan("od1", "n-alice", "alice@contoso.com", 0);
 		od1.getAdvanceSchedule().getDailyScheduleDetailItems().get(0).setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(
-				item(new ScheduleDetailItem(), 8, 9))));
+				item(8, 9))));
 		marshal(od1, config + "OneDrive/OneDrive_od1.xml");
 		marshal(oneDrivePlan("od2", "n-bob", "bob@contoso.com", 0), config + "OneDrive/OneDrive_od2.xml");
 		marshal(oneDrivePlan("od3", "n-carol", "carol@contoso.com", 1), config + "OneDrive/OneDrive_od3.xml");
@@ -143,7 +143,8 @@ public class ExtendServicesTest {
 		});
 	}
 
-	private static <T extends ScheduleDetailItem> T item(T item, int from, int to) {
+	private static ScheduleDetailItem item(int from, int to) {
+		ScheduleDetailItem item = new ScheduleDetailItem();
 		item.setStartTime(new DayTime(from, 0));
 		item.setEndTime(new DayTime(to, 0));
 		item.setInterval(60);
@@ -225,7 +226,7 @@ public class ExtendServicesTest {
 			assertTrue(new File(nodes.get(0).getDestination()).isDirectory());
 			assertEquals(0, services[i].validateScheduledExportConfiguration(saved, "n-" + plan));
 
-			saved.setSchedule(schedule(2, item(new ScheduleDetailItem(), 10, 9)));
+			saved.setSchedule(schedule(2, item(10, 9)));
 			try {
 				services[i].validateScheduledExportConfiguration(saved, "n-" + plan);
 				fail("A schedule ending before its start was accepted");
@@ -288,7 +289,7 @@ public class ExtendServicesTest {
 		assertFalse(copied("od2-copy\\n-bob", 1).exists());
 
 		CIFSScheduledExportConfiguration config = copyConfig(new CIFSScheduledExportConfiguration(), "cifs2", new File(home, "cifs2-copy").getPath(), 1);
-		config.setSchedule(schedule(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), item(new ScheduleDetailItem(), 0, 0)));
+		config.setSchedule(schedule(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), item(0, 0)));
 		CIFSCopyService.getInstance().saveCopyConfiguration(config, CIFSBackupService.getInstance().getCIFSBackupConfig("cifs2"));
 		Scheduler scheduler = CIFSBackupService.getInstance().getOtherScheduler();
 		JobKey advanced = scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
@@ -467,8 +468,8 @@ public class ExtendServicesTest {
 		}
 
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		assertTrue(CRPUtil.isInScheduleTimeRange(schedule(today, item(new ScheduleDetailItem(), 0, 0))));
-		assertFalse(CRPUtil.isInScheduleTimeRange(schedule(TOMORROW, item(new ScheduleDetailItem(), 0, 0))));
+		assertTrue(CRPUtil.isInScheduleTimeRange(schedule(today, item(0, 0))));
+		assertFalse(CRPUtil.isInScheduleTimeRange(schedule(TOMORROW, item(0, 0))));
 		assertTrue(CRPUtil.isInScheduleTimeRange(schedule(TOMORROW, null)));
 		assertFalse(CRPUtil.hasAdvanceSchedule(schedule(today, null)));
 		assertNotNull(CRPUtil.getCopyJob(config, null).getCloudInfo());
