@@ -26,7 +26,8 @@ import org.apache.catalina.startup.Tomcat;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 
 /**
- * Starts the program as AgentMain does, with its own registry and install folder under target/.
+ * Starts the program as AgentMain does, with its own registry and install folder under target/; and
+ * what the tests share: files, SOAP clients and their faults, waits, schedules.
  */
 public class AgentTestSupport {
 	public static final int PORT = Integer.getInteger("test.port", 18090);
