@@ -14,9 +14,8 @@ import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentTestSupport;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
@@ -32,20 +31,15 @@ public class CloudTestSupport {
 		File home = AgentTestSupport.installFolder(name);
 		File cloud = new File(home, "cloud");
 		System.setProperty("arcflash.cloud.dir", cloud.getPath());
-		write(new File(cloud, "accounts.properties"), EC2_KEY + "=ec2secret\n" + AZURE_ID + "=azuresecret\n");
-		write(new File(cloud, "images.json"), "{\"us-east-1\": {\"windows 2012 R2/x86_64\": \"ami-2012r2\"}}");
-		write(new File(cloud, EC2_KEY + "/us-east-1/state.json"), "{\"subnets\": {\"subnet-a\": {\"zone\": \"us-east-1a\", \"vpcId\": \"vpc-1\", \"cidr\": \"10.0.1.0/24\"},"
+		AgentTestSupport.write(new File(cloud, "accounts.properties"), EC2_KEY + "=ec2secret\n" + AZURE_ID + "=azuresecret\n");
+		AgentTestSupport.write(new File(cloud, "images.json"), "{\"us-east-1\": {\"windows 2012 R2/x86_64\": \"ami-2012r2\"}}");
+		AgentTestSupport.write(new File(cloud, EC2_KEY + "/us-east-1/state.json"), "{\"subnets\": {\"subnet-a\": {\"zone\": \"us-east-1a\", \"vpcId\": \"vpc-1\", \"cidr\": \"10.0.1.0/24\"},"
 				+ " \"subnet-b\": {\"zone\": \"us-east-1b\", \"vpcId\": \"vpc-1\", \"cidr\": \"10.0.2.0/24\"}},"
 				+ " \"securityGroups\": {\"sg-1\": {\"name\": \"standby\", \"vpcId\": \"vpc-1\"}, \"sg-2\": {\"name\": \"other\", \"vpcId\": \"vpc-2\"}},"
 				+ " \"instances\": {\"i-proxy\": {\"name\": \"proxy\", \"zone\": \"us-east-1a\", \"vpcId\": \"vpc-1\", \"state\": \"Running\"}},"
 				+ " \"nics\": {\"eni-proxy\": {\"instanceId\": \"i-proxy\", \"deviceIndex\": 0, \"subnetId\": \"subnet-a\", \"privateIps\": [\"10.0.1.10\"]}}}");
-		write(new File(cloud, AZURE_ID + "/eastus/state.json"), "{\"securityGroups\": {\"nsg-1\": {\"name\": \"standby-nsg\", \"resourceGroup\": \"rg1\"}}}");
+		AgentTestSupport.write(new File(cloud, AZURE_ID + "/eastus/state.json"), "{\"securityGroups\": {\"nsg-1\": {\"name\": \"standby-nsg\", \"resourceGroup\": \"rg1\"}}}");
 		return AgentTestSupport.start();
-	}
-
-	public static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static ReplicationJobScript ec2Replication(String secret) {
@@ -61,11 +55,11 @@ public class CloudTestSupport {
 		return replication(VirtualizationType.AmazonEC2, ec2);
 	}
 
-	public static ReplicationJobScript azureReplication(String key) {
+	public static ReplicationJobScript azureReplication() {
 		MSAzureReplicationDestination azure = new MSAzureReplicationDestination();
 		azure.setAzureServerName("azure");
 		azure.setClientID(AZURE_ID);
-		azure.setClientKey(key);
+		azure.setClientKey("azuresecret");
 		azure.setRegion("eastus");
 		azure.setResourceGroup("rg1");
 		azure.setStorageAccount("store1");
@@ -80,9 +74,7 @@ public class CloudTestSupport {
 		script.setNodeName("node1");
 		script.setAgentNodeName("node1");
 		script.setVirtualType(type);
-		List<ReplicationDestination> destinations = new ArrayList<ReplicationDestination>();
-		destinations.add(destination);
-		script.setReplicationDestination(destinations);
+		script.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(destination)));
 		return script;
 	}
 
@@ -105,10 +97,10 @@ public class CloudTestSupport {
 		return failover(VirtualizationType.AmazonEC2, ec2);
 	}
 
-	public static FailoverJobScript azureFailover(String key) {
+	public static FailoverJobScript azureFailover() {
 		MSAzure azure = new MSAzure();
 		azure.setClientID(AZURE_ID);
-		azure.setClientKey(key);
+		azure.setClientKey("azuresecret");
 		azure.setRegion("eastus");
 		azure.setResourceGroup("rg1");
 		azure.setStorageAccount("store1");
@@ -121,9 +113,7 @@ public class CloudTestSupport {
 		script.setAFGuid("node-1");
 		script.setConverterHostname("converter");
 		script.setVirtualType(type);
-		List<Virtualization> mechanisms = new ArrayList<Virtualization>();
-		mechanisms.add(mechanism);
-		script.setFailoverMechanism(mechanisms);
+		script.setFailoverMechanism(new ArrayList<Virtualization>(Arrays.asList(mechanism)));
 		return script;
 	}
 }

@@ -25,9 +25,9 @@ import com.ca.arcflash.ha.model.VirtualMachineInfo;
 import com.ca.arcflash.jobscript.failover.VirtualizationType;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentMain;
+import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.replication.CloudConversionManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
@@ -85,8 +85,8 @@ public class VCMCloudManagerTest {
 	public void connectsFromJobScriptsAndRefusesAWrongKey() throws Exception {
 		ICloudCompute ec2 = VCMCloudManager.getCloudManger(CloudTestSupport.ec2Failover("us-east-1a"));
 		assertEquals("us-east-1a", instance(ec2, "i-proxy").getAvailabilityZone());
-		assertNotNull(VCMCloudManager.getCloudManger(CloudTestSupport.azureReplication("azuresecret")));
-		assertEquals("node-1", VCMCloudManager.getCloudSnapshotStoragePrefix(CloudTestSupport.azureReplication("azuresecret")));
+		assertNotNull(VCMCloudManager.getCloudManger(CloudTestSupport.azureReplication()));
+		assertEquals("node-1", VCMCloudManager.getCloudSnapshotStoragePrefix(CloudTestSupport.azureReplication()));
 		try {
 			VCMCloudManager.getCloudManger(CloudTestSupport.ec2Replication("wrong"));
 			fail("a wrong key connected");
@@ -218,16 +218,16 @@ public class VCMCloudManagerTest {
 			for (int i = 0; i < keys.length; i++)
 				links.append(keys[i]).append("=http://127.0.0.1:").append(port).append('/').append(names[i]).append(".zip\n");
 			links.append("intelDriverOS63Url=http://127.0.0.1:").append(port).append("/PROWinx64.exe\n");
-			CloudTestSupport.write(new File(CommonUtil.D2DInstallPath, "Customization/Links.properties"), links.toString());
+			AgentTestSupport.write(new File(CommonUtil.D2DInstallPath, "Customization/Links.properties"), links.toString());
 			VCMCloudManager.setOSVersion("6.3");
 
 			String folder = new File(CommonUtil.D2DInstallPath, "drivers").getPath();
 			assertFalse(VCMCloudManager.checkIfEc2DriversExist(folder));
 			assertEquals(0, VCMCloudManager.downloadUnzipEC2Drivers(folder));
 			assertTrue(VCMCloudManager.checkIfEc2DriversExist(folder));
-			assertEquals("driver AWSNVMe.inf", new String(Files.readAllBytes(new File(folder + "\\AWSNVMe\\/AWSNVMe.inf").toPath()), StandardCharsets.UTF_8));
-			assertEquals("driver PROWin.inf", new String(Files.readAllBytes(new File(folder + "\\IntelDrivers\\6.3\\/PROWin.inf").toPath()), StandardCharsets.UTF_8));
-			String record = new String(Files.readAllBytes(new File(folder + "\\cloud_driver_files.xml").toPath()), StandardCharsets.UTF_8);
+			assertEquals("driver AWSNVMe.inf", AgentTestSupport.read(new File(folder + "\\AWSNVMe\\/AWSNVMe.inf")));
+			assertEquals("driver PROWin.inf", AgentTestSupport.read(new File(folder + "\\IntelDrivers\\6.3\\/PROWin.inf")));
+			String record = AgentTestSupport.read(new File(folder + "\\cloud_driver_files.xml"));
 			assertTrue(record, record.contains(VCMCloudManager.calcFileMD5(new File(served, "AWSNVMe.zip").getPath())));
 
 			new File(served, "AWSNVMe.zip").delete();

@@ -2,7 +2,6 @@ package com.ca.arcflash.webservice.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -41,11 +40,6 @@ public class DownloadMountTest {
 	private static File session;
 	private static Tomcat tomcat;
 
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String item(String volume, String rootName, String... files) {
 		StringBuilder xml = new StringBuilder("<itemList>");
 		for (String file : files)
@@ -64,22 +58,20 @@ public class DownloadMountTest {
 	}
 
 	private static void waitUntilGone(String path) throws Exception {
-		for (int i = 0; i < 600 && new File(path).exists(); i++)
-			Thread.sleep(50);
-		assertFalse(path + " is still mounted", new File(path).exists());
+		AgentTestSupport.waitFor("the dismount of " + path, () -> !new File(path).exists(), 30);
 	}
 
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("mount-home");
-		write(new File(home, "volumes.txt"), "/=NTFS\n");
+		AgentTestSupport.write(new File(home, "volumes.txt"), "/=NTFS\n");
 		System.setProperty("arcflash.volumes", new File(home, "volumes.txt").getPath());
 		session = new File(home, "backup/node1/S1");
-		write(new File(session, "Volume{1111}/docs/a.txt"), "alpha");
-		write(new File(session, "Volume{1111}/docs/b.txt"), "beta");
-		write(new File(session, "Volume{2222}/c.txt"), "gamma");
-		write(new File(session, "Volume{2222}/big.bin"), "0123456789".repeat(1000));
+		AgentTestSupport.write(new File(session, "Volume{1111}/docs/a.txt"), "alpha");
+		AgentTestSupport.write(new File(session, "Volume{1111}/docs/b.txt"), "beta");
+		AgentTestSupport.write(new File(session, "Volume{2222}/c.txt"), "gamma");
+		AgentTestSupport.write(new File(session, "Volume{2222}/big.bin"), "0123456789".repeat(1000));
 		tomcat = AgentTestSupport.start();
 	}
 
@@ -107,9 +99,7 @@ public class DownloadMountTest {
 		String restoreUUID = manager.prepareDownloadLink(restore);
 		File record = new File(home, "configuration/RestoreDownload.xml");
 		String ready = "taskUUID=\"" + restoreUUID + "\" status=\"READY\"";
-		for (int i = 0; i < 600 && !(record.exists() && new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains(ready)); i++)
-			Thread.sleep(50);
-		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains(ready));
+		AgentTestSupport.waitFor("the restore", () -> record.exists() && AgentTestSupport.read(record).contains(ready), 30);
 		assertTrue(manager.checkDownloadStatus(restoreUUID));
 		Path restored = Paths.get(restore.getItemList().get(0).getScript().getDestinationPath(), "b.txt");
 		assertTrue(restored.toString().contains(restoreUUID));

@@ -13,10 +13,9 @@ import com.ca.arcflash.jobscript.replication.AzureJobParameter;
 import com.ca.arcflash.jobscript.replication.MSAzureReplicationDestination;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.AgentMain;
+import com.ca.arcflash.webservice.AgentTestSupport;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.SortedSet;
 
@@ -31,8 +30,8 @@ public class CloudAzureSnapshotManagerTest {
 
 	private void writeSession(String session, String guid) throws Exception {
 		for (String blob : new String[] { "disk0.vhd", "disk1.vhd" }) {
-			CloudTestSupport.write(new File(container, blob), blob + " of session " + session);
-			CloudTestSupport.write(new File(container, blob + ".json"), "{\"SessionGuid\": \"" + guid + "\", \"SessionNum\": \"" + session + "\"}");
+			AgentTestSupport.write(new File(container, blob), blob + " of session " + session);
+			AgentTestSupport.write(new File(container, blob + ".json"), "{\"SessionGuid\": \"" + guid + "\", \"SessionNum\": \"" + session + "\"}");
 		}
 		Thread.sleep(5);
 	}
@@ -55,7 +54,7 @@ public class CloudAzureSnapshotManagerTest {
 	public void takesCountsRevertsAndDeletesBlobSnapshots() throws Exception {
 		Tomcat tomcat = CloudTestSupport.start("azuresnapshots");
 		try {
-			ReplicationJobScript script = CloudTestSupport.azureReplication("azuresecret");
+			ReplicationJobScript script = CloudTestSupport.azureReplication();
 			MSAzureReplicationDestination dest = (MSAzureReplicationDestination) script.getReplicationDestination().get(0);
 			container = new File(System.getProperty("arcflash.cloud.dir"), CloudTestSupport.AZURE_ID + "/eastus/blobs/store1/node-1");
 			ICloudCompute cloud = VCMCloudManager.getCloudManger(script);
@@ -69,7 +68,7 @@ public class CloudAzureSnapshotManagerTest {
 			assertEquals("g2", manager.getLastConvertedSessionGuid(dest));
 
 			assertTrue(manager.revertToSnapshot(dest, "g1", "node1", 7, false));
-			assertEquals("disk1.vhd of session 1", new String(Files.readAllBytes(new File(container, "disk1.vhd").toPath()), StandardCharsets.UTF_8));
+			assertEquals("disk1.vhd of session 1", AgentTestSupport.read(new File(container, "disk1.vhd")));
 
 			manager.deleteOldestSnapshot(dest, "node1", 7);
 			SortedSet<BlobSnapshot> left = manager.getAllSnapshots(null, dest, "node1", 7);
@@ -78,7 +77,7 @@ public class CloudAzureSnapshotManagerTest {
 				assertEquals("g2", snapshot.getGuid());
 
 			assertFalse(manager.takeBlobSnapshot(parameter("disk9.vhd"), false, dest));
-			String log = new String(Files.readAllBytes(new File(CommonUtil.D2DInstallPath, "Logs/ActivityLog.txt").toPath()), StandardCharsets.UTF_8);
+			String log = AgentTestSupport.read(new File(CommonUtil.D2DInstallPath, "Logs/ActivityLog.txt"));
 			assertTrue(log, log.contains("MsgID_replication_fail_to_take_blob_snapshot\tFailed to take the blob snapshot of node node1"));
 		} finally {
 			AgentMain.stop(tomcat);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.AgentMain;
 import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.ArchiveToCloudErrors;
@@ -52,13 +51,10 @@ import com.ca.arcflash.webservice.util.CRPUtil;
 
 import java.io.File;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BiFunction;
 
 import javax.xml.bind.JAXB;
@@ -85,13 +81,12 @@ public class ExtendServicesTest {
 		System.setProperty("arcflash.monitorAgentStatus", "false");
 		home = AgentTestSupport.installFolder("extend-home");
 		Microsoft365OracleServiceTest.makeHosts(home);
-		Microsoft365OracleServiceTest.write(new File(home, "RPS/rps1/ds-1/datastore.properties"), "name=Store 1\nstate=1\nquota=1000000\npolicies=pol-1\n");
 		for (int i = 0; i < 8; i++)
-			Microsoft365OracleServiceTest.write(new File(home, "Tenant/OneDrive/carol@contoso.com/f" + i + ".txt"), "x".repeat(1024));
+			AgentTestSupport.write(new File(home, "Tenant/OneDrive/carol@contoso.com/f" + i + ".txt"), "x".repeat(1024));
 		String config = home + "/Configuration/";
 		OneDriveBackupConfig od1 = oneDrivePlan("od1", "n-alice", "alice@contoso.com", 0);
 		od1.getAdvanceSchedule().getDailyScheduleDetailItems().get(0).setScheduleDetailItems(new ArrayList<ScheduleDetailItem>(Arrays.asList(
-				item(new ScheduleDetailItem(), 8, 9))));
+				item(8, 9))));
 		marshal(od1, config + "OneDrive/OneDrive_od1.xml");
 		marshal(oneDrivePlan("od2", "n-bob", "bob@contoso.com", 0), config + "OneDrive/OneDrive_od2.xml");
 		marshal(oneDrivePlan("od3", "n-carol", "carol@contoso.com", 1), config + "OneDrive/OneDrive_od3.xml");
@@ -100,10 +95,7 @@ public class ExtendServicesTest {
 		marshal(od2Copy, config + "OneDrive/OneDriveCopy_od2.xml");
 		Microsoft365OracleServiceTest.session(new File(home, "od1"), "n-alice", 1, 0, "pw1", "OneDrive/alice@contoso.com/a.txt");
 		for (String plan : new String[] { "cifs1", "cifs2" }) {
-			marshal(plan(new CIFSBackupConfig(), plan, cifsNode(new CIFSNode(), "n-" + plan), (c, n) -> {
-				c.setCifsNodeList(new ArrayList<CIFSNode>(Arrays.asList((CIFSNode) n)));
-				return c;
-			}), config + "CIFS/CIFS_" + plan + ".xml");
+			marshal(cifsPlan(plan), config + "CIFS/CIFS_" + plan + ".xml");
 			Microsoft365OracleServiceTest.session(new File(home, plan), "n-" + plan, 1, 0, "", "share/a.txt");
 		}
 		CIFSScheduledExportConfiguration cifsCopy = copyConfig(new CIFSScheduledExportConfiguration(), "cifs1", new File(home, "cifs1-copy").getPath(), 1);
@@ -142,13 +134,17 @@ public class ExtendServicesTest {
 		return nodes.apply(config, node);
 	}
 
-	private static CIFSNode cifsNode(CIFSNode node, String uuid) {
-		node.setNodeUUID(uuid);
-		node.setPath("\\\\filer\\" + uuid);
-		return node;
+	private static CIFSBackupConfig cifsPlan(String guid) {
+		CIFSNode node = new CIFSNode();
+		node.setPath("\\\\filer\\n-" + guid);
+		return plan(new CIFSBackupConfig(), guid, node, (c, n) -> {
+			c.setCifsNodeList(new ArrayList<CIFSNode>(Arrays.asList((CIFSNode) n)));
+			return c;
+		});
 	}
 
-	private static <T extends ScheduleDetailItem> T item(T item, int from, int to) {
+	private static ScheduleDetailItem item(int from, int to) {
+		ScheduleDetailItem item = new ScheduleDetailItem();
 		item.setStartTime(new DayTime(from, 0));
 		item.setEndTime(new DayTime(to, 0));
 		item.setInterval(60);
@@ -194,29 +190,20 @@ public class ExtendServicesTest {
 		return config;
 	}
 
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(100))
-			if (System.currentTimeMillis() > end)
-				fail("Timed out waiting: " + what);
-	}
-
 	private static File copied(String folder, int session) {
 		return new File(home, folder + String.format("/S%010d/session.properties", session));
 	}
 
 	private static String read(String path) throws Exception {
 		File file = new File(home, path);
-		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+		return file.exists() ? AgentTestSupport.read(file) : "";
 	}
 
 	@Test
 	public void copySettingsOfFiveTypes() throws Exception {
 		ExtendCopyService[] services = { CIFSCopyService.getInstance(), Office365CopyService.getInstance(), SharePointCopyService.getInstance(),
 				OneDriveCopyService.getInstance(), OracleDatabaseCopyService.getInstance() };
-		BaseBackupConfig[] plans = { plan(new CIFSBackupConfig(), "s1", cifsNode(new CIFSNode(), "n-s1"), (c, n) -> {
-			c.setCifsNodeList(new ArrayList<CIFSNode>(Arrays.asList((CIFSNode) n)));
-			return c;
-		}), plan(new Office365BackupConfig(), "s2", new Office365Node(), (c, n) -> {
+		BaseBackupConfig[] plans = { cifsPlan("s1"), plan(new Office365BackupConfig(), "s2", new Office365Node(), (c, n) -> {
 			c.setOffice365NodeList(new ArrayList<Office365Node>(Arrays.asList((Office365Node) n)));
 			return c;
 		}), plan(new SharePointBackupConfig(), "s3", new SharePointNode(), (c, n) -> {
@@ -230,7 +217,7 @@ public class ExtendServicesTest {
 			String plan = plans[i].getPlanGlobalGuid();
 			String destination = new File(home, "copy-" + plan).getPath();
 			services[i].saveCopyConfiguration(copyConfig(new ScheduledExportConfiguration(), plan, destination, 4), plans[i]);
-			assertFalse(new String(Files.readAllBytes(new File(services[i].getCopyConfigFileName(plan)).toPath()), StandardCharsets.UTF_8).contains("copy-pw"));
+			assertFalse(AgentTestSupport.read(new File(services[i].getCopyConfigFileName(plan))).contains("copy-pw"));
 			ScheduledExportConfiguration saved = services[i].getBasicScheduledExportConfiguration(plan);
 			assertEquals("copy-pw", saved.getDestPassword());
 			assertEquals(4, saved.getExportInterval());
@@ -239,7 +226,7 @@ public class ExtendServicesTest {
 			assertTrue(new File(nodes.get(0).getDestination()).isDirectory());
 			assertEquals(0, services[i].validateScheduledExportConfiguration(saved, "n-" + plan));
 
-			saved.setSchedule(schedule(2, item(new ScheduleDetailItem(), 10, 9)));
+			saved.setSchedule(schedule(2, item(10, 9)));
 			try {
 				services[i].validateScheduledExportConfiguration(saved, "n-" + plan);
 				fail("A schedule ending before its start was accepted");
@@ -260,7 +247,7 @@ public class ExtendServicesTest {
 		job.setSessionNumber(1);
 		job.setDestinationPath(new File(home, "manual-copy").getPath());
 		OneDriveCopyService.getInstance().submitExtendCopyJob(job, "od1");
-		await("the copy now", () -> copied("manual-copy\\n-alice", 1).exists() && !BaseVSphereJob.isJobRunning("n-alice", "2"));
+		AgentTestSupport.waitFor("the copy now", () -> copied("manual-copy\\n-alice", 1).exists() && !BaseVSphereJob.isJobRunning("n-alice", "2"), 20);
 		assertTrue(read("manual-copy\\n-alice/S0000000001/session.properties").contains("password=pw1"));
 
 		CopyJob script = new CopyJob();
@@ -274,8 +261,8 @@ public class ExtendServicesTest {
 		arg.setD2dServerUUID("n-alice");
 		arg.setJobDetailGroup("od1");
 		assertEquals(0, OneDriveCopyService.getInstance().copyNow(arg));
-		await("the copy launched by the server", () -> copied("rps-copy", 1).exists());
-		await("its history", () -> read("Logs/JobHistory.txt").contains("9001\t2\t0\t1\t"));
+		AgentTestSupport.waitFor("the copy launched by the server", () -> copied("rps-copy", 1).exists(), 20);
+		AgentTestSupport.waitFor("its history", () -> read("Logs/JobHistory.txt").contains("9001\t2\t0\t1\t"), 20);
 
 		CopyJob same = new CopyJob();
 		same.setVmInstanceUUID("n-alice");
@@ -294,15 +281,15 @@ public class ExtendServicesTest {
 	public void automaticCopyAfterTwoBackupsAndOnAdvancedSchedule() throws Exception {
 		File od2 = new File(home, "od2");
 		OneDriveBackupService.getInstance().makeupSkippedBackup("n-bob");
-		await("the first backup of bob", () -> backedUp(od2, 1));
+		AgentTestSupport.waitFor("the first backup of bob", () -> backedUp(od2, 1), 20);
 		Thread.sleep(1000);
 		assertFalse(new File(home, "od2-copy\\n-bob").exists());
 		OneDriveBackupService.getInstance().makeupSkippedBackup("n-bob");
-		await("the copy after the second backup", () -> copied("od2-copy\\n-bob", 2).exists());
+		AgentTestSupport.waitFor("the copy after the second backup", () -> copied("od2-copy\\n-bob", 2).exists(), 20);
 		assertFalse(copied("od2-copy\\n-bob", 1).exists());
 
 		CIFSScheduledExportConfiguration config = copyConfig(new CIFSScheduledExportConfiguration(), "cifs2", new File(home, "cifs2-copy").getPath(), 1);
-		config.setSchedule(schedule(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), item(new ScheduleDetailItem(), 0, 0)));
+		config.setSchedule(schedule(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), item(0, 0)));
 		CIFSCopyService.getInstance().saveCopyConfiguration(config, CIFSBackupService.getInstance().getCIFSBackupConfig("cifs2"));
 		Scheduler scheduler = CIFSBackupService.getInstance().getOtherScheduler();
 		JobKey advanced = scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
@@ -310,7 +297,7 @@ public class ExtendServicesTest {
 		assertEquals(CIFSCopyJob.class, scheduler.getJobDetail(advanced).getJobClass());
 		assertEquals(1, scheduler.getTriggersOfJob(advanced).size());
 		scheduler.triggerJob(advanced);
-		await("the copy on the advanced schedule", () -> copied("cifs2-copy\\n-cifs2", 1).exists());
+		AgentTestSupport.waitFor("the copy on the advanced schedule", () -> copied("cifs2-copy\\n-cifs2", 1).exists(), 20);
 	}
 
 	private static boolean backedUp(File destination, int number) {
@@ -322,7 +309,7 @@ public class ExtendServicesTest {
 
 	@Test
 	public void copyServicesResumedAtStart() throws Exception {
-		await("the copy resumed at start", () -> copied("cifs1-copy\\n-cifs1", 1).exists());
+		AgentTestSupport.waitFor("the copy resumed at start", () -> copied("cifs1-copy\\n-cifs1", 1).exists(), 20);
 		assertTrue(read("Logs/ActivityLogSync.txt").contains("n-cifs1"));
 	}
 
@@ -337,14 +324,14 @@ public class ExtendServicesTest {
 		String session = new File(home, "od1/n-alice/S0000000001").getPath();
 		OneDriveRestoreService.getInstance().submitRestoreJob(restoreJob("n-alice", session, new File(home, "restored").getPath(),
 				"data/OneDrive/alice@contoso.com/a.txt"));
-		await("the restore", () -> read("restored/a.txt").equals("content 1") && !ExtendServiceUtil.isJobRunning("n-alice", "1"));
+		AgentTestSupport.waitFor("the restore", () -> read("restored/a.txt").equals("content 1") && !ExtendServiceUtil.isJobRunning("n-alice", "1"), 20);
 
 		RestoreJobArg arg = new RestoreJobArg();
 		arg.setJobScript(restoreJob("n-alice", session, new File(home, "restored-rps").getPath(), "data/OneDrive"));
 		arg.setJobDetailName("rps-restore-1");
 		arg.setJobId(9002);
 		assertEquals(0, OneDriveRestoreService.getInstance().restoreNow(arg));
-		await("the restore launched by the server", () -> read("restored-rps/OneDrive/alice@contoso.com/a.txt").equals("content 1"));
+		AgentTestSupport.waitFor("the restore launched by the server", () -> read("restored-rps/OneDrive/alice@contoso.com/a.txt").equals("content 1"), 20);
 
 		RestoreJobArg purging = new RestoreJobArg();
 		purging.setErrorCode(-998);
@@ -366,10 +353,10 @@ public class ExtendServicesTest {
 		JobKey throttleJob = new JobKey("OneDriveBackupThrottleJob_od3", "BackupThrottleJobGroup");
 		assertEquals(2, scheduler.getTriggersOfJob(throttleJob).size());
 		OneDriveBackupService.getInstance().backupNow("od3", 0, "Manual");
-		await("the throttled backup", () -> read("Logs/JobHistory.txt").contains("n-carol"));
+		AgentTestSupport.waitFor("the throttled backup", () -> read("Logs/JobHistory.txt").contains("n-carol"), 20);
 		long jobID = Long.parseLong(Arrays.stream(read("Logs/JobHistory.txt").split("\n")).filter(line -> line.contains("n-carol")).findFirst().get()
 				.split("\t")[0]);
-		await("the backup's monitor", () -> CommonService.getInstance().getNativeFacade().getJobMonitor(jobID) != null);
+		AgentTestSupport.waitFor("the backup's monitor", () -> CommonService.getInstance().getNativeFacade().getJobMonitor(jobID) != null, 20);
 		JJobMonitor monitor = CommonService.getInstance().getNativeFacade().getJobMonitor(jobID);
 		assertEquals(1, monitor.getUlThrottling());
 
@@ -377,8 +364,8 @@ public class ExtendServicesTest {
 		faster.setThrottling(5000);
 		marshal(faster, home + "/Configuration/OneDrive/OneDrive_od3.xml");
 		scheduler.triggerJob(throttleJob);
-		await("the new throttle at the running job", () -> monitor.getUlThrottling() == 5000);
-		await("the end of the backup", () -> monitor.getUlJobPhase() == 32);
+		AgentTestSupport.waitFor("the new throttle at the running job", () -> monitor.getUlThrottling() == 5000, 20);
+		AgentTestSupport.waitFor("the end of the backup", () -> monitor.getUlJobPhase() == 32, 20);
 
 		faster.getAdvanceSchedule().getDailyScheduleDetailItems().get(0).setThrottleItems(null);
 		marshal(faster, home + "/Configuration/OneDrive/OneDrive_od3.xml");
@@ -397,27 +384,21 @@ public class ExtendServicesTest {
 		assertTrue(scheduler.checkExists(scheduled));
 		int before = sessions("od1/n-alice");
 		scheduler.triggerJob(scheduled);
-		await("the scheduled backup", () -> sessions("od1/n-alice") == before + 1);
+		AgentTestSupport.waitFor("the scheduled backup", () -> sessions("od1/n-alice") == before + 1, 20);
 		OneDriveBackupService.getInstance().backupNow("od1", 1, "Manual");
-		await("the manual backup", () -> sessions("od1/n-alice") == before + 2);
+		AgentTestSupport.waitFor("the manual backup", () -> sessions("od1/n-alice") == before + 2, 20);
 
 		OneDriveBackupConfig atServer = oneDrivePlan("od4", "n-alice4", "alice@contoso.com", 0);
 		atServer.setD2dOrRPSDestType(false);
-		BackupRPSDestSetting rps = new BackupRPSDestSetting();
-		RpsHost host = new RpsHost();
-		host.setRhostname("rps1");
-		host.setUsername("rpsadmin");
-		host.setPassword("rpspw");
-		rps.setRpsHost(host);
-		rps.setRPSDataStore("ds-1");
+		BackupRPSDestSetting rps = Microsoft365OracleServiceTest.rpsDestination();
 		rps.setRPSPolicyUUID("pol-1");
 		atServer.setBackupRpsDestSetting(rps);
 		OneDriveBackupService.getInstance().saveOneDriveBackupConfig(atServer);
 		OneDriveBackupService.getInstance().backupNow("od4", 0, "Manual");
-		await("the job at the recovery point server", () -> {
+		AgentTestSupport.waitFor("the job at the recovery point server", () -> {
 			String[] jobs = new File(home, "RPS/rps1/ds-1/jobs").list();
 			return jobs != null && jobs.length == 1;
-		});
+		}, 20);
 		assertFalse(new File(home, "od4/n-alice4").exists());
 
 		atServer.setOneDriveNodeList(new ArrayList<OneDriveNode>());
@@ -468,7 +449,7 @@ public class ExtendServicesTest {
 		arg.setD2dServerUUID("n-alice");
 		arg.setJobDetailGroup("od1");
 		OneDriveCopyService.getInstance().copyNow(arg);
-		await("the copy into the bucket", () -> new File(home, "CopyCloud/copy-sales/n-alice/S0000000001/session.properties").exists());
+		AgentTestSupport.waitFor("the copy into the bucket", () -> new File(home, "CopyCloud/copy-sales/n-alice/S0000000001/session.properties").exists(), 20);
 
 		cloud.setcloudBucketName("sales");
 		cloud.setcloudVendorUserName("acct2");
@@ -487,8 +468,8 @@ public class ExtendServicesTest {
 		}
 
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		assertTrue(CRPUtil.isInScheduleTimeRange(schedule(today, item(new ScheduleDetailItem(), 0, 0))));
-		assertFalse(CRPUtil.isInScheduleTimeRange(schedule(TOMORROW, item(new ScheduleDetailItem(), 0, 0))));
+		assertTrue(CRPUtil.isInScheduleTimeRange(schedule(today, item(0, 0))));
+		assertFalse(CRPUtil.isInScheduleTimeRange(schedule(TOMORROW, item(0, 0))));
 		assertTrue(CRPUtil.isInScheduleTimeRange(schedule(TOMORROW, null)));
 		assertFalse(CRPUtil.hasAdvanceSchedule(schedule(today, null)));
 		assertNotNull(CRPUtil.getCopyJob(config, null).getCloudInfo());
