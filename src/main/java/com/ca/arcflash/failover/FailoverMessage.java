@@ -1,27 +1,18 @@
 package com.ca.arcflash.failover;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.ca.arcflash.webservice.util.WebServiceMessages;
 
-import org.apache.log4j.Logger;
+import java.util.ResourceBundle;
 
 /**
  * Texts of failover jobs, from the bundle FailoverMessage.properties beside this class
  * (MessageFormat patterns).
  */
 public class FailoverMessage {
-	private static final Logger logger = Logger.getLogger(FailoverMessage.class);
 	private static final ResourceBundle bundle = ResourceBundle.getBundle(FailoverMessage.class.getName());
 
 	public static String getResource(String key, Object... args) {
-		try {
-			String text = bundle.getString(key);
-			return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
-		} catch (MissingResourceException e) {
-			logger.error("No message for key " + key);
-			return key;
-		}
+		return WebServiceMessages.getResource(bundle, key, args);
 	}
 
 }

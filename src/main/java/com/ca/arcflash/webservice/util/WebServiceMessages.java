@@ -16,6 +16,11 @@ public class WebServiceMessages {
 	private static final ResourceBundle bundle = ResourceBundle.getBundle(WebServiceMessages.class.getName());
 
 	public static String getResource(String key, Object... args) {
+		return getResource(bundle, key, args);
+	}
+
+	/** The text of key in the bundle, formatted with args when there are any; key itself when the bundle lacks it. */
+	public static String getResource(ResourceBundle bundle, String key, Object... args) {
 		try {
 			String text = bundle.getString(key);
 			return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
