@@ -2,7 +2,6 @@ package com.ca.arcflash.service.zip;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,20 +102,11 @@ public class ZipHelper {
 			}
 		}
 		if (option.isNeedcatalog() && catalog.size() >= option.getCatalogThreshold()) {
-			Path catalogFile = Paths.get(option.getCatalogPath());
-			Files.createDirectories(catalogFile.getParent());
-			try {
-				try (Writer writer = Files.newBufferedWriter(catalogFile, StandardCharsets.UTF_8)) {
-					for (String line : catalog)
-						writer.write(line + "\n");
-				}
-				zip.putNextEntry(new ZipEntry(CATALOG_ENTRY));
-				Files.copy(catalogFile, zip);
-				zip.closeEntry();
-				count++;
-			} finally {
-				Files.deleteIfExists(catalogFile);
-			}
+			zip.putNextEntry(new ZipEntry(CATALOG_ENTRY));
+			for (String line : catalog)
+				zip.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+			count++;
 		}
 		zip.finish();
 		return count;

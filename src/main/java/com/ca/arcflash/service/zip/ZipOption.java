@@ -3,7 +3,8 @@ package com.ca.arcflash.service.zip;
 /**
  * How ZipHelper builds an archive: through a temporary file or straight to the stream, and
  * whether a catalog of its entries is added once it holds at least catalogThreshold files. Archives
- * are not encrypted here: encrypt and password are kept but not applied.
+ * are not encrypted here: encrypt and password are kept but not applied, nor is catalogPath (the
+ * catalog goes straight into the archive).
  */
 public class ZipOption {
 	private boolean encrypt;
@@ -44,10 +45,6 @@ public class ZipOption {
 
 	public void setNeedcatalog(boolean needcatalog) {
 		this.needcatalog = needcatalog;
-	}
-
-	public String getCatalogPath() {
-		return catalogPath;
 	}
 
 	public void setCatalogPath(String catalogPath) {
