@@ -1,6 +1,7 @@
 package com.ca.arcflash.webservice.util;
 
 import com.ca.arcflash.common.StringUtil;
+import com.ca.arcflash.service.common.AxisFault;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.ServiceException;
@@ -11,9 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
-import javax.xml.namespace.QName;
-import javax.xml.soap.SOAPFactory;
-import javax.xml.soap.SOAPFault;
 import javax.xml.ws.WebServiceContext;
 import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.soap.SOAPFaultException;
@@ -77,12 +75,6 @@ public class CommonServiceUtilImpl {
 	}
 
 	public SOAPFaultException convertServiceException2AxisFault(ServiceException serviceException) {
-		try {
-			SOAPFault fault = SOAPFactory.newInstance().createFault(serviceException.getMessage(),
-					new QName("", serviceException.getErrorCode()));
-			return new SOAPFaultException(fault);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return AxisFault.fromAxisFault(serviceException.getMessage(), serviceException.getErrorCode());
 	}
 }
