@@ -9,14 +9,11 @@ public class FlashSwitch {
 	private static final Logger logger = Logger.getLogger(FlashSwitch.class);
 
 	public static int getSwitchIntFromReg(String name, int defaultValue, String key) {
-		WindowsRegistry registry = new WindowsRegistry();
+		String value = getSwitchStringFromReg(name, null, key);
 		try {
-			int handle = registry.openKey(key);
-			String value = registry.getValue(handle, name);
-			registry.closeKey(handle);
 			return value == null ? defaultValue : Integer.parseInt(value.trim());
-		} catch (Exception e) {
-			logger.debug("Switch " + name + " not set: " + e.getMessage());
+		} catch (NumberFormatException e) {
+			logger.debug("Switch " + name + " not a number: " + value);
 			return defaultValue;
 		}
 	}
