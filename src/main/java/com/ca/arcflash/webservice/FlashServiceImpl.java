@@ -42,6 +42,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -164,6 +165,12 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 	private static final JoinPoint.StaticPart ajc$tjp_631 = sjp("authorizeEmailServerSettings",
 			"com.ca.arcflash.webservice.data.backup.BackupEmail", "backupEmail", "java.lang.String");
 	private static final JoinPoint.StaticPart ajc$tjp_632 = sjp("setTPMIfNeeded", "java.lang.String", "sPassword", "long");
+	private static final JoinPoint.StaticPart ajc$tjp_623 = sjp("deployVirtualStandbyPolicy",
+			"int:java.lang.String:com.ca.arcflash.ha.model.JobScriptCombo:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
+			"sessionId:sourceMachineIP:jobScript:host:appType:vcmDeployParam", "int");
+	private static final JoinPoint.StaticPart ajc$tjp_624 = sjp("removeVirtualStandbyPolicy",
+			"int:boolean:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
+			"sourceID:isFullySelfProtect:policyUUID:appType:vcmDeployParam", "int");
 
 	private static JoinPoint.StaticPart sjp(String name, String types, String names, String returnType) {
 		return ajc$factory.makeSJP(JoinPoint.METHOD_EXECUTION, ajc$factory.makeMethodSig("1", name,
@@ -192,7 +199,7 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 	}
 
 	private static BackupConfiguration getBackupConfiguration() {
-		File file = new File(ServiceContext.getInstance().getDataFolderPath(), "BackupConfiguration.xml");
+		File file = dataFile("BackupConfiguration.xml");
 		return file.exists() ? JAXB.unmarshal(file, BackupConfiguration.class) : null;
 	}
 
@@ -210,10 +217,14 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		return sessions;
 	}
 
-	private static String hash(String password) throws Exception {
+	private static String hash(String password) {
 		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)))
-			hex.append(String.format("%02x", b));
+		try {
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)))
+				hex.append(String.format("%02x", b));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 		return hex.toString();
 	}
 
@@ -255,19 +266,13 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		ajc$this.checkSession();
 		if (StringUtil.isEmptyOrNull(destination))
 			destination = ajc$this.getConfiguredBackup().getDestination();
-		try {
-			String passwordHash = sessionPwd == null ? "" : hash(sessionPwd);
-			List<JBackupInfo> sessions = new ArrayList<JBackupInfo>();
-			for (JBackupInfo session : ajc$this.getSessions(destination))
-				if (RecoveryPointConverter.sessionTime(session) >= from * 1000L && RecoveryPointConverter.sessionTime(session) <= to * 1000L
-						&& (show || session.getEncryptType() == 0 || passwordHash.equals(session.getEncryptPasswordHash())))
-					sessions.add(session);
-			return new RecoveryPointConverter().convert2RecoveryPoints(sessions);
-		} catch (SOAPFaultException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		String passwordHash = sessionPwd == null ? "" : hash(sessionPwd);
+		List<JBackupInfo> sessions = new ArrayList<JBackupInfo>();
+		for (JBackupInfo session : ajc$this.getSessions(destination))
+			if (RecoveryPointConverter.sessionTime(session) >= from * 1000L && RecoveryPointConverter.sessionTime(session) <= to * 1000L
+					&& (show || session.getEncryptType() == 0 || passwordHash.equals(session.getEncryptPasswordHash())))
+				sessions.add(session);
+		return new RecoveryPointConverter().convert2RecoveryPoints(sessions);
 	}
 
 	private static ActivityLogResult convert(JActivityLogResult logs) {
@@ -494,12 +499,8 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		JBackupInfo[] sessions = ajc$this.getSessions(configuration.getDestination());
 		if (sessions.length == 0)
 			return false;
-		try {
-			return sessions[0].getEncryptType() != configuration.getEncryptionAlgorithm() || sessions[0].getEncryptType() != 0
-					&& !hash(sessionPassword == null ? "" : sessionPassword).equals(sessions[0].getEncryptPasswordHash());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return sessions[0].getEncryptType() != configuration.getEncryptionAlgorithm() || sessions[0].getEncryptType() != 0
+				&& !hash(sessionPassword == null ? "" : sessionPassword).equals(sessions[0].getEncryptPasswordHash());
 	}
 
 	@Override
@@ -815,12 +816,6 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 			throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
 		}
 	}
-	private static final JoinPoint.StaticPart ajc$tjp_623 = sjp("deployVirtualStandbyPolicy",
-			"int:java.lang.String:com.ca.arcflash.ha.model.JobScriptCombo:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
-			"sessionId:sourceMachineIP:jobScript:host:appType:vcmDeployParam", "int");
-	private static final JoinPoint.StaticPart ajc$tjp_624 = sjp("removeVirtualStandbyPolicy",
-			"int:boolean:java.lang.String:com.ca.arcflash.webservice.edge.d2dreg.ApplicationType:com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters",
-			"sourceID:isFullySelfProtect:policyUUID:appType:vcmDeployParam", "int");
 
 	@Override
 	public int deployVirtualStandbyPolicy(int sessionId, String sourceMachineIP, JobScriptCombo jobScript, String host, ApplicationType appType,

@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice;
 
+import com.ca.arcflash.ha.model.JobScriptCombo;
 import com.ca.arcflash.webservice.data.JobMonitor;
 import com.ca.arcflash.webservice.data.NextScheduleEvent;
 import com.ca.arcflash.webservice.data.activitylog.ActivityLogResult;
@@ -9,6 +10,8 @@ import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
+import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
+import com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -107,12 +110,12 @@ public interface IFlashService {
 
 	/** Deploys a node's standby job scripts (replication and failover) of a policy; 0 when deployed. */
 	int deployVirtualStandbyPolicy(@WebParam(name = "sessionId") int sessionId, @WebParam(name = "sourceMachineIP") String sourceMachineIP,
-			@WebParam(name = "jobScript") com.ca.arcflash.ha.model.JobScriptCombo jobScript, @WebParam(name = "host") String host,
-			@WebParam(name = "appType") com.ca.arcflash.webservice.edge.d2dreg.ApplicationType appType,
-			@WebParam(name = "vcmDeployParam") com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters vcmDeployParam);
+			@WebParam(name = "jobScript") JobScriptCombo jobScript, @WebParam(name = "host") String host,
+			@WebParam(name = "appType") ApplicationType appType,
+			@WebParam(name = "vcmDeployParam") VCMPolicyDeployParameters vcmDeployParam);
 
 	/** Removes the standby job scripts of the nodes of a policy; returns how many nodes. */
 	int removeVirtualStandbyPolicy(@WebParam(name = "sourceID") int sourceID, @WebParam(name = "isFullySelfProtect") boolean isFullySelfProtect,
-			@WebParam(name = "policyUUID") String policyUUID, @WebParam(name = "appType") com.ca.arcflash.webservice.edge.d2dreg.ApplicationType appType,
-			@WebParam(name = "vcmDeployParam") com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters vcmDeployParam);
+			@WebParam(name = "policyUUID") String policyUUID, @WebParam(name = "appType") ApplicationType appType,
+			@WebParam(name = "vcmDeployParam") VCMPolicyDeployParameters vcmDeployParam);
 }

@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice;
 
+import com.ca.arcflash.ha.model.VCMD2DBackupInfo;
 import com.ca.arcflash.ha.model.VMSnapshotsInfo;
 import com.ca.arcflash.webservice.data.VersionInfo;
 import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
@@ -29,7 +30,7 @@ public interface IFlashService_R16_5 {
 	void monitorVMForHA(String afGuid);
 
 	/** Where the node backs up: its destination's name at the data store and its policy. */
-	com.ca.arcflash.ha.model.VCMD2DBackupInfo getVCMD2DBackupInfo(String afGuid);
+	VCMD2DBackupInfo getVCMD2DBackupInfo(String afGuid);
 
 	/** Signs the session in. */
 	void validateUser(String username, String password, String domain);

@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice;
 
+import java.net.URI;
+
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 
 /**
@@ -11,7 +13,7 @@ public class WebServiceClientProxy {
 	private final String host;
 
 	public WebServiceClientProxy(String address) {
-		host = java.net.URI.create(address).getHost();
+		host = URI.create(address).getHost();
 		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 		factory.setServiceClass(IFlashService_R16_5.class);
 		factory.setAddress(address);
