@@ -30,7 +30,7 @@ public class OAuth2Configuration {
 	private String error = "";
 	private boolean result;
 
-	static File getFile() {
+	private static File getFile() {
 		return new File(new File(CommonUtil.D2DInstallPath, "Configuration"), "OAuth2Configuration.xml");
 	}
 

@@ -16,13 +16,13 @@ import org.apache.log4j.Logger;
  * The node's registrations with consoles, one file per application in the configuration folder.
  */
 public class D2DEdgeRegistration {
+	private static final Logger logger = Logger.getLogger(D2DEdgeRegistration.class);
 
 	/** The registration for the application, or null when the node is not registered. */
 	public EdgeRegInfo getEdgeRegInfo(ApplicationType type) {
 		File file = new File(ServiceContext.getInstance().getDataFolderPath(), "EdgeRegInfo_" + type + ".xml");
 		return file.isFile() ? JAXB.unmarshal(file, EdgeRegInfo.class) : null;
 	}
-	private static final Logger logger = Logger.getLogger(D2DEdgeRegistration.class);
 
 	/** The console's address; null when the agent is not registered. */
 	public String getConsoleUrl() {
