@@ -12,7 +12,6 @@ public class ScheduleUtils {
 
 	/** A trigger that fires now, then repeatCount more times every repeatInterval milliseconds. */
 	public static SimpleTriggerImpl makeImmediateTrigger(int repeatCount, long repeatInterval) {
-		SimpleTriggerImpl trigger = new SimpleTriggerImpl(UUID.randomUUID().toString(), null, new Date(), null, repeatCount, repeatInterval);
-		return trigger;
+		return new SimpleTriggerImpl(UUID.randomUUID().toString(), null, new Date(), null, repeatCount, repeatInterval);
 	}
 }
