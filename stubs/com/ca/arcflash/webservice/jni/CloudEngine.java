@@ -104,7 +104,7 @@ class CloudEngine {
 		try {
 			AzureJobParameter param = JAXB.unmarshal(windowsFile(paramPath), AzureJobParameter.class);
 			String endpoint = null;
-			for (String part : HAEngine.decrypt(param.getAzureStorConnString()).split(";"))
+			for (String part : WSJNI.AFDecryptString(param.getAzureStorConnString()).split(";"))
 				if (part.startsWith("BlobEndpoint="))
 					endpoint = part.substring("BlobEndpoint=".length());
 			File container = new File(new File(new URI(endpoint)), param.getContainer());

@@ -1,14 +1,12 @@
 /*
  * Stand-in for the native engine's standby (virtual conversion) work, which these machines lack;
- * WSJNI hands these calls here. Session locks live in memory. Passwords are sealed with AES under
- * a key kept in Configuration/EngineKey under the install folder. The Nutanix work is done on the
+ * WSJNI hands these calls here. Session locks live in memory. The Nutanix work is done on the
  * Nutanix stand-in's cluster folders (arcflash.nutanix.dir): a job's HybridJob XML names the
  * volume group, and each disk key Target<n>Lun<m> its disk of index m, whose data is
  * disks/<vmdisk uuid>. Paths the agent gives Windows-style are used as it gives them.
  */
 package com.ca.arcflash.webservice.jni;
 
-import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.jobscript.replication.HybridJob;
 import com.ca.arcflash.webservice.common.HostNameUtil;
 
@@ -18,18 +16,13 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
@@ -58,50 +51,6 @@ class HAEngine {
 
 	static void unlock(long handle) {
 		locks.remove(handle);
-	}
-
-	private static synchronized SecretKeySpec key() throws Exception {
-		File file = new File(CommonUtil.D2DInstallPath, "Configuration/MachineKey");
-		if (!file.isFile()) {
-			byte[] k = new byte[16];
-			new SecureRandom().nextBytes(k);
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), k);
-		}
-		return new SecretKeySpec(Files.readAllBytes(file.toPath()), "AES");
-	}
-
-	static String encrypt(String text) {
-		if (text == null)
-			return null;
-		try {
-			byte[] iv = new byte[16];
-			new SecureRandom().nextBytes(iv);
-			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
-			byte[] sealed = c.doFinal(text.getBytes(StandardCharsets.UTF_8));
-			byte[] all = new byte[16 + sealed.length];
-			System.arraycopy(iv, 0, all, 0, 16);
-			System.arraycopy(sealed, 0, all, 16, sealed.length);
-			return Base64.getEncoder().encodeToString(all);
-		} catch (Exception e) {
-			log.error("Encryption failed: " + e.getMessage());
-			return null;
-		}
-	}
-
-	static String decrypt(String sealed) {
-		if (sealed == null || sealed.isEmpty())
-			return sealed;
-		try {
-			byte[] all = Base64.getDecoder().decode(sealed);
-			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(all, 0, 16));
-			return new String(c.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			log.error("Decryption failed: " + e.getMessage());
-			return null;
-		}
 	}
 
 	static String proxyIqn() throws Exception {

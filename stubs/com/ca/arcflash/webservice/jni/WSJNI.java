@@ -151,6 +151,24 @@ public class WSJNI {
 		return new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
 	}
 
+	/** AFEncrypt, null when there is nothing to seal or sealing fails. */
+	public static String EncryptDNSPassword(String password) {
+		try {
+			return password == null ? null : AFEncrypt(password);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** AFDecrypt, null when the text was not sealed with this machine's key. */
+	public static String AFDecryptString(String sealed) {
+		try {
+			return sealed == null || sealed.isEmpty() ? sealed : AFDecrypt(sealed);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	/** The sessions of a backup destination, newest first; null when the destination is missing. */
 	public static List<JBackupInfo> GetBackupSessions(String destination) {
 		File[] folders = new File(destination).listFiles(folder -> new File(folder, "session.properties").isFile());
@@ -499,9 +517,6 @@ public class WSJNI {
 	// Standby (virtual conversion) work, done by HAEngine.
 	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
 	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }
-	public static String EncryptDNSPassword(String password) { return HAEngine.encrypt(password); }
-	public static String AFEncryptString(String text) { return HAEngine.encrypt(text); }
-	public static String AFDecryptString(String sealed) { return HAEngine.decrypt(sealed); }
 	public static String GetProxyIqn() throws Exception { return HAEngine.proxyIqn(); }
 	public static long StartVsbToNutanix(String paramPath) { return HAEngine.upload(paramPath); }
 	public static long InjectServiceForNutanix(String paramPath, String binFolder, String helper) { return HAEngine.inject(paramPath, binFolder, helper); }
