@@ -5,8 +5,6 @@
 package console;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Properties;
 
 import javax.jws.WebService;
@@ -19,6 +17,9 @@ import com.ca.arcflash.webservice.edge.license.MachineInfo;
 import com.ca.arcflash.webservice.toedge.IEdgeCM4D2D;
 import com.ca.arcserve.edge.app.base.serviceexception.EdgeServiceFault;
 
+import soaphost.SoapHost;
+import standin.StandInFiles;
+
 @WebService(endpointInterface = "com.ca.arcflash.webservice.toedge.IEdgeCM4D2D", serviceName = "IEdgeCM4D2D")
 public class ConsoleServer implements IEdgeCM4D2D {
 	private final File folder;
@@ -28,9 +29,9 @@ public class ConsoleServer implements IEdgeCM4D2D {
 	}
 
 	public void validateUserByUUID(String uuid) throws EdgeServiceFault {
-		Properties console = new Properties();
-		try (InputStream in = new FileInputStream(new File(folder, "console.properties"))) {
-			console.load(in);
+		Properties console;
+		try {
+			console = StandInFiles.load(new File(folder, "console.properties"));
 		} catch (Exception e) {
 			throw new EdgeServiceFault("The console has no registrations: " + e.getMessage());
 		}
@@ -52,6 +53,6 @@ public class ConsoleServer implements IEdgeCM4D2D {
 
 	/** Arguments: the port and the folder. */
 	public static void main(String[] args) throws Exception {
-		soaphost.SoapHost.start(Integer.parseInt(args[0]), "IEdgeCM4D2D", new ConsoleServer(new File(args[1]))).getServer().await();
+		SoapHost.start(Integer.parseInt(args[0]), "IEdgeCM4D2D", new ConsoleServer(new File(args[1]))).getServer().await();
 	}
 }

@@ -13,6 +13,7 @@ import com.arcserve.cloud.ICloudCompute;
 import com.arcserve.cloud.model.CloudCredentials;
 import com.arcserve.cloud.model.CloudProvider;
 import com.arcserve.cloud.request.CloudDiskRequest;
+import com.ca.arcflash.ha.model.VCMD2DBackupInfo;
 import com.ca.arcflash.ha.model.VMSnapshotsInfo;
 import com.ca.arcflash.webservice.IFlashService_R16_5;
 import com.ca.arcflash.webservice.common.HostNameUtil;
@@ -21,16 +22,13 @@ import com.ca.arcflash.webservice.data.VersionInfo;
 import com.ca.arcflash.webservice.data.cloud.FlashCloudDisk;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
+import java.io.IOException;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import javax.jws.WebService;
+
+import soaphost.SoapHost;
+import standin.StandInFiles;
 
 @WebService(endpointInterface = "com.ca.arcflash.webservice.IFlashService_R16_5", serviceName = "IFlashService_R16_5")
 public class MonitorServer implements IFlashService_R16_5 {
@@ -46,10 +44,10 @@ public class MonitorServer implements IFlashService_R16_5 {
 		info.setOsName(System.getProperty("os.name"));
 		File file = new File(folder, "cloud.properties");
 		if (file.isFile()) {
-			Properties cloud = new Properties();
-			try (InputStream in = new FileInputStream(file)) {
-				cloud.load(in);
-			} catch (Exception e) {
+			Properties cloud;
+			try {
+				cloud = StandInFiles.load(file);
+			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 			ServerCloudInfo cloudInfo = new ServerCloudInfo();
@@ -64,9 +62,8 @@ public class MonitorServer implements IFlashService_R16_5 {
 
 	private synchronized void record(String call) {
 		try {
-			Files.write(new File(folder, "calls.txt").toPath(), (call + "\n").getBytes(StandardCharsets.UTF_8),
-					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		} catch (Exception e) {
+			StandInFiles.append(new File(folder, "calls.txt"), call);
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -78,10 +75,7 @@ public class MonitorServer implements IFlashService_R16_5 {
 	/** Attaches the disk to this instance with its cloud account (accessKey, secretKey, region) and gives its volume file. */
 	public String getDiskPathforCloudDisk(FlashCloudDisk cloudDisk) throws Exception {
 		record("getDiskPathforCloudDisk " + cloudDisk.getCloudDiskID());
-		Properties cloud = new Properties();
-		try (InputStream in = new FileInputStream(new File(folder, "cloud.properties"))) {
-			cloud.load(in);
-		}
+		Properties cloud = StandInFiles.load(new File(folder, "cloud.properties"));
 		CloudCredentials credentials = new CloudCredentials();
 		credentials.setClientID(cloud.getProperty("accessKey"));
 		credentials.setClientKey(cloud.getProperty("secretKey"));
@@ -112,18 +106,18 @@ public class MonitorServer implements IFlashService_R16_5 {
 
 	/** Arguments: the port and the folder. */
 	public static void main(String[] args) throws Exception {
-		soaphost.SoapHost.start(Integer.parseInt(args[0]), "IFlashService_R16_5", new MonitorServer(new File(args[1]))).getServer().await();
+		SoapHost.start(Integer.parseInt(args[0]), "IFlashService_R16_5", new MonitorServer(new File(args[1]))).getServer().await();
 	}
 
 	/** The node's backup destination name and policy from <folder>/backup-<node>.properties. */
-	public com.ca.arcflash.ha.model.VCMD2DBackupInfo getVCMD2DBackupInfo(String afGuid) {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(new File(folder, "backup-" + afGuid + ".properties"))) {
-			p.load(in);
-		} catch (Exception e) {
+	public VCMD2DBackupInfo getVCMD2DBackupInfo(String afGuid) {
+		Properties p;
+		try {
+			p = StandInFiles.load(new File(folder, "backup-" + afGuid + ".properties"));
+		} catch (IOException e) {
 			return null;
 		}
-		com.ca.arcflash.ha.model.VCMD2DBackupInfo info = new com.ca.arcflash.ha.model.VCMD2DBackupInfo();
+		VCMD2DBackupInfo info = new VCMD2DBackupInfo();
 		info.setBackupDestName(p.getProperty("backupDestName"));
 		info.setRpsPolicyUUID(p.getProperty("rpsPolicyUUID"));
 		return info;
@@ -131,10 +125,10 @@ public class MonitorServer implements IFlashService_R16_5 {
 
 	/** Accepts the account of <folder>/users.properties (user=password). */
 	public void validateUser(String username, String password, String domain) {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(new File(folder, "users.properties"))) {
-			p.load(in);
-		} catch (Exception e) {
+		Properties p;
+		try {
+			p = StandInFiles.load(new File(folder, "users.properties"));
+		} catch (IOException e) {
 			throw new IllegalArgumentException("No accounts");
 		}
 		if (password == null || !password.equals(p.getProperty(username)))

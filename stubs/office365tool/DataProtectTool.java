@@ -10,8 +10,6 @@
 package office365tool;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -22,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import standin.StandInFiles;
 
 public class DataProtectTool {
 
@@ -51,10 +51,7 @@ public class DataProtectTool {
 
 	static String run(Map<String, String> options) throws Exception {
 		File tenant = new File(System.getenv("O365_TENANT"));
-		Properties t = new Properties();
-		try (InputStream in = new FileInputStream(new File(tenant, "tenant.properties"))) {
-			t.load(in);
-		}
+		Properties t = StandInFiles.load(new File(tenant, "tenant.properties"));
 		if ("ClientCertificate".equalsIgnoreCase(options.get("authtype"))) {
 			byte[] certificate = Files.readAllBytes(new File(options.get("certificatepath")).toPath());
 			StringBuilder thumbprint = new StringBuilder();

@@ -35,6 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import standin.StandInFiles;
+
 public class SignInServer {
 	public static final String PASSWORD = "changeit";
 	private static final String NAMES = "dns:oauth2.googleapis.com,dns:accounts.google.com,dns:login.microsoftonline.com,dns:localhost";
@@ -98,13 +100,8 @@ public class SignInServer {
 	}
 
 	private Properties clients() throws IOException {
-		Properties clients = new Properties();
 		File file = new File(folder, "clients.properties");
-		if (file.exists())
-			try (InputStream in = new FileInputStream(file)) {
-				clients.load(in);
-			}
-		return clients;
+		return file.exists() ? StandInFiles.load(file) : new Properties();
 	}
 
 	private static Map<String, String> form(String text) {

@@ -7,7 +7,6 @@ package com.arcserve.cloud;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -39,6 +38,8 @@ import com.arcserve.cloud.model.CloudProxy;
 import com.arcserve.cloud.model.compute.*;
 import com.arcserve.cloud.request.*;
 
+import standin.StandInFiles;
+
 class LocalCloud implements ICloudCompute, ICloudStorage {
 	private static final Object LOCK = new Object();
 	private String account, region, resourceGroup;
@@ -52,14 +53,12 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 	}
 
 	public void connect(CloudCredentials c, CloudProxy proxy) throws CloudException {
-		Properties keys = new Properties();
 		File f = new File(root(), "accounts.properties");
-		if (f.isFile()) {
-			try (InputStream in = new FileInputStream(f)) {
-				keys.load(in);
-			} catch (IOException e) {
-				throw new CloudException("InternalError", e.getMessage());
-			}
+		Properties keys;
+		try {
+			keys = f.isFile() ? StandInFiles.load(f) : new Properties();
+		} catch (IOException e) {
+			throw new CloudException("InternalError", e.getMessage());
 		}
 		if (c.getClientID() == null || c.getClientKey() == null || !c.getClientKey().equals(keys.getProperty(c.getClientID())))
 			throw new CloudNotAuthenticatedException("AuthFailure", "The account " + c.getClientID() + " or its key is not valid.");
@@ -723,15 +722,13 @@ class LocalCloud implements ICloudCompute, ICloudStorage {
 		return run(s -> object(r).delete() || true, false);
 	}
 
-	private static boolean delete(File f) {
-		File[] children = f.listFiles();
-		for (File c : children == null ? new File[0] : children)
-			delete(c);
-		return f.delete();
-	}
-
 	public boolean deleteFolder(CloudObjectRequest r) throws CloudComputeException {
-		return run(s -> delete(object(r)) || true, false);
+		return run(s -> {
+			File f = object(r);
+			if (f.exists())
+				StandInFiles.deleteTree(f.toPath());
+			return true;
+		}, false);
 	}
 
 	public boolean checkIfFolderExist(CloudObjectRequest r) throws CloudComputeException {

@@ -13,12 +13,9 @@ import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +24,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import standin.StandInFiles;
 
 class BackupEngine {
 	private static final Map<Long, JJobScript> scripts = new ConcurrentHashMap<Long, JJobScript>();
@@ -41,12 +40,10 @@ class BackupEngine {
 	}
 
 	static synchronized void addJobHistory(JJobHistory history) throws IOException {
-		File file = new File(new File(CommonUtil.D2DInstallPath, "Logs"), "JobHistory.txt");
-		file.getParentFile().mkdirs();
 		String line = String.join("\t", String.valueOf(history.getJobId()), String.valueOf(history.getJobType()),
 				String.valueOf(history.getJobMethod()), String.valueOf(history.getJobStatus()), String.valueOf(history.getPlanUUID()),
-				String.valueOf(history.getJobRunningNodeUUID()), String.valueOf(history.getJobName())) + "\n";
-		Files.write(file.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+				String.valueOf(history.getJobRunningNodeUUID()), String.valueOf(history.getJobName()));
+		StandInFiles.append(WSJNI.file("Logs", "JobHistory.txt"), line);
 	}
 
 	static JJobMonitor monitor(long jobID) {
@@ -104,9 +101,7 @@ class BackupEngine {
 			p.setProperty("name", String.valueOf(script.getPwszComments()));
 			p.setProperty("guid", UUID.randomUUID().toString());
 			p.setProperty("jobID", String.valueOf(script.getUlJobID()));
-			try (OutputStream out = new FileOutputStream(new File(session, "session.properties"))) {
-				p.store(out, null);
-			}
+			StandInFiles.store(p, new File(session, "session.properties"));
 			monitor.setUlJobStatus(10);
 		} catch (Exception e) {
 			monitor.setUlJobStatus(3);

@@ -9,9 +9,7 @@ import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -23,6 +21,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
+
+import standin.StandInFiles;
 
 class BackupStore {
 
@@ -38,7 +38,7 @@ class BackupStore {
 		File[] folders = nodeFolder(destination, nodeUUID).listFiles((dir, name) -> name.matches("S\\d{10}"));
 		java.util.Arrays.sort(folders);
 		for (File folder : folders) {
-			Properties p = load(new File(folder, "session.properties"));
+			Properties p = StandInFiles.load(new File(folder, "session.properties"));
 			JBackupInfo info = new JBackupInfo();
 			info.setSessionNumber(Long.parseLong(folder.getName().substring(1)));
 			info.setBackupType(Integer.parseInt(p.getProperty("type", "0")));
@@ -87,19 +87,11 @@ class BackupStore {
 	/** The data folder of a session, once its password (if it has one) is given. */
 	static File openSession(String sessionRootPath, long sessionNumber, String sessionPassword) throws IOException {
 		File folder = new File(sessionRootPath, String.format("S%010d", sessionNumber));
-		Properties p = load(new File(folder, "session.properties"));
+		Properties p = StandInFiles.load(new File(folder, "session.properties"));
 		String password = p.getProperty("password", "");
 		if (!password.isEmpty() && !password.equals(sessionPassword))
 			throw new IOException("Wrong session password for " + folder);
 		return new File(folder, "data");
-	}
-
-	static Properties load(File file) throws IOException {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			p.load(in);
-		}
-		return p;
 	}
 
 	static long size(File file) throws IOException {

@@ -18,14 +18,11 @@ import com.ca.arcflash.jobscript.replication.AzureJobParameter;
 import com.ca.ha.webservice.jni.CloudDriverInjectionRequest;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +34,8 @@ import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
 import org.json.JSONObject;
+
+import standin.StandInFiles;
 
 class CloudEngine {
 	private static final Logger log = Logger.getLogger(CloudEngine.class);
@@ -52,11 +51,7 @@ class CloudEngine {
 	}
 
 	static Properties sessionProperties(String sessionFolder) throws Exception {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(sessionFile(sessionFolder, "session.properties"))) {
-			p.load(in);
-		}
-		return p;
+		return StandInFiles.load(sessionFile(sessionFolder, "session.properties"));
 	}
 
 	/** The disk images of a session: the file names after "<folder>\". */
@@ -140,11 +135,9 @@ class CloudEngine {
 			return 1;
 		String line = String.join("\t", String.valueOf(System.currentTimeMillis()), request.getStrbootVolumeId(),
 				String.valueOf(request.getStrSystemVolumeId()), request.getBootVolumeWindowsSystemRootFolderGuidPath(),
-				String.valueOf(request.getVirtualType()), Arrays.toString(files)) + "\n";
+				String.valueOf(request.getVirtualType()), Arrays.toString(files));
 		try {
-			File log = new File(new File(CommonUtil.D2DInstallPath, "Logs"), "DriverInjection.txt");
-			log.getParentFile().mkdirs();
-			Files.write(log.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			StandInFiles.append(WSJNI.file("Logs", "DriverInjection.txt"), line);
 			return 0;
 		} catch (Exception e) {
 			return 1;

@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import standin.StandInFiles;
+
 class CopyEngine {
 	private static final long JOB_TYPE_COPY = 2, STATUS_FINISHED = 1, STATUS_FAILED = 3;
 
@@ -43,7 +45,7 @@ class CopyEngine {
 		Properties state = WSJNI.load(stateFile());
 		long value = reset ? delta : Long.parseLong(state.getProperty(key, "0")) + delta;
 		state.setProperty(key, String.valueOf(value));
-		WSJNI.store(state, stateFile());
+		StandInFiles.store(state, stateFile());
 		return value;
 	}
 
@@ -117,14 +119,14 @@ class CopyEngine {
 			Files.write(lock.toPath(), String.valueOf(jobID).getBytes(StandardCharsets.UTF_8));
 			File target = new File(destination, name);
 			if (target.exists())
-				WSJNI.deleteTree(target.toPath());
-			WSJNI.copyTree(source.toPath(), target.toPath());
+				StandInFiles.deleteTree(target.toPath());
+			StandInFiles.copyTree(source.toPath(), target.toPath());
 			monitor.setUlTotalSize(BackupStore.size(target));
 			monitor.setUlProcessedSize(monitor.getUlTotalSize());
 			File[] copies = new File(destination).listFiles((dir, child) -> child.matches("S\\d{10}"));
 			Arrays.sort(copies);
 			for (int i = 0; restPoint > 0 && i < copies.length - restPoint; i++)
-				WSJNI.deleteTree(copies[i].toPath());
+				StandInFiles.deleteTree(copies[i].toPath());
 			synchronized (CopyEngine.class) {
 				if (update("copied." + new File(sessionPath).getAbsolutePath(), 0, false) < sessionNumber)
 					update("copied." + new File(sessionPath).getAbsolutePath(), sessionNumber, true);

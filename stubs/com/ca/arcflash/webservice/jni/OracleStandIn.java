@@ -22,6 +22,8 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.StandInFiles;
+
 class OracleStandIn {
 
 	static File host(String host) throws ServiceException {
@@ -33,7 +35,7 @@ class OracleStandIn {
 
 	static Properties node(File host) throws ServiceException {
 		try {
-			return BackupStore.load(new File(host, "node.properties"));
+			return StandInFiles.load(new File(host, "node.properties"));
 		} catch (IOException e) {
 			throw new ServiceException(FlashServiceErrorCode.Common_CantConnectHost, new Object[] { host.getName() });
 		}

@@ -24,6 +24,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import standin.StandInFiles;
+
 class TenantStandIn {
 	static final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
@@ -33,7 +35,7 @@ class TenantStandIn {
 
 	static Properties settings() throws ServiceException {
 		try {
-			return BackupStore.load(new File(tenant(), "tenant.properties"));
+			return StandInFiles.load(new File(tenant(), "tenant.properties"));
 		} catch (IOException e) {
 			throw error("OneDrive_Not_Found_Tenant");
 		}

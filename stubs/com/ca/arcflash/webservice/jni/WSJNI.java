@@ -41,17 +41,11 @@ import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -68,26 +62,21 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import standin.StandInFiles;
+
 public class WSJNI {
 
-	static File getActivityLogFile() {
-		return new File(new File(CommonUtil.D2DInstallPath, "Logs"), "ActivityLog.txt");
-	}
-
 	public static synchronized int AddLogActivity(long level, long jobID, long resourceID, String messageID, String[] params) {
-		File file = getActivityLogFile();
-		file.getParentFile().mkdirs();
 		StringBuilder line = new StringBuilder();
 		line.append(System.currentTimeMillis()).append('\t').append(level).append('\t').append(jobID)
 				.append('\t').append(resourceID).append('\t').append(messageID);
 		for (String param : params)
 			line.append('\t').append(param == null ? "" : param.replaceAll("[\t\r\n]", " "));
-		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-			writer.write(line.append('\n').toString());
+		try {
+			StandInFiles.append(file("Logs", "ActivityLog.txt"), line.toString());
 			return 0;
 		} catch (IOException e) {
 			return -1;
@@ -98,21 +87,12 @@ public class WSJNI {
 		return new File(new File(CommonUtil.D2DInstallPath, folder), name);
 	}
 
+	/** The properties of the file, none when it is missing. */
 	static Properties load(File file) {
-		Properties properties = new Properties();
-		if (file.exists())
-			try (java.io.Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-				properties.load(reader);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		return properties;
-	}
-
-	static void store(Properties properties, File file) throws IOException {
-		file.getParentFile().mkdirs();
-		try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-			properties.store(writer, null);
+		try {
+			return file.exists() ? StandInFiles.load(file) : new Properties();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -197,7 +177,7 @@ public class WSJNI {
 	/** Entries of the activity log, newest first. */
 	public static synchronized List<JActivityLog> GetActivityLogs() throws IOException {
 		List<JActivityLog> logs = new ArrayList<JActivityLog>();
-		File file = getActivityLogFile();
+		File file = file("Logs", "ActivityLog.txt");
 		if (!file.exists())
 			return logs;
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -230,12 +210,10 @@ public class WSJNI {
 
 	public static synchronized int StartRemoteDeploy(String serverName, String userName, String password, int port,
 			String installDirectory, String vmName, String blockSize, String[] licenseFlags) {
-		File file = file("Logs", "RemoteDeploy.txt");
-		file.getParentFile().mkdirs();
 		String line = System.currentTimeMillis() + "\t" + serverName + "\t" + port + "\t" + userName + "\t" + installDirectory
 				+ "\t" + vmName + "\t" + blockSize + "\t" + String.join(",", licenseFlags == null ? new String[0] : licenseFlags);
-		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-			writer.write(line + "\n");
+		try {
+			StandInFiles.append(file("Logs", "RemoteDeploy.txt"), line);
 			return 0;
 		} catch (IOException e) {
 			return -1;
@@ -249,7 +227,7 @@ public class WSJNI {
 		if (!Boolean.parseBoolean(tpm.getProperty("present")))
 			return 1;
 		tpm.setProperty("sealed", AFEncrypt(password));
-		store(tpm, file);
+		StandInFiles.store(tpm, file);
 		return 0;
 	}
 
@@ -329,7 +307,7 @@ public class WSJNI {
 		if (!Files.isDirectory(source) || mounts.containsKey(mountPath))
 			return -1;
 		try {
-			copyTree(source, Paths.get(mountPath));
+			StandInFiles.copyTree(source, Paths.get(mountPath));
 			if (!writable)
 				try (Stream<Path> files = Files.walk(Paths.get(mountPath))) {
 					files.filter(Files::isRegularFile).forEach(f -> f.toFile().setWritable(false));
@@ -355,7 +333,7 @@ public class WSJNI {
 		if (mount == null || !mount.endsWith("|" + signature))
 			return -1;
 		try {
-			deleteTree(Paths.get(mountPath));
+			StandInFiles.deleteTree(Paths.get(mountPath));
 		} catch (IOException e) {
 			return -1;
 		}
@@ -372,7 +350,7 @@ public class WSJNI {
 				Path source = Paths.get(sessionPath, item);
 				if (!Files.exists(source))
 					throw new IOException("No item " + source);
-				copyTree(source, Paths.get(destination, source.getFileName().toString()));
+				StandInFiles.copyTree(source, Paths.get(destination, source.getFileName().toString()));
 			}
 			monitor.setUlJobStatus(JOB_STATUS_FINISHED);
 			return 0;
@@ -380,34 +358,6 @@ public class WSJNI {
 			monitor.setUlJobStatus(JOB_STATUS_FAILED);
 			return -1;
 		}
-	}
-
-	static void copyTree(Path source, Path target) throws IOException {
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path to = target.resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(to);
-				else
-					Files.copy(path, to);
-			}
-		}
-	}
-
-	static void deleteTree(Path root) throws IOException {
-		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
-			@Override
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.delete(file);
-				return FileVisitResult.CONTINUE;
-			}
-
-			@Override
-			public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException {
-				Files.delete(dir);
-				return FileVisitResult.CONTINUE;
-			}
-		});
 	}
 
 	public static JBackupInfo[] GetRecentBackupsByServerTime(String destination, int backupType, int backupStatus, Date begin, Date end, String nodeUUID) throws IOException {
@@ -535,7 +485,6 @@ public class WSJNI {
 	public static long HAUnlockCTF2(long handle) { return HAEngine.locked(handle) ? 0 : 1; }
 	public static long GetJobID() { return CloudEngine.nextJobID(); }
 
-
 	public static void ValidateDestUser(String destination, String domain, String user, String password) throws ServiceException {
 		CopyEngine.validateDestUser(destination, domain, user, password);
 	}
@@ -583,7 +532,6 @@ public class WSJNI {
 	public static void getRecoveryPointsInBucket(ArchiveCloudDestInfo info, Map<String, List<JRestorePoint>> map) throws IOException {
 		CopyEngine.recoveryPointsInBucket(info, map);
 	}
-
 
 	// Job scripts written and read under the engine's named (global) locks.
 	private static final Map<String, Object> scriptLocks = new ConcurrentHashMap<String, Object>();

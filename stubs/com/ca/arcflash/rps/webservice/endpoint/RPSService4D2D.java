@@ -28,11 +28,7 @@ import com.ca.arcflash.webservice.data.restore.BackupD2D;
 import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -41,23 +37,17 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import standin.StandInFiles;
+
 public class RPSService4D2D implements IRPSService4D2D {
 	private final File server;
 
 	/** Signs in; an unknown host or a wrong account is refused. */
 	public RPSService4D2D(String host, String userName, String password) throws IOException {
 		server = new File(new File(CommonUtil.D2DInstallPath, "RPS"), host);
-		Properties account = load(new File(server, "server.properties"));
+		Properties account = StandInFiles.load(new File(server, "server.properties"));
 		if (!account.getProperty("username", "").equals(userName) || !account.getProperty("password", "").equals(password))
 			throw new IOException("The recovery point server " + host + " refused the account " + userName);
-	}
-
-	static Properties load(File file) throws IOException {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			p.load(in);
-		}
-		return p;
 	}
 
 	File dataStore(String uuid) throws IOException {
@@ -71,7 +61,7 @@ public class RPSService4D2D implements IRPSService4D2D {
 	@Override
 	public DataStoreHealthStatus getDataStoreHealthStatus(String dataStoreUUID) throws Exception {
 		File folder = dataStore(dataStoreUUID);
-		long quota = Long.parseLong(load(new File(folder, "datastore.properties")).getProperty("quota", "0"));
+		long quota = Long.parseLong(StandInFiles.load(new File(folder, "datastore.properties")).getProperty("quota", "0"));
 		long used;
 		try (Stream<Path> paths = Files.walk(folder.toPath())) {
 			used = paths.filter(Files::isRegularFile).mapToLong(path -> path.toFile().length()).sum();
@@ -84,7 +74,7 @@ public class RPSService4D2D implements IRPSService4D2D {
 	@Override
 	public DataStoreStatusListElem[] getDataStoreStatus(String dataStoreUUID) throws Exception {
 		DataStoreStatus status = new DataStoreStatus();
-		status.setOverallStatus(Long.parseLong(load(new File(dataStore(dataStoreUUID), "datastore.properties")).getProperty("state", "0")));
+		status.setOverallStatus(Long.parseLong(StandInFiles.load(new File(dataStore(dataStoreUUID), "datastore.properties")).getProperty("state", "0")));
 		DataStoreStatusListElem elem = new DataStoreStatusListElem();
 		elem.setDataStoreStatus(status);
 		return new DataStoreStatusListElem[] { elem };
@@ -94,7 +84,7 @@ public class RPSService4D2D implements IRPSService4D2D {
 	@Override
 	public RpsPolicy4D2D getRpsPolicy4D2D(String policyUUID, String dataStoreUUID) throws Exception {
 		File folder = dataStore(dataStoreUUID);
-		Properties store = load(new File(folder, "datastore.properties"));
+		Properties store = StandInFiles.load(new File(folder, "datastore.properties"));
 		if (policyUUID == null || !Arrays.asList(store.getProperty("policies", "").split(",")).contains(policyUUID))
 			throw new IOException("The data store " + dataStoreUUID + " serves no policy " + policyUUID);
 		RpsPolicy4D2D policy = new RpsPolicy4D2D();
@@ -110,22 +100,19 @@ public class RPSService4D2D implements IRPSService4D2D {
 	public void submitBackupJob(BackupJobArg arg) throws Exception {
 		getRpsPolicy4D2D(arg.getPolicyUUID(), arg.getDataStoreUUID());
 		File job = new File(new File(dataStore(arg.getDataStoreUUID()), "jobs"), arg.getJobId() + ".properties");
-		job.getParentFile().mkdirs();
 		Properties p = new Properties();
 		p.setProperty("d2duuid", arg.getD2dServerUUID());
 		p.setProperty("plan", String.valueOf(arg.getPlanGlobalGuid()));
 		p.setProperty("jobMethod", String.valueOf(arg.getJobMethod()));
 		p.setProperty("running", "false");
-		try (OutputStream out = new FileOutputStream(job)) {
-			p.store(out, null);
-		}
+		StandInFiles.store(p, job);
 	}
 
 	private RPSJobInfo[] jobs(String dataStoreUUID, boolean running) throws Exception {
 		List<RPSJobInfo> result = new ArrayList<RPSJobInfo>();
 		File[] files = new File(dataStore(dataStoreUUID), "jobs").listFiles();
 		for (File file : files == null ? new File[0] : files) {
-			Properties p = load(file);
+			Properties p = StandInFiles.load(file);
 			if (Boolean.parseBoolean(p.getProperty("running")) != running)
 				continue;
 			RPSJobInfo info = new RPSJobInfo();
@@ -153,7 +140,7 @@ public class RPSService4D2D implements IRPSService4D2D {
 	@Override
 	public RpsPolicy4D2D checkDataStore4Job(String dataStoreUUID, long jobType) throws Exception {
 		File folder = dataStore(dataStoreUUID);
-		Properties store = load(new File(folder, "datastore.properties"));
+		Properties store = StandInFiles.load(new File(folder, "datastore.properties"));
 		if (!"1".equals(store.getProperty("state")))
 			throw new IOException("The data store " + dataStoreUUID + " is stopped; job type " + jobType);
 		RpsPolicy4D2D policy = new RpsPolicy4D2D();
@@ -167,7 +154,7 @@ public class RPSService4D2D implements IRPSService4D2D {
 	public RpsPolicy4D2D getRPSPolicy(String policyUUID, boolean withDataStore) throws Exception {
 		File[] stores = server.listFiles(f -> new File(f, "datastore.properties").isFile());
 		for (File store : stores == null ? new File[0] : stores)
-			if (Arrays.asList(load(new File(store, "datastore.properties")).getProperty("policies", "").split(",")).contains(policyUUID)) {
+			if (Arrays.asList(StandInFiles.load(new File(store, "datastore.properties")).getProperty("policies", "").split(",")).contains(policyUUID)) {
 				RpsPolicy4D2D policy = getRpsPolicy4D2D(policyUUID, store.getName());
 				policy.setDataStoreDisplayName(policy.getDataStoreName());
 				policy.setDataStoreName(store.getName());
@@ -180,21 +167,19 @@ public class RPSService4D2D implements IRPSService4D2D {
 
 	@Override
 	public String getRPSServerUUID() throws Exception {
-		return load(new File(server, "server.properties")).getProperty("uuid");
+		return StandInFiles.load(new File(server, "server.properties")).getProperty("uuid");
 	}
 
 	@Override
 	public boolean addVirtualStandbyProxyToRPS(RegisterNodeInfo node, VirtualStandbyProxyRegArg arg) throws Exception {
 		File file = new File(dataStore(arg.getDataStoreUUID()), "vsbproxies.properties");
-		Properties p = file.isFile() ? load(file) : new Properties();
+		Properties p = file.isFile() ? StandInFiles.load(file) : new Properties();
 		String key = arg.getD2dNodeUUID() + "." + arg.getTaskUUID();
 		if (arg.isAddOrRemove())
 			p.setProperty(key, node.getNodeName() + ":" + node.getPort());
 		else if (p.remove(key) == null)
 			return false;
-		try (OutputStream out = new FileOutputStream(file)) {
-			p.store(out, null);
-		}
+		StandInFiles.store(p, file);
 		return true;
 	}
 
@@ -203,16 +188,13 @@ public class RPSService4D2D implements IRPSService4D2D {
 		try {
 			String key = arg.getNodeUUID() + "." + arg.getTaskUUID();
 			File folder = dataStore(arg.getDataStoreUUID());
-			if (!load(new File(folder, "vsbproxies.properties")).containsKey(key))
+			if (!StandInFiles.load(new File(folder, "vsbproxies.properties")).containsKey(key))
 				throw new IOException("No converter is registered for " + key);
 			File job = new File(new File(folder, "vsbjobs"), key + "." + System.currentTimeMillis() + ".properties");
-			job.getParentFile().mkdirs();
 			Properties p = new Properties();
 			p.setProperty("nodeUUID", arg.getNodeUUID());
 			p.setProperty("taskUUID", arg.getTaskUUID());
-			try (OutputStream out = new FileOutputStream(job)) {
-				p.store(out, null);
-			}
+			StandInFiles.store(p, job);
 		} catch (IOException e) {
 			throw new ServiceException(e.getMessage(), FlashServiceErrorCode.RPS_DataStoreUnavailable);
 		}
@@ -225,7 +207,7 @@ public class RPSService4D2D implements IRPSService4D2D {
 		Properties p = new Properties();
 		try {
 			if (file.isFile())
-				p = load(file);
+				p = StandInFiles.load(file);
 		} catch (IOException e) {
 			throw new ServiceException(e.getMessage(), FlashServiceErrorCode.Common_CannotConnectRPSServer);
 		}
@@ -244,7 +226,6 @@ public class RPSService4D2D implements IRPSService4D2D {
 		if (!new File(store, "datastore.properties").isFile())
 			throw new IOException("No data store " + cjm.getDataStoreUUID() + " on " + host);
 		File file = new File(new File(store, "jobmonitors"), cjm.getVmInstanceUUID() + ".properties");
-		file.getParentFile().mkdirs();
 		Properties p = new Properties();
 		p.setProperty("jobId", String.valueOf(cjm.getJobId()));
 		p.setProperty("jobType", String.valueOf(cjm.getJobType()));
@@ -253,8 +234,6 @@ public class RPSService4D2D implements IRPSService4D2D {
 		p.setProperty("planUUID", String.valueOf(cjm.getPlanUUID()));
 		p.setProperty("agentNodeName", String.valueOf(cjm.getAgentNodeName()));
 		p.setProperty("converter", converterUUID);
-		try (OutputStream out = new FileOutputStream(file)) {
-			p.store(out, null);
-		}
+		StandInFiles.store(p, file);
 	}
 }

@@ -10,11 +10,10 @@ import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.spog.client.SpogSiteClient;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
+
+import standin.StandInFiles;
 
 public class SpogClientBuilder {
 
@@ -27,11 +26,9 @@ public class SpogClientBuilder {
 			if (baseUri == null || baseUri.isEmpty())
 				throw new IOException("No gateway to notify");
 			String line = String.join("\t", baseUri, String.valueOf(loginToken), taskUUID, user, nodeUUID,
-					String.join(",", files), status, message, type) + "\n";
+					String.join(",", files), status, message, type);
 			synchronized (SpogClientBuilder.class) {
-				Files.createDirectories(getNotificationFile().getParent());
-				Files.write(getNotificationFile(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
-						StandardOpenOption.APPEND);
+				StandInFiles.append(getNotificationFile().toFile(), line);
 			}
 		};
 	}
