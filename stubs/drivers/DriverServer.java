@@ -13,8 +13,9 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+
+import soaphost.SoapHost;
 
 public class DriverServer extends HttpServlet {
 	private static final long serialVersionUID = 1L;
@@ -46,18 +47,9 @@ public class DriverServer extends HttpServlet {
 		response.getOutputStream().write(data);
 	}
 
-	/** Serves the folder on the port (0: a free one; Tomcat's connector then tells which). */
+	/** Serves the folder on the port (0: a free one). */
 	public static Tomcat start(int port, File folder) throws Exception {
-		Tomcat tomcat = new Tomcat();
-		File base = Files.createTempDirectory("drivers").toFile();
-		tomcat.setBaseDir(base.getPath());
-		tomcat.setPort(port);
-		tomcat.getConnector().setProperty("address", "127.0.0.1");
-		Context context = tomcat.addContext("", base.getPath());
-		Tomcat.addServlet(context, "drivers", new DriverServer(folder));
-		context.addServletMappingDecoded("/*", "drivers");
-		tomcat.start();
-		return tomcat;
+		return SoapHost.serve(port, "drivers", new DriverServer(folder), "/*");
 	}
 
 	/** Arguments: the port and the folder of the driver files. */

@@ -4,6 +4,9 @@ package com.arcserve.nutanixmanager;
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm;
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm_nic;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class VM_Info {
 	private final Vm vm;
 	private final String cluster, host, version;
@@ -32,8 +35,8 @@ public class VM_Info {
 	public String getvmGuestOS() { return vm.guest_os; }
 	public String getVmVersion() { return version; }
 
-	public java.util.List<String> getIpAddresses() {
-		java.util.List<String> ips = new java.util.ArrayList<String>();
+	public List<String> getIpAddresses() {
+		List<String> ips = new ArrayList<String>();
 		for (Vm_nic nic : vm.vm_nics)
 			if (nic.ip_address != null)
 				ips.add(nic.ip_address);

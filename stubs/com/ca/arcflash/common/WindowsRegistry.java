@@ -23,10 +23,6 @@ public class WindowsRegistry {
 	private static final AtomicInteger nextHandle = new AtomicInteger(1);
 	private static final Map<Integer, Map<String, String>> openKeys = new ConcurrentHashMap<Integer, Map<String, String>>();
 
-	public static File getRegistryFile() {
-		return new File(System.getProperty("arcflash.registry", "conf/registry.ini"));
-	}
-
 	public int openKey(String key) throws Exception {
 		Map<String, String> values = readKeys().get(key.toLowerCase());
 		if (values == null)
@@ -49,7 +45,7 @@ public class WindowsRegistry {
 
 	private static Map<String, Map<String, String>> readKeys() throws IOException {
 		Map<String, Map<String, String>> keys = new HashMap<String, Map<String, String>>();
-		File file = getRegistryFile();
+		File file = new File(System.getProperty("arcflash.registry", "conf/registry.ini"));
 		if (!file.exists())
 			return keys;
 		Map<String, String> current = null;

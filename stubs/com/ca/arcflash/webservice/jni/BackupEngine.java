@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +70,8 @@ class BackupEngine {
 	private static void run(JJobScript script, File source, JJobMonitor monitor) {
 		try {
 			List<File> files;
-			try (Stream<java.nio.file.Path> paths = Files.walk(source.toPath())) {
-				files = paths.filter(Files::isRegularFile).map(java.nio.file.Path::toFile).collect(Collectors.toList());
+			try (Stream<Path> paths = Files.walk(source.toPath())) {
+				files = paths.filter(Files::isRegularFile).map(Path::toFile).collect(Collectors.toList());
 			}
 			monitor.setUlTotalSize(files.stream().mapToLong(File::length).sum());
 			File node = new File(script.getDestinationPath(), script.getVmInstanceUUID());

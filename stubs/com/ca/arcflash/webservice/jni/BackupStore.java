@@ -16,6 +16,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -36,7 +37,7 @@ class BackupStore {
 	static List<JBackupInfo> sessions(String destination, String nodeUUID) throws IOException {
 		List<JBackupInfo> result = new ArrayList<JBackupInfo>();
 		File[] folders = nodeFolder(destination, nodeUUID).listFiles((dir, name) -> name.matches("S\\d{10}"));
-		java.util.Arrays.sort(folders);
+		Arrays.sort(folders);
 		for (File folder : folders) {
 			Properties p = StandInFiles.load(new File(folder, "session.properties"));
 			JBackupInfo info = new JBackupInfo();

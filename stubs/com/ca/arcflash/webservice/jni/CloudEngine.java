@@ -54,23 +54,25 @@ class CloudEngine {
 		return StandInFiles.load(sessionFile(sessionFolder, "session.properties"));
 	}
 
-	/** The disk images of a session: the file names after "<folder>\". */
-	static List<String> diskImages(String sessionFolder) {
-		File folder = new File(sessionFolder).getAbsoluteFile();
-		String prefix = folder.getName() + "\\";
-		List<String> images = new ArrayList<String>();
-		String[] names = folder.getParentFile().list();
+	/** The files of a Windows folder as the agent names them here: the names after "<folder>\". */
+	static List<String> windowsChildren(String folder) {
+		File file = new File(folder).getAbsoluteFile();
+		String prefix = file.getName() + "\\";
+		List<String> children = new ArrayList<String>();
+		String[] names = file.getParentFile().list();
 		for (String name : names == null ? new String[0] : names)
-			if (name.startsWith(prefix) && name.endsWith(".D2D"))
-				images.add(name.substring(prefix.length()));
-		return images;
+			if (name.startsWith(prefix))
+				children.add(name.substring(prefix.length()));
+		return children;
 	}
 
 	static List<InstantVHDInfo> buildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) {
 		try {
 			String boot = sessionProperties(sessionFolder).getProperty("bootDisk", "");
 			List<InstantVHDInfo> vhds = new ArrayList<InstantVHDInfo>();
-			for (String image : diskImages(sessionFolder)) {
+			for (String image : windowsChildren(sessionFolder)) {
+				if (!image.endsWith(".D2D"))
+					continue;
 				File vhd = new File(vmPath, image.replace(".D2D", vhdx ? ".vhdx" : ".vhd"));
 				vhd.getParentFile().mkdirs();
 				Files.copy(sessionFile(sessionFolder, image).toPath(), vhd.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -166,14 +168,11 @@ class CloudEngine {
 
 	/** Deletes the session bitmaps after lastSession up to endSession, which the next conversion doesn't need. */
 	static long removeObsoleteBitmaps(String dest, String lastSession, String endSession) {
-		String prefix = new File(dest + "\\VStore\\").getAbsoluteFile().getName();
-		File parent = new File(dest + "\\VStore\\").getAbsoluteFile().getParentFile();
-		String[] names = parent.list();
-		for (String name : names == null ? new String[0] : names)
-			if (name.startsWith(prefix) && name.endsWith("\\SessionBitmap")) {
-				String session = name.substring(prefix.length(), name.length() - "\\SessionBitmap".length());
+		for (String name : windowsChildren(dest + "\\VStore"))
+			if (name.endsWith("\\SessionBitmap")) {
+				String session = name.substring(0, name.length() - "\\SessionBitmap".length());
 				if (session.compareToIgnoreCase(lastSession) > 0 && session.compareToIgnoreCase(endSession) < 0)
-					new File(parent, name).delete();
+					new File(dest + "\\VStore\\" + name).delete();
 			}
 		return 0;
 	}

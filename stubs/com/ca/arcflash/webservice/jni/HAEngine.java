@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXB;
 
@@ -105,13 +107,9 @@ class HAEngine {
 		throw new Exception("The volume group has no disk " + diskKey);
 	}
 
-	/** The job XML the agent names: a file of that name, else the last part of the name in the folder that comes before. */
+	/** The job XML the agent names. */
 	static HybridJob job(String paramPath) {
-		File file = new File(paramPath);
-		int i = paramPath.lastIndexOf('\\');
-		if (!file.isFile() && i >= 0)
-			file = new File(paramPath.substring(0, i + 1), paramPath.substring(i + 1));
-		return JAXB.unmarshal(file, HybridJob.class);
+		return JAXB.unmarshal(CloudEngine.windowsFile(paramPath), HybridJob.class);
 	}
 
 	/** Writes each D2D file of the job's end session into its volume group disk. */
@@ -139,7 +137,7 @@ class HAEngine {
 	 */
 	static File winFile(String path) {
 		File file = new File(path);
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(.*\\\\)\\\\+([^\\\\]+)$").matcher(path);
+		Matcher m = Pattern.compile("^(.*\\\\)\\\\+([^\\\\]+)$").matcher(path);
 		return file.exists() || !m.matches() ? file : new File(m.group(1), m.group(2));
 	}
 

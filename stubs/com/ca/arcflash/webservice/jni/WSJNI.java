@@ -23,6 +23,7 @@ package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.instantvm.InstantVHDInfo;
 import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.service.jni.model.JActivityLog;
 import com.ca.arcflash.service.jni.model.JRestorePoint;
@@ -39,6 +40,7 @@ import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JRWLong;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.ha.webservice.jni.CloudDriverInjectionRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -409,7 +411,7 @@ public class WSJNI {
 	}
 
 	public static JSharePointItem GetSharePointRootSiteByMFAClient(String url, String clientId, String clientSecret) throws ServiceException {
-		java.util.Properties t = TenantStandIn.settings();
+		Properties t = TenantStandIn.settings();
 		if (!url.equalsIgnoreCase(t.getProperty("sharePointUrl")) || !t.getProperty("clientId", "").equals(clientId) || !t.getProperty("clientSecret", "").equals(clientSecret))
 			throw TenantStandIn.error("OneDrive_Application_Access_Denied");
 		TenantStandIn.signIn(url, t.getProperty("admin"), t.getProperty("password"));
@@ -476,9 +478,9 @@ public class WSJNI {
 	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 
 	// Cloud standby work (Amazon EC2, Azure), done by CloudEngine.
-	public static List<com.ca.arcflash.instantvm.InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) { return CloudEngine.buildInstantVHD(sessionFolder, vmPath, vhdx); }
+	public static List<InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) { return CloudEngine.buildInstantVHD(sessionFolder, vmPath, vhdx); }
 	public static long StartVsbToAzure(String paramPath) { return CloudEngine.uploadToAzure(paramPath); }
-	public static long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request) { return CloudEngine.injectDrivers(request); }
+	public static long DoCloudDriverInjection(CloudDriverInjectionRequest request) { return CloudEngine.injectDrivers(request); }
 	public static String GetDiskPathForCloudDisk(String volumeId) throws Exception { return CloudEngine.diskPath(volumeId); }
 	public static int CheckDiskSignatureConflict(String[] signatures) { return CloudEngine.signatureConflict(signatures); }
 	public static long DetectAndRemoveObsolteBitmap(String dest, String lastSession, String endSession) { return CloudEngine.removeObsoleteBitmaps(dest, lastSession, endSession); }
@@ -553,16 +555,14 @@ public class WSJNI {
 
 	/** Writes the SessionBitmap file of the newest session under dest\\VStore\\; 1 when there is none. */
 	public static long CreateSessionBitmap(String dest) {
-		File root = new File(dest + "\\VStore\\").getAbsoluteFile();
-		String prefix = root.getName(), newest = null;
-		String[] names = root.getParentFile() == null ? null : root.getParentFile().list();
-		for (String name : names == null ? new String[0] : names)
-			if (name.startsWith(prefix) && name.matches(".*S\\d{10}\\\\session\\.properties") && (newest == null || name.compareTo(newest) > 0))
+		String newest = null;
+		for (String name : CloudEngine.windowsChildren(dest + "\\VStore"))
+			if (name.matches("S\\d{10}\\\\session\\.properties") && (newest == null || name.compareTo(newest) > 0))
 				newest = name;
 		if (newest == null)
 			return 1;
 		try {
-			Files.write(new File(root.getParentFile(), newest.replace("session.properties", "SessionBitmap")).toPath(), new byte[0]);
+			Files.write(new File(dest + "\\VStore\\" + newest.replace("session.properties", "SessionBitmap")).toPath(), new byte[0]);
 			return 0;
 		} catch (IOException e) {
 			return 1;
