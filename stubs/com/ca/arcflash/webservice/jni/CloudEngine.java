@@ -18,14 +18,11 @@ import com.ca.arcflash.jobscript.replication.AzureJobParameter;
 import com.ca.ha.webservice.jni.CloudDriverInjectionRequest;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +34,8 @@ import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
 import org.json.JSONObject;
+
+import standin.StandInFiles;
 
 class CloudEngine {
 	private static final Logger log = Logger.getLogger(CloudEngine.class);
@@ -52,30 +51,28 @@ class CloudEngine {
 	}
 
 	static Properties sessionProperties(String sessionFolder) throws Exception {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(sessionFile(sessionFolder, "session.properties"))) {
-			p.load(in);
-		}
-		return p;
+		return StandInFiles.load(sessionFile(sessionFolder, "session.properties"));
 	}
 
-	/** The disk images of a session: the file names after "<folder>\". */
-	static List<String> diskImages(String sessionFolder) {
-		File folder = new File(sessionFolder).getAbsoluteFile();
-		String prefix = folder.getName() + "\\";
-		List<String> images = new ArrayList<String>();
-		String[] names = folder.getParentFile().list();
+	/** The files of a Windows folder as the agent names them here: the names after "<folder>\". */
+	static List<String> windowsChildren(String folder) {
+		File file = new File(folder).getAbsoluteFile();
+		String prefix = file.getName() + "\\";
+		List<String> children = new ArrayList<String>();
+		String[] names = file.getParentFile().list();
 		for (String name : names == null ? new String[0] : names)
-			if (name.startsWith(prefix) && name.endsWith(".D2D"))
-				images.add(name.substring(prefix.length()));
-		return images;
+			if (name.startsWith(prefix))
+				children.add(name.substring(prefix.length()));
+		return children;
 	}
 
 	static List<InstantVHDInfo> buildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) {
 		try {
 			String boot = sessionProperties(sessionFolder).getProperty("bootDisk", "");
 			List<InstantVHDInfo> vhds = new ArrayList<InstantVHDInfo>();
-			for (String image : diskImages(sessionFolder)) {
+			for (String image : windowsChildren(sessionFolder)) {
+				if (!image.endsWith(".D2D"))
+					continue;
 				File vhd = new File(vmPath, image.replace(".D2D", vhdx ? ".vhdx" : ".vhd"));
 				vhd.getParentFile().mkdirs();
 				Files.copy(sessionFile(sessionFolder, image).toPath(), vhd.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -104,7 +101,7 @@ class CloudEngine {
 		try {
 			AzureJobParameter param = JAXB.unmarshal(windowsFile(paramPath), AzureJobParameter.class);
 			String endpoint = null;
-			for (String part : HAEngine.decrypt(param.getAzureStorConnString()).split(";"))
+			for (String part : WSJNI.AFDecryptString(param.getAzureStorConnString()).split(";"))
 				if (part.startsWith("BlobEndpoint="))
 					endpoint = part.substring("BlobEndpoint=".length());
 			File container = new File(new File(new URI(endpoint)), param.getContainer());
@@ -140,11 +137,9 @@ class CloudEngine {
 			return 1;
 		String line = String.join("\t", String.valueOf(System.currentTimeMillis()), request.getStrbootVolumeId(),
 				String.valueOf(request.getStrSystemVolumeId()), request.getBootVolumeWindowsSystemRootFolderGuidPath(),
-				String.valueOf(request.getVirtualType()), Arrays.toString(files)) + "\n";
+				String.valueOf(request.getVirtualType()), Arrays.toString(files));
 		try {
-			File log = new File(new File(CommonUtil.D2DInstallPath, "Logs"), "DriverInjection.txt");
-			log.getParentFile().mkdirs();
-			Files.write(log.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			StandInFiles.append(WSJNI.file("Logs", "DriverInjection.txt"), line);
 			return 0;
 		} catch (Exception e) {
 			return 1;
@@ -173,14 +168,11 @@ class CloudEngine {
 
 	/** Deletes the session bitmaps after lastSession up to endSession, which the next conversion doesn't need. */
 	static long removeObsoleteBitmaps(String dest, String lastSession, String endSession) {
-		String prefix = new File(dest + "\\VStore\\").getAbsoluteFile().getName();
-		File parent = new File(dest + "\\VStore\\").getAbsoluteFile().getParentFile();
-		String[] names = parent.list();
-		for (String name : names == null ? new String[0] : names)
-			if (name.startsWith(prefix) && name.endsWith("\\SessionBitmap")) {
-				String session = name.substring(prefix.length(), name.length() - "\\SessionBitmap".length());
+		for (String name : windowsChildren(dest + "\\VStore"))
+			if (name.endsWith("\\SessionBitmap")) {
+				String session = name.substring(0, name.length() - "\\SessionBitmap".length());
 				if (session.compareToIgnoreCase(lastSession) > 0 && session.compareToIgnoreCase(endSession) < 0)
-					new File(parent, name).delete();
+					new File(dest + "\\VStore\\" + name).delete();
 			}
 		return 0;
 	}

@@ -23,6 +23,7 @@ package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.WindowsRegistry;
+import com.ca.arcflash.instantvm.InstantVHDInfo;
 import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.service.jni.model.JActivityLog;
 import com.ca.arcflash.service.jni.model.JRestorePoint;
@@ -39,19 +40,14 @@ import com.ca.arcflash.webservice.jni.model.JOracleDatabaseItem;
 import com.ca.arcflash.webservice.jni.model.JRWLong;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.ha.webservice.jni.CloudDriverInjectionRequest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -68,26 +64,21 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import standin.StandInFiles;
+
 public class WSJNI {
 
-	static File getActivityLogFile() {
-		return new File(new File(CommonUtil.D2DInstallPath, "Logs"), "ActivityLog.txt");
-	}
-
 	public static synchronized int AddLogActivity(long level, long jobID, long resourceID, String messageID, String[] params) {
-		File file = getActivityLogFile();
-		file.getParentFile().mkdirs();
 		StringBuilder line = new StringBuilder();
 		line.append(System.currentTimeMillis()).append('\t').append(level).append('\t').append(jobID)
 				.append('\t').append(resourceID).append('\t').append(messageID);
 		for (String param : params)
 			line.append('\t').append(param == null ? "" : param.replaceAll("[\t\r\n]", " "));
-		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-			writer.write(line.append('\n').toString());
+		try {
+			StandInFiles.append(file("Logs", "ActivityLog.txt"), line.toString());
 			return 0;
 		} catch (IOException e) {
 			return -1;
@@ -98,21 +89,12 @@ public class WSJNI {
 		return new File(new File(CommonUtil.D2DInstallPath, folder), name);
 	}
 
+	/** The properties of the file, none when it is missing. */
 	static Properties load(File file) {
-		Properties properties = new Properties();
-		if (file.exists())
-			try (java.io.Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-				properties.load(reader);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		return properties;
-	}
-
-	static void store(Properties properties, File file) throws IOException {
-		file.getParentFile().mkdirs();
-		try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-			properties.store(writer, null);
+		try {
+			return file.exists() ? StandInFiles.load(file) : new Properties();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -151,6 +133,24 @@ public class WSJNI {
 		return new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
 	}
 
+	/** AFEncrypt, null when there is nothing to seal or sealing fails. */
+	public static String EncryptDNSPassword(String password) {
+		try {
+			return password == null ? null : AFEncrypt(password);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** AFDecrypt, null when the text was not sealed with this machine's key. */
+	public static String AFDecryptString(String sealed) {
+		try {
+			return sealed == null || sealed.isEmpty() ? sealed : AFDecrypt(sealed);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	/** The sessions of a backup destination, newest first; null when the destination is missing. */
 	public static List<JBackupInfo> GetBackupSessions(String destination) {
 		File[] folders = new File(destination).listFiles(folder -> new File(folder, "session.properties").isFile());
@@ -179,7 +179,7 @@ public class WSJNI {
 	/** Entries of the activity log, newest first. */
 	public static synchronized List<JActivityLog> GetActivityLogs() throws IOException {
 		List<JActivityLog> logs = new ArrayList<JActivityLog>();
-		File file = getActivityLogFile();
+		File file = file("Logs", "ActivityLog.txt");
 		if (!file.exists())
 			return logs;
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -212,12 +212,10 @@ public class WSJNI {
 
 	public static synchronized int StartRemoteDeploy(String serverName, String userName, String password, int port,
 			String installDirectory, String vmName, String blockSize, String[] licenseFlags) {
-		File file = file("Logs", "RemoteDeploy.txt");
-		file.getParentFile().mkdirs();
 		String line = System.currentTimeMillis() + "\t" + serverName + "\t" + port + "\t" + userName + "\t" + installDirectory
 				+ "\t" + vmName + "\t" + blockSize + "\t" + String.join(",", licenseFlags == null ? new String[0] : licenseFlags);
-		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-			writer.write(line + "\n");
+		try {
+			StandInFiles.append(file("Logs", "RemoteDeploy.txt"), line);
 			return 0;
 		} catch (IOException e) {
 			return -1;
@@ -231,7 +229,7 @@ public class WSJNI {
 		if (!Boolean.parseBoolean(tpm.getProperty("present")))
 			return 1;
 		tpm.setProperty("sealed", AFEncrypt(password));
-		store(tpm, file);
+		StandInFiles.store(tpm, file);
 		return 0;
 	}
 
@@ -311,7 +309,7 @@ public class WSJNI {
 		if (!Files.isDirectory(source) || mounts.containsKey(mountPath))
 			return -1;
 		try {
-			copyTree(source, Paths.get(mountPath));
+			StandInFiles.copyTree(source, Paths.get(mountPath));
 			if (!writable)
 				try (Stream<Path> files = Files.walk(Paths.get(mountPath))) {
 					files.filter(Files::isRegularFile).forEach(f -> f.toFile().setWritable(false));
@@ -337,7 +335,7 @@ public class WSJNI {
 		if (mount == null || !mount.endsWith("|" + signature))
 			return -1;
 		try {
-			deleteTree(Paths.get(mountPath));
+			StandInFiles.deleteTree(Paths.get(mountPath));
 		} catch (IOException e) {
 			return -1;
 		}
@@ -354,7 +352,7 @@ public class WSJNI {
 				Path source = Paths.get(sessionPath, item);
 				if (!Files.exists(source))
 					throw new IOException("No item " + source);
-				copyTree(source, Paths.get(destination, source.getFileName().toString()));
+				StandInFiles.copyTree(source, Paths.get(destination, source.getFileName().toString()));
 			}
 			monitor.setUlJobStatus(JOB_STATUS_FINISHED);
 			return 0;
@@ -362,34 +360,6 @@ public class WSJNI {
 			monitor.setUlJobStatus(JOB_STATUS_FAILED);
 			return -1;
 		}
-	}
-
-	static void copyTree(Path source, Path target) throws IOException {
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path to = target.resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(to);
-				else
-					Files.copy(path, to);
-			}
-		}
-	}
-
-	static void deleteTree(Path root) throws IOException {
-		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
-			@Override
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.delete(file);
-				return FileVisitResult.CONTINUE;
-			}
-
-			@Override
-			public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException {
-				Files.delete(dir);
-				return FileVisitResult.CONTINUE;
-			}
-		});
 	}
 
 	public static JBackupInfo[] GetRecentBackupsByServerTime(String destination, int backupType, int backupStatus, Date begin, Date end, String nodeUUID) throws IOException {
@@ -441,7 +411,7 @@ public class WSJNI {
 	}
 
 	public static JSharePointItem GetSharePointRootSiteByMFAClient(String url, String clientId, String clientSecret) throws ServiceException {
-		java.util.Properties t = TenantStandIn.settings();
+		Properties t = TenantStandIn.settings();
 		if (!url.equalsIgnoreCase(t.getProperty("sharePointUrl")) || !t.getProperty("clientId", "").equals(clientId) || !t.getProperty("clientSecret", "").equals(clientSecret))
 			throw TenantStandIn.error("OneDrive_Application_Access_Denied");
 		TenantStandIn.signIn(url, t.getProperty("admin"), t.getProperty("password"));
@@ -499,9 +469,6 @@ public class WSJNI {
 	// Standby (virtual conversion) work, done by HAEngine.
 	public static long LockD2DSessions(String root, int start, int end, int[] result) { return HAEngine.lock(root, start, end, result); }
 	public static void UnlockD2DSessions(long handle) { HAEngine.unlock(handle); }
-	public static String EncryptDNSPassword(String password) { return HAEngine.encrypt(password); }
-	public static String AFEncryptString(String text) { return HAEngine.encrypt(text); }
-	public static String AFDecryptString(String sealed) { return HAEngine.decrypt(sealed); }
 	public static String GetProxyIqn() throws Exception { return HAEngine.proxyIqn(); }
 	public static long StartVsbToNutanix(String paramPath) { return HAEngine.upload(paramPath); }
 	public static long InjectServiceForNutanix(String paramPath, String binFolder, String helper) { return HAEngine.inject(paramPath, binFolder, helper); }
@@ -511,15 +478,14 @@ public class WSJNI {
 	public static long DeleteSessionBitmap(String dest, String sessionName) { new File(dest + "\\VStore\\" + sessionName + "\\SessionBitmap").delete(); return 0; }
 
 	// Cloud standby work (Amazon EC2, Azure), done by CloudEngine.
-	public static List<com.ca.arcflash.instantvm.InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) { return CloudEngine.buildInstantVHD(sessionFolder, vmPath, vhdx); }
+	public static List<InstantVHDInfo> BuildInstantVHD(String sessionFolder, String vmPath, boolean vhdx) { return CloudEngine.buildInstantVHD(sessionFolder, vmPath, vhdx); }
 	public static long StartVsbToAzure(String paramPath) { return CloudEngine.uploadToAzure(paramPath); }
-	public static long DoCloudDriverInjection(com.ca.ha.webservice.jni.CloudDriverInjectionRequest request) { return CloudEngine.injectDrivers(request); }
+	public static long DoCloudDriverInjection(CloudDriverInjectionRequest request) { return CloudEngine.injectDrivers(request); }
 	public static String GetDiskPathForCloudDisk(String volumeId) throws Exception { return CloudEngine.diskPath(volumeId); }
 	public static int CheckDiskSignatureConflict(String[] signatures) { return CloudEngine.signatureConflict(signatures); }
 	public static long DetectAndRemoveObsolteBitmap(String dest, String lastSession, String endSession) { return CloudEngine.removeObsoleteBitmaps(dest, lastSession, endSession); }
 	public static long HAUnlockCTF2(long handle) { return HAEngine.locked(handle) ? 0 : 1; }
 	public static long GetJobID() { return CloudEngine.nextJobID(); }
-
 
 	public static void ValidateDestUser(String destination, String domain, String user, String password) throws ServiceException {
 		CopyEngine.validateDestUser(destination, domain, user, password);
@@ -569,7 +535,6 @@ public class WSJNI {
 		CopyEngine.recoveryPointsInBucket(info, map);
 	}
 
-
 	// Job scripts written and read under the engine's named (global) locks.
 	private static final Map<String, Object> scriptLocks = new ConcurrentHashMap<String, Object>();
 
@@ -590,16 +555,14 @@ public class WSJNI {
 
 	/** Writes the SessionBitmap file of the newest session under dest\\VStore\\; 1 when there is none. */
 	public static long CreateSessionBitmap(String dest) {
-		File root = new File(dest + "\\VStore\\").getAbsoluteFile();
-		String prefix = root.getName(), newest = null;
-		String[] names = root.getParentFile() == null ? null : root.getParentFile().list();
-		for (String name : names == null ? new String[0] : names)
-			if (name.startsWith(prefix) && name.matches(".*S\\d{10}\\\\session\\.properties") && (newest == null || name.compareTo(newest) > 0))
+		String newest = null;
+		for (String name : CloudEngine.windowsChildren(dest + "\\VStore"))
+			if (name.matches("S\\d{10}\\\\session\\.properties") && (newest == null || name.compareTo(newest) > 0))
 				newest = name;
 		if (newest == null)
 			return 1;
 		try {
-			Files.write(new File(root.getParentFile(), newest.replace("session.properties", "SessionBitmap")).toPath(), new byte[0]);
+			Files.write(new File(dest + "\\VStore\\" + newest.replace("session.properties", "SessionBitmap")).toPath(), new byte[0]);
 			return 0;
 		} catch (IOException e) {
 			return 1;
