@@ -36,6 +36,7 @@ public class SoapHost {
 		tomcat.setPort(port);
 		tomcat.getConnector().setProperty("address", "127.0.0.1");
 		Context context = tomcat.addContext("", base.getPath());
+		context.setParentClassLoader(SoapHost.class.getClassLoader());
 		Tomcat.addServlet(context, name, servlet).setLoadOnStartup(1);
 		context.addServletMappingDecoded(mapping, name);
 		tomcat.start();

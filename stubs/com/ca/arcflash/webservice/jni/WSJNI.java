@@ -6,8 +6,8 @@
  * Encryption: AES with a key made once in Configuration/MachineKey. Backup sessions: the folders
  * of a backup destination, each with a session.properties (time, type, status, dataSize,
  * encryptType, encryptPasswordHash = SHA-256 hex of the session password,
- * machineType: 0 physical, 1 virtual); a node's sessions at <destination>/<node UUID>/S<10 digits>
- * (BackupStore). The job monitor of the running job: Logs/JobMonitor.properties. Remote deploys:
+ * machineType: 0 physical, 1 virtual, guid; a folder S<10 digits> gives the session number);
+ * a node's sessions at <destination>/<node UUID>/S<10 digits> (BackupStore). The job monitor of the running job: Logs/JobMonitor.properties. Remote deploys:
  * recorded in Logs/RemoteDeploy.txt. The TPM: Configuration/TPM.properties (present, sealed).
  * SQL Server: Configuration/SQLServer.properties (login.USER=password,
  * instance.NAME=db:recoveryModel:createdMillis,..., log.NAME=mark@millis,...,
@@ -161,6 +161,9 @@ public class WSJNI {
 			Properties p = load(new File(folder, "session.properties"));
 			JBackupInfo info = new JBackupInfo();
 			info.setName(folder.getName());
+			if (folder.getName().matches("S\\d{10}"))
+				info.setSessionNumber(Long.parseLong(folder.getName().substring(1)));
+			info.setSessionGuid(p.getProperty("guid"));
 			Instant time = Instant.ofEpochMilli(Long.parseLong(p.getProperty("time")));
 			info.setDate(DateTimeFormatter.ISO_LOCAL_DATE.withZone(ZoneOffset.UTC).format(time));
 			info.setTime(DateTimeFormatter.ofPattern("HH:mm:ss.SSS").withZone(ZoneOffset.UTC).format(time));

@@ -94,7 +94,7 @@ public class FlashServiceImplTest {
 	private static File backups(long now) throws Exception {
 		write("dest/S0000000001/session.properties", "time=" + (now - 3 * DAY) + "\ntype=0\ndataSize=100\n");
 		write("dest/S0000000002/session.properties", "time=" + (now - 2 * DAY) + "\ntype=1\nmachineType=1\n");
-		write("dest/S0000000003/session.properties", "time=" + (now - DAY) + "\ntype=1\ndataSize=300\nencryptType=1\n"
+		write("dest/S0000000003/session.properties", "time=" + (now - DAY) + "\ntype=1\ndataSize=300\nguid=g-3\nencryptType=1\n"
 				+ "encryptPasswordHash=" + sha256("rp-pass") + "\n");
 		BackupConfiguration configuration = new BackupConfiguration();
 		configuration.setDestination(new File(home, "dest").getPath());
@@ -126,6 +126,8 @@ public class FlashServiceImplTest {
 		assertEquals("S0000000003", points[0].getSessionName());
 		assertEquals(300, points[0].getDataSize());
 		assertEquals(1, points[0].getEncryptType());
+		assertEquals(3, points[0].getSessionID());
+		assertEquals("g-3", points[0].getSessionGuid());
 		assertEquals("S0000000001", points[1].getSessionName());
 		assertEquals(now - 3 * DAY, points[1].getTime().getTime());
 		assertEquals(1, service.getMostRecentRecoveryPoints(1, 5, 0).length);
@@ -135,6 +137,7 @@ public class FlashServiceImplTest {
 		points = service.getRecentBackupsByServerTime(from, to, "", "wrong", false);
 		assertEquals(2, points.length);
 		assertEquals("S0000000002", points[0].getSessionName());
+		assertEquals(2, points[0].getSessionID());
 		assertEquals(3, service.getRecentBackupsByServerTime(from, to, dest.getPath(), "wrong", true).length);
 		assertEquals(1, service.getRecentBackupsByServerTime((int) ((now - DAY) / 1000), to, "", "rp-pass", false).length);
 		AgentTestSupport.assertFault("Common_Invalid_Destination", () -> service.getRecentBackupsByServerTime(from, to, "no-such-dest", "", true));
