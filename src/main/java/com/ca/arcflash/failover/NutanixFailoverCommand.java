@@ -652,7 +652,8 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 				bootVolumeWindowsSystemRootFolder = "C:\\Windows";
 			}
 
-			ReplicationJobScript.TransportMode mode = repJobScript.getTransportMode();
+			// The volume group is attached to the hot-add VM above, whatever the plan's transport mode.
+			ReplicationJobScript.TransportMode mode = ReplicationJobScript.TransportMode.HotAdd;
 			param.setTransportMode(mode.toString());
 			String scriptFile = saveUploadScript(param);			
 			HAService.getInstance().PrepareInstantVMHelperScript(jobScript, ipSettings, adrConfig, param.getServiceBinFolder());

@@ -175,9 +175,9 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 	}
 	/**
 	 * Lists backup session GUIDs, oldest first, up to and including the last session converted in
-	 * the cloud. With S1 to S5 and S3 last converted, the result is S1, S2, S3. If the last
-	 * converted GUID is not among them, every session is listed, and a failed listing gives an
-	 * empty array.
+	 * the cloud. With S1 to S5 and S3 last converted, the result is S1, S2, S3. With none converted
+	 * the result is empty. If the last converted GUID is not among them, every session is listed,
+	 * and a failed listing gives an empty array.
 	 */
 	@Override
 	public String[] getGuidsOfReplicatedSessions(ReplicationJobScript jobScript)
@@ -200,6 +200,8 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 		//get the latest converted session in the cloud
 		MSAzureReplicationDestination dest = (MSAzureReplicationDestination) jobScript.getReplicationDestination().get(0);
 		String lastGuid = this.azureSnapshotMgr.getLastConvertedSessionGuid(dest);
+		if (lastGuid == null)
+			return new String[0];
 		
 		SessionInfo[] backupSessions = new SessionInfo[0];
 		BackupDestinationInfo backupDestinationInfo = null;

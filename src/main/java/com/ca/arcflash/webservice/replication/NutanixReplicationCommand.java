@@ -336,6 +336,9 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 						needCreateVM = true;
 						vmuuid = null;
 					} else {
+						// A job script deployed again names no VM: the replica root keeps the name.
+						if (StringUtil.isEmptyOrNull(dest.getVirtualMachineDisplayName()))
+							dest.setVirtualMachineDisplayName(replicaRoot.getVmname());
 						msg = FailoverMessage.getResource(
 								"FAILOVER_Process_HYPERV_Check_VM",
 								new String[] { jobScript.getNodeName() });

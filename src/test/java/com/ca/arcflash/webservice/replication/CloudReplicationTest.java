@@ -216,6 +216,10 @@ public class CloudReplicationTest {
 		assertEquals(1, HAService.getInstance().startReplication("node-3"));
 		String log = AgentTestSupport.read(new File(home, "Logs/ActivityLog.txt"));
 		assertTrue(log, log.contains("The monitor server is not the proxy instance i-other of the plan."));
+		((AmazonEC2Storage) HAService.getInstance().getReplicationJobScript("node-3").getReplicationDestination().get(0)).setSecretKey("wrong");
+		assertEquals(1, HAService.getInstance().startReplication("node-3"));
+		log = AgentTestSupport.read(new File(home, "Logs/ActivityLog.txt"));
+		assertTrue(log, log.contains("Failed to connect to the cloud aws."));
 	}
 
 	static IPSetting ipSetting(boolean dhcp, String ip) {
@@ -254,6 +258,7 @@ public class CloudReplicationTest {
 		adapter.setSubnetName("default");
 		azure.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(adapter)));
 		HAService.getInstance().updateFailoverJobScript(failover);
+		assertEquals("nothing is converted yet", 0, HAService.getInstance().getReplicatedSessions(AZURE_NODE).length);
 		assertEquals(0, HAService.getInstance().startReplication(AZURE_NODE));
 		File blob = new File(cloud, "azure-client/eastus/blobs/store1/node-1/disk1234ABCD.vhd");
 		assertEquals("azure first", AgentTestSupport.read(blob));

@@ -70,18 +70,7 @@ public class NutanixReplicationTest {
 		cluster = new File(home, "nutanix/c1");
 		dest = new File(home, "dest").getPath();
 		session(1, GUID1, "first backup");
-
-		ReplicationJobScript rep = new ReplicationJobScript();
-		rep.setAFGuid(NODE);
-		rep.setNodeName("srv1");
-		rep.setAgentVMName("srv1");
-		rep.setVmNamePrefix("vsb_");
-		rep.setSessionPassword(WSJNI.EncryptDNSPassword("pw"));
-		rep.setStandbySnapshots(1);
-		rep.setTransportMode(ReplicationJobScript.TransportMode.HotAdd);
-		rep.setBackupDestination(dest);
-		rep.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(destination(home))));
-		HAService.getInstance().updateRepJobScript(rep);
+		HAService.getInstance().updateRepJobScript(replicationScript());
 		HeartBeatJobScript hb = new HeartBeatJobScript();
 		hb.setHeartBeatMonitorUserName("monitor");
 		hb.setHeartBeatMonitorPassword("mpw");
@@ -110,6 +99,21 @@ public class NutanixReplicationTest {
 		ahv.setNetworkAdapters(new ArrayList<NetworkAdapter>(Arrays.asList(nic)));
 		fo.setFailoverMechanism(new ArrayList<Virtualization>(Arrays.asList(ahv)));
 		HAService.getInstance().updateFailoverJobScript(fo);
+	}
+
+	/** The node's replication job script as the console deploys it: hot-add, one snapshot, no VM name yet. */
+	static ReplicationJobScript replicationScript() {
+		ReplicationJobScript rep = new ReplicationJobScript();
+		rep.setAFGuid(NODE);
+		rep.setNodeName("srv1");
+		rep.setAgentVMName("srv1");
+		rep.setVmNamePrefix("vsb_");
+		rep.setSessionPassword(WSJNI.EncryptDNSPassword("pw"));
+		rep.setStandbySnapshots(1);
+		rep.setTransportMode(ReplicationJobScript.TransportMode.HotAdd);
+		rep.setBackupDestination(dest);
+		rep.setReplicationDestination(new ArrayList<ReplicationDestination>(Arrays.asList(destination(home))));
+		return rep;
 	}
 
 	@AfterClass
@@ -248,9 +252,18 @@ public class NutanixReplicationTest {
 		assertTrue(log("Logs\\AlertMail.txt").contains("MaualFaiover"));
 
 		connect().setPowerStateOfVm(vm.uuid, "off");
+		HAService.getInstance().getReplicationJobScript(NODE).setTransportMode(ReplicationJobScript.TransportMode.ISCSI);
 		assertEquals(0, HAService.getInstance().startFailover(NODE, null, true));
-		assertEquals("on", standbyVm().power_state);
+		vm = standbyVm();
+		assertEquals("on", vm.power_state);
+		disk = data(vm.getVm_disk_info().get(0).getDisk_address().getVmdisk_uuid());
+		assertEquals("an iSCSI plan's failover injects the helper again", 2, disk.split("InstantVMHelper.ini]").length - 1);
 		assertTrue(log("Logs\\AlertMail.txt").contains("AutoFaiover"));
+
+		HAService.getInstance().updateRepJobScript(replicationScript());
+		session(3, "aaaaaaaa-3333-4000-8000-000000000003", "third backup");
+		assertEquals("the redeployed plan's VM is known by name and is on", 1, HAService.getInstance().startReplication(NODE));
+		assertTrue(log("Configuration\\repository.xml").contains("<vmname>vsb_srv1</vmname>"));
 	}
 
 	@Test
