@@ -585,7 +585,8 @@ public class DownloadManager extends BaseService {
 	private void submitRestoreJob(DownloadTaskParam param, String taskUUID)
 			throws ServiceException {
 
-		SpogJobTask info = new SpogJobTask();
+		SpogJobTask info = param.getSpogTask() != null ? param.getSpogTask() : new SpogJobTask();
+		param.setSpogTask(null);
 		info.setTaskUUID(taskUUID);
 		RestoreService.getInstance().submitRestoreJob(
 				buildRestoreJobScript(param, taskUUID), info);

@@ -2,9 +2,11 @@ package com.ca.arcflash.webservice.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ca.arcflash.spog.client.impl.SpogClientBuilder;
 import com.ca.arcflash.webservice.AgentMain;
 import com.ca.arcflash.webservice.AgentTestSupport;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
@@ -95,11 +97,16 @@ public class DownloadMountTest {
 				+ "/restore/</destinationPath><nodes><jobItems><path>Volume{1111}/docs</path><files>a.txt</files>"
 				+ "<files>b.txt</files></jobItems></nodes></script>";
 		DownloadTaskParam restore = param("<itemList><filelist>a.txt</filelist><filelist>b.txt</filelist>" + script
-				+ "</itemList><needRestoreJob>true</needRestoreJob><taskSubmitUser>admin</taskSubmitUser>");
+				+ "</itemList><needRestoreJob>true</needRestoreJob><taskSubmitUser>admin</taskSubmitUser><spogTask><gatewayBaseUri>"
+				+ "https://gateway.test/</gatewayBaseUri><gatewayLoginToken>token1</gatewayLoginToken></spogTask>");
 		String restoreUUID = manager.prepareDownloadLink(restore);
 		File record = new File(home, "configuration/RestoreDownload.xml");
-		String ready = "taskUUID=\"" + restoreUUID + "\" status=\"READY\"";
-		AgentTestSupport.waitFor("the restore", () -> record.exists() && AgentTestSupport.read(record).contains(ready), 30);
+		String note = "https://gateway.test/\ttoken1\t" + restoreUUID + "\tadmin\t" + CommonService.getInstance().getNodeUUID()
+				+ "\ta.txt,b.txt\tfinished\t";
+		File notes = SpogClientBuilder.getNotificationFile().toFile();
+		AgentTestSupport.waitFor("the gateway's notice", () -> notes.exists() && AgentTestSupport.read(notes).contains(note), 30);
+		assertTrue(AgentTestSupport.read(record).contains("taskUUID=\"" + restoreUUID + "\" status=\"READY\""));
+		assertFalse(AgentTestSupport.read(record).contains("token1"));
 		assertTrue(manager.checkDownloadStatus(restoreUUID));
 		Path restored = Paths.get(restore.getItemList().get(0).getScript().getDestinationPath(), "b.txt");
 		assertTrue(restored.toString().contains(restoreUUID));

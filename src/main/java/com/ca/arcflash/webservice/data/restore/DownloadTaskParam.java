@@ -22,6 +22,8 @@ public class DownloadTaskParam implements Serializable {
 	private long timeToExpired;
 	private String sessionPassword;
 	private List<String> taskSubmitUser = new ArrayList<String>();
+	/** The asking gateway's address and login token; a restore task takes them over to tell it when ready. */
+	private SpogJobTask spogTask;
 
 	public List<DownloadItems> getItemList() {
 		return itemList;
@@ -61,5 +63,13 @@ public class DownloadTaskParam implements Serializable {
 
 	public List<String> getTaskSubmitUser() {
 		return taskSubmitUser;
+	}
+
+	public SpogJobTask getSpogTask() {
+		return spogTask;
+	}
+
+	public void setSpogTask(SpogJobTask spogTask) {
+		this.spogTask = spogTask;
 	}
 }
