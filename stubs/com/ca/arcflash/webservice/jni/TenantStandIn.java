@@ -63,6 +63,14 @@ class TenantStandIn {
 		tokens.add(url.toLowerCase());
 	}
 
+	/** The tenant admits its application (clientId) for its admin when the certificate's thumbprint and password are its own. */
+	static void adminConsent(String applicationId, String user, String thumbprint, String certificatePassword) throws ServiceException {
+		Properties t = settings();
+		if (!t.getProperty("clientId", "").equals(applicationId) || !user.equalsIgnoreCase(t.getProperty("admin"))
+				|| !t.getProperty("thumbprint", "").equalsIgnoreCase(thumbprint) || !t.getProperty("certificatePassword", "").equals(certificatePassword))
+			throw error("OneDrive_Application_Access_Denied");
+	}
+
 	static String thumbprint(byte[] certificate) {
 		try {
 			StringBuilder hex = new StringBuilder();

@@ -413,6 +413,10 @@ public class WSJNI {
 		return TenantStandIn.validSites(all, start, pageSize);
 	}
 
+	public static void ProvideAdminConsent(String applicationId, String user, String thumbprint, String certificatePassword) throws ServiceException {
+		TenantStandIn.adminConsent(applicationId, user, thumbprint, certificatePassword);
+	}
+
 	public static JSharePointItem GetSharePointRootSiteByMFAClient(String url, String clientId, String clientSecret) throws ServiceException {
 		Properties t = TenantStandIn.settings();
 		if (!url.equalsIgnoreCase(t.getProperty("sharePointUrl")) || !t.getProperty("clientId", "").equals(clientId) || !t.getProperty("clientSecret", "").equals(clientSecret))

@@ -16,6 +16,8 @@ import com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdg
 import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
+import com.ca.arcflash.webservice.data.vsphere.BackupVM;
+import com.ca.arcflash.webservice.data.vsphere.VMBackupConfiguration;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
 import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
 import com.ca.arcflash.webservice.edge.data.policy.VCMPolicyDeployParameters;
@@ -25,9 +27,11 @@ import com.ca.arcflash.webservice.service.BaseService;
 import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.VSphereService;
 import com.ca.arcflash.webservice.service.extend.OracleDatabaseCopyService;
 import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
 import com.ca.arcflash.webservice.service.internal.RecoveryPointConverter;
+import com.ca.arcflash.webservice.service.internal.VSphereBackupConfigurationXMLDAO;
 import com.ca.arcflash.webservice.util.CommonServiceUtilImpl;
 
 import java.beans.XMLDecoder;
@@ -36,11 +40,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -48,7 +49,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.annotation.Resource;
 import javax.jws.WebService;
@@ -456,24 +456,28 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		return (VirtualMachine) proceed(new FlashServiceImpl$AjcClosure123(new Object[] { this, vm, jp }), jp);
 	}
 
-	/** Keeps the information of the virtual machine by its instance UUID and returns what was kept for it before (null if nothing). */
+	/** Sets the VM's name and host in its backup settings (VSphereService) and returns what they held before. */
 	static final VirtualMachine updateVMProtectionInformation_aroundBody122(FlashServiceImpl ajc$this, VirtualMachine vm,
 			JoinPoint thisJoinPoint) {
 		ajc$this.checkSession();
 		if (vm == null || StringUtil.isEmptyOrNull(vm.getVmInstanceUUID()))
 			throw ajc$this.fault(FlashServiceErrorCode.Common_NullParameter);
 		synchronized (FlashServiceImpl.class) {
-			List<VirtualMachine> vms = new ArrayList<VirtualMachine>();
-			VirtualMachine previous = null;
-			for (Object kept : readBeans("VMProtectionInformation.xml", new VirtualMachine[0])) {
-				if (vm.getVmInstanceUUID().equals(((VirtualMachine) kept).getVmInstanceUUID()))
-					previous = (VirtualMachine) kept;
-				else
-					vms.add((VirtualMachine) kept);
+			try {
+				VMBackupConfiguration configuration = VSphereService.getInstance().getVMBackupConfiguration(vm);
+				BackupVM kept = configuration.getBackupVM();
+				VirtualMachine previous = new VirtualMachine();
+				previous.setVmInstanceUUID(vm.getVmInstanceUUID());
+				previous.setVmName(kept.getVmName());
+				previous.setVmHostName(kept.getEsxServerName());
+				kept.setVmName(vm.getVmName());
+				kept.setEsxServerName(vm.getVmHostName());
+				new VSphereBackupConfigurationXMLDAO().save(configuration,
+						new File(ServiceContext.getInstance().getVsphereBackupConfigurationFolderPath(), vm.getVmInstanceUUID() + ".xml"));
+				return previous;
+			} catch (ServiceException e) {
+				throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);
 			}
-			vms.add(vm);
-			writeBeans("VMProtectionInformation.xml", vms.toArray(new VirtualMachine[0]));
-			return previous;
 		}
 	}
 
@@ -666,33 +670,19 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		return Conversions.booleanValue(proceed(new FlashServiceImpl$AjcClosure1229(new Object[] { this, tenant, jp }), jp));
 	}
 
-	/**
-	 * Records that the tenant's admin consented to the application, in
-	 * Office365/AdminConsent.properties (application ID = admin user); false when it was recorded before.
-	 */
+	/** Asks the tenant, through the engine, whether it admits the application for the admin user with its certificate. */
 	static final boolean provideAdminConsent_aroundBody1228(FlashServiceImpl ajc$this, RegisteredTenentsNodeForEdge tenant,
 			JoinPoint thisJoinPoint) {
 		ajc$this.checkSession();
 		if (tenant == null || StringUtil.isEmptyOrNull(tenant.getApplicationId()) || StringUtil.isEmptyOrNull(tenant.getUserName()))
 			throw ajc$this.fault(FlashServiceErrorCode.Common_NullParameter);
-		File file = new File(ServiceContext.getInstance().getOffice365ConfigFolderPath(), "AdminConsent.properties");
-		synchronized (FlashServiceImpl.class) {
-			Properties consents = new Properties();
-			try {
-				if (file.exists())
-					try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-						consents.load(reader);
-					}
-				boolean known = tenant.getUserName().equals(consents.getProperty(tenant.getApplicationId()));
-				consents.setProperty(tenant.getApplicationId(), tenant.getUserName());
-				try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-					consents.store(writer, null);
-				}
-				return !known;
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+		try {
+			ajc$this.getNativeFacade().provideAdminConsent(tenant.getApplicationId(), tenant.getUserName(), tenant.getCertificateThumbprint(),
+					tenant.getPrivateKeyCertificatePassword());
+		} catch (ServiceException e) {
+			throw ajc$this.fault(e.getErrorCode(), e.getMultipleArguments());
 		}
+		return true;
 	}
 
 	@Override

@@ -22,6 +22,8 @@ import com.ca.arcflash.webservice.data.backup.extend.RegisteredTenentsNodeForEdg
 import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
+import com.ca.arcflash.webservice.data.vsphere.BackupVM;
+import com.ca.arcflash.webservice.data.vsphere.VMBackupConfiguration;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.Microsoft365OracleServiceTest;
@@ -211,14 +213,34 @@ public class FlashServiceImplTest {
 		return vm;
 	}
 
+	private static File vmSettings(String uuid) {
+		BackupVM backupVM = new BackupVM();
+		backupVM.setInstanceUUID(uuid);
+		backupVM.setVmName("old-" + uuid);
+		backupVM.setEsxServerName("esx1");
+		VMBackupConfiguration configuration = new VMBackupConfiguration();
+		configuration.setPlanGlobalGUID("plan-" + uuid);
+		configuration.setBackupVM(backupVM);
+		File file = new File(home, "Configuration/vSphere/" + uuid + ".xml");
+		file.getParentFile().mkdirs();
+		JAXB.marshal(configuration, file);
+		return file;
+	}
+
 	@Test
-	public void vmProtectionInformationIsKeptByInstance() throws Exception {
-		assertNull(service.updateVMProtectionInformation(vm("u1", "esx1")));
-		assertNull(service.updateVMProtectionInformation(vm("u2", "esx1")));
+	public void vmProtectionInformationUpdatesTheVMSettings() throws Exception {
+		File u1 = vmSettings("u1");
+		vmSettings("u2");
 		VirtualMachine previous = service.updateVMProtectionInformation(vm("u1", "esx2"));
+		assertEquals("old-u1", previous.getVmName());
 		assertEquals("esx1", previous.getVmHostName());
-		assertEquals("esx2", service.updateVMProtectionInformation(vm("u1", "esx3")).getVmHostName());
-		assertEquals("vm-u2", service.updateVMProtectionInformation(vm("u2", "esx1")).getVmName());
+		assertEquals("esx1", service.updateVMProtectionInformation(vm("u2", "esx3")).getVmHostName());
+		VMBackupConfiguration kept = JAXB.unmarshal(u1, VMBackupConfiguration.class);
+		assertEquals("vm-u1", kept.getBackupVM().getVmName());
+		assertEquals("esx2", kept.getBackupVM().getEsxServerName());
+		assertEquals("plan-u1", kept.getPlanGlobalGUID());
+		assertEquals("esx3", service.updateVMProtectionInformation(vm("u2", "esx1")).getVmHostName());
+		AgentTestSupport.assertFault("VSphere_ConfigurationNotFound", () -> service.updateVMProtectionInformation(vm("u3", "esx1")));
 		AgentTestSupport.assertFault("Common_NullParameter", () -> service.updateVMProtectionInformation(vm("", "esx1")));
 	}
 
@@ -281,21 +303,30 @@ public class FlashServiceImplTest {
 		AgentTestSupport.assertFault("Common_VolumeNotFound", () -> service.getVolumeSize("Z:"));
 	}
 
-	private static RegisteredTenentsNodeForEdge tenant(String applicationId, String userName) {
+	private static RegisteredTenentsNodeForEdge tenant(String applicationId, String userName, String thumbprint, String password) {
 		RegisteredTenentsNodeForEdge tenant = new RegisteredTenentsNodeForEdge();
 		tenant.setApplicationId(applicationId);
 		tenant.setUserName(userName);
+		tenant.setCertificateThumbprint(thumbprint);
+		tenant.setPrivateKeyCertificatePassword(password);
 		return tenant;
 	}
 
 	@Test
-	public void microsoft365AdminConsentIsRecorded() throws Exception {
-		assertTrue(service.provideAdminConsent(tenant("app1", "admin@a.example")));
-		assertTrue(service.provideAdminConsent(tenant("app2", "admin@b.example")));
-		assertFalse(service.provideAdminConsent(tenant("app1", "admin@a.example")));
-		String consents = read("Configuration/Office365/AdminConsent.properties");
-		assertTrue(consents.contains("app1=admin@a.example") && consents.contains("app2=admin@b.example"));
-		AgentTestSupport.assertFault("Common_NullParameter", () -> service.provideAdminConsent(tenant("", "admin@c.example")));
+	public void microsoft365AdminConsentAsksTheTenant() throws Exception {
+		Microsoft365OracleServiceTest.makeHosts(home);
+		String thumbprint = Microsoft365OracleServiceTest.thumbprint();
+		assertTrue(service.provideAdminConsent(tenant("app-1", "admin@contoso.com", thumbprint, "certpw")));
+		assertTrue(service.provideAdminConsent(tenant("app-1", "ADMIN@contoso.com", thumbprint.toLowerCase(), "certpw")));
+		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
+				() -> service.provideAdminConsent(tenant("app-2", "admin@contoso.com", thumbprint, "certpw")));
+		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
+				() -> service.provideAdminConsent(tenant("app-1", "alice@contoso.com", thumbprint, "certpw")));
+		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
+				() -> service.provideAdminConsent(tenant("app-1", "admin@contoso.com", "00" + thumbprint.substring(2), "certpw")));
+		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
+				() -> service.provideAdminConsent(tenant("app-1", "admin@contoso.com", thumbprint, "wrong")));
+		AgentTestSupport.assertFault("Common_NullParameter", () -> service.provideAdminConsent(tenant("", "admin@contoso.com", thumbprint, "certpw")));
 	}
 
 	private static BackupEmail email(String smtp, boolean oAuth2) {

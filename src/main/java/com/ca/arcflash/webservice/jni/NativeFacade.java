@@ -116,6 +116,9 @@ public interface NativeFacade {
 	List<JSharePointItem> getSpMultiSiteRootsByMfa(String user, String siteType, String applicationId, String certificate,
 			String certificatePassword, String logonUser, String logonPassword, String logonDomain) throws ServiceException;
 
+	/** Admin consent: returns when the tenant admits the application for the admin user with the certificate, else throws the denial. */
+	void provideAdminConsent(String applicationId, String userName, String certificateThumbprint, String certificatePassword) throws ServiceException;
+
 	JSharePointItem getSharePointRootSiteByMFAClient(String url, String user, String clientId, String clientSecret) throws ServiceException;
 
 	List<JSharePointItem> getSharePointChildren(JSharePointItem parent) throws ServiceException;

@@ -232,6 +232,12 @@ public class NativeFacadeImpl implements NativeFacade {
 	}
 
 	@Override
+	public void provideAdminConsent(String applicationId, String userName, String certificateThumbprint, String certificatePassword)
+			throws ServiceException {
+		WSJNI.ProvideAdminConsent(applicationId, userName, certificateThumbprint, certificatePassword);
+	}
+
+	@Override
 	public JSharePointItem getSharePointRootSiteByMFAClient(String url, String user, String clientId, String clientSecret) throws ServiceException {
 		return WSJNI.GetSharePointRootSiteByMFAClient(url, clientId, clientSecret);
 	}

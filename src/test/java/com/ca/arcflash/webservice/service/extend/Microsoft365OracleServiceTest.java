@@ -51,7 +51,7 @@ public class Microsoft365OracleServiceTest {
 	static File home;
 	static Tomcat tomcat;
 
-	static String thumbprint() throws Exception {
+	public static String thumbprint() throws Exception {
 		StringBuilder thumbprint = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("SHA-1").digest(CERTIFICATE))
 			thumbprint.append(String.format("%02X", b));
