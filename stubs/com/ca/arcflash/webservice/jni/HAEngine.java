@@ -7,11 +7,13 @@
  */
 package com.ca.arcflash.webservice.jni;
 
+import com.arcserve.nutanixmanager.N2P_Export;
 import com.ca.arcflash.jobscript.replication.HybridJob;
 import com.ca.arcflash.webservice.common.HostNameUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,10 +72,17 @@ class HAEngine {
 		return list;
 	}
 
+	/** The cluster's state, read under the lock that the Nutanix stand-in changes it under. */
+	private static JsonNode readCluster(File host) throws IOException {
+		synchronized (N2P_Export.class) {
+			return new ObjectMapper().readTree(new File(host, "cluster.json"));
+		}
+	}
+
 	/** The cluster folder holding the volume group (by uuid or iSCSI target), and the group; null when no cluster has it. */
 	private static Object[] findVolumeGroup(String uuid, String iqn) throws Exception {
 		for (File host : clusters())
-			for (Iterator<JsonNode> i = new ObjectMapper().readTree(new File(host, "cluster.json")).path("volume_groups").getElements(); i.hasNext();) {
+			for (Iterator<JsonNode> i = readCluster(host).path("volume_groups").getElements(); i.hasNext();) {
 				JsonNode vg = i.next();
 				if ((uuid != null && uuid.equalsIgnoreCase(vg.path("uuid").getTextValue()))
 						|| (iqn != null && iqn.equals(vg.path("iscsi_target").getTextValue())))
@@ -93,7 +102,7 @@ class HAEngine {
 		if (!"ISCSI".equals(job.getTransportMode())) {
 			vgUuid = null;
 			for (File host : clusters())
-				for (JsonNode vm : new ObjectMapper().readTree(new File(host, "cluster.json")).path("vms"))
+				for (JsonNode vm : readCluster(host).path("vms"))
 					for (JsonNode d : vm.path("vm_disk_info"))
 						if (d.path("disk_address").path("device_index").getIntValue() == target && d.path("disk_address").has("volume_group_uuid"))
 							vgUuid = d.path("disk_address").path("volume_group_uuid").getTextValue();
@@ -176,7 +185,7 @@ class HAEngine {
 			Object[] vg = findVolumeGroup(null, volIqn);
 			if (vg == null)
 				return new String[0];
-			JsonNode cluster = new ObjectMapper().readTree(new File((File) vg[0], "cluster.json"));
+			JsonNode cluster = readCluster((File) vg[0]);
 			boolean client = false;
 			for (Iterator<JsonNode> i = ((JsonNode) vg[1]).path("iscsi_clients").getElements(); i.hasNext();)
 				client |= proxyIqn().equals(i.next().getTextValue());

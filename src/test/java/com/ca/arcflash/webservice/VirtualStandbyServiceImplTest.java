@@ -77,6 +77,10 @@ public class VirtualStandbyServiceImplTest {
 		tomcat = AgentTestSupport.start();
 		flash = AgentTestSupport.client(IFlashService.class, "FlashServiceImpl");
 		vsb = AgentTestSupport.client(IVirtualStandbyService.class, "VirtualStandbyServiceImpl");
+		signIn();
+	}
+
+	static void signIn() {
 		vsb.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
 		flash.validateUserByUUID(flash.getAuthId("", "admin", "secret1"));
 	}
@@ -220,17 +224,49 @@ public class VirtualStandbyServiceImplTest {
 		}
 	}
 
+	/** The job monitor the conversion of the node reports to the recovery point server, once it is finished. */
+	static Properties finishedConversion(String node) throws Exception {
+		File file = new File(store, "jobmonitors/" + node + ".properties");
+		AgentTestSupport.waitFor("the conversion of " + node, () -> file.isFile() && "true".equals(load(file).getProperty("finished")), 30);
+		return load(file);
+	}
+
+	@Test
+	public void job3b_convertsTwoNodesAtOnce() throws Exception {
+		String node2 = "5b0c1d2e-0000-4000-8000-00000000b002";
+		VirtualStandbyJobScript second = plan("task-3", null);
+		second.getVirtualStandbyNode().get(0).setNodeUUID(node2);
+		second.getVirtualStandbyNode().get(0).setNodeName("srv2");
+		second.getVsbPolicySettings().get(0).setVmNamePrefix("vsb_srv2");
+		assertEquals(null, vsb.saveVSBJobScriptConfiguration(second, "edge-1", deployment()));
+		NutanixReplicationTest.session(new File(store, "data").getPath() + "\\srv1", 2, "bbbbbbbb-2222-4000-8000-000000000002", "second backup");
+		NutanixReplicationTest.session(new File(store, "data").getPath() + "\\srv2", 1, "bbbbbbbb-3333-4000-8000-000000000003", "other node");
+		new File(store, "jobmonitors/" + NODE + ".properties").delete();
+		for (String[] job : new String[][] { { NODE, TASK }, { node2, "task-3" } }) {
+			ConversionJobArg arg = new ConversionJobArg();
+			arg.setD2duuid(job[0]);
+			arg.setTaskUUID(job[1]);
+			assertEquals(-1L, vsb.launchVirtualStandbyJob(arg));
+		}
+		assertEquals("0", finishedConversion(NODE).getProperty("jobStatus"));
+		assertEquals("0", finishedConversion(node2).getProperty("jobStatus"));
+	}
+
 	@Test
 	public void job4_submitsTheJobAtItsScheduledTime() throws Exception {
 		Calendar at = Calendar.getInstance();
-		at.add(Calendar.MINUTE, 1);
+		at.add(Calendar.SECOND, 75);
 		AdvanceSchedule schedule = AgentTestSupport.schedule(at.get(Calendar.DAY_OF_WEEK), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 23, 59);
 		assertEquals(null, vsb.saveVSBJobScriptConfiguration(plan("task-2", schedule), "edge-1", deployment()));
+		// A restart on the same install folder: the schedule is set again, the job scripts are read back (job6).
+		AgentMain.stop(tomcat);
+		tomcat = AgentTestSupport.start();
+		signIn();
 		ConversionJobArg arg = new ConversionJobArg();
 		arg.setD2duuid(NODE);
 		arg.setTaskUUID("task-2");
 		assertFalse("before its window", vsb.isVirtualStandbyJobInTimeRange(arg));
-		AgentTestSupport.waitFor("the scheduled submit", () -> new File(store, "vsbjobs").list() != null && new File(store, "vsbjobs").list().length == 1, 75);
+		AgentTestSupport.waitFor("the scheduled submit", () -> new File(store, "vsbjobs").list() != null && new File(store, "vsbjobs").list().length == 1, 90);
 		assertTrue(new File(store, "vsbjobs").list()[0].startsWith(NODE + ".task-2."));
 		assertTrue("in its window", vsb.isVirtualStandbyJobInTimeRange(arg));
 	}

@@ -53,9 +53,13 @@ public class VirtualStandbySchedularManager {
 
 	/** Sets the schedules of the standby tasks of the saved node scripts. */
 	public void loadFromLocalPolicy() {
-		File[] files = new File(VirtualStandByService.VSB_CONFIG_PATH).listFiles((dir, name) -> name.endsWith(VirtualStandByService.SCHEDULER_JOB_FILENAME_EXTENSION));
+		// The scripts are the files VSB_CONFIG_PATH + <node> + extension, where the platform puts that path: in the
+		// folder on Windows, beside it as names that begin with the path's last part elsewhere.
+		File probe = new File(VirtualStandByService.VSB_CONFIG_PATH + "-").getAbsoluteFile();
+		String prefix = probe.getName().substring(0, probe.getName().length() - 1);
+		File[] files = probe.getParentFile().listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(VirtualStandByService.SCHEDULER_JOB_FILENAME_EXTENSION));
 		for (File file : files == null ? new File[0] : files) {
-			String nodeUUID = file.getName().substring(0, file.getName().length() - VirtualStandByService.SCHEDULER_JOB_FILENAME_EXTENSION.length());
+			String nodeUUID = file.getName().substring(prefix.length(), file.getName().length() - VirtualStandByService.SCHEDULER_JOB_FILENAME_EXTENSION.length());
 			try {
 				VirtualStandbyNodeJobScript script = VirtualStandByService.getInstance().getVirtualStandbyNodeScript(nodeUUID);
 				for (VirtualStandbyPolicySetting setting : script.getVirtualStandbyPolicySettings())

@@ -47,9 +47,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -83,9 +85,71 @@ public class HAService extends BaseService {
 		return instance;
 	}
 
+	/** A node's job scripts and the policy that deployed them, as kept under the install folder. */
+	public static class NodeJobScripts {
+		public ReplicationJobScript replication;
+		public FailoverJobScript failover;
+		public HeartBeatJobScript heartBeat;
+		public String policy;
+	}
+
+	/** The folder of the nodes' job scripts, one <node>.xml each, sealed with the machine key (they hold passwords). */
+	private static File jobScriptFolder() {
+		return new File(CommonUtil.D2DInstallPath + "Configuration", "HAJobScripts");
+	}
+
+	/** Keeps the node's job scripts for the next start; a node without any is deleted. */
+	private synchronized void saveJobScripts(String afGuid) {
+		String key = afGuid.toLowerCase();
+		NodeJobScripts node = new NodeJobScripts();
+		node.replication = repJobScripts.get(key);
+		node.failover = failoverJobScripts.get(key);
+		node.heartBeat = heartBeatJobScripts.get(key);
+		node.policy = vcmPolicies.get(key);
+		File file = new File(jobScriptFolder(), key + ".xml");
+		try {
+			if (node.replication == null && node.failover == null && node.heartBeat == null) {
+				Files.deleteIfExists(file.toPath());
+				return;
+			}
+			StringWriter xml = new StringWriter();
+			JAXB.marshal(node, xml);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), getNativeFacade().encrypt(xml.toString()).getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			log.error("Failed to keep the job scripts of " + afGuid + ": " + e.getMessage());
+		}
+	}
+
+	/** At start: the job scripts and policies the nodes had, as saveJobScripts kept them. */
+	public synchronized void loadJobScripts() {
+		repJobScripts.clear();
+		failoverJobScripts.clear();
+		heartBeatJobScripts.clear();
+		vcmPolicies.clear();
+		File[] files = jobScriptFolder().listFiles((dir, name) -> name.endsWith(".xml"));
+		for (File file : files == null ? new File[0] : files)
+			try {
+				String key = file.getName().substring(0, file.getName().length() - 4);
+				String xml = getNativeFacade().decrypt(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+				NodeJobScripts node = JAXB.unmarshal(new StringReader(xml), NodeJobScripts.class);
+				if (node.replication != null)
+					repJobScripts.put(key, node.replication);
+				if (node.failover != null)
+					failoverJobScripts.put(key, node.failover);
+				if (node.heartBeat != null)
+					heartBeatJobScripts.put(key, node.heartBeat);
+				if (node.policy != null)
+					vcmPolicies.put(key, node.policy);
+			} catch (Exception e) {
+				log.error("Failed to read the job scripts " + file + ": " + e.getMessage());
+			}
+	}
+
 	/** Keeps the node's replication job script and makes sure the repository knows the node. */
 	public void updateRepJobScript(ReplicationJobScript jobScript) {
 		repJobScripts.put(jobScript.getAFGuid().toLowerCase(), jobScript);
+		saveJobScripts(jobScript.getAFGuid());
 		RepositoryUtil repository = RepositoryUtil.getInstance(CommonUtil.D2DInstallPath + "Configuration\\repository.xml");
 		try {
 			if (repository.getProductionServerRoot(jobScript.getAFGuid()) == null) {
@@ -101,10 +165,12 @@ public class HAService extends BaseService {
 
 	public void updateFailoverJobScript(FailoverJobScript jobScript) {
 		failoverJobScripts.put(jobScript.getAFGuid().toLowerCase(), jobScript);
+		saveJobScripts(jobScript.getAFGuid());
 	}
 
 	public void updateHeartBeatJobScript(String afGuid, HeartBeatJobScript jobScript) {
 		heartBeatJobScripts.put(afGuid.toLowerCase(), jobScript);
+		saveJobScripts(afGuid);
 	}
 
 	public ReplicationJobScript getReplicationJobScript(String afGuid) {
@@ -356,6 +422,7 @@ public class HAService extends BaseService {
 	/** Records the virtual standby policy the node's job scripts were deployed by. */
 	public void setVCMPolicy(String afGuid, String policyUUID) {
 		vcmPolicies.put(afGuid.toLowerCase(), policyUUID == null ? "" : policyUUID);
+		saveJobScripts(afGuid);
 	}
 
 	/** Removes the job scripts of the nodes deployed by the policy; returns how many nodes. */
@@ -366,6 +433,7 @@ public class HAService extends BaseService {
 				repJobScripts.remove(node.getKey());
 				failoverJobScripts.remove(node.getKey());
 				heartBeatJobScripts.remove(node.getKey());
+				saveJobScripts(node.getKey());
 				removed++;
 			}
 		return removed;

@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.scheduler.RestoreJob;
 import com.ca.arcflash.webservice.scheduler.VirtualStandbySchedularManager;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.DownloadManager;
+import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.VSphereService;
 import com.ca.arcflash.webservice.service.extend.CIFSCopyService;
 import com.ca.arcflash.webservice.service.extend.ExtendCopyService;
@@ -47,6 +48,7 @@ public class AgentContextListener implements ServletContextListener {
 		for (ExtendCopyService copyService : copyServices())
 			copyService.resumeAsync();
 		ArSchedulerManager.getInstance();
+		HAService.getInstance().loadJobScripts();
 		VirtualStandbySchedularManager.getInstance().loadFromLocalPolicy();
 		try {
 			VSphereService.getInstance().start();
