@@ -609,22 +609,26 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 	}
 	
 	/**
-	 * Creates the advanced schedule only when the stored configuration has one; errors are logged.
+	 * Creates the node's advanced schedule, as saveCopyConfiguration does, only when the stored
+	 * configuration has one and the plan is not disabled; errors are logged.
 	 */
-	protected void configureAdvanceSchedule(String nodeUUID) {
+	protected void configureAdvanceSchedule(BaseBackupConfig backupConfig, String nodeUUID) {
 		try {
 			logDebug("configureAdvanceSchedule");
 			
-			ScheduledExportConfiguration exportConfig = getBasicScheduledExportConfiguration(nodeUUID);
+			ScheduledExportConfiguration exportConfig = getBasicScheduledExportConfiguration(backupConfig.getPlanGlobalGuid());
 			if (exportConfig == null) {
 				logInfo("No need to configure schedule because ScheduledExportConfiguration is null");
 				return;
 			}
 			
-			if (CRPUtil.hasAdvanceSchedule(exportConfig.getSchedule())) {
+			if (CRPUtil.hasAdvanceSchedule(exportConfig.getSchedule()) && !backupConfig.isDisablePlan()) {
 				// Configure Advance schedule
-			
-				CRPUtil.createAdvanceSchedule(exportConfig, this, scheduler);
+				for (ExtendCopyNode node : getCopyNodeList(exportConfig)) {
+					if (nodeUUID.equals(node.getNodeUUID())) {
+						createAdvanceSchedule(exportConfig, node);
+					}
+				}
 			}
 		} catch (ServiceException|SchedulerException e) {
 			logError("Failed to schedule copy job : ", e);
@@ -904,7 +908,7 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 
 				logInfo("Resuming copy job nodeid: " + nodeId);
 				try {
-					configureAdvanceSchedule(nodeId);
+					configureAdvanceSchedule(backupConfig, nodeId);
 
 					CopyJob job = new CopyJob();
 					job.setPlanGlobalUUID(planGlobalGuid);

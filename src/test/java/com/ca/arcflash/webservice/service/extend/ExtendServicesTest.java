@@ -100,6 +100,7 @@ public class ExtendServicesTest {
 		}
 		CIFSScheduledExportConfiguration cifsCopy = copyConfig(new CIFSScheduledExportConfiguration(), "cifs1", new File(home, "cifs1-copy").getPath(), 1);
 		cifsCopy.setCopyNodes(Arrays.asList(copyNode(new CIFSCopyNode(), "n-cifs1", cifsCopy)));
+		cifsCopy.setSchedule(schedule(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), item(0, 0)));
 		marshal(cifsCopy, config + "CIFS/CIFSCopy_cifs1.xml");
 		tomcat = AgentTestSupport.start();
 	}
@@ -311,6 +312,13 @@ public class ExtendServicesTest {
 	public void copyServicesResumedAtStart() throws Exception {
 		AgentTestSupport.waitFor("the copy resumed at start", () -> copied("cifs1-copy\\n-cifs1", 1).exists(), 20);
 		assertTrue(read("Logs/ActivityLogSync.txt").contains("n-cifs1"));
+		Scheduler scheduler = CIFSBackupService.getInstance().getOtherScheduler();
+		JobKey advanced = scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
+				.filter(key -> key.getName().startsWith("Advance.CIFSCopyJobn-cifs1")).findFirst().get();
+		assertEquals(1, scheduler.getTriggersOfJob(advanced).size());
+		Microsoft365OracleServiceTest.session(new File(home, "cifs1"), "n-cifs1", 2, 1, "", "share/a.txt");
+		scheduler.triggerJob(advanced);
+		AgentTestSupport.waitFor("the copy on the schedule set at start", () -> copied("cifs1-copy\\n-cifs1", 2).exists(), 20);
 	}
 
 	private static RestoreJob restoreJob(String node, String session, String destination, String item) {
