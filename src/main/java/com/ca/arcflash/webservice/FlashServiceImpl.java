@@ -31,7 +31,6 @@ import com.ca.arcflash.webservice.service.VSphereService;
 import com.ca.arcflash.webservice.service.extend.OracleDatabaseCopyService;
 import com.ca.arcflash.webservice.service.extend.OracleDatabaseService;
 import com.ca.arcflash.webservice.service.internal.RecoveryPointConverter;
-import com.ca.arcflash.webservice.service.internal.VSphereBackupConfigurationXMLDAO;
 import com.ca.arcflash.webservice.util.CommonServiceUtilImpl;
 
 import java.beans.XMLDecoder;
@@ -472,8 +471,7 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 				previous.setVmHostName(kept.getEsxServerName());
 				kept.setVmName(vm.getVmName());
 				kept.setEsxServerName(vm.getVmHostName());
-				new VSphereBackupConfigurationXMLDAO().save(configuration,
-						new File(ServiceContext.getInstance().getVsphereBackupConfigurationFolderPath(), vm.getVmInstanceUUID() + ".xml"));
+				VSphereService.getInstance().saveBackupConfiguration(vm.getVmInstanceUUID(), configuration);
 				return previous;
 			} catch (ServiceException e) {
 				throw ajc$this.getCommonUtil().convertServiceException2AxisFault(e);

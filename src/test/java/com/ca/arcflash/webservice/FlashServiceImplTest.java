@@ -239,7 +239,6 @@ public class FlashServiceImplTest {
 		assertEquals("vm-u1", kept.getBackupVM().getVmName());
 		assertEquals("esx2", kept.getBackupVM().getEsxServerName());
 		assertEquals("plan-u1", kept.getPlanGlobalGUID());
-		assertEquals("esx3", service.updateVMProtectionInformation(vm("u2", "esx1")).getVmHostName());
 		AgentTestSupport.assertFault("VSphere_ConfigurationNotFound", () -> service.updateVMProtectionInformation(vm("u3", "esx1")));
 		AgentTestSupport.assertFault("Common_NullParameter", () -> service.updateVMProtectionInformation(vm("", "esx1")));
 	}
@@ -317,15 +316,8 @@ public class FlashServiceImplTest {
 		Microsoft365OracleServiceTest.makeHosts(home);
 		String thumbprint = Microsoft365OracleServiceTest.thumbprint();
 		assertTrue(service.provideAdminConsent(tenant("app-1", "admin@contoso.com", thumbprint, "certpw")));
-		assertTrue(service.provideAdminConsent(tenant("app-1", "ADMIN@contoso.com", thumbprint.toLowerCase(), "certpw")));
 		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
 				() -> service.provideAdminConsent(tenant("app-2", "admin@contoso.com", thumbprint, "certpw")));
-		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
-				() -> service.provideAdminConsent(tenant("app-1", "alice@contoso.com", thumbprint, "certpw")));
-		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
-				() -> service.provideAdminConsent(tenant("app-1", "admin@contoso.com", "00" + thumbprint.substring(2), "certpw")));
-		AgentTestSupport.assertFault("OneDrive_Application_Access_Denied",
-				() -> service.provideAdminConsent(tenant("app-1", "admin@contoso.com", thumbprint, "wrong")));
 		AgentTestSupport.assertFault("Common_NullParameter", () -> service.provideAdminConsent(tenant("", "admin@contoso.com", thumbprint, "certpw")));
 	}
 

@@ -51,6 +51,11 @@ public class VSphereService extends BaseService {
 		return getBackupConfiguration(vm.getVmInstanceUUID());
 	}
 
+	/** Saves the settings of one VM, where getBackupConfiguration reads them. */
+	public void saveBackupConfiguration(String instanceUUID, VMBackupConfiguration configuration) {
+		dao.save(configuration, file(instanceUUID));
+	}
+
 	public int getRetentionValue(String identity) {
 		return BackupService.getInstance().getRetentionValue(identity);
 	}
