@@ -52,10 +52,17 @@ public abstract class ExtendCopyJob extends BaseExtendJob {
 			job.setVmInstanceUUID(nodeUUID);
 		if (planGlobalGuid == null)
 			planGlobalGuid = job.getPlanGlobalUUID();
-		if (!job.isAdhoc() && job.getSessionNumber() <= 0 && !getCopyService().canCopyJobBeSubmitted(job, nodeUUID)) {
-			logger.info("No recovery point of node " + nodeUUID + " to copy now");
-			return;
+		// A scheduled job's stored CopyJob is handed to each firing: the session it chooses is dropped after the run.
+		boolean chooseSession = !job.isAdhoc() && job.getSessionNumber() <= 0;
+		try {
+			if (chooseSession && !getCopyService().canCopyJobBeSubmitted(job, nodeUUID)) {
+				logger.info("No recovery point of node " + nodeUUID + " to copy now");
+				return;
+			}
+			runEngineJob(data, monitor -> getNativeFacade().runCopyJob(shrmemid, job, monitor));
+		} finally {
+			if (chooseSession)
+				job.setSessionNumber(0);
 		}
-		runEngineJob(data, monitor -> getNativeFacade().runCopyJob(shrmemid, job, monitor));
 	}
 }

@@ -912,6 +912,7 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 
 					CopyJob job = new CopyJob();
 					job.setPlanGlobalUUID(planGlobalGuid);
+					job.setVmInstanceUUID(nodeId);
 					if (canCopyJobBeSubmitted(job, nodeId)) {
 			    		submitCopyJob(job.getPlanGlobalUUID(), nodeId);
 			    	}

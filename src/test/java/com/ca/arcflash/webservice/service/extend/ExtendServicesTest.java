@@ -319,6 +319,9 @@ public class ExtendServicesTest {
 		Microsoft365OracleServiceTest.session(new File(home, "cifs1"), "n-cifs1", 2, 1, "", "share/a.txt");
 		scheduler.triggerJob(advanced);
 		AgentTestSupport.waitFor("the copy on the schedule set at start", () -> copied("cifs1-copy\\n-cifs1", 2).exists(), 20);
+		Microsoft365OracleServiceTest.session(new File(home, "cifs1"), "n-cifs1", 3, 1, "", "share/a.txt");
+		scheduler.triggerJob(advanced);
+		AgentTestSupport.waitFor("the newer session at the next firing", () -> copied("cifs1-copy\\n-cifs1", 3).exists(), 20);
 	}
 
 	private static RestoreJob restoreJob(String node, String session, String destination, String item) {
