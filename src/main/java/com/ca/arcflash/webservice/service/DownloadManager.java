@@ -591,7 +591,8 @@ public class DownloadManager extends BaseService {
 		RestoreService.getInstance().submitRestoreJob(
 				buildRestoreJobScript(param, taskUUID), info);
 
-		DownloadTaskInfo task = new RestoreDownloadTaskInfo(param);
+		RestoreDownloadTaskInfo task = new RestoreDownloadTaskInfo(param);
+		task.setJobTask(info);
 		task.setTaskUUID(taskUUID);
 		task.setStatus(DownloadStatus.PREPARING);
 		task.setTaskTime(System.currentTimeMillis());

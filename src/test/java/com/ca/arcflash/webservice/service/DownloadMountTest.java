@@ -96,21 +96,26 @@ public class DownloadMountTest {
 		String script = "<script><sessionPath>" + session + "</sessionPath><destinationPath>" + home.getAbsolutePath()
 				+ "/restore/</destinationPath><nodes><jobItems><path>Volume{1111}/docs</path><files>a.txt</files>"
 				+ "<files>b.txt</files></jobItems></nodes></script>";
-		DownloadTaskParam restore = param("<itemList><filelist>a.txt</filelist><filelist>b.txt</filelist>" + script
-				+ "</itemList><needRestoreJob>true</needRestoreJob><taskSubmitUser>admin</taskSubmitUser><spogTask><gatewayBaseUri>"
-				+ "https://gateway.test/</gatewayBaseUri><gatewayLoginToken>token1</gatewayLoginToken></spogTask>");
-		String restoreUUID = manager.prepareDownloadLink(restore);
+		// two requests prepared back to back, each for its own gateway, are each restored, served and told
+		DownloadTaskParam[] restores = new DownloadTaskParam[2];
+		for (int i = 0; i < 2; i++)
+			restores[i] = param("<itemList><filelist>a.txt</filelist><filelist>b.txt</filelist>" + script
+					+ "</itemList><needRestoreJob>true</needRestoreJob><taskSubmitUser>admin</taskSubmitUser><spogTask><gatewayBaseUri>"
+					+ "https://gateway" + i + ".test/</gatewayBaseUri><gatewayLoginToken>token" + i + "</gatewayLoginToken></spogTask>");
+		String[] restoreUUIDs = { manager.prepareDownloadLink(restores[0]), manager.prepareDownloadLink(restores[1]) };
 		File record = new File(home, "configuration/RestoreDownload.xml");
-		String note = "https://gateway.test/\ttoken1\t" + restoreUUID + "\tadmin\t" + CommonService.getInstance().getNodeUUID()
-				+ "\ta.txt,b.txt\tfinished\t";
 		File notes = SpogClientBuilder.getNotificationFile().toFile();
-		AgentTestSupport.waitFor("the gateway's notice", () -> notes.exists() && AgentTestSupport.read(notes).contains(note), 30);
-		assertTrue(AgentTestSupport.read(record).contains("taskUUID=\"" + restoreUUID + "\" status=\"READY\""));
-		assertFalse(AgentTestSupport.read(record).contains("token1"));
-		assertTrue(manager.checkDownloadStatus(restoreUUID));
-		Path restored = Paths.get(restore.getItemList().get(0).getScript().getDestinationPath(), "b.txt");
-		assertTrue(restored.toString().contains(restoreUUID));
-		assertEquals("beta", new String(Files.readAllBytes(restored), StandardCharsets.UTF_8));
+		for (int i = 0; i < 2; i++) {
+			String note = "https://gateway" + i + ".test/\ttoken" + i + "\t" + restoreUUIDs[i] + "\tadmin\t"
+					+ CommonService.getInstance().getNodeUUID() + "\ta.txt,b.txt\tfinished\t";
+			AgentTestSupport.waitFor("the gateway's notice", () -> notes.exists() && AgentTestSupport.read(notes).contains(note), 30);
+			assertTrue(AgentTestSupport.read(record).contains("taskUUID=\"" + restoreUUIDs[i] + "\" status=\"READY\""));
+			assertFalse(AgentTestSupport.read(record).contains("token" + i));
+			assertTrue(manager.checkDownloadStatus(restoreUUIDs[i]));
+			Path restored = Paths.get(restores[i].getItemList().get(0).getScript().getDestinationPath(), "b.txt");
+			assertTrue(restored.toString().contains(restoreUUIDs[i]));
+			assertEquals("beta", new String(Files.readAllBytes(restored), StandardCharsets.UTF_8));
+		}
 
 		try {
 			manager.prepareDownloadLink(param(item("Volume{1111}", null, "docs/a.txt", "../../../x")));
