@@ -222,6 +222,16 @@ public class VirtualStandbyServiceImplTest {
 		} catch (SOAPFaultException e) {
 			assertEquals("on", NutanixReplicationTest.standbyVm().power_state);
 		}
+		// A launch reads the node's script again from file: the running VM is found by the repository's name and refused.
+		new File(store, "jobmonitors/" + NODE + ".properties").delete();
+		ConversionJobArg arg = new ConversionJobArg();
+		arg.setD2duuid(NODE);
+		arg.setTaskUUID(TASK);
+		assertEquals(-1L, vsb.launchVirtualStandbyJob(arg));
+		assertEquals("1", finishedConversion(NODE).getProperty("jobStatus"));
+		assertEquals("on", NutanixReplicationTest.standbyVm().power_state);
+		assertTrue(AgentTestSupport.read(new File(home, "Logs/ActivityLog.txt")).contains("The standby virtual machine is powered on; power it off to continue the conversion."));
+		assertEquals(0, vsb.PowerOffVirtualMachine(NODE, snapshot));
 	}
 
 	/** The job monitor the conversion of the node reports to the recovery point server, once it is finished. */

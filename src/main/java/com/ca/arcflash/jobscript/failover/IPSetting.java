@@ -1,5 +1,6 @@
 package com.ca.arcflash.jobscript.failover;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** IP settings of a network adapter. */
@@ -8,10 +9,10 @@ public class IPSetting {
 	private boolean dhcp;
 	private String subnetId;
 	private String virtualNetwork;
-	private List<IPAddressInfo> ipAddresses;
-	private List<Gateway> gateways;
-	private List<String> dnses;
-	private List<String> wins;
+	private List<IPAddressInfo> ipAddresses = new ArrayList<IPAddressInfo>();
+	private List<Gateway> gateways = new ArrayList<Gateway>();
+	private List<String> dnses = new ArrayList<String>();
+	private List<String> wins = new ArrayList<String>();
 
 	public String getMACAddress() {
 		return MACAddress;

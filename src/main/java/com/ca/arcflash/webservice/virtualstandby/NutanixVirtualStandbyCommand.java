@@ -261,6 +261,9 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 					}
 					else
 					{
+						// A node's script read again from file names no VM: the replica root keeps the name.
+						if (StringUtil.isEmptyOrNull(dest.getVirtualMachineDisplayName()))
+							dest.setVirtualMachineDisplayName(replicaRoot.getVmname());
 						msg = FailoverMessage.getResource("FAILOVER_Process_HYPERV_Check_VM", jobScript.getVsbNode().getNodeName());
 						HACommon.addActivityLogByAFGuid("FAILOVER_Process_HYPERV_Check_VM", new String[]{jobScript.getVsbNode().getNodeName()} ,0L, jobID, 1075445765L, MessageIDEnum.MsgID_failover_process_hyperv_check_vm , new String[]{msg, "", "", "", ""}, afGuid);
 						messageId = "FAILOVER_Process_HYPERV_Check_VM";

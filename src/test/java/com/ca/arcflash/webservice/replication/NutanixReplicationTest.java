@@ -242,9 +242,13 @@ public class NutanixReplicationTest {
 
 	@Test
 	public void job3_failsOverAtAChosenAndAtTheLatestSession() throws Exception {
+		// After a restart the failover script is read back: its adapter's empty lists are lists still.
+		AgentMain.stop(tomcat);
+		tomcat = AgentTestSupport.start();
 		assertEquals(0, HAService.getInstance().startFailover(NODE, GUID2, false));
 		Vm vm = standbyVm();
 		assertEquals("on", vm.power_state);
+		assertEquals("the plan's adapter", 1, vm.getVm_nics().size());
 		String disk = data(vm.getVm_disk_info().get(0).getDisk_address().getVmdisk_uuid());
 		assertTrue(disk.startsWith("second backup\n[injected"));
 		assertTrue("the network helper is injected", disk.endsWith("InstantVMHelper.ini]\n"));
