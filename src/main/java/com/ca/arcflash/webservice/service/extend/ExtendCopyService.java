@@ -757,8 +757,12 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 				return;
 			}
 			JobDetail jobDetail = createScheduleCopyJobDetail(node.getNodeUUID(),job, getCopyJobType());
-			// clean old schedule job in Plan first
-			cleanSchedule(jobDetail.getKey().getName());
+			// clean the node's old schedule job in Plan first; deleting it removes its triggers too
+			for (String name : jobNames4Adv.toArray(new String[0])) {
+				JobDetail old = scheduler.getJobDetail(new JobKey(name, getJobGroupName()));
+				if (old != null && node.getNodeUUID().equals(old.getJobDataMap().get("nodeUUID")))
+					cleanSchedule(name);
+			}
 
 			jobDetail.getJobDataMap().put("planGlobalGuid", config.getPlanGlobalUUID());
 			jobDetail.getJobDataMap().put("D2DServerName", getBackupService().getNodeName(conf));

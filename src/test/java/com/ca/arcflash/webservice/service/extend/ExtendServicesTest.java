@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BiFunction;
+import java.util.stream.Collectors;
 
 import javax.xml.bind.JAXB;
 
@@ -292,13 +293,17 @@ public class ExtendServicesTest {
 		CIFSScheduledExportConfiguration config = copyConfig(new CIFSScheduledExportConfiguration(), "cifs2", new File(home, "cifs2-copy").getPath(), 1);
 		config.setSchedule(schedule(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), item(0, 0)));
 		CIFSCopyService.getInstance().saveCopyConfiguration(config, CIFSBackupService.getInstance().getCIFSBackupConfig("cifs2"));
+		config.setDestination(new File(home, "cifs2-copyB").getPath());
+		CIFSCopyService.getInstance().saveCopyConfiguration(config, CIFSBackupService.getInstance().getCIFSBackupConfig("cifs2"));
 		Scheduler scheduler = CIFSBackupService.getInstance().getOtherScheduler();
-		JobKey advanced = scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
-				.filter(key -> key.getName().startsWith("Advance.CIFSCopyJobn-cifs2")).findFirst().get();
-		assertEquals(CIFSCopyJob.class, scheduler.getJobDetail(advanced).getJobClass());
-		assertEquals(1, scheduler.getTriggersOfJob(advanced).size());
-		scheduler.triggerJob(advanced);
-		AgentTestSupport.waitFor("the copy on the advanced schedule", () -> copied("cifs2-copy\\n-cifs2", 1).exists(), 20);
+		List<JobKey> advanced = scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
+				.filter(key -> key.getName().startsWith("Advance.CIFSCopyJobn-cifs2")).collect(Collectors.toList());
+		assertEquals("advanced jobs of the node after a second save", 1, advanced.size());
+		assertEquals(CIFSCopyJob.class, scheduler.getJobDetail(advanced.get(0)).getJobClass());
+		assertEquals(1, scheduler.getTriggersOfJob(advanced.get(0)).size());
+		scheduler.triggerJob(advanced.get(0));
+		AgentTestSupport.waitFor("the copy on the advanced schedule", () -> copied("cifs2-copyB\\n-cifs2", 1).exists(), 20);
+		assertFalse(copied("cifs2-copy\\n-cifs2", 1).exists());
 	}
 
 	private static boolean backedUp(File destination, int number) {
