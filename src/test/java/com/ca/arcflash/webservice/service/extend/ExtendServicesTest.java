@@ -296,14 +296,19 @@ public class ExtendServicesTest {
 		config.setDestination(new File(home, "cifs2-copyB").getPath());
 		CIFSCopyService.getInstance().saveCopyConfiguration(config, CIFSBackupService.getInstance().getCIFSBackupConfig("cifs2"));
 		Scheduler scheduler = CIFSBackupService.getInstance().getOtherScheduler();
-		List<JobKey> advanced = scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
-				.filter(key -> key.getName().startsWith("Advance.CIFSCopyJobn-cifs2")).collect(Collectors.toList());
+		List<JobKey> advanced = advancedJobs(scheduler, "n-cifs2");
 		assertEquals("advanced jobs of the node after a second save", 1, advanced.size());
 		assertEquals(CIFSCopyJob.class, scheduler.getJobDetail(advanced.get(0)).getJobClass());
 		assertEquals(1, scheduler.getTriggersOfJob(advanced.get(0)).size());
 		scheduler.triggerJob(advanced.get(0));
 		AgentTestSupport.waitFor("the copy on the advanced schedule", () -> copied("cifs2-copyB\\n-cifs2", 1).exists(), 20);
 		assertFalse(copied("cifs2-copy\\n-cifs2", 1).exists());
+	}
+
+	/** The advanced-schedule copy jobs of a CIFS node. */
+	private static List<JobKey> advancedJobs(Scheduler scheduler, String node) throws Exception {
+		return scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
+				.filter(key -> key.getName().startsWith("Advance.CIFSCopyJob" + node)).collect(Collectors.toList());
 	}
 
 	private static boolean backedUp(File destination, int number) {
@@ -318,8 +323,7 @@ public class ExtendServicesTest {
 		AgentTestSupport.waitFor("the copy resumed at start", () -> copied("cifs1-copy\\n-cifs1", 1).exists(), 20);
 		assertTrue(read("Logs/ActivityLogSync.txt").contains("n-cifs1"));
 		Scheduler scheduler = CIFSBackupService.getInstance().getOtherScheduler();
-		JobKey advanced = scheduler.getJobKeys(GroupMatcher.jobGroupEquals("CIFSCopyJobGroup")).stream()
-				.filter(key -> key.getName().startsWith("Advance.CIFSCopyJobn-cifs1")).findFirst().get();
+		JobKey advanced = advancedJobs(scheduler, "n-cifs1").get(0);
 		assertEquals(1, scheduler.getTriggersOfJob(advanced).size());
 		Microsoft365OracleServiceTest.session(new File(home, "cifs1"), "n-cifs1", 2, 1, "", "share/a.txt");
 		scheduler.triggerJob(advanced);
