@@ -157,7 +157,7 @@ public class AzureFailoverCommand extends CloudFailoverCommand{
 			
 			//Create disk from snapshot
 			log.info("Prepare disk parameter");
-			// Errors while preparing are logged inside and may leave this list short or empty. An
+			// Errors while preparing are logged inside and rethrown to the catch below. An
 			// empty list gives a VM request with no disks.
 			ArrayList<CloudCreateDiskRequest> createDiskRequests = prepareDiskParameter(msAzure, jobScript.getProductionServerName(),
 					sessionGuid, lJobID, revertedVHD);
@@ -273,7 +273,7 @@ public class AzureFailoverCommand extends CloudFailoverCommand{
 	
 	/**
 	 * Builds one disk request per reverted VHD, in list order. On any exception it logs and
-	 * returns the requests built so far.
+	 * rethrows it as an unchecked exception.
 	 */
 	public ArrayList<CloudCreateDiskRequest> prepareDiskParameter( MSAzure msAzure, String source, String sessionGuid, long jobID, ArrayList<String> revertedVHD){
 		ArrayList<CloudCreateDiskRequest> createDiskRequests = new ArrayList<CloudCreateDiskRequest>();
@@ -289,7 +289,7 @@ public class AzureFailoverCommand extends CloudFailoverCommand{
 				request.setRegion(msAzure.getRegion());
 				// Byte size rounded up to whole GB, for example 1610612736 bytes is 1.5 GB and
 				// becomes 2.
-				int sizeInGB = (int)Math.ceil((snapshot.getSize()/1073741824.0f));
+				int sizeInGB = (int)Math.ceil((snapshot.getSize()/1073741824.0d));
 				request.setSize(sizeInGB);
 				request.setVhdURL(snapshot.getUrl());
 				if (snapshot.isOSDisk()) {
@@ -310,6 +310,7 @@ public class AzureFailoverCommand extends CloudFailoverCommand{
 		} catch(Exception e){
 			log.error("Failed to prepare disk parameter.");
 			log.error(e);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		return createDiskRequests;
