@@ -540,6 +540,15 @@ public class EC2FailoverCommand extends CloudFailoverCommand
 				log.error("Failed to add virtual disk " + diskSig);
 				log.error(CommonUtil.getExceptionStackMessage(e.getStackTrace()));
 				log.error(e.getMessage());
+				for (CloudDiskConversion created : diskMappings) {
+					if (created.useSnapshot) {
+						try {
+							VCMCloudManager.deleteDisk(cloudOBJ, created.cloudDisk.getVolumeId());
+						} catch (Exception ex) {
+							log.error("Failed to delete disk " + created.cloudDisk.getVolumeId(), ex);
+						}
+					}
+				}
 				// Rethrown so executeFailover abandons the failover.
 				throw e;
 			}
