@@ -94,7 +94,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			nutanixSnapshotMgr = new NutanixSnapshotManager(nutanixMgr);
 			if(nutanixMgr == null) {
 				log.error("Can't get the nutanix object. job id is " + jobID);
-				// This is the only path that returns a nonzero value.
+				// A nonzero return value reports a failure.
 				return 1;
 			}
 			
@@ -111,6 +111,10 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			}catch(Exception e) {
 				log.error("Failed to get vm uuid");
 				log.error(e);
+			}
+			if (serverRoot == null) {
+				log.error("Failed to get vm uuid");
+				return 1;
 			}
 			
 			String vmUUID = serverRoot.getReplicaRoot().getVmuuid();
@@ -188,15 +192,15 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 								log.warn("Cannot find the session info, skip IP settings.");
 							}
 		    			}catch (Exception e) {
-		    				log.error("Inject InstantVMHelper.xml failed.");
+		    				log.error("Inject InstantVMHelper.xml failed.", e);
 		    			}
 		    		}
 		    	}
 		    	
 		    	String resString = null;
 			      	ErrorResponse<Boolean> response = nutanixMgr.setPowerStateOfVm(vmUUID, "on");
-        			// A failed power-on logs two activity entries and returns 0, the same value as
-        			// success. The finally block still disconnects.
+        			// A failed power-on logs two activity entries, sends a failure alert, syncs the
+        			// status and returns 1. The finally block still disconnects.
         			if (response.getErrorVal().getErrorID() != ErrorType.Ok.getValue()){
         				log.error("Failed to detach disks from vm, " + response.getErrorVal().getErrorMsg());
         				resString = FailoverMessage.getResource("FAILOVER_PROCESS_VM_POWER_ON_FAIL", 
@@ -209,7 +213,15 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
         		        	HACommon.addActivityLogByAFGuid("REPLICATION_RET_MSG", new String[] { response.getErrorVal().getErrorMsg() }, 
         		                    2, -1L, 1075445765L, MessageIDEnum.MsgID_failover_process_hyperv_returne_message, 
         		                    new String[] { resString, "", "", "", "" }, jobScript.getAFGuid());
-        				return 0;
+        		        	String errMsg = response.getErrorVal().getErrorMsg();
+        		        	VirtualConversionEmailAlertUtil.sendAlertMail("FAILOVER_RET_MSG", new String[]{errMsg},
+        		        			AlertType.FailoverFailure, errMsg, errMsg, jobScript.getAFGuid(), -1, new Date());
+        		        	try {
+        		        		HAService.getInstance().syncVCMStatus2Monitor(jobScript.getAFGuid());
+        		        	} catch (Exception e) {
+        		        		log.error("Sync VSB status to monitor failed.", e);
+        		        	}
+        				return 1;
         			}
 		      	resString = FailoverMessage.getResource("FAILOVER_PROCESS_VM_POWER_ON", 
 	    			((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName());     
@@ -255,7 +267,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 	        		new Date()
 	        		);		
 		   	} catch (Exception e) {
-				// A failure in restore, injection or power-on is logged and sends a
+				// An exception in restore, injection or power-on is logged and sends a
 				// FailoverFailure alert. Status is still synced to the monitor, and 0 is returned.
 				log.error(e);
 				String msg = FailoverMessage.getResource("FAILOVER_RET_MSG", e.getMessage());
@@ -417,8 +429,8 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		param.setConvertType(2);
 		List<HybridJob.D2DFile> d2dFiles = new ArrayList<HybridJob.D2DFile>();
 		List<Long> diskSizeList = new ArrayList<Long>();
-		// Disks whose D2D file is missing are left out of d2dFiles. The cloning loop below still
-		// visits every disk.
+		// Disks whose D2D file is missing are left out of d2dFiles. The cloning loop below skips
+		// them too.
 		for (Disk d : adrConfig.getDisks()) {
 			boolean isBoot = d.isBootVolume();
 			
@@ -464,8 +476,12 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			Vm vsbVM = (Vm)nutanixMgr.getVMByUUID_V2(vmUUID).getResult();
 			List<Vm_disk> vm_disks = vsbVM.getVm_disk_info();
 			// Clone the VSB VM disks into the volume group
+			int d2dIndex = 0;
 			for (Disk d : adrConfig.getDisks()) {
 				String d2dFileName = "disk" + d.getSignature() + ".D2D";
+				if (!d2dFileExist(sessInfo, d2dFileName)) {
+					continue;
+				}
 
 				//find the d2d file first
 				DiskDestination diskDest = null;
@@ -521,14 +537,17 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 						log.info(String.format("Map disk %s to index %d", d2dFileName, d.getDiskNumber()));
 						nutanixMgr.cloneDiskstoVolumeGroup(
 								vd.getStorage_container_uuid(), volumeGroupUUID, vd.getNutanix_nfsfile_path());
+						d2dIndex++;
 					}
 					else
 					{
 						log.error("Do not find disk " + d2dFileName + " on vsb VM, skip inject helper file.");
+						d2dFiles.remove(d2dIndex);
 					}
 				}else
 				{
 					log.error("Do not find disk " + d2dFileName + " in file, skip inject helper file.");
+					d2dFiles.remove(d2dIndex);
 				}
 			}
 		
@@ -610,10 +629,14 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
             	ipSetting.setMACAddress(macAddress);
             	ipSettingDetails.add(detail);
             	
-    			// Adapter i is paired with ipSettings entry i. The list at 142 adds one entry only
-    			// for adapters that have IP settings, so the indexes line up only when every
-    			// adapter has some.
-    			NutanixAdapterV2 adapter = (NutanixAdapterV2)virtualization.getNetworkAdapters().get(i);
+    			// The adapter is the one whose first IP setting is this ipSettings entry.
+    			NutanixAdapterV2 adapter = null;
+    			for (NetworkAdapter a : virtualization.getNetworkAdapters()) {
+    				if (a.getIpSettings() != null && a.getIpSettings().size() > 0 && a.getIpSettings().get(0) == ipSetting) {
+    					adapter = (NutanixAdapterV2)a;
+    					break;
+    				}
+    			}
     			Vm_nic nic = new Vm_nic();
     			nic.setNetwork_uuid(adapter.getNetworkUUID());
     			nic.setRequest_ip(true);
@@ -687,6 +710,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		} catch (Exception e)
 		{
 			// failures end the injection; the volume group is always removed
+			log.error("Failed to inject the helper file.", e);
 			return;
 		} finally
 		{

@@ -271,6 +271,20 @@ public class NutanixReplicationTest {
 	}
 
 	@Test
+	public void job3a_putsTheNicOnTheNetworkOfTheAdapterWithIpSettings() throws Exception {
+		FailoverJobScript fo = HAService.getInstance().getFailoverJobScript(NODE);
+		NutanixAdapterV2 noIp = new NutanixAdapterV2();
+		noIp.setNetworkUUID("net-other");
+		fo.getFailoverMechanism().get(0).getNetworkAdapters().add(0, noIp);
+		connect().setPowerStateOfVm(standbyVm().uuid, "off");
+		assertEquals(0, HAService.getInstance().startFailover(NODE, GUID2, false));
+		Vm vm = standbyVm();
+		assertEquals(1, vm.getVm_nics().size());
+		assertEquals("net1", vm.getVm_nics().get(0).network_uuid);
+		fo.getFailoverMechanism().get(0).getNetworkAdapters().remove(0);
+	}
+
+	@Test
 	public void job4_managesTheSnapshots() throws Exception {
 		NutanixSnapshotManager manager = new NutanixSnapshotManager(connect());
 		String vm = standbyVm().uuid;
@@ -297,6 +311,21 @@ public class NutanixReplicationTest {
 		assertEquals(1, HAService.getInstance().startReplication(NODE));
 		assertTrue(log("Logs/ActivityLog.txt").contains("Unable to connect to the Nutanix cluster c1"));
 		assertTrue(log("Logs\\AlertMail.txt").contains("VMHostNotReachable"));
+	}
+
+	@Test
+	public void job6_refusesTheFailoverOfANodeNeverReplicated() throws Exception {
+		FailoverJobScript fo = new FailoverJobScript();
+		fo.setAFGuid("node-9");
+		fo.setVirtualType(VirtualizationType.NutanixAHV);
+		NutanixAHV ahv = new NutanixAHV();
+		ahv.setAddress("c1");
+		ahv.setUsername("admin");
+		ahv.setPassword("secret");
+		ahv.setPort(9440);
+		fo.setFailoverMechanism(new ArrayList<Virtualization>(Arrays.asList(ahv)));
+		HAService.getInstance().updateFailoverJobScript(fo);
+		assertEquals(1, HAService.getInstance().startFailover("node-9", null, false));
 	}
 
 	@Test
