@@ -344,7 +344,7 @@ public class CloudAzureSnapshotManager
 		}
 		// Both a failed listing and no snapshots return null, and the method then reports success
 		// without reverting anything, as its javadoc says.
-		if(blobs == null)return true;
+		if(blobs == null || blobs.isEmpty())return true;
 		if(sessionGuid == null)
 		{
 			// With no guid given, the guid of the last element in the set's sort order is used.
@@ -413,7 +413,7 @@ public class CloudAzureSnapshotManager
 		
 		// Unlike the MSAzureReplicationDestination overload, a missing list here counts as
 		// failure.
-		if(blobs == null)
+		if(blobs == null || blobs.isEmpty())
 		{
 			log.error(String.format("Failed to revert blob snapshot, the snapshot does not exist."));
 			return false;
@@ -510,10 +510,11 @@ public class CloudAzureSnapshotManager
 		{
 			log.error("Failed to revert to latest snapshot before vsb.");
 			log.error(e);
+			String blobName = (blobs == null || blobs.isEmpty()) ? source : blobs.last().getName();
 			String msg = ReplicationMessage.getResource("REPLICATION_FAIL_TO_REVERT_TO_SNAPSHOT", 
-					blobs.last().getName(), e.getMessage());
+					blobName, e.getMessage());
 			HACommon.addActivityLogByAFGuid("REPLICATION_FAIL_TO_REVERT_TO_SNAPSHOT", 
-					new String[] { blobs.last().getName(), e.getMessage() }, 2L, jobID,
+					new String[] { blobName, e.getMessage() }, 2L, jobID,
 					1075445765L, MessageIDEnum.MsgID_replication_fail_to_revert_to_snapshot,	
 					new String[] {msg, "", "", "", ""}, dest.getContainer());
 			return false;

@@ -60,6 +60,10 @@ public class CloudAzureSnapshotManagerTest {
 			ICloudCompute cloud = VCMCloudManager.getCloudManger(script);
 			CloudAzureSnapshotManager manager = new CloudAzureSnapshotManager(cloud, "node-1");
 
+			writeSession("0", "g0");
+			assertTrue(manager.takeBlobSnapshot(parameter("disk0.vhd", "disk1.vhd"), true, dest));
+			assertTrue("nothing to revert without session snapshots", manager.revertToSnapshot(dest, null, "node1", 7, false));
+			manager.deleteBlobSnapshot(dest, "g0", false, "node1", 7);
 			writeSession("1", "g1");
 			assertTrue(manager.takeBlobSnapshot(parameter("disk0.vhd", "disk1.vhd"), false, dest));
 			writeSession("2", "g2");
