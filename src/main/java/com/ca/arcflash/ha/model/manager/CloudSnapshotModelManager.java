@@ -95,9 +95,9 @@ public class CloudSnapshotModelManager {
 
 	public synchronized boolean saveVMSnapshotToStorage() throws Exception {
 		String tempFolder = System.getProperty("java.io.tmpdir");
-		// The temp directory path is concatenated directly, so it must end with a separator. If
+		// The file is created inside the temp directory, with or without a trailing separator. If
 		// marshalling or upload throws, the delete is skipped.
-		File xmlFile = new File(tempFolder + snapshotXmlFile);
+		File xmlFile = new File(tempFolder, snapshotXmlFile);
 		JAXB.marshal(snapshotInfo, xmlFile);
 		VCMCloudManager.uploadToCloud(iStorage, snapshotPrefix,
 				xmlFile.getPath(), snapshotKeyName);
