@@ -295,6 +295,7 @@ public class NutanixReplicationTest {
 		String session = manager.getSnapshot(vm, GUID2, false);
 		assertNotNull(session);
 		assertNull(manager.getSnapshot(vm, GUID1, false));
+		assertEquals("the latest bootable snapshot", manager.getSnapshot(vm, GUID2, true), manager.getSnapshot(vm, null, true));
 		assertNull("no volume group is left for the node", manager.getVolumeGroup(NODE));
 		connect().createVolumeGroup("vg", "vg-node", new ArrayList<Long>(), "sc1", GUID2 + "/false/" + NODE + "/1");
 		assertEquals("vg-node", manager.getVolumeGroup(NODE));

@@ -77,14 +77,14 @@ public class NutanixSnapshotManager
 		{
 			if (isBootable) 
 			{
-		        if (sortedSnapshots.last().getSnapshot_name().contains("Bootable"))
+		        if (sortedSnapshots.first().getSnapshot_name().contains("Bootable"))
 		        {
 		        	return sortedSnapshots.first().getUuid();
 		        }
 			}
 		    else
 		    {
-			    if (!sortedSnapshots.last().getSnapshot_name().contains("Bootable"))
+			    if (!sortedSnapshots.first().getSnapshot_name().contains("Bootable"))
 			    {
 			    	return sortedSnapshots.first().getUuid();
 			    }
