@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.URL;
@@ -1080,7 +1081,7 @@ public class VCMCloudManager {
 				logger.error("Failed to create snapshot, " + ce.getMessage());
 				//Retry only when the snapshot creation rate limit is exceeded
 				if(!StringUtil.isEmptyOrNull(ce.getErrorCode()))	{
-					if(count < 10 && ce.getErrorCode().equalsIgnoreCase("SnapshotCreationPerVolumeRateExceeded"))	{
+					if(count < tryTimes - 1 && ce.getErrorCode().equalsIgnoreCase("SnapshotCreationPerVolumeRateExceeded"))	{
 						try {
 							Thread.sleep(5000);
 						} catch (InterruptedException e1) { }
@@ -1210,7 +1211,7 @@ public class VCMCloudManager {
 				dest_folder += "\\";
 			}
 			
-			ZipFile zipfile = new ZipFile(zipFileName);
+			try (ZipFile zipfile = new ZipFile(zipFileName)) {
 			Enumeration<? extends ZipEntry> emu = zipfile.entries();
 
 			while (emu.hasMoreElements()) {
@@ -1223,7 +1224,7 @@ public class VCMCloudManager {
 
 				File file = resolveZipEntry(dest_folder, entry.getName());
 
-				BufferedInputStream bufferIs = new BufferedInputStream(zipfile.getInputStream(entry));
+				try (BufferedInputStream bufferIs = new BufferedInputStream(zipfile.getInputStream(entry))) {
 
 				File parent = file.getParentFile();
 
@@ -1232,9 +1233,8 @@ public class VCMCloudManager {
 				}
 
 				int buffer_size = 65536;
-				FileOutputStream fos = new FileOutputStream(file);
-
-				BufferedOutputStream bos = new BufferedOutputStream(fos, buffer_size);
+				try (FileOutputStream fos = new FileOutputStream(file);
+				BufferedOutputStream bos = new BufferedOutputStream(fos, buffer_size)) {
 
 				int count = 0;
 				byte data[] = new byte[buffer_size];
@@ -1245,10 +1245,13 @@ public class VCMCloudManager {
 
 				bos.flush();
 				bos.close();
+				}
 				bufferIs.close();
+				}
 			}
 
 			zipfile.close();
+			}
 			return true;
 
 		} catch (IOException e) {
@@ -1285,13 +1288,15 @@ public class VCMCloudManager {
 	
 	private static CloudDriverFileInfo getRemoteDriverFileInfo(String fileName,String fileUrl)	{
 		URL url = null;
+		URLConnection con = null;
+		URLConnection con1 = null;
 		CloudDriverFileInfo fileInfo = new CloudDriverFileInfo();
 		
 		try {
 			fileInfo.setFileName(fileName);
 			fileInfo.setMd5("");
 			url = new URL(fileUrl);
-			URLConnection con = url.openConnection(); 
+			con = url.openConnection(); 
 			Map<String, List<String>> headers = con.getHeaderFields();
 			
 			List<String> location = headers.get("Location");
@@ -1299,7 +1304,7 @@ public class VCMCloudManager {
 			if(location!=null&&location.size()>0)
 			{
 				URL url1 = new URL(location.get(0));
-				URLConnection con1 = url1.openConnection(); 
+				con1 = url1.openConnection(); 
 				Map<String, List<String>> headers1 = con1.getHeaderFields();
 									
 				List<String> md5_values = headers1.get("ETag");
@@ -1337,10 +1342,19 @@ public class VCMCloudManager {
 		} catch (Exception e) {
 			String errorMsg=String.format("Failed to get remote file [%s], the error is [%s]",fileName, e.getLocalizedMessage());
 			logger.info(errorMsg);
+		} finally {
+			disconnect(con);
+			disconnect(con1);
 		}
 		return fileInfo;
 	}
 	
+	private static void disconnect(URLConnection con) {
+		if (con instanceof HttpURLConnection) {
+			((HttpURLConnection) con).disconnect();
+		}
+	}
+
 	private static String testURL(String url) {
 		if (StringUtil.isEmptyOrNull(url)) {
 			return url;
@@ -1369,7 +1383,9 @@ public class VCMCloudManager {
 		if (isExist == true) {
 
 			try {
-				properties.load(Files.newInputStream(config));
+				try (InputStream in = Files.newInputStream(config)) {
+					properties.load(in);
+				}
 			} catch (Throwable e) {
 				logger.error("Fail to load the config", e);
 				return ret;
@@ -1415,7 +1431,9 @@ public class VCMCloudManager {
 				registry.closeKey(handle);
 				Path path = Paths.get(homeFolder, "Customization", "Links.properties");
 				Properties linksproperties = new Properties();
-				linksproperties.load(Files.newInputStream(path));
+				try (InputStream in = Files.newInputStream(path)) {
+					linksproperties.load(in);
+				}
 				String configUrl = testURL(linksproperties.getProperty("EC2InstallDriver"));
 				if (!StringUtil.isEmptyOrNull(configUrl)) {
 					ret.setConfigUrl(configUrl);
@@ -1467,7 +1485,9 @@ public class VCMCloudManager {
 			registry.closeKey(handle);
 			Path path = Paths.get(homeFolder, "Customization", "Links.properties");
 			Properties linksproperties = new Properties();
-			linksproperties.load(Files.newInputStream(path));
+			try (InputStream in = Files.newInputStream(path)) {
+				linksproperties.load(in);
+			}
 			if(OSVersion.compareTo(new String("6.1")) == 0){ 
 
 				VCMCloudManager.ec2_local_intel_exe = "PROWinx64Legacy.exe";
@@ -1868,7 +1888,7 @@ public class VCMCloudManager {
 
 				if (headers1 != null && headers1.size() != 0) {
 					List<String> content_lengths = headers1.get("Content-Length");
-					file_content_length = Long.parseLong(content_lengths.get(0));
+					file_content_length = content_lengths != null ? Long.parseLong(content_lengths.get(0)) : -1L;
 				} else {
 					logger.error("Couldnt get the content length");
 				}
@@ -1877,12 +1897,13 @@ public class VCMCloudManager {
 				con1.setReadTimeout(timeout * 5);
 
 				is = con1.getInputStream();
+				disconnect(con);
 			} else {
 				Map<String, List<String>> headers1 = con.getHeaderFields();
 
 				if (headers1 != null && headers1.size() != 0) {
 					List<String> content_lengths = headers1.get("Content-Length");
-					file_content_length = Long.parseLong(content_lengths.get(0));
+					file_content_length = content_lengths != null ? Long.parseLong(content_lengths.get(0)) : -1L;
 				} else {
 					logger.error("Couldnt get the content length");
 				}
@@ -1961,7 +1982,7 @@ public class VCMCloudManager {
 		}
 		File driverFile = new File(localFileName);
 		long downloadedFileLength = driverFile.length();
-		if (file_content_length != downloadedFileLength) {
+		if (file_content_length >= 0 && file_content_length != downloadedFileLength) {
 			logger
 					.error("The downloaded file size doesnt match.The file size from URL header is:"
 							+ file_content_length
@@ -2085,6 +2106,7 @@ public class VCMCloudManager {
 		File ec2_pci_file = new File(ecc2_pci + "\\");
 		if ( !(ec2_pci_file.exists() || ec2_pci_file.isDirectory()) ) {
 			logger.error("The AWSPCISerialDriver driver doesn't exist" );
+			drivers_exist = false;
 		}
 		
 		

@@ -225,6 +225,12 @@ public class VCMCloudManagerTest {
 			assertFalse(VCMCloudManager.checkIfEc2DriversExist(folder));
 			assertEquals(0, VCMCloudManager.downloadUnzipEC2Drivers(folder));
 			assertTrue(VCMCloudManager.checkIfEc2DriversExist(folder));
+			File pci = new File(folder + "\\AWSPCISerialDriver\\");
+			for (File f : pci.listFiles())
+				f.delete();
+			pci.delete();
+			assertFalse("the PCI serial driver is missing", VCMCloudManager.checkIfEc2DriversExist(folder));
+			pci.mkdirs();
 			assertEquals("driver AWSNVMe.inf", AgentTestSupport.read(new File(folder + "\\AWSNVMe\\/AWSNVMe.inf")));
 			assertEquals("driver PROWin.inf", AgentTestSupport.read(new File(folder + "\\IntelDrivers\\6.3\\/PROWin.inf")));
 			String record = AgentTestSupport.read(new File(folder + "\\cloud_driver_files.xml"));
