@@ -86,6 +86,7 @@ public class VCMPolicyCloudUtils {
 			throw new ServiceException(FlashServiceErrorCode.VCM_VSB_CLOUD_CONNECT_ERROR, new String[]{targetPlatform, ConverterHostname});
 		}
 		
+		try {
 		if (virtualType == VirtualizationType.AmazonEC2) {
 			AmazonEC2 ec2 = (AmazonEC2) failoverJobScript.getFailoverMechanism().get(0);
 			// Check whether the proxy instance is in the availability zone
@@ -205,6 +206,15 @@ public class VCMPolicyCloudUtils {
 				logger.error("Failed to get security group with id " + azureStorage.getSecurityGroup(), e);
 				throw new ServiceException(FlashServiceErrorCode.VCM_VSB_CLOUD_SECURITY_GROUP_ERROR, new String[]{azureStorage.getSecurityGroup()});
 			}
+		}
+		}
+		catch (Exception e) {
+			try {
+				cloudObject.disconnect();
+			}
+			catch (Exception de) {
+			}
+			throw e;
 		}
 		
 		return cloudObject;
