@@ -29,10 +29,11 @@ public class FlashSyncher {
 				continue;
 			try {
 				RPSService4D2D.reportConvertJobMonitor(new URL(listener.getWsdlURL()).getHost(), jobMonitor, d2dServerUUID);
-				ret = 0;
+				if (ret != -1)
+					ret = 0;
 			} catch (Exception e) {
 				logger.error("Failed to report the job monitor of " + afGuid + " to " + listener.getWsdlURL() + ": " + e.getMessage());
-				return -1;
+				ret = -1;
 			}
 		}
 		return ret;
