@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.data.archive.ArchiveConfiguration;
 import com.ca.arcflash.webservice.data.backup.D2DConfiguration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -203,7 +204,7 @@ public class EncryptDecryptUtil {
 		if (!StringUtil.isEmptyOrNull(inputString)) {
 			String convertedEncryptionKey = get16CharEncryptionKey(encryptionKey);
 			SecretKeySpec skeySpec = new SecretKeySpec(
-					convertedEncryptionKey.getBytes(), ALGORITHM);
+					getKeyBytes(convertedEncryptionKey), ALGORITHM);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec,
 					getIvParameterSpec(convertedEncryptionKey.length()));
@@ -218,7 +219,7 @@ public class EncryptDecryptUtil {
 		if (!StringUtil.isEmptyOrNull(encryptedInput)) {
 			String convertedEncryptionKey = get16CharEncryptionKey(encryptionKey);
 			SecretKeySpec skeySpec = new SecretKeySpec(
-					convertedEncryptionKey.getBytes(), ALGORITHM);
+					getKeyBytes(convertedEncryptionKey), ALGORITHM);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec,
 					getIvParameterSpec(convertedEncryptionKey.length()));
@@ -227,6 +228,11 @@ public class EncryptDecryptUtil {
 			return new String(original);
 		}
 		return encryptedInput;
+	}
+
+	private static byte[] getKeyBytes(String convertedEncryptionKey) {
+		byte[] key = convertedEncryptionKey.getBytes();
+		return key.length == 24 || key.length == 32 ? key : Arrays.copyOf(key, 16);
 	}
 
 	private static String get16CharEncryptionKey(String inputString) {

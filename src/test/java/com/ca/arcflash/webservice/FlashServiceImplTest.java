@@ -255,6 +255,7 @@ public class FlashServiceImplTest {
 		Map<String, String> passwords = new LinkedHashMap<String, String>();
 		passwords.put("mail", EncryptDecryptUtil.encrypt("mail-pass", "user-key"));
 		passwords.put("proxy", EncryptDecryptUtil.encrypt("proxy-pass", "user-key"));
+		assertEquals("a key with non-ASCII letters", "x", EncryptDecryptUtil.decrypt(EncryptDecryptUtil.encrypt("x", "clé-utilisateur1"), "clé-utilisateur1"));
 		PasswordWrapper[] wrappers = service.decryptPasswordsWithUserEncryptionKey(passwords, "user-key");
 		assertEquals(2, wrappers.length);
 		for (PasswordWrapper wrapper : wrappers) {
