@@ -93,7 +93,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 			result = vsbService.launchVirtualStandbyService(jobArg);
 
 		} catch (Exception e) {
-			logger.error("Fail to execute converNow");
+			logger.error("Fail to execute converNow", e);
 			return result;
 		}
 		return result;
