@@ -159,6 +159,7 @@ public class FlashServiceImplTest {
 		assertEquals("job 7 started", logs.getLogs()[1].getMessage());
 		assertEquals(now - 3000, logs.getLogs()[1].getTime().getTime());
 		assertEquals(1, service.getJobActivityLogs(7, 1, 10).getLogs().length);
+		assertEquals("a count meaning all entries", 1, service.getJobActivityLogs(7, 1, Integer.MAX_VALUE).getLogs().length);
 		assertEquals(0, service.getJobActivityLogs(9, 0, 10).getTotalCount());
 
 		assertNull(service.getJobMonitor());

@@ -86,7 +86,7 @@ public class NativeFacadeImpl implements NativeFacade {
 			List<JActivityLog> logs = WSJNI.GetActivityLogs().stream().filter(filter).collect(Collectors.toList());
 			JActivityLogResult result = new JActivityLogResult();
 			result.setTotalCount(logs.size());
-			result.setLogs(logs.subList(Math.min(start, logs.size()), Math.min(start + count, logs.size())));
+			result.setLogs(logs.subList(Math.min(start, logs.size()), (int) Math.min((long) start + count, logs.size())));
 			return result;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -329,6 +329,7 @@ public class NativeFacadeImpl implements NativeFacade {
 		try {
 			return WSJNI.GetProxyIqn();
 		} catch (Exception e) {
+			logger.error("Failed to get the proxy iSCSI name", e);
 			return "";
 		}
 	}
