@@ -62,10 +62,13 @@ import java.net.SocketException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -78,6 +81,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 	ICloudStorage cloudStorageOBJ=null;
 	VirtualMachineInfo vmInfo=null;
 	CloudSnapshotModelManager cloudSnapshotMgr=null;
+	// GUIDs of the sessions whose snapshots are taken but not yet saved with their bootable snapshot; static, as each query makes its own command.
+	private static final Set<String> snapshotSessionsInProgress=Collections.synchronizedSet(new HashSet<String>());
 	private static final Logger log = Logger
 			.getLogger(CloudAmazonEC2ReplicationCommand.class);		
 	/**
@@ -750,6 +755,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 
                     jobMonitor.setRepPhase(9);
                 }
+				snapshotSessionsInProgress.add(session.getSessionGuid());
 				if (!detectAndTakeSnapshot( jobScript,session, diskMappings,cloudInfo,backupInfo))
 				{
 					log.error("Failed to take snapshot!!!!");
@@ -902,6 +908,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 				// once a later session completes.
 				needDeleteCloudDisks=false;
 				needDeleteBackupMetaDataFilesFromCloud=false;
+				snapshotSessionsInProgress.remove(session.getSessionGuid());
 
 				// Delete session bitmap after conversion.
 				nativeFacade.DeleteSessionBitmap(backupDestinationInfo.getBackupDestination(), session.getSessionName());
@@ -1007,6 +1014,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 
 				return 1;
 			} finally{
+				snapshotSessionsInProgress.remove(session.getSessionGuid());
 				// Which cleanup runs depends on how far the session got. Before the new volumes
 				// are recorded in convertedVolumes, and again between clearing them and saving the
 				// snapshot info, the new cloud disks are deleted. Otherwise they are only detached
@@ -1484,6 +1492,9 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
                 						throw e;
                 				}
 
+                				if(snapshot.getState().equalsIgnoreCase("error"))
+                					throw new Exception(String.format("The snapshot %s is in error state.", dssInfo.getSnapshotId()));
+
                 				try {
 									Thread.sleep(sleepTime);
                 				} catch (InterruptedException e) {
@@ -1839,6 +1850,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 			List<CloudSnapshotSessionInfo> needToBeRemovedSessions=new ArrayList<CloudSnapshotSessionInfo>();
 			Boolean snapshotChanged=false;
 			for(CloudSnapshotSessionInfo session:snapshotInfo.getVmSnapshots()){					
+				if(snapshotSessionsInProgress.contains(session.getSessionGUID()))
+					continue;
 				Boolean snapshotLost=false;
 				Boolean bootableSnapshotExist=false;
 				for(CloudDiskSnapshotInfo snapshot:session.getDiskSnapshots())
