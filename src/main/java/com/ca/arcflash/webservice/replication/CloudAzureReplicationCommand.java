@@ -740,9 +740,20 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 		log.info("Returned from WaitForManualCheck.");
 	}
 	
+	private boolean isVersionAbove61(String version) {
+		String[] parts = version.trim().split("\\.");
+		try {
+			int major = Integer.parseInt(parts[0]);
+			int minor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+			return major > 6 || (major == 6 && minor > 1);
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * True only for an OS disk of at least 2039 GiB (2,189,359,579,136 bytes) when os.version
-	 * compares above "6.1". The comparison is on strings, not numbers; "6.2" and "6.3" pass.
+	 * is above 6.1 by major and minor number; "6.2", "6.3" and "10.0" pass.
 	 */
 	private boolean isUsingVhdx(long osDiskSize) {
 		final long threshold = 2039L * 1024L * 1024L * 1024L;
@@ -750,7 +761,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 		if (osDiskSize >= threshold) {
 			String osVersion = System.getProperty("os.version");
 			if (!StringUtil.isEmptyOrNull(osVersion)) {
-				if (osVersion.compareTo("6.1") > 0) {
+				if (isVersionAbove61(osVersion)) {
 					log.info("Use Instant VHDX to inject Azure driver.");
 					return true;
 				}
@@ -973,7 +984,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 						continue;
 					}
 					AzureJobParameter.D2DFile d2d = new AzureJobParameter.D2DFile();
-					if (d.isBootVolume()) {// the OS disk
+					if (d.isSystemVolume()) {// the OS disk
 						osVhdFile = "disk" + d.getSignature() + ".vhd";
 						d2d.setOSDisk(true);
 						osDiskSize = d.getSize();
@@ -1333,6 +1344,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 			}
 		} catch (Throwable e) {
 			log.error(e);
+			ret = 1;
 			return 1;
 		} finally {
 			// Runs on every exit. The smart copy flag is cleared, and blobs and scripts are
