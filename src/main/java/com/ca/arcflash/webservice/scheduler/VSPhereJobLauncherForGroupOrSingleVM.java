@@ -555,9 +555,16 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				this.cleanUpGroup();
 			}
 			
-			vmwareManager.close();
 		} catch (Exception e) {
 			logger.error("Error on getVmwareTreeRootEntity.", e);
+		} finally {
+			if (vmwareManager != null) {
+				try {
+					vmwareManager.close();
+				} catch (Exception e) {
+					logger.error("Error on closing vmwareManager.", e);
+				}
+			}
 		}
 		logger.info("leaving checkIfVMListChangedOnESXGroup!");
 		return false;
@@ -591,6 +598,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			}
 		} catch (Exception e) {
 			logger.error("Error on getAhvTreeRootEntity.", e);
+		} finally {
+			if (nutanixManagerConnection != null)
+				nutanixManagerConnection.disconnectAHV();
 		}
 		logger.info("leaving checkIfVMListChangedOnAHVGroup!");
 		return false;
@@ -1265,7 +1275,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		
 		// Cfg existence is checked again under the static lock because another launcher may have
 		// saved a cfg for the same VM since the walk above. Any VM that now has a cfg is dropped
-		// from both the save list and newVMList. The save itself runs after the lock is released.
+		// from both the save list and newVMList. The save itself also runs under the lock.
 		if(newVMListForSavingCfg.size() > 0){
 			synchronized(saveVMLker){
 				/* filter out VMs protected by other groups first */
@@ -1300,7 +1310,6 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						it2.remove();
 					}
 				}
-			}
 			
 			logger.info(String.format("After revising new vm list, here are %d VMs in savingCfgList, %d VMs in new VM list", 
 					newVMListForSavingCfg.size(), newVMList.size()));
@@ -1313,6 +1322,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			vsphereBkConf.setBackupVMList( newVMListForSavingCfg.toArray( new BackupVM[newVMListForSavingCfg.size( )] ) );
 			VSphereService.getInstance().saveVSphereBackupConfiguration(vsphereBkConf);
 			this.saveExportCfg(newVMListForSavingCfg);
+			}
 		}
 	}
 	
@@ -1598,7 +1608,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				try {
 					VMBackupConfiguration VMBKCfg = VSphereService.getInstance().getBackupConfiguration(vmGuid);
 					BackupVM groupBKVM = VMBKCfg.getBackupVM();
-					if(groupBKVM.getGroupInstanceUUID().compareToIgnoreCase(this.backupVMOfGroup.getGroupInstanceUUID()) == 0){
+					if(groupBKVM.getGroupInstanceUUID() != null && groupBKVM.getGroupInstanceUUID().compareToIgnoreCase(this.backupVMOfGroup.getGroupInstanceUUID()) == 0){
 						continue;
 					}
 				} catch (ServiceException e) {
@@ -1888,8 +1898,14 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 					triggeredVM.setVmInstanceUUID(instUUIDOfVM);
 					String jobName = "Auto Protection Backup Job for " + bkvm.getVmName();
 					logger.info("triggering backup job for " + bkvm.getVmName());
-					VSphereService.getInstance().backupVM(this.backupType,
-							jobName, triggeredVM, true, null, 0, scheduleType, isManualBackup);
+					int curBackupType;
+					int curScheduleType;
+					synchronized (runningDiscovJob) {
+						curBackupType = this.backupType;
+						curScheduleType = this.scheduleType;
+					}
+					VSphereService.getInstance().backupVM(curBackupType,
+							jobName, triggeredVM, true, null, 0, curScheduleType, isManualBackup);
 				}
 			} catch (ServiceException e) {
 				logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
@@ -2070,6 +2086,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                      logger.info(String.format("Removed a new VM %s, %s, %s, %s", vminfo.getVmName(),
                            vminfo.getVmEsxHost(), vminfo.getVmMorIDPath(),  vminfo.getVmInstanceUUID())
                            +" - Common in both Lists");
+                     i--;
+                     break;
 
                   }
                }
@@ -2567,7 +2585,6 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                         it2.remove();
                     }
                 }
-            }
 
             logger.info(String.format("After revising new vm list, here are %d VMs in savingCfgList, %d VMs in new VM list",
                     newVMListForSavingCfg.size(), newVMList.size()));
@@ -2579,6 +2596,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
             vsphereBkConf.setBackupVMList(newVMListForSavingCfg.toArray(new BackupVM[newVMListForSavingCfg.size()]));
             VSphereService.getInstance().saveVSphereBackupConfiguration(vsphereBkConf);
             this.saveExportCfg(newVMListForSavingCfg);
+            }
         }
 	}  
     
