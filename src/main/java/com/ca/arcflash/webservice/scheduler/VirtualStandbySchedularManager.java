@@ -97,6 +97,7 @@ public class VirtualStandbySchedularManager {
 					scheduler.scheduleJob(trigger);
 				}
 		} catch (SchedulerException e) {
+			schedules.remove(key.getName());
 			logger.error("Failed to schedule the standby task " + taskUUID + " of " + nodeUUID + ": " + e.getMessage());
 		}
 	}
