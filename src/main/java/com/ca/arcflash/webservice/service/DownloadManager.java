@@ -323,7 +323,10 @@ public class DownloadManager extends BaseService {
 	 * "srv_n1_restore_files".
 	 */
 	public String getDownloadFileName(String taskuuid, boolean isNeedArchive) {
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
 		if (isNeedArchive) {
 			String subpath = getSubPath(task);
 			Path x = Paths.get(subpath);
@@ -355,7 +358,10 @@ public class DownloadManager extends BaseService {
 			// size cannot be read.
 			return -1;
 		}
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
 		return getFileSize(task.getDownloadFileList().get(0).toPath());
 	}
 
@@ -373,7 +379,10 @@ public class DownloadManager extends BaseService {
 	 * have one entry, their output directory.
 	 */
 	public boolean isNeedArchive(String taskuuid) {
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
 		if (task.getParam().getItemList().size() > 1) {
 			return true;
 		}
@@ -672,7 +681,10 @@ public class DownloadManager extends BaseService {
 				SpogSiteClient client = SpogClientBuilder
 						.getDisposableProxyClient(info.getGatewayBaseUri(),
 								info.getGatewayLoginToken());
-				DownloadTaskInfo task = link.get(info.getTaskUUID());
+				DownloadTaskInfo task;
+				synchronized (link) {
+					task = link.get(info.getTaskUUID());
+				}
 				if (task != null && task instanceof RestoreDownloadTaskInfo) {
 					// job finished
 					if (monitor.getUlJobStatus() == 10L) {
@@ -954,12 +966,14 @@ public class DownloadManager extends BaseService {
 	 * prepare wrote back into param.
 	 */
 	private void removeTaskRecord(DownloadTaskInfo task) {
-		for (DownloadItems item : task.getParam().getItemList()) {
-			JMountRecoveryPointParams mountparam = item.getMountParam();
-			String mountKey = getMountKey(task.getParam().getNodename(), task
-					.getParam().getNodeuuid(), mountparam);
-			mountcounter.get(mountKey).getTaskSet()
-					.remove(task.getTaskUUID());
+		synchronized (mountcounter) {
+			for (DownloadItems item : task.getParam().getItemList()) {
+				JMountRecoveryPointParams mountparam = item.getMountParam();
+				String mountKey = getMountKey(task.getParam().getNodename(), task
+						.getParam().getNodeuuid(), mountparam);
+				mountcounter.get(mountKey).getTaskSet()
+						.remove(task.getTaskUUID());
+			}
 		}
 	}
 
