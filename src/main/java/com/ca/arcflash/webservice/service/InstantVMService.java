@@ -70,10 +70,12 @@ public class InstantVMService {
 		CompletableFuture<InstantVHDResult> job = jobs.remove(jobUUID);
 		if (job == null)
 			return -1;
-		InstantVHDResult result = job.getNow(null);
-		if (deleteVHD && result != null && result.getVhdList() != null)
-			for (InstantVHDInfo vhd : result.getVhdList())
-				new File(vhd.getVhdFile()).delete();
+		if (deleteVHD)
+			job.thenAccept(result -> {
+				if (result != null && result.getVhdList() != null)
+					for (InstantVHDInfo vhd : result.getVhdList())
+						new File(vhd.getVhdFile()).delete();
+			});
 		return 0;
 	}
 }
