@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm;
 import com.ca.arcflash.ha.model.JobScriptCombo;
@@ -22,6 +21,7 @@ import com.ca.arcflash.virtualstandby.webservice.data.VSBProxyNodeInfo;
 import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyJobScript;
 import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyNode;
 import com.ca.arcflash.virtualstandby.webservice.data.VirtualStandbyPolicySetting;
+import com.ca.arcflash.webservice.common.HostNameUtil;
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
 import com.ca.arcflash.webservice.data.job.rps.ConversionJobArg;
 import com.ca.arcflash.webservice.edge.d2dreg.ApplicationType;
@@ -41,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -216,12 +215,8 @@ public class VirtualStandbyServiceImplTest {
 		wrapper.setVmSnapshotsInfo(new VMSnapshotsInfo());
 		assertEquals(1, vsb.powerOnOffVirtualMachine(Collections.singletonList(wrapper), "on").size());
 		assertEquals("the latest converted session", "on", NutanixReplicationTest.standbyVm().power_state);
-		try {
-			vsb.PowerOffVirtualMachine("no-such-node", snapshot);
-			fail("a node without a standby task");
-		} catch (SOAPFaultException e) {
-			assertEquals("on", NutanixReplicationTest.standbyVm().power_state);
-		}
+		assertEquals("a node without a standby task", 0, vsb.PowerOffVirtualMachine("no-such-node", snapshot));
+		assertEquals("on", NutanixReplicationTest.standbyVm().power_state);
 		// A launch reads the node's script again from file: the running VM is found by the repository's name and refused.
 		new File(store, "jobmonitors/" + NODE + ".properties").delete();
 		ConversionJobArg arg = new ConversionJobArg();
@@ -308,5 +303,15 @@ public class VirtualStandbyServiceImplTest {
 		assertEquals(null, HAService.getInstance().getReplicationJobScript("node-2"));
 		assertEquals(0, flash.removeVirtualStandbyPolicy(1, false, "vcm-1", ApplicationType.VirtualConversionManager, null));
 		AgentTestSupport.assertFault("Common_NullParameter", () -> flash.removeVirtualStandbyPolicy(1, false, null, null, null));
+	}
+
+	@Test
+	public void job7_deploysAPlanThisMachineMonitors() throws Exception {
+		String node4 = "5b0c1d2e-0000-4000-8000-00000000b004";
+		VirtualStandbyJobScript script = plan("task-7", null);
+		script.getVirtualStandbyNode().get(0).setNodeUUID(node4);
+		script.getVsbPolicySettings().get(0).getVsbProxyInfo().getVsbMasterProxyNodeInfo().setProxyServerName(HostNameUtil.getLocalHostName());
+		assertEquals(null, vsb.saveVSBJobScriptConfiguration(script, "edge-1", deployment()));
+		assertTrue(new File(home, "Configuration\\VirtualStandBy\\" + node4 + "-VirtualStanby-Job.xml").isFile());
 	}
 }

@@ -147,7 +147,6 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     public static final String SCHEDULER_JOB_FILENAME_EXTENSION = "-VirtualStanby-Job.xml";
     private static final String VIRTUALSTANDBY_VM_HELPER_SCRIPT = "InstantVMHelperScript.xml";
     private N2P_Export nutanixMgr = null;
-    private NutanixSnapshotManager nutanixSnapshotMgr = null;
     public static final  String SMART_COPY = "smart_copy";
     public static final String NON_SMART_COPY = "non_smart_copy";
     private Map<String, String> forceSmartCopy = new Hashtable<String, String>();
@@ -279,7 +278,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                 try
                 {
                     // Futures are awaited in submission order, so errors are appended in node
-                    // order. A node whose call threw contributes no errors, and the remaining
+                    // order. A node whose call threw contributes a general error, and the remaining
                     // nodes are still awaited.
                     List<PolicyDeploymentError> result = f.get();
 
@@ -291,6 +290,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                 catch (Exception e)
                 {
                     logger.error( "The thread exception:" + e.getMessage() );
+                    addGeneralError( errorList, "-2" );
                     // After an ExecutionException the task has already completed and cancel has no
                     // effect. It only stops a task when get was interrupted while the task was
                     // still running.
@@ -829,7 +829,9 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             }
         }
         catch (Exception e)
-        {}
+        {
+            logger.error( "Failed to run the virtual standby job.", e );
+        }
     }
     
 
@@ -1300,8 +1302,8 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 
                 VirtualStandbyNodeJobScript nodeInfo = null;
                 // The file is read directly rather than through getVirtualStandbyNodeScript. That
-                // method's finally would release this same mutex name and drop it from fileLocks
-                // while this method still expects to hold it.
+                // method's finally would release this same mutex name while this method still
+                // expects to hold it.
                 nodeInfo = readScript( mutexName, xmlLocation, VirtualStandbyNodeJobScript.class );
                 // Stored settings are decrypted so that they are all in cleartext alongside the
                 // new entry from script, which is also cleartext on this path. The single encrypt
@@ -1382,7 +1384,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
         ReentrantLock lock = null;
         String mutexName = null;
         String FileName =VSB_CONFIG_PATH+ script.getAFGuid() + SCHEDULER_JOB_FILENAME_EXTENSION; 
-        mutexName = "Global\\UDP_IVM_MUTEX_" + FileName.toUpperCase(); 
+        mutexName = "Global\\UDP_VSB_MUTEX_" + ( script.getAFGuid() + SCHEDULER_JOB_FILENAME_EXTENSION ).toUpperCase(); 
 
         try
         {
@@ -1537,16 +1539,11 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     }
 
     /**
-     * The entry is removed from the map before the lock is unlocked, so the next getFileLock with
-     * the same name after a release creates and installs a new ReentrantLock. Mutual exclusion in
-     * this class therefore rests on the lock instance shared between getFileLock and this call,
+     * The entry stays in the map, so every getFileLock with the same name returns the same
+     * ReentrantLock. Mutual exclusion in this class therefore rests on that shared lock instance,
      * plus the native lock name passed to SaveScript and readScript.
      */
     public void releaseFileLock(ReentrantLock lock, String guid) {
-        if (guid != null) {
-            fileLocks.remove(guid);
-        }
-
         if (lock != null) {
             lock.unlock();
         }
@@ -1689,8 +1686,8 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
         if (isBackUpToRPS( vsbSetting ) || isVSphereBackup( vsbSetting ) || ManualConversionUtility.isVSBWithoutHASupport(vsbSetting))
             cjm.setVmInstanceUUID( afGuid );
 
-        // The RPS details always come from the first task, whatever taskUuid names.
-        RecoveryPointServer rpsInfo = jobScript.getVirtualStandbyPolicySettings().get(0).getRecoverypointServerInfo();
+        // The RPS details come from the task that taskUuid names.
+        RecoveryPointServer rpsInfo = vsbSetting.getRecoverypointServerInfo();
 
         VirtualStandbyNode vsbNode = jobScript.getVsbNode();
         cjm.setRpsPolicyUUID( rpsInfo.getRpsPolicyUUID() );
@@ -2256,7 +2253,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 				{
 					logger.info("Get backup information locally.");
 				}
-				else
+				else if (sourceClient != null)
 				{
 					logger.info("get the BAckup details from the client "+sourceClient.getHost());
 					try
@@ -2318,7 +2315,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                    public int compare(BackupD2D arg0, BackupD2D arg1)
                    {
                        
-                       return (int)(arg1.getLastBackupTime()- arg0.getLastBackupTime());
+                       return Long.compare( arg1.getLastBackupTime(), arg0.getLastBackupTime() );
                    }
                };
                Collections.sort( d2dHasSameNodeUUID, comparator );
@@ -2395,6 +2392,8 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	  } 
 	  catch (Exception e)
 	  {
+		logger.error("Failed to read the vsb jobscript ", e);
+		return false;
 	
 	  }
 	  VirtualStandbyPolicySetting vsbSetting = getVirtualStandbyTaskInfo( jobScript.getAFGuid(), jobArg.getTaskUUID() );
@@ -2487,7 +2486,14 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
   @SuppressWarnings("null")
 public int PowerOnOffVirtualMachine(String nodeUUID, String taskUUID, String sessionGuid, String powerState)
   {
+	  N2P_Export nutanixMgr = null;
+	  NutanixSnapshotManager nutanixSnapshotMgr = null;
 	  VirtualStandbyPolicySetting vsbSetting = getVirtualStandbyTaskInfo( nodeUUID, taskUUID );
+	  if (vsbSetting == null)
+	  {
+		  logger.error("Their is no task setting for the node " + nodeUUID);
+		  return 0;
+	  }
 	  logger.info(new StringBuilder("The provided session GUID is ").append(sessionGuid).toString());
 	  NutanixAHVDestination destination = (NutanixAHVDestination) getReplicationDestination( vsbSetting );
 	  try
