@@ -34,9 +34,9 @@ import com.ca.arcflash.webservice.util.CRPUtil;
 import com.ca.arcflash.webservice.util.ScheduleUtils;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 
 import javax.xml.bind.JAXB;
@@ -68,7 +68,7 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 	 * Names of the advanced-schedule jobs this service added. cleanSchedule deletes only names
 	 * found here.
 	 */
-	protected Set<String> jobNames4Adv = new HashSet<String>();
+	protected Set<String> jobNames4Adv = ConcurrentHashMap.newKeySet();
 	
 	public abstract String getConfiguationFolder();
 	
@@ -464,8 +464,7 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 				}
 			}
 		}
-		// Removal happens after the loop, because removing from the HashSet while iterating over
-		// it would throw ConcurrentModificationException.
+		// Removal happens after the loop.
 		if (jobNames4Adv.contains(deleteName)) {
 			jobNames4Adv.remove(deleteName);
 		}
@@ -1045,7 +1044,10 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
 			// settings, and any fields the caller set are dropped.
 			if ( job == null || !job.isAdhoc()) {
 				job = new CopyJob();
-				setCopyJobDetails(job,nodeUUID);
+				if (!setCopyJobDetails(job,nodeUUID)) {
+					logError("submitCopyJob(): cannot get copy job details, job is not scheduled");
+					return;
+				}
 			}
 			
 			JobDetail jobDetail = createJobDependentCopyJobDetail(nodeUUID, job,getCopyJobType());
