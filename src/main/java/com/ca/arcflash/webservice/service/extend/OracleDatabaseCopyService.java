@@ -3,7 +3,6 @@ package com.ca.arcflash.webservice.service.extend;
 import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
 import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.export.extend.ExtendCopyNode;
-import com.ca.arcflash.webservice.data.export.extend.OneDriveScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.export.extend.OracleDBScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.export.extend.OracleDatabaseCopyNode;
 import com.ca.arcflash.webservice.scheduler.extend.ExtendCopyJob;
@@ -107,7 +106,7 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 	@Override
 	protected Class<? extends ScheduledExportConfiguration> getCopyConfigType()
 	{
-		return OneDriveScheduledExportConfiguration.class;
+		return OracleDBScheduledExportConfiguration.class;
 	}
 
 	@Override
