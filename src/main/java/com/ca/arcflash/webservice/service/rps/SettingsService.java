@@ -39,8 +39,8 @@ public class SettingsService {
 		} catch (ServiceException e) {
 			throw e;
 		} catch (Exception e) {
-			logger.error("The server " + host + " has no policy " + policyUUID + ": " + e.getMessage());
-			return null;
+			logger.error("Failed to get the policy " + policyUUID + " from the server " + host, e);
+			throw new ServiceException(FlashServiceErrorCode.Common_CannotConnectRPSServer, new Object[] { host });
 		}
 	}
 
