@@ -5,6 +5,7 @@ import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.webservice.service.CommonService;
 
 import java.io.File;
+import java.util.concurrent.Future;
 
 import org.apache.log4j.Logger;
 
@@ -17,6 +18,8 @@ public class AgentStatusMonitor
 	boolean initialized = false;
 	
 	private Thread agentStatusMonitorThread;
+	
+	private Future<?> agentStatusMonitorFuture;
 	
 	private volatile boolean stopped = false;
 	
@@ -71,7 +74,7 @@ public class AgentStatusMonitor
 			}
 		});
 		agentStatusMonitorThread.setDaemon(true);
-		CommonService.getInstance().getUtilTheadPool().submit(agentStatusMonitorThread);
+		agentStatusMonitorFuture = CommonService.getInstance().getUtilTheadPool().submit(agentStatusMonitorThread);
 	}
 	
 	public void destroy()
@@ -81,6 +84,8 @@ public class AgentStatusMonitor
 			logger.info("Agent status monitor thread");
 			stopped = true;
 			agentStatusMonitorThread.interrupt();
+			if (agentStatusMonitorFuture != null)
+				agentStatusMonitorFuture.cancel(true);
 		}
 	}
 	
@@ -100,8 +105,14 @@ public class AgentStatusMonitor
 			String installVol = "";
 
 			handle = registry.openKey(REGISTRY_INSTALLPATH);
-			installPath = registry.getValue(handle, "Path");
-			registry.closeKey(handle);
+			try
+			{
+				installPath = registry.getValue(handle, "Path");
+			}
+			finally
+			{
+				registry.closeKey(handle);
+			}
 
 			if (installPath == null || installPath.isEmpty())
 			{
