@@ -28,6 +28,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
@@ -78,7 +79,7 @@ public class OAuth2Callback implements Servlet {
 	/**
 	 * The implementation method for the service
 	 */
-	public void service(ServletRequest req, ServletResponse res)
+	public synchronized void service(ServletRequest req, ServletResponse res)
 			throws ServletException, IOException {
 
 		logger.info("Inside oauth2callback service method");
@@ -110,6 +111,7 @@ public class OAuth2Callback implements Servlet {
 		logger.info("Inside retrieveTokens to get access & refresh tokens");
 
 		OAuth2Configuration configuration = null;
+		HttpClient client = null;
 		try {
 
 			configuration = OAuth2Configuration.getInstance();
@@ -123,7 +125,7 @@ public class OAuth2Callback implements Servlet {
 																		// retrieving
 																		// tokens
 			HttpClientBuilder clientbuilder = HttpClients.custom();
-			HttpClient client = clientbuilder.build();
+			client = clientbuilder.build();
 			HttpPost postRequest = new HttpPost(post_URL);
 			postRequest.addHeader("Content-Type",
 					"application/x-www-form-urlencoded");
@@ -182,6 +184,7 @@ public class OAuth2Callback implements Servlet {
 				configuration.setResult(true);
 				OAuth2Configuration.marshal();
 			}
+			HttpClientUtils.closeQuietly(client);
 		}
 	}
 
