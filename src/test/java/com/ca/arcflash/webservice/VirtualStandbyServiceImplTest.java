@@ -258,6 +258,23 @@ public class VirtualStandbyServiceImplTest {
 	}
 
 	@Test
+	public void job3c_convertsANodeWhosePlanHasNoNetwork() throws Exception {
+		String node3 = "5b0c1d2e-0000-4000-8000-00000000b003";
+		VirtualStandbyJobScript third = plan("task-4", null);
+		third.getVirtualStandbyNode().get(0).setNodeUUID(node3);
+		third.getVirtualStandbyNode().get(0).setNodeName("srv3");
+		third.getVsbPolicySettings().get(0).setVmNamePrefix("vsb_srv3");
+		((NutanixAHVDestination) third.getVsbPolicySettings().get(0).getReplicationDestination().get(0)).setNetworkAdapters(new ArrayList<NetworkAdapter>());
+		assertEquals(null, vsb.saveVSBJobScriptConfiguration(third, "edge-1", deployment()));
+		NutanixReplicationTest.session(new File(store, "data").getPath() + "\\srv3", 1, "bbbbbbbb-4444-4000-8000-000000000004", "third node");
+		ConversionJobArg arg = new ConversionJobArg();
+		arg.setD2duuid(node3);
+		arg.setTaskUUID("task-4");
+		assertEquals(-1L, vsb.launchVirtualStandbyJob(arg));
+		assertEquals("0", finishedConversion(node3).getProperty("jobStatus"));
+	}
+
+	@Test
 	public void job4_submitsTheJobAtItsScheduledTime() throws Exception {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.SECOND, 75);

@@ -348,10 +348,15 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 				}
 				String ahvVersion = resultObjectAhvVersion.getResult();
 				// Expects at least "major.minor". For example, "5.10.1" gives major 5 and minor
-				// 10. An error from the version call is only logged.
-				String[] versions = ahvVersion.split("\\.");
-				int majorVersion = Integer.parseInt(versions[0]);
-				int minorVersion = Integer.parseInt(versions[1]);
+				// 10. An error from the version call is only logged, and a missing version counts as 0.0.
+				int majorVersion = 0;
+				int minorVersion = 0;
+				if (ahvVersion != null)
+				{
+					String[] versions = ahvVersion.split("\\.");
+					majorVersion = Integer.parseInt(versions[0]);
+					minorVersion = Integer.parseInt(versions[1]);
+				}
 				log.info("Nutanix AHV Version = " + ahvVersion);
 				
 				//get boot type of source machine
@@ -375,9 +380,11 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 					//The destination Nutanix Host doesn't support UEFI VMs
 					log.error("Destination Nutanix AHV does not support the source machine boot from UEFI.");
 					log.error("UEFI VMs are not supported on the AHV Version - " + ahvVersion);
+					String uefiError = "UEFI VMs are not supported on the AHV Version - " + ahvVersion;
+					msg = ReplicationMessage.getResource("REPLICATION_RET_MSG", uefiError);
 					HACommon.addActivityLogByAFGuid(
-							messageId, 
-							messageParams, 
+							"REPLICATION_RET_MSG", 
+							new String[]{uefiError}, 
 							2L, 
 							jobID, 
 							1075445765L, 
@@ -687,6 +694,7 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 			}
 			// Cleared so that the next connectNutanix call opens a new connection.
 			nutanixMgr = null;
+			nutanixSnapshotMgr = null;
 		}
 	}
 	
@@ -1604,6 +1612,7 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 		catch (Throwable e)
 		{
 			log.error(e.getMessage(), e);
+			ret = 1L;
 			return 1;
 		}
 		finally
@@ -1736,14 +1745,14 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 
 	/**
 	 * Existing NICs are removed only when the destination lists adapters, and results of the
-	 * removals are not checked. The added list always holds one NIC on the fixed network UUID,
-	 * with an IP requested.
+	 * removals are not checked. With no adapters, nothing is added and null is returned.
+	 * Otherwise the added list holds one NIC on the fixed network UUID, with an IP requested.
 	 */
 	public ErrorResponse<Boolean> addNutanixNetworkAdapters( N2P_Export nutanixMgr, long jobID,
 			String vmGuid, VirtualStandbyPolicySetting vsbSetting, ADRConfigure adrConfigure)
 	{
 		NutanixAHVDestination replicationDestination = (NutanixAHVDestination)vsbSetting.getReplicationDestination().get(0);
-		if(!replicationDestination.getNetworkAdapters().isEmpty())
+		if(replicationDestination.getNetworkAdapters() != null && !replicationDestination.getNetworkAdapters().isEmpty())
 		{
 			Vm vm = nutanixMgr.getVMByUUID_V2(vmGuid).getResult();
 			for (Vm_nic nic : vm.getVm_nics()) 
@@ -1752,6 +1761,11 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 			}
 		}
 				
+		if (replicationDestination.getNetworkAdapters() == null || replicationDestination.getNetworkAdapters().isEmpty())
+		{
+			return null;
+		}
+
 		List<Vm_nic> nics = new ArrayList<Vm_nic>();
 		Vm_nic nic = new Vm_nic();
 		nic.setNetwork_uuid(((NutanixAdapterV2) replicationDestination.getNetworkAdapters().get(0)).getNetworkUUID());
@@ -2502,7 +2516,8 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 				replicaRoot.setLatestReplicatedSession(latestSessGuid);
 			}
 
-			setReplicaRootToRepository(afguid, replicaRoot);
+			prodRoot.setReplicaRoot(replicaRoot);
+			RepositoryUtil.getInstance(xml).saveProductionServerRoot(prodRoot);
 
 			return true;
 		}
