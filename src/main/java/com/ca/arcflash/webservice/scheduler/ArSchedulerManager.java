@@ -170,6 +170,7 @@ public class ArSchedulerManager {
 			// must be deleted before rescheduling.
 			quartzScheduler.addJob(jobDetail, false);
 		} catch (SchedulerException e1) {
+			schedulers.remove(taskUUID);
 			logger.error(String.format("Fail to addJob to scheduler for task %s. error: %s.", taskUUID, e1.getMessage()));
 			return;
 		}
