@@ -428,12 +428,15 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 					log.error(resultObject_AHV_version.getErrorVal().getErrorMsg());
 				}			
 				String Nutanix_AHV_Version = resultObject_AHV_version.getResult();								
-				// Example: "5.10" gives major 5 and minor 10. The string needs at least two
-				// dot-separated numeric parts, or parsing throws and the outer catch returns 1.
-				String[] arrayparts = Nutanix_AHV_Version.split("\\.");
-				// The version string is expected to have at least a major and a minor part, e.g. "5.10"
-				int major_release = Integer.parseInt(arrayparts[0]);
-				int minor_release = Integer.parseInt(arrayparts[1]);
+				// Example: "5.10" gives major 5 and minor 10; a missing version counts as 0.0. A string
+				// without two dot-separated numeric parts throws and the outer catch returns 1.
+				int major_release = 0;
+				int minor_release = 0;
+				if (Nutanix_AHV_Version != null) {
+					String[] arrayparts = Nutanix_AHV_Version.split("\\.");
+					major_release = Integer.parseInt(arrayparts[0]);
+					minor_release = Integer.parseInt(arrayparts[1]);
+				}
 				log.info("Nutanix AHV Version = " + Nutanix_AHV_Version);
 				ADRConfigure adrConfigInfo = null;
 				adrConfigInfo = HACommon.getADRConfiguration(jobScript.getAFGuid(), backupDestinationInfo);
@@ -448,9 +451,11 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 				if (checkUEFIBoot && ((major_release < 5) || ((major_release == 5) && (minor_release < 11)))) {
 					log.error("Destination Nutanix AHV does not support the source machine boot from UEFI.");
 					log.error("UEFI VMs are not supported on the AHV Version - " + Nutanix_AHV_Version);
+					String uefiError = "UEFI VMs are not supported on the AHV Version - " + Nutanix_AHV_Version;
+					msg = ReplicationMessage.getResource("REPLICATION_RET_MSG", uefiError);
 					HACommon.addActivityLogByAFGuid(
 							"REPLICATION_RET_MSG",
-							new String[] { msg }, 
+							new String[] { uefiError }, 
 							2L,
 							jobID,
 							1075445765L,
