@@ -1982,9 +1982,9 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	                for (int i = 0; i < count; ++i)
 	                {
 	                    ReplicationDestination dest = destList.get( i );
-	                    if ((Object) dest instanceof VMwareESXStorage)
+	                    if (dest instanceof VMwareESXStorage)
 	                    {
-	                        VMwareESXStorage esxDest = (VMwareESXStorage) (Object) dest;
+	                        VMwareESXStorage esxDest = (VMwareESXStorage) dest;
 	                        esxDest.setESXPassword( encrypt ? nativeFacade.EncryptDNSPassword( esxDest.getESXPassword() )
 	                                                        : nativeFacade.DecryptDNSPassword( esxDest.getESXPassword() ) );
 	                        esxDest.setHAMonitorPassword( encrypt ? nativeFacade.EncryptDNSPassword( esxDest.getHAMonitorPassword() )
@@ -1993,23 +1993,23 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	                                                     : nativeFacade.DecryptDNSPassword( esxDest.getPassword() ) );
 
 	                    }
-	                    else if ((Object) dest instanceof VMwareVirtualCenterStorage)
+	                    else if (dest instanceof VMwareVirtualCenterStorage)
 	                    {
-	                        VMwareVirtualCenterStorage vcDest = (VMwareVirtualCenterStorage) (Object) dest;
+	                        VMwareVirtualCenterStorage vcDest = (VMwareVirtualCenterStorage) dest;
 	                        vcDest.setVirtualCenterPassword( encrypt ? nativeFacade.EncryptDNSPassword( vcDest.getVirtualCenterPassword() )
 	                                                                 : nativeFacade.DecryptDNSPassword( vcDest.getVirtualCenterPassword() ) );
 	                        vcDest.setHAMonitorPassword( encrypt ? nativeFacade.EncryptDNSPassword( vcDest.getHAMonitorPassword() )
 	                                                             : nativeFacade.DecryptDNSPassword( vcDest.getHAMonitorPassword() ) );
 	                    }
-	                    else if ((Object) dest instanceof AmazonEC2Storage)
+	                    else if (dest instanceof AmazonEC2Storage)
 	                    {
-	                        AmazonEC2Storage ec2Dest = (AmazonEC2Storage) (Object) dest;
+	                        AmazonEC2Storage ec2Dest = (AmazonEC2Storage) dest;
 	                        ec2Dest.setSecretKey( encrypt ? nativeFacade.EncryptDNSPassword( ec2Dest.getSecretKey() )
 	                                                      : nativeFacade.DecryptDNSPassword( ec2Dest.getSecretKey() ) );
 	                    }
-	                    else if((Object) dest instanceof MSAzureReplicationDestination)
+	                    else if(dest instanceof MSAzureReplicationDestination)
 	                    {
-	                        MSAzureReplicationDestination msAzure = (MSAzureReplicationDestination) (Object) dest;
+	                        MSAzureReplicationDestination msAzure = (MSAzureReplicationDestination) dest;
 	                        if ( StringUtil.isNotEmpty( msAzure.getProxyPassword() ) )
 	                        {
 	                            msAzure.setProxyPassword ( encrypt ? nativeFacade.EncryptDNSPassword(msAzure.getProxyPassword())

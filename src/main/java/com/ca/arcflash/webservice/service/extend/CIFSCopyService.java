@@ -124,7 +124,7 @@ public class CIFSCopyService extends ExtendCopyService {
 	public CIFSScheduledExportConfiguration getScheduledExportConfiguration(String planGlobalGuid)
 			throws ServiceException {
 
-		return (CIFSScheduledExportConfiguration) getScheduledExportConfiguration(planGlobalGuid,
+		return getScheduledExportConfiguration(planGlobalGuid,
 				CIFSScheduledExportConfiguration.class);
 
 	}

@@ -1180,7 +1180,7 @@ public class ExtendServiceUtil {
     private static EmailSender generateEmailSender4ExtendBackupJob(ExtendBackupService service,ExtendBackupJob job,JJobMonitor jmon,BackupEmail email, long productType){
         // Only the first node in the single-node configuration is used for the size and the
         // destination.
-        ExtendBackupNode bakcupNode = (ExtendBackupNode) service.getBackupNodeList(job.getSingleNodeConfig()).get(0);
+        ExtendBackupNode bakcupNode = service.getBackupNodeList(job.getSingleNodeConfig()).get(0);
         long jobID= job.getJobID();
         // A job type of 0 or below in the monitor falls back to the job's own type.
         long jobType=jmon.getUlJobType()>0?jmon.getUlJobType():job.getJobType();
@@ -1401,12 +1401,12 @@ public class ExtendServiceUtil {
 	    // Only backup and copy jobs fill in the method, source, destination and schedule. Other
 	    // job types send nulls, and the schedule type stays -1.
 	    if(job instanceof ExtendBackupJob ){
-	        ExtendBackupJob extendJob=(ExtendBackupJob)ExtendBackupJob.class.cast(job);
+	        ExtendBackupJob extendJob=ExtendBackupJob.class.cast(job);
 	        jobMethod = extendJob.getBackupType();
 	        emailDest=extendJob.getSingleNodeConfig().getBackupRpsDestSetting().getRPSDataStoreDisplayName();
 	        scheduletype=extendJob.getPeriodRetentionFlag();
 	    }else if(job instanceof ExtendCopyJob ){
-	        ExtendCopyJob extendJob=(ExtendCopyJob)ExtendCopyJob.class.cast(job);
+	        ExtendCopyJob extendJob=ExtendCopyJob.class.cast(job);
 	        emailSource=extendJob.getJobScript().getSessionPath();
 	        emailDest=extendJob.getJobScript().getDestinationPath();
 	    }

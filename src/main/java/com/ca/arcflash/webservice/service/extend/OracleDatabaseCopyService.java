@@ -193,7 +193,7 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 		}
 		// A config of any other type makes Class.cast throw ClassCastException.
 		@SuppressWarnings("rawtypes") List copyNodes =
-				((OracleDBScheduledExportConfiguration) OracleDBScheduledExportConfiguration.class.cast(config)).getOracleCopyNodes();
+				OracleDBScheduledExportConfiguration.class.cast(config).getOracleCopyNodes();
 		return copyNodes;
 	}
 

@@ -161,7 +161,7 @@ public class SharePointCopyService extends ExtendCopyService {
 
 		// A null config gives an empty list. A config of any other type makes the cast throw
 		// ClassCastException.
-		return ((SharePointScheduledExportConfiguration) SharePointScheduledExportConfiguration.class.cast(config)).getSharePointNodes();
+		return SharePointScheduledExportConfiguration.class.cast(config).getSharePointNodes();
 	}
 
 	@Override
