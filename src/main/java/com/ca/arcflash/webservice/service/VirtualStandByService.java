@@ -966,8 +966,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                 float dotnetVer = adrConfigInfo.getDotNetHighestVersion();
                 if (sourceNodeVersionInfo != null)
                 {
-                    float dotnetVersion = sourceNodeVersionInfo.getDotNetVersion();
-                    dotnetVer = dotnetVersion;
+                    dotnetVer = sourceNodeVersionInfo.getDotNetVersion();
                 }
 
                 SortedSet<Disk> disks = adrConfigInfo.getDisks();

@@ -27,15 +27,13 @@ public abstract class ExtendBackupThrottleService extends AbstractBackupThrottle
 	 */
 	protected JobDetail getJobDetail(String planGlobalGuid, Class<? extends ExtendBackupThrottleJob> jobType) {
 
-		JobDetail jd = JobBuilder.newJob(//
+		return JobBuilder.newJob(//
 				jobType)//
 				.withIdentity(getThrottleJobName(planGlobalGuid), //
 						"BackupThrottleJobGroup") //
 				.storeDurably(true) //
 				.usingJobData("planGlobalGuid", planGlobalGuid) //
 				.build();
-
-		return jd;
 	}
 
 	@Override

@@ -165,12 +165,11 @@ public abstract class ExtendCopyService extends BaseService implements IJobDepen
  			// characters but "\\h\s\" only to 100.
  			if(dest.length()>originalDest.length()){
 
- 				int lengthWithoutHostName = (pathMaxWithoutHostName);
  				int offset=1;
  				if (originalDest.endsWith("\\")||originalDest.endsWith("/")){
  					offset=0;
  				}
- 				if (dest.length() > (lengthWithoutHostName+offset)){
+ 				if (dest.length() > (pathMaxWithoutHostName+offset)){
  					copyJobValidator.generatePathExeedLimitException(pathMaxWithoutHostName, serverName);
  				}
  			}

@@ -234,8 +234,7 @@ public class ExtendServiceUtil {
 	public static <T> T clone(T t,Class<T> classType) {
 		StringWriter sw = new StringWriter();
 		JAXB.marshal(t, sw);
-		T result = JAXB.unmarshal(new StringReader(sw.toString()), classType);
-		return result;
+		return JAXB.unmarshal(new StringReader(sw.toString()), classType);
 	}
 
 	public static String toString(Object t) {
@@ -345,8 +344,7 @@ public class ExtendServiceUtil {
 		// periodRetentionFlag takes precedence over periodRetentionIdentity. A null job, or
 		// neither key present, gives 0.
 		if (job.getJobDataMap().containsKey("periodRetentionFlag")) {
-			int flag = job.getJobDataMap().getInt("periodRetentionFlag");
-			return flag;
+			return job.getJobDataMap().getInt("periodRetentionFlag");
 		} else if (job.getJobDataMap().containsKey("periodRetentionIdentity")) {
 			String identity = job.getJobDataMap().getString("periodRetentionIdentity");
 			return BackupService.getInstance().getRetentionValue(identity);
@@ -946,9 +944,7 @@ public class ExtendServiceUtil {
 		// The two status strings are joined with no separator. For example "Alert", type 91,
 		// "Status: ", "Failed" and node "h!s" give "Alert-" plus the CIFS backup job text and a
 		// space, then "Status: Failed(h!s)". An unlisted job type adds no job-type text.
-		String subject = oldSubject+ "-" + subJobType + jobStatus_str + status_str + "(" + nodeName + ")";
-
-		return subject;
+		return oldSubject+ "-" + subJobType + jobStatus_str + status_str + "(" + nodeName + ")";
 	}
 
 	public static ActivityLogResult getActivityLogResult(long jobid,String nodeUUID) {
@@ -1411,8 +1407,7 @@ public class ExtendServiceUtil {
 	        emailDest=extendJob.getJobScript().getDestinationPath();
 	    }
 
-	    EmailSender emailSender=generateEmailSender(email, jobID, jobType, jobMethod, jobStatus, executionTime, nodeUUID, nodeName, backupSize, emailSource, emailDest, scheduletype, rpsName, linkURL,backupStartTime);
-	    return emailSender;
+	    return generateEmailSender(email, jobID, jobType, jobMethod, jobStatus, executionTime, nodeUUID, nodeName, backupSize, emailSource, emailDest, scheduletype, rpsName, linkURL,backupStartTime);
 	}
 
 	private static String getExecutionTime(BaseExtendJob job){
@@ -1421,8 +1416,7 @@ public class ExtendServiceUtil {
 	    if (job.getScheduledTime() != 0) {
 	        startTime = new Date(job.getScheduledTime());
 	    }
-	    String startString = EmailContentTemplate.formatDate(startTime);
-	    return startString;
+	    return EmailContentTemplate.formatDate(startTime);
 	}
 
 	/**

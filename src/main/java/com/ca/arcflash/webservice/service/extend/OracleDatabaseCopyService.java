@@ -192,9 +192,7 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 			return Collections.emptyList();
 		}
 		// A config of any other type makes Class.cast throw ClassCastException.
-		@SuppressWarnings("rawtypes") List copyNodes =
-				OracleDBScheduledExportConfiguration.class.cast(config).getOracleCopyNodes();
-		return copyNodes;
+		return OracleDBScheduledExportConfiguration.class.cast(config).getOracleCopyNodes();
 	}
 
 	@Override
