@@ -80,7 +80,7 @@ public class CIFSCopyService extends ExtendCopyService {
 
 	@Override
 	protected int getNodeType() {
-		return 1;
+		return CIFS_NODE_TYPE;
 	}
 
 	@Override

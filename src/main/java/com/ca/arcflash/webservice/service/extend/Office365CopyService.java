@@ -80,7 +80,7 @@ public class Office365CopyService extends ExtendCopyService {
 
     @Override
     protected int getNodeType() {
-        return 2;
+        return OFFICE365_NODE_TYPE;
     }
 
     @Override

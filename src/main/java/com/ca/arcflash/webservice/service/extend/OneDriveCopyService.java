@@ -72,7 +72,7 @@ public class OneDriveCopyService extends ExtendCopyService {
     
     @Override
     protected int getNodeType(){
-    	return 5;
+    	return ONEDRIVE_NODE_TYPE;
     }
     
     @Override

@@ -88,7 +88,7 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 	@Override
 	protected int getNodeType()
 	{
-		return 4;
+		return ORACLEDB_COPY_NODE_TYPE;
 	}
 
 	@Override

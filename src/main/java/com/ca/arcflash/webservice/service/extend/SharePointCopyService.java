@@ -74,7 +74,7 @@ public class SharePointCopyService extends ExtendCopyService {
 
 	@Override
 	protected int getNodeType() {
-		return 3;
+		return SHAREPOINT_NODE_TYPE;
 	}	
 
 	@Override
