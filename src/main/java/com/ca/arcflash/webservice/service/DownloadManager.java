@@ -103,7 +103,7 @@ public class DownloadManager extends BaseService {
 	 * Loop guard for the recycle thread; volatile so a write from stopRecycleThread is seen by
 	 * that thread.
 	 */
-	private volatile boolean flag = false;
+	private volatile boolean recycling = false;
 	private Thread recycleThread;
 	/**
 	 * The recycle thread waits on this between passes; notifyAll from getDownloadStream starts the
@@ -329,17 +329,17 @@ public class DownloadManager extends BaseService {
 		}
 		if (isNeedArchive) {
 			String subpath = getSubPath(task);
-			Path x = Paths.get(subpath);
-			int index = x.getNameCount();
+			Path path = Paths.get(subpath);
+			int index = path.getNameCount();
 			String nodename = task.getParam().getNodename();
 			if (nodename.startsWith("\\\\")) {
 				nodename = nodename.substring(2).replace("\\", "_");
 			}
-			return new StringBuilder(nodename).append("_").append(x.getName(index - 1).toString()).toString();
+			return new StringBuilder(nodename).append("_").append(path.getName(index - 1).toString()).toString();
 		} else {
-			Path x = task.getDownloadFileList().get(0).toPath();
-			int index = x.getNameCount();
-			return x.getName(index - 1).toString();
+			Path path = task.getDownloadFileList().get(0).toPath();
+			int index = path.getNameCount();
+			return path.getName(index - 1).toString();
 		}
 
 	}
@@ -461,15 +461,15 @@ public class DownloadManager extends BaseService {
 		if (!canMountVolume) {
 			logger.warn("This node can not provide download");
 		}
-		if (flag) {
+		if (recycling) {
 			return;
 		}
-		flag = true;
+		recycling = true;
 		recycleThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (flag) {
+				while (recycling) {
 					try {
 						// Tasks are removed before mounts are recycled, so mounts freed in this
 						// pass are dismounted in the same pass.
@@ -493,7 +493,7 @@ public class DownloadManager extends BaseService {
 	 * Does not interrupt or notify; the thread exits after its current wait, up to three minutes.
 	 */
 	public void stopRecycleThread() {
-		flag = false;
+		recycling = false;
 		recycleThread = null;
 
 	}
@@ -1152,7 +1152,7 @@ public class DownloadManager extends BaseService {
 	 * Stores the job id and gateway info used by findInMemory and by persistence. The file is
 	 * rewritten even if the task is unknown.
 	 */
-	public void flushTaskToDisk(SpogJobTask spogTask, long shrmemid) {
+	public void flushTaskToDisk(SpogJobTask spogTask, long jobId) {
 		synchronized (link) {
 
 			DownloadTaskInfo task = link.get(spogTask.getTaskUUID());
@@ -1160,7 +1160,7 @@ public class DownloadManager extends BaseService {
 				if (task instanceof RestoreDownloadTaskInfo) {
 					RestoreDownloadTaskInfo
 							.class.cast(task)
-							.setJobId(shrmemid);
+							.setJobId(jobId);
 					RestoreDownloadTaskInfo
 							.class.cast(task)
 							.setJobTask(spogTask);

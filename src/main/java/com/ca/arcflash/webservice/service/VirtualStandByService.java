@@ -438,10 +438,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
      * A connection is made only for VSB with HA support. getD2DService returns null for nodes that
      * are not agentless backups, so a null result is normal.
      */
-    private WebServiceClientProxy getSourceConnection( VirtualStandbyPolicySetting vsbJobScript, VirtualStandbyNode vsbNode ) throws ServiceException
+    private WebServiceClientProxy getSourceConnection( VirtualStandbyPolicySetting vsbSetting, VirtualStandbyNode vsbNode ) throws ServiceException
     {
         WebServiceClientProxy sourceClient = null;
-        boolean isVSBWithoutHASupport = ManualConversionUtility.isVSBWithoutHASupport(vsbJobScript);
+        boolean isVSBWithoutHASupport = ManualConversionUtility.isVSBWithoutHASupport(vsbSetting);
         if(!isVSBWithoutHASupport)
         {
 	        try
@@ -1619,7 +1619,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     public VirtualStandbyPolicySetting getVirtualStandbyTaskInfo( String nodeUUID, String taskUUID )
     {
         VirtualStandbyNodeJobScript nodeJobScript = null;
-        VirtualStandbyPolicySetting testInfo = null;
+        VirtualStandbyPolicySetting taskInfo = null;
         try
         {
             nodeJobScript = getVirtualStandbyNodeScript( nodeUUID );
@@ -1633,11 +1633,11 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             {
                 if (taskUUID == null || taskUUID.equalsIgnoreCase( policySetting.getTaskUUID() ))
                 {
-                    testInfo = policySetting;
+                    taskInfo = policySetting;
                     break;
                 }
             }
-            return testInfo;
+            return taskInfo;
         }
         catch (Exception e)
         {
@@ -2233,10 +2233,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	 * Cross-site tasks get only the RPS policy UUID. An RPS node deploying VSB without HA support
 	 * that is not cross-site gets an empty VCMD2DBackupInfo.
 	 */
-	private VCMD2DBackupInfo getVirtualStandbyBackupInfomation(VirtualStandbyPolicySetting jobScript, String afGuid, VSBPolicyDeploymentParamters deployPolicyParameters, WebServiceClientProxy sourceClient, VersionInfo sourceIfno) throws ServiceException
+	private VCMD2DBackupInfo getVirtualStandbyBackupInfomation(VirtualStandbyPolicySetting vsbSetting, String afGuid, VSBPolicyDeploymentParamters deployPolicyParameters, WebServiceClientProxy sourceClient, VersionInfo sourceIfno) throws ServiceException
 	{
 		VCMD2DBackupInfo vcmBackupInfo = new VCMD2DBackupInfo();
-		boolean isCrossSite = ManualConversionUtility.isCrossSite(jobScript);
+		boolean isCrossSite = ManualConversionUtility.isCrossSite(vsbSetting);
 		if(isCrossSite)
 		{
 			// This case always back up to RPS for cross site
@@ -2244,7 +2244,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 		}
 		else
 		{
-	        if(!(deployPolicyParameters.isRPSNode() && ManualConversionUtility.isVSBWithoutHASupport(jobScript)))
+	        if(!(deployPolicyParameters.isRPSNode() && ManualConversionUtility.isVSBWithoutHASupport(vsbSetting)))
 	        {        
 				String sourceID = sourceIfno.getNodeUUID();
 				String proxyUUID = CommonService.getInstance().getNodeUUID();
@@ -2845,11 +2845,11 @@ public int PowerOnOffVirtualMachine(String nodeUUID, String taskUUID, String ses
               VirtualStandbyPolicySetting vsbTaskInfo = null;
               // This searches the original script, which still contains the task that
               // removeFromXML just took out of the file.
-              for (VirtualStandbyPolicySetting testInfo : nodeJobScript.getVirtualStandbyPolicySettings())
+              for (VirtualStandbyPolicySetting policySetting : nodeJobScript.getVirtualStandbyPolicySettings())
               {
-                  if (testInfo.getTaskUUID().equalsIgnoreCase( taskUUID ))
+                  if (policySetting.getTaskUUID().equalsIgnoreCase( taskUUID ))
                   {
-                      vsbTaskInfo = testInfo;
+                      vsbTaskInfo = policySetting;
                       break;
                   }
               }

@@ -342,9 +342,9 @@ public final class OneDriveService extends BaseService{
         return result;
     }
     /**
-     * Despite the singular item name, this builds a OneDriveUser. It returns null for null input.
+     * Returns null for null input.
      */
-    private OneDriveUser convertToOneDriveItem(JOneDriveItem item){
+    private OneDriveUser convertToOneDriveUser(JOneDriveItem item){
 	    if (item ==null)return null;
 	    OneDriveUser result = new OneDriveUser();
 	    result.setDisplayName(item.getDisplayName());
@@ -356,7 +356,7 @@ public final class OneDriveService extends BaseService{
 	
 	public OneDriveUser getOneDriveRootSite(String url, String user,String password) throws Exception{
 	    JOneDriveItem jRoot = getNativeFacade().getOneDriveRootSite(url,user,password);
-        return convertToOneDriveItem(jRoot);
+        return convertToOneDriveUser(jRoot);
     }
   
     /**

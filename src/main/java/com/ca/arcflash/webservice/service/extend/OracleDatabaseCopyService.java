@@ -166,20 +166,20 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 		// Each backup node maps to one copy node with the same UUID. For example, copy destination
 		// "E:\copy" and node destination "D:\bk\node1" give "E:\copy\node1". A node destination
 		// with no backslash is used whole, because lastIndexOf returns -1.
-		List<OracleDatabaseCopyNode> collect = getBackupService().getBackupNodeList(backupConfig)
+		List<OracleDatabaseCopyNode> copyList = getBackupService().getBackupNodeList(backupConfig)
 				.stream()
 				.map((node) ->
 				{
-					OracleDatabaseCopyNode n = new OracleDatabaseCopyNode();
-					n.setNodeUUID(node.getNodeUUID());
+					OracleDatabaseCopyNode copyNode = new OracleDatabaseCopyNode();
+					copyNode.setNodeUUID(node.getNodeUUID());
 					String destination = node.getDestination();
 					// keep only the last path segment of the backup destination under the copy destination
-					n.setDestination(
+					copyNode.setDestination(
 							new StringBuilder(path).append(destination.substring(destination.lastIndexOf("\\") + 1)).toString());
-					return n;
+					return copyNode;
 				})
 				.collect(Collectors.toList());
-		extendedCopyConfig.setOracleCopyNodes(collect);
+		extendedCopyConfig.setOracleCopyNodes(copyList);
 
 		return extendedCopyConfig;
 	}

@@ -342,14 +342,14 @@ public class OracleDatabaseService extends BaseService {
 			String guidSessionName,
             String username,
             String password,
-            long alterSession,
+            long sessionNum,
             String sessionPwd,
             OracleDatabaseItem item) throws Exception {
 		
 		List<OracleDatabaseItem> childrens = new ArrayList<OracleDatabaseItem>();
 		try{
 			List<JOracleDatabaseItem> jChildrens = new ArrayList<JOracleDatabaseItem>();
-			jChildrens = getNativeFacade().getOracleDBChildrenFromSession(guidSessionName, username, password, alterSession,sessionPwd,   convertItemToJitem(item));
+			jChildrens = getNativeFacade().getOracleDBChildrenFromSession(guidSessionName, username, password, sessionNum,sessionPwd,   convertItemToJitem(item));
 			if(jChildrens.size()>0){
 				 childrens = convertToOracleDatabaseItems(jChildrens);
 			}
@@ -565,7 +565,7 @@ public class OracleDatabaseService extends BaseService {
 			logger.info("DB LISTING: in method OracleDatabaseService.getDatabaseList()");
 	        String jResult  = getNativeFacade().getOracleDatabaseList(host, username, password, bLinux, uiLinuxSshPort, bSSHKeyAuth, jsonArrayTokenization);
 	        logger.info("DB LISTING: getDatabaseList.jResult - " + jResult);
-	        result = contertRestulToObj(jResult, host);
+	        result = convertResultToObj(jResult, host);
 		}catch (Throwable e) {
 			logger.info("Error Occured at OracleDatabaseService.getDatabaseList()");
 			logger.info("Error : "+e);
@@ -579,7 +579,7 @@ public class OracleDatabaseService extends BaseService {
 	 * "SID:descriptor". All line breaks and spaces are removed first, so values are compared
 	 * without spaces.
 	 */
-	private List<OracleDatabaseDetail>  contertRestulToObj(String result, String host){
+	private List<OracleDatabaseDetail>  convertResultToObj(String result, String host){
 		List<OracleDatabaseDetail> tnsDatabaseDetails = new ArrayList<OracleDatabaseDetail>();
 		 result = result.replaceAll("(\\r|\\n)", "");
 		 result = result.replaceAll(" ", "");
@@ -596,7 +596,7 @@ public class OracleDatabaseService extends BaseService {
 			 // "ORCL:(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=h)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=orcl)))"
 			 // gives SID ORCL, port 1521, service orcl. The parsed host is not used; the host
 			 // argument is used instead.
-			 String s = conString.split("HOST=")[1].split("\\)")[0];
+			 String parsedHost = conString.split("HOST=")[1].split("\\)")[0];
 			 String port = conString.split("PORT=")[1].split("\\)")[0];
 			 String serviceName = conString.split("SERVICE_NAME=")[1].split("\\)")[0];
 			 databaseDetail.setHost(host);

@@ -26,9 +26,9 @@ public class DownloadTaskList implements Serializable{
 			return v.nodes;
 		}
 		@Override
-		public NodeList marshal(List<DownloadTask> map) throws Exception {
+		public NodeList marshal(List<DownloadTask> tasks) throws Exception {
 			NodeList list = new NodeList();
-			list.nodes = map;
+			list.nodes = tasks;
 			return list;
 		}
 	}
