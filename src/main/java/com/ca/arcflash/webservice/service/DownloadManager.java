@@ -67,7 +67,7 @@ public class DownloadManager extends BaseService {
 	private static final String NTFS = "NTFS";
 	private static final String REFS = "REFS";
 	private static final String FAT32 = "FAT32";
-	private static final String WINDOWVOLUMEGUIDPERFIX = "\\\\?";
+	private static final String WINDOWVOLUMEGUIDPREFIX = "\\\\?";
 
 	private static String baseMountPath = Paths.get(CommonUtil.D2DInstallPath,
 			"BIN", "MOUNTPOINT").toAbsolutePath().normalize().toString();
@@ -410,11 +410,11 @@ public class DownloadManager extends BaseService {
 			throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 		} else {
 			/* check itemlist */
-			if (isNullorEntry(param.getItemList())) {
+			if (isNullOrEmpty(param.getItemList())) {
 				throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 			}
 			for (DownloadItems item : param.getItemList()) {
-				if (isNullorEntry(item.getFilelist())) {
+				if (isNullOrEmpty(item.getFilelist())) {
 					throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 				}
 			}
@@ -446,7 +446,7 @@ public class DownloadManager extends BaseService {
 		}
 	}
 
-	private static boolean isNullorEntry(List<?> list) {
+	private static boolean isNullOrEmpty(List<?> list) {
 		if (list == null || list.isEmpty()) {
 			return true;
 		}
@@ -737,8 +737,8 @@ public class DownloadManager extends BaseService {
 		String volguid = para.getVolGUID();
 		// Only the "\\?" prefix is removed; the rest of the GUID, including its leading separator,
 		// goes into the path.
-		if (volguid.startsWith(WINDOWVOLUMEGUIDPERFIX)) {
-			volguid = volguid.substring(WINDOWVOLUMEGUIDPERFIX.length());
+		if (volguid.startsWith(WINDOWVOLUMEGUIDPREFIX)) {
+			volguid = volguid.substring(WINDOWVOLUMEGUIDPREFIX.length());
 		}
 		String path = Paths.get(new StringBuilder(String.valueOf(nodename)).append("[").append(nodeuuid).append("]").toString(),
 				para.getSubPath(), volguid).normalize().toString();
@@ -752,9 +752,9 @@ public class DownloadManager extends BaseService {
 	private static String getRootName(DownloadItems item) {
 		String rootName = item.getRootName();
 		// fall back to the volume GUID without its prefix
-		if (StringUtil.isEmptyOrNull(rootName) || rootName.startsWith(WINDOWVOLUMEGUIDPERFIX)) {
+		if (StringUtil.isEmptyOrNull(rootName) || rootName.startsWith(WINDOWVOLUMEGUIDPREFIX)) {
 			String volguid = item.getMountParam().getVolGUID();
-			rootName = volguid.substring(WINDOWVOLUMEGUIDPERFIX.length() + 1);
+			rootName = volguid.substring(WINDOWVOLUMEGUIDPREFIX.length() + 1);
 		}
 		// remove ":" in the rootName
 		if (rootName.contains(":")) {

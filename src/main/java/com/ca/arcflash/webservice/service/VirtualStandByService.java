@@ -195,10 +195,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     /**
      * Only vCenter and ESX count as VMware.
      */
-    public boolean isHypervisorVMware( VirtualizationType virtulizationType )
+    public boolean isHypervisorVMware( VirtualizationType virtualizationType )
     {
-        if (virtulizationType != VirtualizationType.VMwareVirtualCenter
-            && virtulizationType != VirtualizationType.VMwareESX)
+        if (virtualizationType != VirtualizationType.VMwareVirtualCenter
+            && virtualizationType != VirtualizationType.VMwareESX)
             return false;
         else
             return true;
@@ -324,12 +324,12 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 
         List<PolicyDeploymentError> deployErrors = new ArrayList<PolicyDeploymentError>();
         logger.info( "removeVirtualStandbyConfiguration Start:" );
-        removeVirtualStandyPolicyFromProxy( planUUID, taskUUID, virtualStandbyNodes, deployErrors );
+        removeVirtualStandbyPolicyFromProxy( planUUID, taskUUID, virtualStandbyNodes, deployErrors );
 
         return deployErrors;
     }
 
-    private void removeVirtualStandyPolicyFromProxy( String planUUID, String taskUUID, List<VirtualStandbyNode> vsbNodes,
+    private void removeVirtualStandbyPolicyFromProxy( String planUUID, String taskUUID, List<VirtualStandbyNode> vsbNodes,
                                                      List<PolicyDeploymentError> errorList )
     {
 
@@ -427,7 +427,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             logger.error("Failed to get the source node Information");
         }
     	
-        VCMD2DBackupInfo backupInformation = getVirtualStandbyBackupInfomation(vsbNodeJobScript.getVirtualStandbyPolicySettings().get( 0 ),afGuid,deployPolicyParameters,sourceClient,sourceInfo);
+        VCMD2DBackupInfo backupInformation = getVirtualStandbyBackupInformation(vsbNodeJobScript.getVirtualStandbyPolicySettings().get( 0 ),afGuid,deployPolicyParameters,sourceClient,sourceInfo);
         logger.info( "Set backup destination name: " + backupInformation.getBackupDestName() );
         vsbNodeJobScript.getVirtualStandbyPolicySettings().get( 0 ).setAgentBackupDestName( backupInformation.getBackupDestName() );
         
@@ -2098,10 +2098,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     /**
      * Only Amazon EC2 and Azure count as cloud.
      */
-    public boolean isHypervisorCloud( VirtualizationType virtulizationType )
+    public boolean isHypervisorCloud( VirtualizationType virtualizationType )
     {
-        if (virtulizationType != VirtualizationType.AmazonEC2
-            && virtulizationType != VirtualizationType.MSAzure)
+        if (virtualizationType != VirtualizationType.AmazonEC2
+            && virtualizationType != VirtualizationType.MSAzure)
         {
             return false;
         }
@@ -2233,7 +2233,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	 * Cross-site tasks get only the RPS policy UUID. An RPS node deploying VSB without HA support
 	 * that is not cross-site gets an empty VCMD2DBackupInfo.
 	 */
-	private VCMD2DBackupInfo getVirtualStandbyBackupInfomation(VirtualStandbyPolicySetting vsbSetting, String afGuid, VSBPolicyDeploymentParamters deployPolicyParameters, WebServiceClientProxy sourceClient, VersionInfo sourceIfno) throws ServiceException
+	private VCMD2DBackupInfo getVirtualStandbyBackupInformation(VirtualStandbyPolicySetting vsbSetting, String afGuid, VSBPolicyDeploymentParamters deployPolicyParameters, WebServiceClientProxy sourceClient, VersionInfo sourceInfo) throws ServiceException
 	{
 		VCMD2DBackupInfo vcmBackupInfo = new VCMD2DBackupInfo();
 		boolean isCrossSite = ManualConversionUtility.isCrossSite(vsbSetting);
@@ -2246,9 +2246,9 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 		{
 	        if(!(deployPolicyParameters.isRPSNode() && ManualConversionUtility.isVSBWithoutHASupport(vsbSetting)))
 	        {        
-				String sourceID = sourceIfno.getNodeUUID();
+				String sourceID = sourceInfo.getNodeUUID();
 				String proxyUUID = CommonService.getInstance().getNodeUUID();
-				if(!StringUtil.isEmptyOrNull( sourceID ) && sourceID.equalsIgnoreCase( proxyUUID ) && sourceIfno.getHostName().equalsIgnoreCase( HostNameUtil.getLocalHostName()))
+				if(!StringUtil.isEmptyOrNull( sourceID ) && sourceID.equalsIgnoreCase( proxyUUID ) && sourceInfo.getHostName().equalsIgnoreCase( HostNameUtil.getLocalHostName()))
 				{
 					logger.info("Get backup information locally.");
 				}

@@ -49,17 +49,17 @@ public class ExtendServiceProvider {
     /**
      * get backup service instance.
      * 
-     * @param serivceType
+     * @param serviceType
      *            the service type
      * @return the backup service
      */
-    public ExtendBackupService getBackupServiceInstance(ServiceType serivceType) {
-        if (serivceType == null) {
+    public ExtendBackupService getBackupServiceInstance(ServiceType serviceType) {
+        if (serviceType == null) {
             return null;
         }
         // Each type must have a case here and in getBackupJobType, or its backup service and its
         // job class will disagree.
-        switch (serivceType) {
+        switch (serviceType) {
         case CIFS:
             return CIFSBackupService.getInstance();
         case OFFICE365:
@@ -78,17 +78,17 @@ public class ExtendServiceProvider {
     /**
      * get copy service instance.
      * 
-     * @param serivceType
+     * @param serviceType
      *            the service type
      * @return the copy service
      */
-    public ExtendCopyService getCopyServiceInstance(ServiceType serivceType) {
-        if (serivceType == null) {
+    public ExtendCopyService getCopyServiceInstance(ServiceType serviceType) {
+        if (serviceType == null) {
             return null;
         }
         // A type that has a backup service but no case here, such as ORACLEDATABASE, gets null.
         // Callers must handle a type that can be backed up but not copied.
-        switch (serivceType) {
+        switch (serviceType) {
         case CIFS:
             return CIFSCopyService.getInstance();
         case OFFICE365:
@@ -106,15 +106,15 @@ public class ExtendServiceProvider {
     /**
      * get restore service instance.
      * 
-     * @param serivceType
+     * @param serviceType
      *            the service type
      * @return the restore service
      */
-    public ExtendRestoreService getRestoreServiceInstance(ServiceType serivceType) {
-        if (serivceType == null) {
+    public ExtendRestoreService getRestoreServiceInstance(ServiceType serviceType) {
+        if (serviceType == null) {
             return null;
         }
-        switch (serivceType) {
+        switch (serviceType) {
         case CIFS:
             return CIFSRestoreService.getInstance();
         case OFFICE365:
@@ -133,17 +133,17 @@ public class ExtendServiceProvider {
     /**
      * get backup job type.
      * 
-     * @param serivceType
+     * @param serviceType
      *            the service type
      * @return the backup job type
      */
-    public Class<? extends ExtendBackupJob> getBackupJobType(ServiceType serivceType) {
-        if (serivceType == null) {
+    public Class<? extends ExtendBackupJob> getBackupJobType(ServiceType serviceType) {
+        if (serviceType == null) {
             return null;
         }
         // Keep these cases in step with getBackupServiceInstance, so each service type gets its
         // matching job class.
-        switch (serivceType) {
+        switch (serviceType) {
         case CIFS:
             return CIFSBackupJob.class;
         case OFFICE365:
@@ -162,15 +162,15 @@ public class ExtendServiceProvider {
     /**
      * get copy job type.
      * 
-     * @param serivceType
+     * @param serviceType
      *            the service type
      * @return the copy job type
      */
-    public Class<? extends ExtendCopyJob> getCopyJobType(ServiceType serivceType) {
-        if (serivceType == null) {
+    public Class<? extends ExtendCopyJob> getCopyJobType(ServiceType serviceType) {
+        if (serviceType == null) {
             return null;
         }
-        switch (serivceType) {
+        switch (serviceType) {
         case CIFS:
             return CIFSCopyJob.class;
         case OFFICE365:
@@ -188,15 +188,15 @@ public class ExtendServiceProvider {
     /**
      * get restore job type.
      * 
-     * @param serivceType
+     * @param serviceType
      *            the service type
      * @return the restore job type
      */
-    public Class<? extends ExtendRestoreJob> getRestoreJobType(ServiceType serivceType) {
-        if (serivceType == null) {
+    public Class<? extends ExtendRestoreJob> getRestoreJobType(ServiceType serviceType) {
+        if (serviceType == null) {
             return null;
         }
-        switch (serivceType) {
+        switch (serviceType) {
         case CIFS:
             return CIFSRestoreJob.class;
         case OFFICE365:
@@ -215,18 +215,18 @@ public class ExtendServiceProvider {
     /**
      * get policy type.
      * 
-     * @param serivceType
+     * @param serviceType
      *            the service type
      * @return the policy type
      */
-    public int getPolicyType(ServiceType serivceType) {
+    public int getPolicyType(ServiceType serviceType) {
 
-        if (serivceType == null) {
+        if (serviceType == null) {
             return 0;
         }
         // ORACLEDATABASE has no case, so it yields 0, the same as a null type. OFFICE365 gives 90,
         // the value Office365CopyService.getUlJobType returns, so change both together.
-        switch (serivceType) {
+        switch (serviceType) {
         case CIFS:
             return 91;
         case OFFICE365:
@@ -243,23 +243,23 @@ public class ExtendServiceProvider {
     /**
      * get service type by job launcher.
      * 
-     * @param jobLanucher
-     *            the job laucher
+     * @param jobLauncher
+     *            the job launcher
      * @return the service type
      */
-    public static ServiceType getByJobLanucher(long jobLanucher) {
+    public static ServiceType getByJobLanucher(long jobLauncher) {
         // Launcher codes 3 to 7 map to service types, and any other value, including 0, gives
         // null. Office365CopyService.getJobLauncher returns 4L, which maps back to OFFICE365 here,
         // so the two must stay aligned.
-        if (jobLanucher == 3L) {
+        if (jobLauncher == 3L) {
             return ServiceType.CIFS;
-        } else if (jobLanucher == 4L) {
+        } else if (jobLauncher == 4L) {
             return ServiceType.OFFICE365;
-        } else if (jobLanucher == 5L) {
+        } else if (jobLauncher == 5L) {
             return ServiceType.SHAREPOINT;
-        } else if (jobLanucher == 6L) {
+        } else if (jobLauncher == 6L) {
             return ServiceType.ONEDRIVE;
-        } else if (jobLanucher == 7L) {
+        } else if (jobLauncher == 7L) {
             return ServiceType.ORACLEDATABASE;
         } else {
             return null;

@@ -1176,11 +1176,11 @@ public class ExtendServiceUtil {
     private static EmailSender generateEmailSender4ExtendBackupJob(ExtendBackupService service,ExtendBackupJob job,JJobMonitor jmon,BackupEmail email, long productType){
         // Only the first node in the single-node configuration is used for the size and the
         // destination.
-        ExtendBackupNode bakcupNode = service.getBackupNodeList(job.getSingleNodeConfig()).get(0);
+        ExtendBackupNode backupNode = service.getBackupNodeList(job.getSingleNodeConfig()).get(0);
         long jobID= job.getJobID();
         // A job type of 0 or below in the monitor falls back to the job's own type.
         long jobType=jmon.getUlJobType()>0?jmon.getUlJobType():job.getJobType();
-        String backupSize = getEMailSize4BackupJob(jmon, jobType, bakcupNode.getDestination(), job.getSingleNodeConfig().getUserName(), job.getSingleNodeConfig().getPassword(), bakcupNode.getNodeUUID());
+        String backupSize = getEMailSize4BackupJob(jmon, jobType, backupNode.getDestination(), job.getSingleNodeConfig().getUserName(), job.getSingleNodeConfig().getPassword(), backupNode.getNodeUUID());
         String nodeName = job.getNodeName();
         String emailSource = null;
         String emailDest = job.getSingleNodeConfig().getBackupRpsDestSetting().getRPSDataStoreDisplayName();
