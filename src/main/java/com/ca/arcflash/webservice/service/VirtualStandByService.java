@@ -1306,7 +1306,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                 nodeInfo = readScript( mutexName, xmlLocation, VirtualStandbyNodeJobScript.class );
                 // Stored settings are decrypted so that they are all in cleartext alongside the
                 // new entry from script, which is also cleartext on this path. The single encrypt
-                // pass at 1204 then encrypts every entry exactly once.
+                // pass below then encrypts every entry exactly once.
                 enOrDecrypt( nodeInfo, false );
                 if (nodeInfo == null)
                 {
