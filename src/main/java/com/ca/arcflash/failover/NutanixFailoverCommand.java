@@ -136,7 +136,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		    				&& jobScript.getFailoverMechanism().size() > 0)
 		    		{
 		    			//have virutalization info
-		    			Virtualization virtualInfo = (Virtualization)jobScript.getFailoverMechanism().get(0);
+		    			Virtualization virtualInfo = jobScript.getFailoverMechanism().get(0);
 		    			if (virtualInfo.getNetworkAdapters() != null 
 		    					&& virtualInfo.getNetworkAdapters().size() > 0)
 		    			{
@@ -204,9 +204,9 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
         			if (response.getErrorVal().getErrorID() != ErrorType.Ok.getValue()){
         				log.error("Failed to detach disks from vm, " + response.getErrorVal().getErrorMsg());
         				resString = FailoverMessage.getResource("FAILOVER_PROCESS_VM_POWER_ON_FAIL", 
-        		    			((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName());     
+        		    			jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName());     
         		          	HACommon.addActivityLogByAFGuid("FAILOVER_PROCESS_VM_POWER_ON_FAIL", 
-        		                    new String[] { ((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName() }, 
+        		                    new String[] { jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName() }, 
         		                    2, -1L, 1075445765L, MessageIDEnum.MsgID_failover_process_hyperv_returne_message, 
         		                    new String[] { resString, "", "", "", "" }, jobScript.getAFGuid());
         		        	resString = ReplicationMessage.getResource("REPLICATION_RET_MSG", response.getErrorVal().getErrorMsg());
@@ -224,9 +224,9 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
         				return 1;
         			}
 		      	resString = FailoverMessage.getResource("FAILOVER_PROCESS_VM_POWER_ON", 
-	    			((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName());     
+	    			jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName());     
 	          	HACommon.addActivityLogByAFGuid("FAILOVER_PROCESS_VM_POWER_ON", 
-	                    new String[] { ((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName() }, 
+	                    new String[] { jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName() }, 
 	                    0, -1L, 1075445765L, MessageIDEnum.MsgID_failover_process_vm_power_on, 
 	                    new String[] { resString, "", "", "", "" }, jobScript.getAFGuid()); 	
 	          	
@@ -473,7 +473,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 	        	
 	        	return;
 			}
-			Vm vsbVM = (Vm)nutanixMgr.getVMByUUID_V2(vmUUID).getResult();
+			Vm vsbVM = nutanixMgr.getVMByUUID_V2(vmUUID).getResult();
 			List<Vm_disk> vm_disks = vsbVM.getVm_disk_info();
 			// Clone the VSB VM disks into the volume group
 			int d2dIndex = 0;
@@ -512,7 +512,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 									// GetVirtualDiskBreak registry switch reads 0, the only way
 									// out is a non-null virtual disk.
 									do {
-										vd = (Virtual_Disk) nutanixMgr.getVirtualDisk(vmd.getDisk_address().getVmdisk_uuid()).getResult();
+										vd = nutanixMgr.getVirtualDisk(vmd.getDisk_address().getVmdisk_uuid()).getResult();
 										log.warn("Retry...");
 										try {
 											Thread.sleep(5000);
@@ -554,7 +554,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			// Attach the volume group to the hotadd VM
 			long deviceIndex = -1;
 			nutanixMgr.attachVmToVolumeGrp(hotaddUUID, volumeGroupUUID);
-			Vm vm = (Vm)nutanixMgr.getVMByUUID_V2(hotaddUUID).getResult();
+			Vm vm = nutanixMgr.getVMByUUID_V2(hotaddUUID).getResult();
 			List<Vm_disk> diskInfos = vm.getVm_disk_info();
 			// Only disks belonging to this volume group count. If several match, the last one
 			// wins.
@@ -591,7 +591,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			for (Vm_nic nic : vsbVM.getVm_nics()){
 		    	nutanixMgr.deleteNICFromVM(vmUUID, nic.getMac_address());
 			}
-		    Virtualization virtualization = (Virtualization)jobScript.getFailoverMechanism().get(0);
+		    Virtualization virtualization = jobScript.getFailoverMechanism().get(0);
 		    ArrayList<Vm_nic> nics = new ArrayList<Vm_nic>();
 		    List<IPSettingDetail> ipSettingDetails = new ArrayList<IPSettingDetail>();
             for(int i = 0; i < ipSettings.size(); i++){
@@ -747,7 +747,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		RequestOfAttachDisks requestOfAttachDisks = new RequestOfAttachDisks();
 		requestOfAttachDisks.setUuid(vmUUID);
 		ArrayList<Vm_diskV2> disks = new ArrayList<Vm_diskV2>();
-		VgInfo vgInfo = (VgInfo)nutanixMgr.getVolumeGroupConfiguration(vgUUID).getResult();
+		VgInfo vgInfo = nutanixMgr.getVolumeGroupConfiguration(vgUUID).getResult();
 		for (Vg_disk d : vgInfo.getDisk_list()){
 			Vm_diskV2 disk = new Vm_diskV2();
 			disk.setIs_cdrom(false);

@@ -971,7 +971,7 @@ public class VCMCloudManager {
 		if(instance.getNetworkInterfaces()!=null){
 			CloudNetworkInterface cloudNetworkInterface=null;
 			for(int i=0;i<instance.getNetworkInterfaces().size();i++){			
-				cloudNetworkInterface=(CloudNetworkInterface)instance.getNetworkInterfaces().get(i);	
+				cloudNetworkInterface=instance.getNetworkInterfaces().get(i);	
 				if(cloudNetworkInterface.getDeviceIndex()!=0){	
 					CloudNetworkRequest detachRequest=new CloudNetworkRequest();
 					detachRequest.setAttachmentId(cloudNetworkInterface.getAttachmentId());

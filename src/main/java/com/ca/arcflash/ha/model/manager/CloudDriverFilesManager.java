@@ -40,7 +40,7 @@ public class CloudDriverFilesManager {
 			 String folderName = modelFile.getParent();
 			 if (modelFile.exists()) 
 				{
-					CloudDriverFiles obj = (CloudDriverFiles) JAXB.unmarshal(fileName,CloudDriverFiles.class);
+					CloudDriverFiles obj = JAXB.unmarshal(fileName,CloudDriverFiles.class);
 					setDriverFiles(obj);
 					
 					//calculate the md5 from file
