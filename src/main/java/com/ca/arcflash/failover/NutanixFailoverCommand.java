@@ -402,9 +402,9 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		}
 		
 		// If no snapshot UUID matches, snapshotModel stays the newly constructed model.
-		Iterator snapshotIterator = snapshotsInFile.iterator();
+		Iterator<NutanixSnapshotModel> snapshotIterator = snapshotsInFile.iterator();
 		while (snapshotIterator.hasNext()) {
-			NutanixSnapshotModel s = (NutanixSnapshotModel) snapshotIterator.next();
+			NutanixSnapshotModel s = snapshotIterator.next();
 			if (s.getSnapshotUUID().equalsIgnoreCase(snapshotUUID)) {
 				snapshotModel = s;
 				break;
@@ -485,9 +485,9 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 
 				//find the d2d file first
 				DiskDestination diskDest = null;
-				Iterator destIterator = snapshotModel.getDiskDestinations().iterator();
+				Iterator<DiskDestination> destIterator = snapshotModel.getDiskDestinations().iterator();
 				while(destIterator.hasNext()){
-					DiskDestination dd = (DiskDestination)destIterator.next();
+					DiskDestination dd = destIterator.next();
 					// The stored signature is compared with the full file name, for example
 					// "disk1234.D2D", not with the bare signature.
 					if (dd.getDisk().getSignature().equalsIgnoreCase(d2dFileName)){
