@@ -35,7 +35,6 @@ public class CloudDriverFilesManager {
 	 {
 		 try
 		 {
-			 boolean ret = true;  // succeeds even if the file does not exist
 			 File modelFile = new File(fileName);
 			 String folderName = modelFile.getParent();
 			 if (modelFile.exists()) 
@@ -54,7 +53,7 @@ public class CloudDriverFilesManager {
 					}
 				
 				} 
-			return ret;
+			return true;  // succeeds even if the file does not exist
 		}
 		catch (Exception e)
 		{
@@ -116,9 +115,8 @@ public class CloudDriverFilesManager {
 	 {
 		 try
 		 {
-			 boolean ret = true;
 				JAXB.marshal(driverFiles, fileName);
-			return ret;
+			return true;
 		}
 		catch (Exception e)
 		{
