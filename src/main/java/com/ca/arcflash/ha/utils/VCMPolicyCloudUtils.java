@@ -261,10 +261,10 @@ public class VCMPolicyCloudUtils {
 			ICloudStorage cloudStorageOBJ = null;
 			try {
 				cloudStorageOBJ = VCMCloudManager.getCloudStorage(replicationJobScript);
-				String volumesCounters = VCMCloudManager.getCloudSnapshotStoragePrefix(replicationJobScript);
+				String snapshotPrefix = VCMCloudManager.getCloudSnapshotStoragePrefix(replicationJobScript);
 				// The ownership record is looked up by agent GUID under the snapshot storage
 				// prefix.
-				ProductionServerRoot serverRoot = HAService.getInstance().ifVmOwnedByAgent(cloudStorageOBJ, replicationJobScript.getAFGuid(), volumesCounters);
+				ProductionServerRoot serverRoot = HAService.getInstance().ifVmOwnedByAgent(cloudStorageOBJ, replicationJobScript.getAFGuid(), snapshotPrefix);
 				if (serverRoot != null && serverRoot.getReplicaRoot() != null && !StringUtil.isEmptyOrNull(serverRoot.getReplicaRoot().getVmuuid())) {
 					logger.info(String.format("The virtual machine %s (%s) was created against the current agent in ServerRoot on Amazon. Reuse it.", serverRoot.getReplicaRoot().getVmname(), serverRoot.getReplicaRoot().getVmuuid()));
 					// The local repository is refreshed from the cloud record before the VM is
@@ -276,7 +276,7 @@ public class VCMPolicyCloudUtils {
 					return true;
 				}
 				
-	    		CloudSnapshotModelManager cloudSnapshotMgr = new CloudSnapshotModelManager(cloudStorageOBJ, volumesCounters);
+	    		CloudSnapshotModelManager cloudSnapshotMgr = new CloudSnapshotModelManager(cloudStorageOBJ, snapshotPrefix);
 		    	CloudSnapshotInfo snapshotInfo = cloudSnapshotMgr.getSnapshotInfo();
 				// A missing snapshot info or missing VM ID means nothing to reuse, so the method
 				// returns false.
