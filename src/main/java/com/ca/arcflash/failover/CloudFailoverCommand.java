@@ -20,7 +20,7 @@ public abstract class CloudFailoverCommand extends PreFailoverCommand {
 	
 	protected abstract VCMCloudManager.CloudInfo getCloudInfo(String AFGuid, Virtualization virtualization);
 	
-	protected abstract int prepareForDriverInject(String mountPoint);
+	protected abstract int prepareForDriverInject(String driverPath);
 	
 	public abstract int executeFailover(String jobID,
 			FailoverJobScript jobScript, String sessionGuid, boolean isAutoFailover)
