@@ -101,7 +101,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			// if it is auto failove, should always failover the latest session
 			if (isAutoFailover) {
 				log.info("It is auto failover and need always failover to the last session.");
-				// Clearing the GUID makes line 118 pick the last converted session.
+				// Clearing the GUID makes the lookup below pick the last converted session.
 				sessionGuid = null;
 			}		
 			
@@ -422,7 +422,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		String windowsDir = boot.getWindowsDir();
 		// This keeps the part before the last "\system32", so "C:\Windows\system32" becomes
 		// "C:\Windows". The match is case-sensitive, and a path without it throws. That exception
-		// propagates to the caller's catch at 183.
+		// propagates to the caller's catch.
 		windowsDir = windowsDir.substring(0, windowsDir.lastIndexOf("\\system32"));
 		param.setWindowsFolder(windowsDir);
 		param.setOsExtOffset(getBootVolumeOffset(adrConfig));
