@@ -179,7 +179,6 @@ public class AzureJobParameter {
 		this.d2DFiles = d2DFiles;
 	}
 
-	/** A disk to upload. */
 	public String getContainer() {
 		return container;
 	}
@@ -188,6 +187,7 @@ public class AzureJobParameter {
 		this.container = container;
 	}
 
+	/** A disk to upload. */
 	public static class D2DFile {
 		private String diskName;
 		private String diskKey;
