@@ -1386,7 +1386,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 						// This native code returns 2 straight out of the try. The finally block
 						// still runs with ret holding the native code, so the volume group
 						// deletion guarded by ret == 0 there is skipped.
-						if ( ret == 1779433483L )
+						if ( ret == NUTANIX_UPLOAD_CANCELLED )
 							return 2;
 						if ( ret != 0L ) {
 							log.error( (new StringBuilder())
