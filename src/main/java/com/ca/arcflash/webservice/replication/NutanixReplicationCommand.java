@@ -468,7 +468,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 				Vm vm = new Vm();
 				// The description is the afguid followed by "_". The reuse check on a later run
 				// looks for the afguid in this description.
-				vm.setDescription(String.format("%s_%s", afguid,""));
+				vm.setDescription(String.format(NUTANIX_VM_DESCRIPTION_FORMAT, afguid,""));
 				vm.setName(dest.getVirtualMachineDisplayName());
 				vm.setMemory_mb(dest.getMemoryInMB());
 				vm.setNum_cores_per_vcpu(1L); // Each socket has 1 vcpu
@@ -857,13 +857,13 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 		}
 		
 		HybridJob.InfFile virtioscsi = new HybridJob.InfFile();
-		virtioscsi.setFile(driverPath + "vioscsi.inf");
+		virtioscsi.setFile(driverPath + SCSI_DRIVER_FILE);
 		// This replaces any earlier list on param, keeping vioscsi first and netkvm second.
 		List<HybridJob.InfFile> infs = new ArrayList<HybridJob.InfFile>();
 		infs.add(virtioscsi);
 	
 		HybridJob.InfFile netkvm = new HybridJob.InfFile();
-		netkvm.setFile(driverPath + "netkvm.inf");
+		netkvm.setFile(driverPath + ADAPTER_DRIVER_FILE);
 		infs.add(netkvm);
 		
 		param.setInfFiles(infs);
@@ -1864,7 +1864,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
     private NutanixSnapshotModel takeSnapshot(HybridJob param, VirtualMachineInfo vmInfo, ReplicationJobScript jobScript, String sessName, String sessGuid, boolean isBootable, StringBuilder snapshotUUID, NutanixAHVDestination dest) {
         // For example, session "S5" with guid "g1" gives "S5_g1_Bootable" when bootable and
         // "S5_g1" otherwise.
-        String snapshotName = isBootable ? String.format("%s_%s_Bootable", sessName, sessGuid) : String.format("%s_%s", sessName, sessGuid);
+        String snapshotName = isBootable ? String.format(SNAPSHOT_NAME_FORMAT_BOOTABLE, sessName, sessGuid) : String.format(SNAPSHOT_NAME_FORMAT, sessName, sessGuid);
 
         // update the vm
         ErrorResponse response = nutanixMgr.getVMByUUID_V2(vmInfo.getVmGUID());
@@ -1879,7 +1879,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
                     MessageIDEnum.MsgID_replication_ret_msg, new String[] { msg, "", "", "", "" }, param.getNodeUUID());
         }
 
-        vm.setDescription(String.format("%s_%s", param.getNodeUUID(), snapshotName));
+        vm.setDescription(String.format(NUTANIX_VM_DESCRIPTION_FORMAT, param.getNodeUUID(), snapshotName));
         vm.setMemory_mb(dest.getMemoryInMB());
         vm.setNum_vcpus(dest.getCpu());
         nutanixMgr.updateVSBVM(vmInfo.getVmGUID(), vm);
@@ -2104,10 +2104,10 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
         String msg = null;
         // clone the volume group
         String newVolumeGroupUUID = UUID.randomUUID().toString();
-        String volumeGroupName = String.format("ARCSERVE_VSB_%s_%s_Bootable", vmName, sessInfo.getSessionName());
+        String volumeGroupName = String.format(VOLUME_GROUP_NAME_FORMAT_BOOTABLE, vmName, sessInfo.getSessionName());
         // Gives "<sessGuid>/true/<nodeUUID>/<epoch ms>", which marks the clone as the bootable
         // copy of that session.
-        String description = String.format("%s/%s/%s/%s", sessInfo.getSessionGuid(), Boolean.toString(true), param.getNodeUUID(), System.currentTimeMillis());
+        String description = String.format(VOLUME_GROUP_DESCRIPTION_FORMAT, sessInfo.getSessionGuid(), Boolean.toString(true), param.getNodeUUID(), System.currentTimeMillis());
 
         ErrorResponse response = nutanixMgr.cloneVolumeGroup(param.getVolumeGroupUUID(), volumeGroupName, newVolumeGroupUUID);
         if (response.getErrorVal().getErrorID() != ErrorType.Ok.getValue()) {
@@ -2183,7 +2183,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
                 // For example, device index 2 and volume group disk index 0 give "Target2Lun0".
                 // This relies on the D2D file list and the group's disk list being in the same
                 // order. A group with more disks than D2D files throws IndexOutOfBoundsException.
-                d2dFiles.get(i).setDiskKey(String.format("Target%dLun%d", deviceIndex, vg.getDisk_list().get(i).getIndex()));
+                d2dFiles.get(i).setDiskKey(String.format(DISK_KEY_FORMAT, deviceIndex, vg.getDisk_list().get(i).getIndex()));
             }
         }
         else {
@@ -2383,10 +2383,10 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
             }
         }		
 		
-        String volumeGroupName = String.format("ARCSERVE_VSB_%s_%s", vmName,sessInfo.getSessionName());
+        String volumeGroupName = String.format(VOLUME_GROUP_NAME_FORMAT_SESSION, vmName,sessInfo.getSessionName());
         // The description is "<session guid>/false/<node uuid>/<millis>", e.g.
         // "g1/false/n1/1700000000000".
-        String description = String.format("%s/%s/%s/%s", sessInfo.getSessionGuid(), Boolean.toString(false),param.getNodeUUID(), System.currentTimeMillis());
+        String description = String.format(VOLUME_GROUP_DESCRIPTION_FORMAT, sessInfo.getSessionGuid(), Boolean.toString(false),param.getNodeUUID(), System.currentTimeMillis());
         ErrorResponse response = null;
         String msg=null;
         
@@ -2646,7 +2646,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 			// disk index 1 give "Target2Lun1".
 			for (int i1 = 0; i1 < diskNums; i1++) {
 				d2dFiles.get(i1).setDiskKey(
-						String.format("Target%dLun%d", deviceIndex, ((Vg_disk) vg.getDisk_list().get(i1)).getIndex()));
+						String.format(DISK_KEY_FORMAT, deviceIndex, ((Vg_disk) vg.getDisk_list().get(i1)).getIndex()));
 			}			
 		}
 	
@@ -2670,7 +2670,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
             }
             
             // Node "srv1", session 5 and job 42 give "UploadToNutanix_srv1_5_42.xml".
-            String xmlName = String.format("UploadToNutanix_%s_%s_%s.xml", param.getNodeName(), param.getEndSessNum(), param.getJobID());
+            String xmlName = String.format(UPLOAD_TO_NUTANIX_PARAMETER_FILE_NAME, param.getNodeName(), param.getEndSessNum(), param.getJobID());
              
             fos = new FileOutputStream(new File(nutanixParamLocation, xmlName));
             JAXB.marshal(param, fos);
