@@ -84,7 +84,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 	@Override
 	public long launchVirtualStandbyJob(ConversionJobArg jobArg) {
 		checkSession();
-		long result = (long) 1;
+		long result = 1;
 		logger.debug("convertNow start");
 
 		try {

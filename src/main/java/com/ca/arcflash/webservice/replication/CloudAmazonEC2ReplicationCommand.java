@@ -193,7 +193,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 	 */
 	private int replicateSessions(SessionInfo[] sessions, ReplicationJobScript jobScript,
 			VCMCloudManager.CloudInfo cloudInfo,long jobID,BackupDestinationInfo backupDestinationInfo,VirtualMachineInfo vmInfo) throws Exception {
-		com.ca.arcflash.jobscript.replication.ReplicationDestination dest = (com.ca.arcflash.jobscript.replication.ReplicationDestination) jobScript.getReplicationDestination().get(0);
+		com.ca.arcflash.jobscript.replication.ReplicationDestination dest = jobScript.getReplicationDestination().get(0);
 
 		String msg = null;
 
@@ -502,7 +502,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					// Removing the current name is a no-op for the first session, which was never
 					// added. The size is subtracted only while the remaining total is positive.
 					sessionNames.remove(session.getSessionName());
-					jobMonitor.setToRepSessions((String[]) sessionNames
+					jobMonitor.setToRepSessions(sessionNames
 							.toArray(new String[0]));
 
 					if (toTransferBackupSize > 0)
@@ -1213,7 +1213,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 			String xml = new StringBuilder(
 					String.valueOf(CommonUtil.D2DInstallPath)).append(
 					"Configuration\\repository.xml").toString();
-			ProductionServerRoot prodRoot = (ProductionServerRoot) RepositoryUtil
+			ProductionServerRoot prodRoot = RepositoryUtil
 					.getInstance(xml).getProductionServerRoot(afguid);
 			if (prodRoot != null) {
 				prodRoot.getReplicaRoot().setSendToMonitor(flag);
@@ -1664,8 +1664,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 	 */
 	private void cleanupDiskSizeJobScript(ReplicationJobScript jobScript) {
 		try {
-			for (DiskDestination diskDest : ((com.ca.arcflash.jobscript.replication.ReplicationDestination) jobScript
-					.getReplicationDestination().get(0)).getDiskDestinations()) {
+			for (DiskDestination diskDest : jobScript
+					.getReplicationDestination().get(0).getDiskDestinations()) {
 				try {
 					diskDest.getDisk().setSize(0L);
 				} catch (NullPointerException e) {
@@ -1749,7 +1749,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 		
 		if(repRoot ==null && !fromLocal)
 		{
-			com.ca.arcflash.jobscript.replication.ReplicationDestination repDest = (com.ca.arcflash.jobscript.replication.ReplicationDestination) jobScript.getReplicationDestination().get(0);
+			com.ca.arcflash.jobscript.replication.ReplicationDestination repDest = jobScript.getReplicationDestination().get(0);
 			
 	        if(repDest.getVmUUID()==null)
 	        	return null;
@@ -2802,7 +2802,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
             ec2Root.setReplicaTime(jobScript.getReplicateTime());
             
             List<DiskDestination> diskDestinations =
-            		((com.ca.arcflash.jobscript.replication.ReplicationDestination)jobScript.getReplicationDestination().get(0)).getDiskDestinations();
+            		jobScript.getReplicationDestination().get(0).getDiskDestinations();
             ec2Root.getDiskDestinations().clear();
             for (DiskDestination diskDestination : diskDestinations)
             {

@@ -151,7 +151,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand {
 			if (prodRoot != null) {
 				if (prodRoot.getReplicaRoot() != null) {
 					if (prodRoot.getReplicaRoot() instanceof AzureReplicaRoot) {
-						return (ReplicaRoot) prodRoot.getReplicaRoot();
+						return prodRoot.getReplicaRoot();
 					} else {
 						log.warn("Replica root of production server root from repository is not AzureReplicaRoot.");
 					}

@@ -313,7 +313,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		}
 				
 		String activeLogs = WebServiceMessages.getResource("AutoProtectionStart", vsphereBkConf.getPlanName());
-		nativeFacade.addLogActivity("AutoProtectionStart", new String[]{vsphereBkConf.getPlanName()}, (long)0,
+		nativeFacade.addLogActivity("AutoProtectionStart", new String[]{vsphereBkConf.getPlanName()}, 0L,
                 1075445765L, MessageIDEnum.MsgID_autoprotectionstart, activeLogs, "", "", "", "");
 		
 		logger.info("Auto protection job for group " + this.backupVMOfGroup.getGroupInstanceUUID() + " is running.");
@@ -329,7 +329,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				
 				activeLogs = WebServiceMessages.getResource("AutoProtection2JobsRunning", vsphereBkConf.getPlanName());
 				logger.info(activeLogs);
-				nativeFacade.addLogActivity("AutoProtection2JobsRunning", new String[]{vsphereBkConf.getPlanName()}, (long)1,
+				nativeFacade.addLogActivity("AutoProtection2JobsRunning", new String[]{vsphereBkConf.getPlanName()}, 1L,
 		                1075445765L, MessageIDEnum.MsgID_autoprotection2jobsrunning, activeLogs, "", "", "", "");
 				return;
 			}
@@ -889,7 +889,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						String activeLogs = WebServiceMessages.getResource("AutoProtectionRemoveVM", bkVM.getVmName(),
 								groupEntity.getName(), this.vsphereBkConf.getPlanName());
 						nativeFacade.addLogActivity("AutoProtectionRemoveVM", new String[]{bkVM.getVmName(),
-								groupEntity.getName(), this.vsphereBkConf.getPlanName()}, (long)0,
+								groupEntity.getName(), this.vsphereBkConf.getPlanName()}, 0L,
 								1075445765L, MessageIDEnum.MsgID_autoprotectionremovevm, activeLogs, "", "", "", "");
 					
 						removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
@@ -1178,7 +1178,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				String activeLogs = WebServiceMessages.getResource("AutoProtectionSkipVMCreatedByUDP", 
 						this.vsphereBkConf.getPlanName(), detailInfo.getVMName(), createdBy, containerName);
 				nativeFacade.addLogActivity("AutoProtectionSkipVMCreatedByUDP", new String[]{this.vsphereBkConf.getPlanName(),
-						detailInfo.getVMName(), createdBy, containerName}, (long)0,
+						detailInfo.getVMName(), createdBy, containerName}, 0L,
 						1075445765L, MessageIDEnum.MsgID_autoprotectionskipvmcreatedbyudp, activeLogs, "", "", "", "");
 				logger.info(activeLogs);
 				
@@ -1268,7 +1268,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			String activeLogs = WebServiceMessages.getResource("AutoProtectionNewVM", detailInfo.getVMName(),
 					containerName, this.vsphereBkConf.getPlanName());
 			nativeFacade.addLogActivity("AutoProtectionNewVM", new String[]{detailInfo.getVMName(),
-					containerName, this.vsphereBkConf.getPlanName()}, (long)0,
+					containerName, this.vsphereBkConf.getPlanName()}, 0L,
 					1075445765L, MessageIDEnum.MsgID_autoprotectionnewvm, activeLogs, "", "", "", "");
 			newVMList.add(convertVM_InfoIntoVMInfo(detailInfo, morIDPath));
 		}
@@ -1564,7 +1564,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				String activeLogs = WebServiceMessages.getResource("AutoProtectionSkipVMCreatedByUDP", 
 						this.vsphereBkConf.getPlanName(), VMorNodeName, notes, this.backupVMOfGroup.getInstanceUUID());
 				nativeFacade.addLogActivity("AutoProtectionSkipVMCreatedByUDP", new String[]{this.vsphereBkConf.getPlanName(),
-						VMorNodeName, notes, this.backupVMOfGroup.getInstanceUUID()}, (long)0,
+						VMorNodeName, notes, this.backupVMOfGroup.getInstanceUUID()}, 0L,
 						1075445765L, MessageIDEnum.MsgID_autoprotectionskipvmcreatedbyudp, activeLogs, "", "", "", "");
 				logger.info(activeLogs);
 				
@@ -1642,7 +1642,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				String activeLogs = WebServiceMessages.getResource("AutoProtectionNewVM", VMorNodeName,
 						this.backupVMOfGroup.getEsxServerName(), this.vsphereBkConf.getPlanName());
 				nativeFacade.addLogActivity("AutoProtectionNewVM", new String[]{VMorNodeName,
-						this.backupVMOfGroup.getEsxServerName(), this.vsphereBkConf.getPlanName()}, (long)0,
+						this.backupVMOfGroup.getEsxServerName(), this.vsphereBkConf.getPlanName()}, 0L,
 						1075445765L, MessageIDEnum.MsgID_autoprotectionnewvm, activeLogs, "", "", "", "");
 				
 				VMInfo vmInfo = new VMInfo();
@@ -1924,7 +1924,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		{		    
 			D2DEdgeRegistration edgeReg = new D2DEdgeRegistration();
 			EdgeRegInfo edgeRegInfo = edgeReg.getEdgeRegInfo(ApplicationType.vShpereManager);
-			IEdgeD2DService proxy1 = (IEdgeD2DService)EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
+			IEdgeD2DService proxy1 = EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
 			proxy = proxy1;
 		} catch (Exception ex) {
 			logger.error(ex);
@@ -2453,7 +2453,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                             detailInfo.getVMName(), createdBy, containerName);
             nativeFacade.addLogActivity("AutoProtectionSkipVMCreatedByUDP",
                     new String[] { this.vsphereBkConf.getPlanName(), detailInfo.getVMName(), createdBy, containerName },
-                    (long) 0, 1075445765L,
+                    0L, 1075445765L,
                     MessageIDEnum.MsgID_autoprotectionskipvmcreatedbyudp, activeLogs, "", "", "", "");
             logger.info(activeLogs);
 
@@ -2544,7 +2544,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
         String activeLogs = WebServiceMessages.getResource("AutoProtectionNewVM", detailInfo.getVMName(), containerName,
                 this.vsphereBkConf.getPlanName());
         nativeFacade.addLogActivity("AutoProtectionNewVM",
-                new String[] { detailInfo.getVMName(), containerName, this.vsphereBkConf.getPlanName() }, (long) 0,
+                new String[] { detailInfo.getVMName(), containerName, this.vsphereBkConf.getPlanName() }, 0L,
                 1075445765L, MessageIDEnum.MsgID_autoprotectionnewvm, activeLogs,
                 "", "", "", "");
         newVMList.add(convertAhvVM_InfoIntoVMInfo(detailInfo, morIDPath));
@@ -2664,7 +2664,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                         String activeLogs = WebServiceMessages.getResource("AutoProtectionRemoveVM", bkVM.getVmName(),
                                 bkVM.getInstanceUUID(), this.vsphereBkConf.getPlanName());
                         nativeFacade.addLogActivity("AutoProtectionRemoveVM", new String[]{bkVM.getVmName(),
-                                bkVM.getInstanceUUID(), this.vsphereBkConf.getPlanName()}, (long)0,
+                                bkVM.getInstanceUUID(), this.vsphereBkConf.getPlanName()}, 0L,
                                 1075445765L, MessageIDEnum.MsgID_autoprotectionremovevm, activeLogs, "", "", "", "");
                     
                         removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
