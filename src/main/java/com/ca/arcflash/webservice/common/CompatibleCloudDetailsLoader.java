@@ -121,8 +121,7 @@ public class CompatibleCloudDetailsLoader {
 		}
 
 		public void setValue(String value) {
-			String decodeString = StringUtils.decodeString(value).toString();
-			this.value = decodeString;
+			this.value = StringUtils.decodeString(value);
 		}
 
 		@XmlValue
@@ -198,8 +197,7 @@ public class CompatibleCloudDetailsLoader {
 			JAXBContext jaxbContext = JAXBContext.newInstance(CompatibleCloudDetailsLoader.class);
 			Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
 
-			CompatibleCloudDetailsLoader cloud =  (CompatibleCloudDetailsLoader) jaxbUnmarshaller.unmarshal(file);
-			return cloud;
+			return (CompatibleCloudDetailsLoader) jaxbUnmarshaller.unmarshal(file);
 		} catch (JAXBException e) {
 			log.error("[CompatibleCloudDetailsLoader] unmarshal failed! " + e);
 			return new CompatibleCloudDetailsLoader();

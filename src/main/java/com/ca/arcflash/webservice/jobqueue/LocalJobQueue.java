@@ -68,7 +68,7 @@ public abstract class LocalJobQueue<J extends BaseJob>{
 	}
 	
 	protected PriorityBlockingQueue<Runnable> createPriorityQueue(int maxJob){
-		PriorityBlockingQueue<Runnable> priorityQueue = new PriorityBlockingQueue<>(
+		return new PriorityBlockingQueue<>(
 				maxJob, new Comparator<Runnable>() {
 					@Override
 					public int compare(Runnable o1, Runnable o2) {
@@ -88,7 +88,6 @@ public abstract class LocalJobQueue<J extends BaseJob>{
 					
 				}
 		);
-		return priorityQueue;
 	}
 	
 	public void destroy(){

@@ -1244,8 +1244,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 		
 		try {
 			log.info(new StringBuilder().append("Attempting to create VM ").append(cloudInfo.vmName).toString());
-			VirtualMachineInfo vmInfo = VCMCloudManager.createCloudInstance(jobScript.getAFGuid(),cloudOBJ, cloudInfo,backupInfo);
-			return vmInfo;
+			return VCMCloudManager.createCloudInstance(jobScript.getAFGuid(),cloudOBJ, cloudInfo,backupInfo);
 		} catch (Exception e) {
 			log.error(new StringBuilder().append("Failed to create VM.")
 					.append(e.getMessage()).toString(), e);

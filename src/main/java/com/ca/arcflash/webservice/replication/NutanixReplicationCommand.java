@@ -791,8 +791,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 			// The idx-1 drops the separator before "VStore". For example, "D:\dest\VStore\S01"
 			// gives "D:\dest". If "VStore" is absent or at position 0, the folder is returned
 			// unchanged.
-			String sessionRootPath = sessionFolder.substring(0,idx-1);
-			return sessionRootPath;
+			return sessionFolder.substring(0,idx-1);
 		}else{
 			log.warn("Failed to get session root");
 			return sessionFolder;

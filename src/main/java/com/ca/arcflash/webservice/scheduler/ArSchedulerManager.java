@@ -256,9 +256,7 @@ public class ArSchedulerManager {
 		
 		// Returns a copy so callers can't modify the internal map; the cast holds because only
 		// Hashtables are stored.
-		Hashtable<String, String> clone = (Hashtable<String, String>)ret.clone();
-		
-		return clone;
+		return (Hashtable<String, String>)ret.clone();
 	}
 	
 	public synchronized void removeScheduler(String taskUUID, String nodeUUID){

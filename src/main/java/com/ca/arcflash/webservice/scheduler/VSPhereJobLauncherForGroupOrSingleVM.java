@@ -1924,8 +1924,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		{		    
 			D2DEdgeRegistration edgeReg = new D2DEdgeRegistration();
 			EdgeRegInfo edgeRegInfo = edgeReg.getEdgeRegInfo(ApplicationType.vShpereManager);
-			IEdgeD2DService proxy1 = EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
-			proxy = proxy1;
+			proxy = EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
 		} catch (Exception ex) {
 			logger.error(ex);
 			proxy = null;

@@ -2304,9 +2304,7 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 		VirtualStandbyPolicySetting taskSetting = VirtualStandByService.getInstance().getVirtualStandbyTaskInfo(afGuid, taskId);
 		String scriptPath = VirtualStandByService.getInstance().PrepareVirtualStandbyHelperScript(VirtualizationType.NutanixAHV, taskSetting, afGuid, adrConfigure, param.getServiceBinFolder());
 		log.info("Instant VM Helper script is saved to " + scriptPath);
-		long ret = nativeFacade.DoRVCMInjectServiceForNutanix(param.getNodeUUID(), 40, jobID, param.getJobUUID(), path, param.getServiceBinFolder(), adrConfigure.isX86(), scriptPath);
-		
-		return ret;
+		return nativeFacade.DoRVCMInjectServiceForNutanix(param.getNodeUUID(), 40, jobID, param.getJobUUID(), path, param.getServiceBinFolder(), adrConfigure.isX86(), scriptPath);
 	}
 
 	/**

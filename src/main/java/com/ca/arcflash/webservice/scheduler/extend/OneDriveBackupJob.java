@@ -371,9 +371,8 @@ public class OneDriveBackupJob extends ExtendBackupJob {
 	@Override
 	JJobHistory generateJJobHistory(JJobScript jobScript) {
 		OneDriveNode node = getSingleNodeConfig().getOneDriveNodeList().get(0);
-		JJobHistory jobHistory = ExtendServiceUtil.generateJobHistory(jobScript, getSingleNodeConfig().getPlanGuid(),
+		return ExtendServiceUtil.generateJobHistory(jobScript, getSingleNodeConfig().getPlanGuid(),
 				node.getNodeUUID(), node.getNodeName());
-		return jobHistory;
 	}
 	
 	@Override
