@@ -177,12 +177,12 @@ public class ArSchedulerManager {
 		
 		for(DailyScheduleDetailItem dailySchedule : dailySchedulers){
 			
-			ArrayList<ScheduleDetailItem> replicationDetailItems = dailySchedule.getScheduleDetailItems();
-			if(replicationDetailItems == null){
+			ArrayList<ScheduleDetailItem> scheduleDetailItems = dailySchedule.getScheduleDetailItems();
+			if(scheduleDetailItems == null){
 				continue;
 			}
 			
-			for(ScheduleDetailItem scheduleDetailItem : replicationDetailItems){
+			for(ScheduleDetailItem scheduleDetailItem : scheduleDetailItems){
 				
 				DSTWeeklyTrigger trigger = new DSTWeeklyTrigger(
 						scheduleDetailItem.getStartTime().getHour(),
@@ -219,12 +219,12 @@ public class ArSchedulerManager {
 		if(dailySchedulers != null){
 			for(DailyScheduleDetailItem dailySchedule : dailySchedulers){
 				
-				ArrayList<ScheduleDetailItem> replicationDetailItems = dailySchedule.getScheduleDetailItems();
-				if(replicationDetailItems == null){
+				ArrayList<ScheduleDetailItem> scheduleDetailItems = dailySchedule.getScheduleDetailItems();
+				if(scheduleDetailItems == null){
 					continue;
 				}
 				
-				triggerNumber += replicationDetailItems.size();
+				triggerNumber += scheduleDetailItems.size();
 			}
 		}
 		

@@ -117,7 +117,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * Static lock shared by all launchers. It serializes the final "does a cfg already exist"
 	 * filter before new VM cfgs are saved.
 	 */
-	private static Object saveVMLker = new Object();
+	private static Object saveVMLock = new Object();
 
 	/**
 	 * Quartz entry point. The first config lookup is outside the try, so its ServiceException
@@ -250,7 +250,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						this.backupVMOfGroup.getGroupInstanceUUID());
 											
 				File cfgFile = new File(cfgFolderPath);
-				VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+				VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 				for(File file : cfgFile.listFiles()){								
 					String filename = file.getName();
 					int index = filename.indexOf(".xml");				
@@ -274,7 +274,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						if (bkVM.getGroupInstanceUUID().compareToIgnoreCase(this.backupVMOfGroup.getGroupInstanceUUID()) != 0)
 							continue;
 
-						this.removeScheduledJobForVM(bkVM.getInstanceUUID(), bmBkPolicyApplyer);
+						this.removeScheduledJobForVM(bkVM.getInstanceUUID(), policyApplyer);
 						
 					} catch (ServiceException e) {
 						logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
@@ -869,7 +869,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		if(vmUnderProxy.size() == 0){
 			logger.info("No removed VM found under group " + groupEntity.getName() + ", id " + groupEntity.getMorId());
 		} else {
-			VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+			VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 			
 			
 			for(String instUUIDOfVM : vmUnderProxy){
@@ -892,7 +892,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 								groupEntity.getName(), this.vsphereBkConf.getPlanName()}, 0L,
 								1075445765L, MessageIDEnum.MsgID_autoprotectionremovevm, activeLogs, "", "", "", "");
 					
-						removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
+						removeScheduledJobForVM(instUUIDOfVM, policyApplyer);
 					}
 				} catch (Exception e) {
 					logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
@@ -905,11 +905,11 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * Removes tape archiving, then scheduled export, then detaches the policy. A detach failure is
 	 * only logged.
 	 */
-	private void removeScheduledJobForVM(String instUUIDOfVM, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeScheduledJobForVM(String instUUIDOfVM, VMBackupPolicyApplyer policyApplyer) {
 		VSphereArchiveToTapeUtils.removeArchiveToTape(instUUIDOfVM);
 		BackupVM bkvm = new BackupVM();
 		bkvm.setInstanceUUID(instUUIDOfVM);
-		bmBkPolicyApplyer.unapplyScheduledExportSettings(bkvm);
+		policyApplyer.unapplyScheduledExportSettings(bkvm);
 		
 		VirtualMachine deled_vm = new VirtualMachine();
 		deled_vm.setVmInstanceUUID(instUUIDOfVM);
@@ -944,14 +944,14 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * file here. It acts only when the VM's cfg exists, belongs to this group, and has the same
 	 * view type.
 	 */
-	private void removeCfgForExcludeContainer(VMwareInfrastructureEntityInfo containerEntity, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeCfgForExcludeContainer(VMwareInfrastructureEntityInfo containerEntity, VMBackupPolicyApplyer policyApplyer) {
 		if(containerEntity == null) {
 			return;
 		}
 		
 		for(VMwareInfrastructureEntityInfo child : containerEntity.getChildren()) {
 			if(child.getType().equalsIgnoreCase("VirtualMachine") == false){
-				removeCfgForExcludeContainer(child, bmBkPolicyApplyer);
+				removeCfgForExcludeContainer(child, policyApplyer);
 				continue;
 			}
 			
@@ -997,7 +997,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * Single-VM AHV form of the above. It also requires the cfg's server name to match the
 	 * group's.
 	 */
-	private void removeAhvCfgForExcludeContainer(VM_Info child, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeAhvCfgForExcludeContainer(VM_Info child, VMBackupPolicyApplyer policyApplyer) {
 		if(child == null) {
 			return;
 		}
@@ -1044,7 +1044,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * It acts only when the cfg belongs to this group on the same server with the same view type.
 	 * Nothing is added to deletedVMList here.
 	 */
-	private void removeCfgForExcludedVM(String vmGUIDOrGroupID, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeCfgForExcludedVM(String vmGUIDOrGroupID, VMBackupPolicyApplyer policyApplyer) {
 		
 		String vmCfgFile = cfgFolderPath + "\\" + vmGUIDOrGroupID + ".xml";
 		File file = new File(vmCfgFile);
@@ -1074,7 +1074,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				
 				BackupVM bkvm = new BackupVM();
 				bkvm.setInstanceUUID(vmGUIDOrGroupID);
-				bmBkPolicyApplyer.unapplyScheduledExportSettings(bkvm);
+				policyApplyer.unapplyScheduledExportSettings(bkvm);
 				
 				file.delete();
 			}
@@ -1093,10 +1093,10 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		if ( this.backupVMOfGroup.getExcludeList() == null || this.backupVMOfGroup.getExcludeList().length == 0 || vmGUIDOrGroupID == null || vmGUIDOrGroupID.length() == 0) {
 			return false;
 		}
-		VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+		VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 		for(AutoProtecteeInfo excluded : this.backupVMOfGroup.getExcludeList() ) {
 			if ( vmGUIDOrGroupID.compareToIgnoreCase ( excluded.getProtecteeID() ) == 0 ) {
-				removeCfgForExcludedVM(vmGUIDOrGroupID, bmBkPolicyApplyer);
+				removeCfgForExcludedVM(vmGUIDOrGroupID, policyApplyer);
 					
 				return true;                	
 			}
@@ -1124,8 +1124,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			if(child.getType().equalsIgnoreCase("VirtualMachine") == false){
 				if (isExcludedFromAutoprotection(morId)) {
 					logger.info(morId + " is in excluding list, skip");
-					VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
-					removeCfgForExcludeContainer(child, bmBkPolicyApplyer); 
+					VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
+					removeCfgForExcludeContainer(child, policyApplyer); 
 					continue;
 				}
 				logger.info(String.format("found child %s, type %s", child.getName(), child.getType()));
@@ -1277,7 +1277,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		// saved a cfg for the same VM since the walk above. Any VM that now has a cfg is dropped
 		// from both the save list and newVMList. The save itself also runs under the lock.
 		if(newVMListForSavingCfg.size() > 0){
-			synchronized(saveVMLker){
+			synchronized(saveVMLock){
 				/* filter out VMs protected by other groups first */
 				Map<String, Integer> duplicatedVMs = new HashMap<String, Integer>();
 				for(BackupVM newVM : newVMListForSavingCfg){
@@ -1444,7 +1444,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	/*
 	 * 	remove each VM of the excluded container
 	 */
-	private void removeExcludedVMFromHPVContainer(Element hyperVContainer, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeExcludedVMFromHPVContainer(Element hyperVContainer, VMBackupPolicyApplyer policyApplyer) {
 		// Elements with a VMUUID are VMs and have their cfg removed. The rest are containers and
 		// are walked further.
 		NodeList vmsOfClusterNode = hyperVContainer.getChildNodes();
@@ -1452,9 +1452,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			Element node = (Element)vmsOfClusterNode.item(excludeIdx);
 			String vmGuid = node.getAttribute("VMUUID");
 			if (vmGuid != null && vmGuid.length() != 0) {
-				removeCfgForExcludedVM(vmGuid, bmBkPolicyApplyer);
+				removeCfgForExcludedVM(vmGuid, policyApplyer);
 			} else {
-				removeExcludedVMFromHPVContainer(node, bmBkPolicyApplyer);
+				removeExcludedVMFromHPVContainer(node, policyApplyer);
 			}
 		}
 	}
@@ -1508,7 +1508,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		NodeList nodeList = ele.getChildNodes();
 		List<BackupVM> newVMListForSavingCfg = new LinkedList<BackupVM> ();
 		
-		String moreId = ele.getAttribute("InnerName");
+		String morId = ele.getAttribute("InnerName");
 		
 		for(int i = 0; i < nodeList.getLength(); i++) {
 			Node node = nodeList.item(i);
@@ -1530,8 +1530,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			String VMorNodeName = ( (Element)node ).getAttribute("Name");
 			if(isExcludedFromAutoprotection(VMorNodeName))
 			{
-				VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
-				this.removeExcludedVMFromHPVContainer((Element)node, bmBkPolicyApplyer);
+				VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
+				this.removeExcludedVMFromHPVContainer((Element)node, policyApplyer);
 				logger.info("Cluster Node " + vmGuid + " is excluded from HyperV auto protection, skip" );
 				continue;
 			}
@@ -1652,7 +1652,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                 // The MoRef stored is the parent element's InnerName, and only under cloud
                 // management.
                 if(isManagedByArcserveCloud)
-                	vmInfo.setVmMoRef(moreId);
+                	vmInfo.setVmMoRef(morId);
                 
                 newVMList.add(vmInfo);
 			}			
@@ -1828,7 +1828,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	private void checkRemovedHyperVVMs(Map<String, String> VMsOnHyperV){
 		File cfgFile = new File(cfgFolderPath);
 		
-		VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+		VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 		
 		for(File file : cfgFile.listFiles()){								
 			String filename = file.getName();
@@ -1848,7 +1848,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				this.deletedVMList.add(vmInfo);
 				logger.info(String.format("A removed VM %s found on Hyper V %s", bkvm.getVmName(), bkvm.getEsxServerName()));
 				
-				this.removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
+				this.removeScheduledJobForVM(instUUIDOfVM, policyApplyer);
 			} catch (ServiceException e) {
 				logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
 			}
@@ -2210,9 +2210,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	        try {
 	            handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
 	                
-	            String max = registry.getValue(handle, "supportVmwareVMCreatedByUDP");
-	            if(max != null && max.isEmpty() == false){
-	                int temp = Integer.parseInt(max);
+	            String value = registry.getValue(handle, "supportVmwareVMCreatedByUDP");
+	            if(value != null && value.isEmpty() == false){
+	                int temp = Integer.parseInt(value);
 	                if(temp > 0){
 	                    return true;
 	                }
@@ -2241,9 +2241,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	       try {
 	           handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
 	               
-	           String max = registry.getValue(handle, "FakeVM");
-	           if(max != null && max.isEmpty() == false){
-	               int temp = Integer.parseInt(max);
+	           String value = registry.getValue(handle, "FakeVM");
+	           if(value != null && value.isEmpty() == false){
+	               int temp = Integer.parseInt(value);
 	               if(temp > 0){
 	                   return true;
 	               }
@@ -2409,8 +2409,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 
         if (isExcludedFromAutoprotection(morId)) {
             logger.info(morId + " is in excluding list, skip");
-            VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
-            removeAhvCfgForExcludeContainer(child, bmBkPolicyApplyer);
+            VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
+            removeAhvCfgForExcludeContainer(child, policyApplyer);
             return;
         }
 
@@ -2550,7 +2550,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 
         if (newVMListForSavingCfg.size() > 0) {
             // Same last-moment cfg check as the ESX path, here over a batch of at most one VM.
-            synchronized (saveVMLker) {
+            synchronized (saveVMLock) {
                 /* filter out VMs protected by other groups first */
                 Map<String, Integer> duplicatedVMs = new HashMap<String, Integer>();
                 for (BackupVM newVM : newVMListForSavingCfg) {
@@ -2646,7 +2646,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
         if(vmUnderProxy.size() == 0){
             logger.info("No removed VM found under group " + serverName);
         } else {
-            VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+            VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
             
             for(String instUUIDOfVM : vmUnderProxy){
                 try {
@@ -2666,7 +2666,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                                 bkVM.getInstanceUUID(), this.vsphereBkConf.getPlanName()}, 0L,
                                 1075445765L, MessageIDEnum.MsgID_autoprotectionremovevm, activeLogs, "", "", "", "");
                     
-                        removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
+                        removeScheduledJobForVM(instUUIDOfVM, policyApplyer);
                     }
                 } catch (Exception e) {
                     logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
