@@ -894,8 +894,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					log.warn(new StringBuilder("undelete hart file: ").append(fileName).toString());
 				
 				log.debug("Upload snapshot to VM.");
-				boolean result1=this.saveSnapshotUrl(copiedSessions);		
-				if (!result1) {
+				boolean snapshotUrlSaved=this.saveSnapshotUrl(copiedSessions);		
+				if (!snapshotUrlSaved) {
 					log.error("Failed to save snapshot to storage");
 					msg = ReplicationMessage.getResource("REPLICATION_FAILED_SAVE_SNAPSHOT_INFO",cloudInfo.vmName);
 					HACommon.addActivityLogByAFGuid("REPLICATION_FAILED_SAVE_SNAPSHOT_INFO", new String[] {cloudInfo.vmName }, 2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_failed_save_snapshot_info, new String[] { msg, "", "", "", "" }, jobScript.getAFGuid());
@@ -2197,17 +2197,17 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 			log.error("afGUid is null");
 			return 1;
 		}
-		RepJobMonitor mJobMonitor = CommonService.getInstance().getRepJobMonitorInternal(jobScript.getAFGuid());
+		RepJobMonitor jobMonitor = CommonService.getInstance().getRepJobMonitorInternal(jobScript.getAFGuid());
 
-		long jobID = mJobMonitor.getId();
+		long jobID = jobMonitor.getId();
 
 		try {
 			setJobMonitorSnapshotCount(jobScript.getAFGuid());
 			String msg = "";
-			synchronized (mJobMonitor) {
-				if (isVirtualStandbyCancelled(mJobMonitor))
+			synchronized (jobMonitor) {
+				if (isVirtualStandbyCancelled(jobMonitor))
 					return 2;
-				mJobMonitor.setRepPhase(11);
+				jobMonitor.setRepPhase(11);
 			}
 
 			// cloudInfo is built before connecting so its hostname can be reported if the
@@ -2359,10 +2359,10 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					// A new instance is created when none is known, the known one no longer
 					// exists, or its configuration changed.
 					if (vmInfo == null || !isExist || configurationChanged) {
-						synchronized (mJobMonitor) {
-							if (isVirtualStandbyCancelled(mJobMonitor))
+						synchronized (jobMonitor) {
+							if (isVirtualStandbyCancelled(jobMonitor))
 								return 2;
-							mJobMonitor.setRepPhase(8);
+							jobMonitor.setRepPhase(8);
 						}
 
 						try {								
@@ -2460,8 +2460,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					int replicateTime = 0;	
 					String lastSessionName = null;		
 					BaseReplicationJobContext jobContext = getJobContext(jobID);
-					synchronized (mJobMonitor) {
-						if (isVirtualStandbyCancelled(mJobMonitor))
+					synchronized (jobMonitor) {
+						if (isVirtualStandbyCancelled(jobMonitor))
 							return 2;
 					}
 					
@@ -2631,7 +2631,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
             		
         		}
             }
-            calculateThroughput(mJobMonitor,jobScript.getAFGuid());
+            calculateThroughput(jobMonitor,jobScript.getAFGuid());
         }
 	}
 

@@ -122,7 +122,7 @@ public class ConverterMap {
 	 * true encrypts and false decrypts. Entries are cloned, null values are dropped, and an empty
 	 * login UUID is copied unchanged.
 	 */
-	public static ConverterMap cloneByEncrptOrDecrupt(ConverterMap source, boolean encrptOrDecrupt){
+	public static ConverterMap cloneByEncrptOrDecrupt(ConverterMap source, boolean encrypt){
 		if (source == null){
 			return null;
 		}
@@ -135,7 +135,7 @@ public class ConverterMap {
 				ConverterInfo tgtInfo = srcInfo.Clone();
 				String srcLoginUUID = tgtInfo.getLoginUUID();
 				if (!StringUtil.isEmptyOrNull(srcLoginUUID)){
-					if (encrptOrDecrupt){
+					if (encrypt){
 						tgtInfo.setLoginUUID(facade.EncryptDNSPassword(srcLoginUUID));
 					}else{
 						tgtInfo.setLoginUUID(facade.DecryptDNSPassword(srcLoginUUID));

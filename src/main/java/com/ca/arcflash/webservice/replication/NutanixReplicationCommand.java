@@ -154,20 +154,20 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 		if (StringUtil.isEmptyOrNull(lastGuid)) {
 			return new String[0];
 		}
-		BackupDestinationInfo infra = null;
+		BackupDestinationInfo backupDestinationInfo = null;
 		SessionInfo[] sessions = new SessionInfo[0];
-		// Failures here are only logged. Infra may then be null, and sessions stays empty, so the
-		// method ends up returning an empty array.
+		// Failures here are only logged. backupDestinationInfo may then be null, and sessions stays
+		// empty, so the method ends up returning an empty array.
 		try {
 
-			infra = getBackupDestinationInfo(jobscript, false, -1L);
+			backupDestinationInfo = getBackupDestinationInfo(jobscript, false, -1L);
 		} catch (Exception e) {
 			log.error(
 					"Error getting backup configuration." + e.getMessage(), e);
 		}
 		try {
 			sessions = getSessionsFromBackupDestnation(
-					jobscript.getAFGuid(), infra);
+					jobscript.getAFGuid(), backupDestinationInfo);
 		} catch (ServiceException e) {
 			log.error(e.getMessage(), e);
 
