@@ -19,8 +19,8 @@ public class EncryptDecryptUtil {
 	private static final String ALGORITHM = "AES";
 	private static String DEFAULT_ENCRYPTION_KEY = "PLACEHOLDER_KEY_";
 
-	private static IvParameterSpec getIvParameterSpec(int dem) {
-		byte[] iv = new byte[dem];
+	private static IvParameterSpec getIvParameterSpec(int length) {
+		byte[] iv = new byte[length];
 		for (int i = 0; i < iv.length; i++)
 			iv[i] = 0;
 		return new IvParameterSpec(iv);

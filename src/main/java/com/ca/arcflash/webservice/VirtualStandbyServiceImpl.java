@@ -36,7 +36,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 			.getLogger(FlashServiceImpl.class);
 	CommonServiceUtilImpl commonUtil = null;
 
-	private Object newLock = new Object();
+	private Object commonUtilLock = new Object();
 
 	@Resource
 	private WebServiceContext context;
@@ -46,7 +46,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 	
 	private CommonServiceUtilImpl getCommonUtil() {
 		if (commonUtil == null) {
-			synchronized (newLock) {
+			synchronized (commonUtilLock) {
 				if (commonUtil == null)
 					commonUtil = new CommonServiceUtilImpl(context, httpRequest);
 			}

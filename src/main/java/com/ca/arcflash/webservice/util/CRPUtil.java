@@ -167,7 +167,7 @@ public class CRPUtil
 	
 	public static void validateBucket(ScheduledExportConfiguration config, BaseService service) throws Exception
 	{
-		long isBucketCreated = 0;
+		long verifyResult = 0;
 		ArchiveCloudDestInfo cloudInfo = config.getCloudInfo();
 		// The BucketName is converted to lowercase
 		try 
@@ -193,26 +193,26 @@ public class CRPUtil
 			}
 		}
 		
-		isBucketCreated = service.getNativeFacade().verifyBucketName(cloudInfo);
+		verifyResult = service.getNativeFacade().verifyBucketName(cloudInfo);
 		// Native results 0, 419 and 500 are accepted. Any other code maps to the message key
 		// "Error_<code>" or "AzError_<code>".
-		if (isBucketCreated != 0 && isBucketCreated != 419 && isBucketCreated !=500)
+		if (verifyResult != 0 && verifyResult != 419 && verifyResult !=500)
 		{
 			if(cloudInfo.getcloudVendorType() == 0L || cloudInfo.getcloudVendorType() == 5L)
 			{
 				// Only code 434 passes the bucket name as a message argument.
-				if(isBucketCreated==434)
+				if(verifyResult==434)
 				{
-					throw new ServiceException(ArchiveToCloudErrors.getMessage("Error_"+isBucketCreated),new String[]{cloudInfo.getcloudBucketName()});
+					throw new ServiceException(ArchiveToCloudErrors.getMessage("Error_"+verifyResult),new String[]{cloudInfo.getcloudBucketName()});
 				}
 				else
 				{
-					throw new ServiceException(ArchiveToCloudErrors.getMessage("Error_"+isBucketCreated));
+					throw new ServiceException(ArchiveToCloudErrors.getMessage("Error_"+verifyResult));
 				}
 			}
 			else
 			{
-				throw new com.ca.arcflash.webservice.service.ServiceException(ArchiveToCloudErrors.getMessage("AzError_"+isBucketCreated));
+				throw new com.ca.arcflash.webservice.service.ServiceException(ArchiveToCloudErrors.getMessage("AzError_"+verifyResult));
 			}
 		}
 	}

@@ -81,17 +81,17 @@ public class CloudConfigXMLParser {
 		bucketName.setTextContent(cloudConfig.getcloudBucketName());
 		DestElement.appendChild(bucketName);
 
-		Element cloudBucketName = doc.createElement(CLOUD_ENCODED_BUCKET_NAME);
+		Element encodedBucketName = doc.createElement(CLOUD_ENCODED_BUCKET_NAME);
 		// When no encoded bucket name is set, the plain bucket name is saved in its place.
 		if(cloudConfig.getEncodedCloudBucketName()!=null && cloudConfig.getEncodedCloudBucketName().length()>0)
 		{
-		    cloudBucketName.setTextContent(cloudConfig.getEncodedCloudBucketName());
+		    encodedBucketName.setTextContent(cloudConfig.getEncodedCloudBucketName());
 		}
 		else
 		{
-		    cloudBucketName.setTextContent(cloudConfig.getcloudBucketName());
+		    encodedBucketName.setTextContent(cloudConfig.getcloudBucketName());
 		}
-		DestElement.appendChild(cloudBucketName);
+		DestElement.appendChild(encodedBucketName);
 
 		Element cloudBucketRegionName = doc.createElement(CLOUD_BUCKET_REGION_NAME);
 		cloudBucketRegionName.setTextContent(cloudConfig.getcloudBucketRegionName());
