@@ -94,14 +94,14 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			nutanixSnapshotMgr = new NutanixSnapshotManager(nutanixMgr);
 			if(nutanixMgr == null) {
 				log.error("Can't get the nutanix object. job id is " + jobID);
-				// This is the only path that returns a nonzero value.
+				// A nonzero return value reports a failure.
 				return 1;
 			}
 			
 			// if it is auto failove, should always failover the latest session
 			if (isAutoFailover) {
 				log.info("It is auto failover and need always failover to the last session.");
-				// Clearing the GUID makes line 118 pick the last converted session.
+				// Clearing the GUID makes the lookup below pick the last converted session.
 				sessionGuid = null;
 			}		
 			
@@ -111,6 +111,10 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			}catch(Exception e) {
 				log.error("Failed to get vm uuid");
 				log.error(e);
+			}
+			if (serverRoot == null) {
+				log.error("Failed to get vm uuid");
+				return 1;
 			}
 			
 			String vmUUID = serverRoot.getReplicaRoot().getVmuuid();
@@ -132,7 +136,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		    				&& jobScript.getFailoverMechanism().size() > 0)
 		    		{
 		    			//have virutalization info
-		    			Virtualization virtualInfo = (Virtualization)jobScript.getFailoverMechanism().get(0);
+		    			Virtualization virtualInfo = jobScript.getFailoverMechanism().get(0);
 		    			if (virtualInfo.getNetworkAdapters() != null 
 		    					&& virtualInfo.getNetworkAdapters().size() > 0)
 		    			{
@@ -188,33 +192,41 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 								log.warn("Cannot find the session info, skip IP settings.");
 							}
 		    			}catch (Exception e) {
-		    				log.error("Inject InstantVMHelper.xml failed.");
+		    				log.error("Inject InstantVMHelper.xml failed.", e);
 		    			}
 		    		}
 		    	}
 		    	
 		    	String resString = null;
 			      	ErrorResponse<Boolean> response = nutanixMgr.setPowerStateOfVm(vmUUID, "on");
-        			// A failed power-on logs two activity entries and returns 0, the same value as
-        			// success. The finally block still disconnects.
+        			// A failed power-on logs two activity entries, sends a failure alert, syncs the
+        			// status and returns 1. The finally block still disconnects.
         			if (response.getErrorVal().getErrorID() != ErrorType.Ok.getValue()){
         				log.error("Failed to detach disks from vm, " + response.getErrorVal().getErrorMsg());
         				resString = FailoverMessage.getResource("FAILOVER_PROCESS_VM_POWER_ON_FAIL", 
-        		    			((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName());     
+        		    			jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName());     
         		          	HACommon.addActivityLogByAFGuid("FAILOVER_PROCESS_VM_POWER_ON_FAIL", 
-        		                    new String[] { ((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName() }, 
+        		                    new String[] { jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName() }, 
         		                    2, -1L, 1075445765L, MessageIDEnum.MsgID_failover_process_hyperv_returne_message, 
         		                    new String[] { resString, "", "", "", "" }, jobScript.getAFGuid());
         		        	resString = ReplicationMessage.getResource("REPLICATION_RET_MSG", response.getErrorVal().getErrorMsg());
         		        	HACommon.addActivityLogByAFGuid("REPLICATION_RET_MSG", new String[] { response.getErrorVal().getErrorMsg() }, 
         		                    2, -1L, 1075445765L, MessageIDEnum.MsgID_failover_process_hyperv_returne_message, 
         		                    new String[] { resString, "", "", "", "" }, jobScript.getAFGuid());
-        				return 0;
+        		        	String errMsg = response.getErrorVal().getErrorMsg();
+        		        	VirtualConversionEmailAlertUtil.sendAlertMail("FAILOVER_RET_MSG", new String[]{errMsg},
+        		        			AlertType.FailoverFailure, errMsg, errMsg, jobScript.getAFGuid(), -1, new Date());
+        		        	try {
+        		        		HAService.getInstance().syncVCMStatus2Monitor(jobScript.getAFGuid());
+        		        	} catch (Exception e) {
+        		        		log.error("Sync VSB status to monitor failed.", e);
+        		        	}
+        				return 1;
         			}
 		      	resString = FailoverMessage.getResource("FAILOVER_PROCESS_VM_POWER_ON", 
-	    			((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName());     
+	    			jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName());     
 	          	HACommon.addActivityLogByAFGuid("FAILOVER_PROCESS_VM_POWER_ON", 
-	                    new String[] { ((Virtualization)jobScript.getFailoverMechanism().get(0)).getVirtualMachineDisplayName() }, 
+	                    new String[] { jobScript.getFailoverMechanism().get(0).getVirtualMachineDisplayName() }, 
 	                    0, -1L, 1075445765L, MessageIDEnum.MsgID_failover_process_vm_power_on, 
 	                    new String[] { resString, "", "", "", "" }, jobScript.getAFGuid()); 	
 	          	
@@ -255,7 +267,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 	        		new Date()
 	        		);		
 		   	} catch (Exception e) {
-				// A failure in restore, injection or power-on is logged and sends a
+				// An exception in restore, injection or power-on is logged and sends a
 				// FailoverFailure alert. Status is still synced to the monitor, and 0 is returned.
 				log.error(e);
 				String msg = FailoverMessage.getResource("FAILOVER_RET_MSG", e.getMessage());
@@ -390,9 +402,9 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		}
 		
 		// If no snapshot UUID matches, snapshotModel stays the newly constructed model.
-		Iterator snapshotIterator = snapshotsInFile.iterator();
+		Iterator<NutanixSnapshotModel> snapshotIterator = snapshotsInFile.iterator();
 		while (snapshotIterator.hasNext()) {
-			NutanixSnapshotModel s = (NutanixSnapshotModel) snapshotIterator.next();
+			NutanixSnapshotModel s = snapshotIterator.next();
 			if (s.getSnapshotUUID().equalsIgnoreCase(snapshotUUID)) {
 				snapshotModel = s;
 				break;
@@ -410,15 +422,15 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		String windowsDir = boot.getWindowsDir();
 		// This keeps the part before the last "\system32", so "C:\Windows\system32" becomes
 		// "C:\Windows". The match is case-sensitive, and a path without it throws. That exception
-		// propagates to the caller's catch at 183.
+		// propagates to the caller's catch.
 		windowsDir = windowsDir.substring(0, windowsDir.lastIndexOf("\\system32"));
 		param.setWindowsFolder(windowsDir);
 		param.setOsExtOffset(getBootVolumeOffset(adrConfig));
 		param.setConvertType(2);
 		List<HybridJob.D2DFile> d2dFiles = new ArrayList<HybridJob.D2DFile>();
 		List<Long> diskSizeList = new ArrayList<Long>();
-		// Disks whose D2D file is missing are left out of d2dFiles. The cloning loop below still
-		// visits every disk.
+		// Disks whose D2D file is missing are left out of d2dFiles. The cloning loop below skips
+		// them too.
 		for (Disk d : adrConfig.getDisks()) {
 			boolean isBoot = d.isBootVolume();
 			
@@ -461,17 +473,21 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 	        	
 	        	return;
 			}
-			Vm vsbVM = (Vm)nutanixMgr.getVMByUUID_V2(vmUUID).getResult();
+			Vm vsbVM = nutanixMgr.getVMByUUID_V2(vmUUID).getResult();
 			List<Vm_disk> vm_disks = vsbVM.getVm_disk_info();
 			// Clone the VSB VM disks into the volume group
+			int d2dIndex = 0;
 			for (Disk d : adrConfig.getDisks()) {
 				String d2dFileName = "disk" + d.getSignature() + ".D2D";
+				if (!d2dFileExist(sessInfo, d2dFileName)) {
+					continue;
+				}
 
 				//find the d2d file first
 				DiskDestination diskDest = null;
-				Iterator destIterator = snapshotModel.getDiskDestinations().iterator();
+				Iterator<DiskDestination> destIterator = snapshotModel.getDiskDestinations().iterator();
 				while(destIterator.hasNext()){
-					DiskDestination dd = (DiskDestination)destIterator.next();
+					DiskDestination dd = destIterator.next();
 					// The stored signature is compared with the full file name, for example
 					// "disk1234.D2D", not with the bare signature.
 					if (dd.getDisk().getSignature().equalsIgnoreCase(d2dFileName)){
@@ -496,7 +512,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 									// GetVirtualDiskBreak registry switch reads 0, the only way
 									// out is a non-null virtual disk.
 									do {
-										vd = (Virtual_Disk) nutanixMgr.getVirtualDisk(vmd.getDisk_address().getVmdisk_uuid()).getResult();
+										vd = nutanixMgr.getVirtualDisk(vmd.getDisk_address().getVmdisk_uuid()).getResult();
 										log.warn("Retry...");
 										try {
 											Thread.sleep(5000);
@@ -521,21 +537,24 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 						log.info(String.format("Map disk %s to index %d", d2dFileName, d.getDiskNumber()));
 						nutanixMgr.cloneDiskstoVolumeGroup(
 								vd.getStorage_container_uuid(), volumeGroupUUID, vd.getNutanix_nfsfile_path());
+						d2dIndex++;
 					}
 					else
 					{
 						log.error("Do not find disk " + d2dFileName + " on vsb VM, skip inject helper file.");
+						d2dFiles.remove(d2dIndex);
 					}
 				}else
 				{
 					log.error("Do not find disk " + d2dFileName + " in file, skip inject helper file.");
+					d2dFiles.remove(d2dIndex);
 				}
 			}
 		
 			// Attach the volume group to the hotadd VM
 			long deviceIndex = -1;
 			nutanixMgr.attachVmToVolumeGrp(hotaddUUID, volumeGroupUUID);
-			Vm vm = (Vm)nutanixMgr.getVMByUUID_V2(hotaddUUID).getResult();
+			Vm vm = nutanixMgr.getVMByUUID_V2(hotaddUUID).getResult();
 			List<Vm_disk> diskInfos = vm.getVm_disk_info();
 			// Only disks belonging to this volume group count. If several match, the last one
 			// wins.
@@ -572,7 +591,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 			for (Vm_nic nic : vsbVM.getVm_nics()){
 		    	nutanixMgr.deleteNICFromVM(vmUUID, nic.getMac_address());
 			}
-		    Virtualization virtualization = (Virtualization)jobScript.getFailoverMechanism().get(0);
+		    Virtualization virtualization = jobScript.getFailoverMechanism().get(0);
 		    ArrayList<Vm_nic> nics = new ArrayList<Vm_nic>();
 		    List<IPSettingDetail> ipSettingDetails = new ArrayList<IPSettingDetail>();
             for(int i = 0; i < ipSettings.size(); i++){
@@ -610,10 +629,14 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
             	ipSetting.setMACAddress(macAddress);
             	ipSettingDetails.add(detail);
             	
-    			// Adapter i is paired with ipSettings entry i. The list at 142 adds one entry only
-    			// for adapters that have IP settings, so the indexes line up only when every
-    			// adapter has some.
-    			NutanixAdapterV2 adapter = (NutanixAdapterV2)virtualization.getNetworkAdapters().get(i);
+    			// The adapter is the one whose first IP setting is this ipSettings entry.
+    			NutanixAdapterV2 adapter = null;
+    			for (NetworkAdapter a : virtualization.getNetworkAdapters()) {
+    				if (a.getIpSettings() != null && a.getIpSettings().size() > 0 && a.getIpSettings().get(0) == ipSetting) {
+    					adapter = (NutanixAdapterV2)a;
+    					break;
+    				}
+    			}
     			Vm_nic nic = new Vm_nic();
     			nic.setNetwork_uuid(adapter.getNetworkUUID());
     			nic.setRequest_ip(true);
@@ -687,6 +710,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		} catch (Exception e)
 		{
 			// failures end the injection; the volume group is always removed
+			log.error("Failed to inject the helper file.", e);
 			return;
 		} finally
 		{
@@ -723,7 +747,7 @@ public class NutanixFailoverCommand extends PreFailoverCommand {
 		RequestOfAttachDisks requestOfAttachDisks = new RequestOfAttachDisks();
 		requestOfAttachDisks.setUuid(vmUUID);
 		ArrayList<Vm_diskV2> disks = new ArrayList<Vm_diskV2>();
-		VgInfo vgInfo = (VgInfo)nutanixMgr.getVolumeGroupConfiguration(vgUUID).getResult();
+		VgInfo vgInfo = nutanixMgr.getVolumeGroupConfiguration(vgUUID).getResult();
 		for (Vg_disk d : vgInfo.getDisk_list()){
 			Vm_diskV2 disk = new Vm_diskV2();
 			disk.setIs_cdrom(false);

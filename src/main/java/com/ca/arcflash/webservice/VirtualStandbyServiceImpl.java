@@ -36,7 +36,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 			.getLogger(FlashServiceImpl.class);
 	CommonServiceUtilImpl commonUtil = null;
 
-	private Object newLock = new Object();
+	private Object commonUtilLock = new Object();
 
 	@Resource
 	private WebServiceContext context;
@@ -46,7 +46,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 	
 	private CommonServiceUtilImpl getCommonUtil() {
 		if (commonUtil == null) {
-			synchronized (newLock) {
+			synchronized (commonUtilLock) {
 				if (commonUtil == null)
 					commonUtil = new CommonServiceUtilImpl(context, httpRequest);
 			}
@@ -84,7 +84,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 	@Override
 	public long launchVirtualStandbyJob(ConversionJobArg jobArg) {
 		checkSession();
-		long result = (long) 1;
+		long result = 1;
 		logger.debug("convertNow start");
 
 		try {
@@ -93,7 +93,7 @@ public class VirtualStandbyServiceImpl implements IVirtualStandbyService {
 			result = vsbService.launchVirtualStandbyService(jobArg);
 
 		} catch (Exception e) {
-			logger.error("Fail to execute converNow");
+			logger.error("Fail to execute converNow", e);
 			return result;
 		}
 		return result;

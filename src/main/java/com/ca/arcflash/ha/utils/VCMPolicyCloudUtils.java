@@ -86,6 +86,7 @@ public class VCMPolicyCloudUtils {
 			throw new ServiceException(FlashServiceErrorCode.VCM_VSB_CLOUD_CONNECT_ERROR, new String[]{targetPlatform, ConverterHostname});
 		}
 		
+		try {
 		if (virtualType == VirtualizationType.AmazonEC2) {
 			AmazonEC2 ec2 = (AmazonEC2) failoverJobScript.getFailoverMechanism().get(0);
 			// Check whether the proxy instance is in the availability zone
@@ -206,6 +207,15 @@ public class VCMPolicyCloudUtils {
 				throw new ServiceException(FlashServiceErrorCode.VCM_VSB_CLOUD_SECURITY_GROUP_ERROR, new String[]{azureStorage.getSecurityGroup()});
 			}
 		}
+		}
+		catch (Exception e) {
+			try {
+				cloudObject.disconnect();
+			}
+			catch (Exception de) {
+			}
+			throw e;
+		}
 		
 		return cloudObject;
 	}
@@ -251,10 +261,10 @@ public class VCMPolicyCloudUtils {
 			ICloudStorage cloudStorageOBJ = null;
 			try {
 				cloudStorageOBJ = VCMCloudManager.getCloudStorage(replicationJobScript);
-				String volumesCounters = VCMCloudManager.getCloudSnapshotStoragePrefix(replicationJobScript);
+				String snapshotPrefix = VCMCloudManager.getCloudSnapshotStoragePrefix(replicationJobScript);
 				// The ownership record is looked up by agent GUID under the snapshot storage
 				// prefix.
-				ProductionServerRoot serverRoot = HAService.getInstance().ifVmOwnedByAgent(cloudStorageOBJ, replicationJobScript.getAFGuid(), volumesCounters);
+				ProductionServerRoot serverRoot = HAService.getInstance().ifVmOwnedByAgent(cloudStorageOBJ, replicationJobScript.getAFGuid(), snapshotPrefix);
 				if (serverRoot != null && serverRoot.getReplicaRoot() != null && !StringUtil.isEmptyOrNull(serverRoot.getReplicaRoot().getVmuuid())) {
 					logger.info(String.format("The virtual machine %s (%s) was created against the current agent in ServerRoot on Amazon. Reuse it.", serverRoot.getReplicaRoot().getVmname(), serverRoot.getReplicaRoot().getVmuuid()));
 					// The local repository is refreshed from the cloud record before the VM is
@@ -266,7 +276,7 @@ public class VCMPolicyCloudUtils {
 					return true;
 				}
 				
-	    		CloudSnapshotModelManager cloudSnapshotMgr = new CloudSnapshotModelManager(cloudStorageOBJ, volumesCounters);
+	    		CloudSnapshotModelManager cloudSnapshotMgr = new CloudSnapshotModelManager(cloudStorageOBJ, snapshotPrefix);
 		    	CloudSnapshotInfo snapshotInfo = cloudSnapshotMgr.getSnapshotInfo();
 				// A missing snapshot info or missing VM ID means nothing to reuse, so the method
 				// returns false.

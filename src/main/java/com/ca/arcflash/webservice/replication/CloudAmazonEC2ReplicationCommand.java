@@ -62,10 +62,13 @@ import java.net.SocketException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -78,6 +81,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 	ICloudStorage cloudStorageOBJ=null;
 	VirtualMachineInfo vmInfo=null;
 	CloudSnapshotModelManager cloudSnapshotMgr=null;
+	// GUIDs of the sessions whose snapshots are taken but not yet saved with their bootable snapshot; static, as each query makes its own command.
+	private static final Set<String> snapshotSessionsInProgress=Collections.synchronizedSet(new HashSet<String>());
 	private static final Logger log = Logger
 			.getLogger(CloudAmazonEC2ReplicationCommand.class);		
 	/**
@@ -188,7 +193,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 	 */
 	private int replicateSessions(SessionInfo[] sessions, ReplicationJobScript jobScript,
 			VCMCloudManager.CloudInfo cloudInfo,long jobID,BackupDestinationInfo backupDestinationInfo,VirtualMachineInfo vmInfo) throws Exception {
-		com.ca.arcflash.jobscript.replication.ReplicationDestination dest = (com.ca.arcflash.jobscript.replication.ReplicationDestination) jobScript.getReplicationDestination().get(0);
+		com.ca.arcflash.jobscript.replication.ReplicationDestination dest = jobScript.getReplicationDestination().get(0);
 
 		String msg = null;
 
@@ -497,7 +502,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					// Removing the current name is a no-op for the first session, which was never
 					// added. The size is subtracted only while the remaining total is positive.
 					sessionNames.remove(session.getSessionName());
-					jobMonitor.setToRepSessions((String[]) sessionNames
+					jobMonitor.setToRepSessions(sessionNames
 							.toArray(new String[0]));
 
 					if (toTransferBackupSize > 0)
@@ -750,6 +755,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 
                     jobMonitor.setRepPhase(9);
                 }
+				snapshotSessionsInProgress.add(session.getSessionGuid());
 				if (!detectAndTakeSnapshot( jobScript,session, diskMappings,cloudInfo,backupInfo))
 				{
 					log.error("Failed to take snapshot!!!!");
@@ -888,8 +894,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					log.warn(new StringBuilder("undelete hart file: ").append(fileName).toString());
 				
 				log.debug("Upload snapshot to VM.");
-				boolean result1=this.saveSnapshotUrl(copiedSessions);		
-				if (!result1) {
+				boolean snapshotUrlSaved=this.saveSnapshotUrl(copiedSessions);		
+				if (!snapshotUrlSaved) {
 					log.error("Failed to save snapshot to storage");
 					msg = ReplicationMessage.getResource("REPLICATION_FAILED_SAVE_SNAPSHOT_INFO",cloudInfo.vmName);
 					HACommon.addActivityLogByAFGuid("REPLICATION_FAILED_SAVE_SNAPSHOT_INFO", new String[] {cloudInfo.vmName }, 2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_failed_save_snapshot_info, new String[] { msg, "", "", "", "" }, jobScript.getAFGuid());
@@ -902,6 +908,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 				// once a later session completes.
 				needDeleteCloudDisks=false;
 				needDeleteBackupMetaDataFilesFromCloud=false;
+				snapshotSessionsInProgress.remove(session.getSessionGuid());
 
 				// Delete session bitmap after conversion.
 				nativeFacade.DeleteSessionBitmap(backupDestinationInfo.getBackupDestination(), session.getSessionName());
@@ -1007,6 +1014,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 
 				return 1;
 			} finally{
+				snapshotSessionsInProgress.remove(session.getSessionGuid());
 				// Which cleanup runs depends on how far the session got. Before the new volumes
 				// are recorded in convertedVolumes, and again between clearing them and saving the
 				// snapshot info, the new cloud disks are deleted. Otherwise they are only detached
@@ -1205,7 +1213,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 			String xml = new StringBuilder(
 					String.valueOf(CommonUtil.D2DInstallPath)).append(
 					"Configuration\\repository.xml").toString();
-			ProductionServerRoot prodRoot = (ProductionServerRoot) RepositoryUtil
+			ProductionServerRoot prodRoot = RepositoryUtil
 					.getInstance(xml).getProductionServerRoot(afguid);
 			if (prodRoot != null) {
 				prodRoot.getReplicaRoot().setSendToMonitor(flag);
@@ -1236,8 +1244,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 		
 		try {
 			log.info(new StringBuilder().append("Attempting to create VM ").append(cloudInfo.vmName).toString());
-			VirtualMachineInfo vmInfo = VCMCloudManager.createCloudInstance(jobScript.getAFGuid(),cloudOBJ, cloudInfo,backupInfo);
-			return vmInfo;
+			return VCMCloudManager.createCloudInstance(jobScript.getAFGuid(),cloudOBJ, cloudInfo,backupInfo);
 		} catch (Exception e) {
 			log.error(new StringBuilder().append("Failed to create VM.")
 					.append(e.getMessage()).toString(), e);
@@ -1484,6 +1491,9 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
                 						throw e;
                 				}
 
+                				if(snapshot.getState().equalsIgnoreCase("error"))
+                					throw new Exception(String.format("The snapshot %s is in error state.", dssInfo.getSnapshotId()));
+
                 				try {
 									Thread.sleep(sleepTime);
                 				} catch (InterruptedException e) {
@@ -1653,8 +1663,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 	 */
 	private void cleanupDiskSizeJobScript(ReplicationJobScript jobScript) {
 		try {
-			for (DiskDestination diskDest : ((com.ca.arcflash.jobscript.replication.ReplicationDestination) jobScript
-					.getReplicationDestination().get(0)).getDiskDestinations()) {
+			for (DiskDestination diskDest : jobScript
+					.getReplicationDestination().get(0).getDiskDestinations()) {
 				try {
 					diskDest.getDisk().setSize(0L);
 				} catch (NullPointerException e) {
@@ -1738,7 +1748,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 		
 		if(repRoot ==null && !fromLocal)
 		{
-			com.ca.arcflash.jobscript.replication.ReplicationDestination repDest = (com.ca.arcflash.jobscript.replication.ReplicationDestination) jobScript.getReplicationDestination().get(0);
+			com.ca.arcflash.jobscript.replication.ReplicationDestination repDest = jobScript.getReplicationDestination().get(0);
 			
 	        if(repDest.getVmUUID()==null)
 	        	return null;
@@ -1839,6 +1849,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 			List<CloudSnapshotSessionInfo> needToBeRemovedSessions=new ArrayList<CloudSnapshotSessionInfo>();
 			Boolean snapshotChanged=false;
 			for(CloudSnapshotSessionInfo session:snapshotInfo.getVmSnapshots()){					
+				if(snapshotSessionsInProgress.contains(session.getSessionGUID()))
+					continue;
 				Boolean snapshotLost=false;
 				Boolean bootableSnapshotExist=false;
 				for(CloudDiskSnapshotInfo snapshot:session.getDiskSnapshots())
@@ -2185,17 +2197,17 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 			log.error("afGUid is null");
 			return 1;
 		}
-		RepJobMonitor mJobMonitor = CommonService.getInstance().getRepJobMonitorInternal(jobScript.getAFGuid());
+		RepJobMonitor jobMonitor = CommonService.getInstance().getRepJobMonitorInternal(jobScript.getAFGuid());
 
-		long jobID = mJobMonitor.getId();
+		long jobID = jobMonitor.getId();
 
 		try {
 			setJobMonitorSnapshotCount(jobScript.getAFGuid());
 			String msg = "";
-			synchronized (mJobMonitor) {
-				if (isVirtualStandbyCancelled(mJobMonitor))
+			synchronized (jobMonitor) {
+				if (isVirtualStandbyCancelled(jobMonitor))
 					return 2;
-				mJobMonitor.setRepPhase(11);
+				jobMonitor.setRepPhase(11);
 			}
 
 			// cloudInfo is built before connecting so its hostname can be reported if the
@@ -2347,10 +2359,10 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					// A new instance is created when none is known, the known one no longer
 					// exists, or its configuration changed.
 					if (vmInfo == null || !isExist || configurationChanged) {
-						synchronized (mJobMonitor) {
-							if (isVirtualStandbyCancelled(mJobMonitor))
+						synchronized (jobMonitor) {
+							if (isVirtualStandbyCancelled(jobMonitor))
 								return 2;
-							mJobMonitor.setRepPhase(8);
+							jobMonitor.setRepPhase(8);
 						}
 
 						try {								
@@ -2448,8 +2460,8 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					int replicateTime = 0;	
 					String lastSessionName = null;		
 					BaseReplicationJobContext jobContext = getJobContext(jobID);
-					synchronized (mJobMonitor) {
-						if (isVirtualStandbyCancelled(mJobMonitor))
+					synchronized (jobMonitor) {
+						if (isVirtualStandbyCancelled(jobMonitor))
 							return 2;
 					}
 					
@@ -2619,7 +2631,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
             		
         		}
             }
-            calculateThroughput(mJobMonitor,jobScript.getAFGuid());
+            calculateThroughput(jobMonitor,jobScript.getAFGuid());
         }
 	}
 
@@ -2789,7 +2801,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
             ec2Root.setReplicaTime(jobScript.getReplicateTime());
             
             List<DiskDestination> diskDestinations =
-            		((com.ca.arcflash.jobscript.replication.ReplicationDestination)jobScript.getReplicationDestination().get(0)).getDiskDestinations();
+            		jobScript.getReplicationDestination().get(0).getDiskDestinations();
             ec2Root.getDiskDestinations().clear();
             for (DiskDestination diskDestination : diskDestinations)
             {

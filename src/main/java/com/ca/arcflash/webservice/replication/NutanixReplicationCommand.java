@@ -154,20 +154,20 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 		if (StringUtil.isEmptyOrNull(lastGuid)) {
 			return new String[0];
 		}
-		BackupDestinationInfo infra = null;
+		BackupDestinationInfo backupDestinationInfo = null;
 		SessionInfo[] sessions = new SessionInfo[0];
-		// Failures here are only logged. Infra may then be null, and sessions stays empty, so the
-		// method ends up returning an empty array.
+		// Failures here are only logged. backupDestinationInfo may then be null, and sessions stays
+		// empty, so the method ends up returning an empty array.
 		try {
 
-			infra = getBackupDestinationInfo(jobscript, false, -1L);
+			backupDestinationInfo = getBackupDestinationInfo(jobscript, false, -1L);
 		} catch (Exception e) {
 			log.error(
 					"Error getting backup configuration." + e.getMessage(), e);
 		}
 		try {
 			sessions = getSessionsFromBackupDestnation(
-					jobscript.getAFGuid(), infra);
+					jobscript.getAFGuid(), backupDestinationInfo);
 		} catch (ServiceException e) {
 			log.error(e.getMessage(), e);
 
@@ -428,12 +428,15 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 					log.error(resultObject_AHV_version.getErrorVal().getErrorMsg());
 				}			
 				String Nutanix_AHV_Version = resultObject_AHV_version.getResult();								
-				// Example: "5.10" gives major 5 and minor 10. The string needs at least two
-				// dot-separated numeric parts, or parsing throws and the outer catch returns 1.
-				String[] arrayparts = Nutanix_AHV_Version.split("\\.");
-				// The version string is expected to have at least a major and a minor part, e.g. "5.10"
-				int major_release = Integer.parseInt(arrayparts[0]);
-				int minor_release = Integer.parseInt(arrayparts[1]);
+				// Example: "5.10" gives major 5 and minor 10; a missing version counts as 0.0. A string
+				// without two dot-separated numeric parts throws and the outer catch returns 1.
+				int major_release = 0;
+				int minor_release = 0;
+				if (Nutanix_AHV_Version != null) {
+					String[] arrayparts = Nutanix_AHV_Version.split("\\.");
+					major_release = Integer.parseInt(arrayparts[0]);
+					minor_release = Integer.parseInt(arrayparts[1]);
+				}
 				log.info("Nutanix AHV Version = " + Nutanix_AHV_Version);
 				ADRConfigure adrConfigInfo = null;
 				adrConfigInfo = HACommon.getADRConfiguration(jobScript.getAFGuid(), backupDestinationInfo);
@@ -448,9 +451,11 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 				if (checkUEFIBoot && ((major_release < 5) || ((major_release == 5) && (minor_release < 11)))) {
 					log.error("Destination Nutanix AHV does not support the source machine boot from UEFI.");
 					log.error("UEFI VMs are not supported on the AHV Version - " + Nutanix_AHV_Version);
+					String uefiError = "UEFI VMs are not supported on the AHV Version - " + Nutanix_AHV_Version;
+					msg = ReplicationMessage.getResource("REPLICATION_RET_MSG", uefiError);
 					HACommon.addActivityLogByAFGuid(
 							"REPLICATION_RET_MSG",
-							new String[] { msg }, 
+							new String[] { uefiError }, 
 							2L,
 							jobID,
 							1075445765L,
@@ -463,7 +468,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 				Vm vm = new Vm();
 				// The description is the afguid followed by "_". The reuse check on a later run
 				// looks for the afguid in this description.
-				vm.setDescription(String.format("%s_%s", afguid,""));
+				vm.setDescription(String.format(NUTANIX_VM_DESCRIPTION_FORMAT, afguid,""));
 				vm.setName(dest.getVirtualMachineDisplayName());
 				vm.setMemory_mb(dest.getMemoryInMB());
 				vm.setNum_cores_per_vcpu(1L); // Each socket has 1 vcpu
@@ -786,8 +791,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 			// The idx-1 drops the separator before "VStore". For example, "D:\dest\VStore\S01"
 			// gives "D:\dest". If "VStore" is absent or at position 0, the folder is returned
 			// unchanged.
-			String sessionRootPath = sessionFolder.substring(0,idx-1);
-			return sessionRootPath;
+			return sessionFolder.substring(0,idx-1);
 		}else{
 			log.warn("Failed to get session root");
 			return sessionFolder;
@@ -852,13 +856,13 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 		}
 		
 		HybridJob.InfFile virtioscsi = new HybridJob.InfFile();
-		virtioscsi.setFile(driverPath + "vioscsi.inf");
+		virtioscsi.setFile(driverPath + SCSI_DRIVER_FILE);
 		// This replaces any earlier list on param, keeping vioscsi first and netkvm second.
 		List<HybridJob.InfFile> infs = new ArrayList<HybridJob.InfFile>();
 		infs.add(virtioscsi);
 	
 		HybridJob.InfFile netkvm = new HybridJob.InfFile();
-		netkvm.setFile(driverPath + "netkvm.inf");
+		netkvm.setFile(driverPath + ADAPTER_DRIVER_FILE);
 		infs.add(netkvm);
 		
 		param.setInfFiles(infs);
@@ -1381,7 +1385,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 						// This native code returns 2 straight out of the try. The finally block
 						// still runs with ret holding the native code, so the volume group
 						// deletion guarded by ret == 0 there is skipped.
-						if ( ret == 1779433483L )
+						if ( ret == NUTANIX_UPLOAD_CANCELLED )
 							return 2;
 						if ( ret != 0L ) {
 							log.error( (new StringBuilder())
@@ -1859,7 +1863,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
     private NutanixSnapshotModel takeSnapshot(HybridJob param, VirtualMachineInfo vmInfo, ReplicationJobScript jobScript, String sessName, String sessGuid, boolean isBootable, StringBuilder snapshotUUID, NutanixAHVDestination dest) {
         // For example, session "S5" with guid "g1" gives "S5_g1_Bootable" when bootable and
         // "S5_g1" otherwise.
-        String snapshotName = isBootable ? String.format("%s_%s_Bootable", sessName, sessGuid) : String.format("%s_%s", sessName, sessGuid);
+        String snapshotName = isBootable ? String.format(SNAPSHOT_NAME_FORMAT_BOOTABLE, sessName, sessGuid) : String.format(SNAPSHOT_NAME_FORMAT, sessName, sessGuid);
 
         // update the vm
         ErrorResponse response = nutanixMgr.getVMByUUID_V2(vmInfo.getVmGUID());
@@ -1874,7 +1878,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
                     MessageIDEnum.MsgID_replication_ret_msg, new String[] { msg, "", "", "", "" }, param.getNodeUUID());
         }
 
-        vm.setDescription(String.format("%s_%s", param.getNodeUUID(), snapshotName));
+        vm.setDescription(String.format(NUTANIX_VM_DESCRIPTION_FORMAT, param.getNodeUUID(), snapshotName));
         vm.setMemory_mb(dest.getMemoryInMB());
         vm.setNum_vcpus(dest.getCpu());
         nutanixMgr.updateVSBVM(vmInfo.getVmGUID(), vm);
@@ -2099,10 +2103,10 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
         String msg = null;
         // clone the volume group
         String newVolumeGroupUUID = UUID.randomUUID().toString();
-        String volumeGroupName = String.format("ARCSERVE_VSB_%s_%s_Bootable", vmName, sessInfo.getSessionName());
+        String volumeGroupName = String.format(VOLUME_GROUP_NAME_FORMAT_BOOTABLE, vmName, sessInfo.getSessionName());
         // Gives "<sessGuid>/true/<nodeUUID>/<epoch ms>", which marks the clone as the bootable
         // copy of that session.
-        String description = String.format("%s/%s/%s/%s", sessInfo.getSessionGuid(), Boolean.toString(true), param.getNodeUUID(), System.currentTimeMillis());
+        String description = String.format(VOLUME_GROUP_DESCRIPTION_FORMAT, sessInfo.getSessionGuid(), Boolean.toString(true), param.getNodeUUID(), System.currentTimeMillis());
 
         ErrorResponse response = nutanixMgr.cloneVolumeGroup(param.getVolumeGroupUUID(), volumeGroupName, newVolumeGroupUUID);
         if (response.getErrorVal().getErrorID() != ErrorType.Ok.getValue()) {
@@ -2178,7 +2182,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
                 // For example, device index 2 and volume group disk index 0 give "Target2Lun0".
                 // This relies on the D2D file list and the group's disk list being in the same
                 // order. A group with more disks than D2D files throws IndexOutOfBoundsException.
-                d2dFiles.get(i).setDiskKey(String.format("Target%dLun%d", deviceIndex, vg.getDisk_list().get(i).getIndex()));
+                d2dFiles.get(i).setDiskKey(String.format(DISK_KEY_FORMAT, deviceIndex, vg.getDisk_list().get(i).getIndex()));
             }
         }
         else {
@@ -2378,10 +2382,10 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
             }
         }		
 		
-        String volumeGroupName = String.format("ARCSERVE_VSB_%s_%s", vmName,sessInfo.getSessionName());
+        String volumeGroupName = String.format(VOLUME_GROUP_NAME_FORMAT_SESSION, vmName,sessInfo.getSessionName());
         // The description is "<session guid>/false/<node uuid>/<millis>", e.g.
         // "g1/false/n1/1700000000000".
-        String description = String.format("%s/%s/%s/%s", sessInfo.getSessionGuid(), Boolean.toString(false),param.getNodeUUID(), System.currentTimeMillis());
+        String description = String.format(VOLUME_GROUP_DESCRIPTION_FORMAT, sessInfo.getSessionGuid(), Boolean.toString(false),param.getNodeUUID(), System.currentTimeMillis());
         ErrorResponse response = null;
         String msg=null;
         
@@ -2641,7 +2645,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 			// disk index 1 give "Target2Lun1".
 			for (int i1 = 0; i1 < diskNums; i1++) {
 				d2dFiles.get(i1).setDiskKey(
-						String.format("Target%dLun%d", deviceIndex, ((Vg_disk) vg.getDisk_list().get(i1)).getIndex()));
+						String.format(DISK_KEY_FORMAT, deviceIndex, ((Vg_disk) vg.getDisk_list().get(i1)).getIndex()));
 			}			
 		}
 	
@@ -2665,7 +2669,7 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
             }
             
             // Node "srv1", session 5 and job 42 give "UploadToNutanix_srv1_5_42.xml".
-            String xmlName = String.format("UploadToNutanix_%s_%s_%s.xml", param.getNodeName(), param.getEndSessNum(), param.getJobID());
+            String xmlName = String.format(UPLOAD_TO_NUTANIX_PARAMETER_FILE_NAME, param.getNodeName(), param.getEndSessNum(), param.getJobID());
              
             fos = new FileOutputStream(new File(nutanixParamLocation, xmlName));
             JAXB.marshal(param, fos);

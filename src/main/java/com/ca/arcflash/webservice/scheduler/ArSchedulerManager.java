@@ -170,18 +170,19 @@ public class ArSchedulerManager {
 			// must be deleted before rescheduling.
 			quartzScheduler.addJob(jobDetail, false);
 		} catch (SchedulerException e1) {
+			schedulers.remove(taskUUID);
 			logger.error(String.format("Fail to addJob to scheduler for task %s. error: %s.", taskUUID, e1.getMessage()));
 			return;
 		}
 		
 		for(DailyScheduleDetailItem dailySchedule : dailySchedulers){
 			
-			ArrayList<ScheduleDetailItem> replicationDetailItems = dailySchedule.getScheduleDetailItems();
-			if(replicationDetailItems == null){
+			ArrayList<ScheduleDetailItem> scheduleDetailItems = dailySchedule.getScheduleDetailItems();
+			if(scheduleDetailItems == null){
 				continue;
 			}
 			
-			for(ScheduleDetailItem scheduleDetailItem : replicationDetailItems){
+			for(ScheduleDetailItem scheduleDetailItem : scheduleDetailItems){
 				
 				DSTWeeklyTrigger trigger = new DSTWeeklyTrigger(
 						scheduleDetailItem.getStartTime().getHour(),
@@ -218,12 +219,12 @@ public class ArSchedulerManager {
 		if(dailySchedulers != null){
 			for(DailyScheduleDetailItem dailySchedule : dailySchedulers){
 				
-				ArrayList<ScheduleDetailItem> replicationDetailItems = dailySchedule.getScheduleDetailItems();
-				if(replicationDetailItems == null){
+				ArrayList<ScheduleDetailItem> scheduleDetailItems = dailySchedule.getScheduleDetailItems();
+				if(scheduleDetailItems == null){
 					continue;
 				}
 				
-				triggerNumber += replicationDetailItems.size();
+				triggerNumber += scheduleDetailItems.size();
 			}
 		}
 		
@@ -255,9 +256,7 @@ public class ArSchedulerManager {
 		
 		// Returns a copy so callers can't modify the internal map; the cast holds because only
 		// Hashtables are stored.
-		Hashtable<String, String> clone = (Hashtable<String, String>)ret.clone();
-		
-		return clone;
+		return (Hashtable<String, String>)ret.clone();
 	}
 	
 	public synchronized void removeScheduler(String taskUUID, String nodeUUID){

@@ -117,7 +117,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * Static lock shared by all launchers. It serializes the final "does a cfg already exist"
 	 * filter before new VM cfgs are saved.
 	 */
-	private static Object saveVMLker = new Object();
+	private static Object saveVMLock = new Object();
 
 	/**
 	 * Quartz entry point. The first config lookup is outside the try, so its ServiceException
@@ -250,7 +250,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						this.backupVMOfGroup.getGroupInstanceUUID());
 											
 				File cfgFile = new File(cfgFolderPath);
-				VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+				VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 				for(File file : cfgFile.listFiles()){								
 					String filename = file.getName();
 					int index = filename.indexOf(".xml");				
@@ -274,7 +274,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						if (bkVM.getGroupInstanceUUID().compareToIgnoreCase(this.backupVMOfGroup.getGroupInstanceUUID()) != 0)
 							continue;
 
-						this.removeScheduledJobForVM(bkVM.getInstanceUUID(), bmBkPolicyApplyer);
+						this.removeScheduledJobForVM(bkVM.getInstanceUUID(), policyApplyer);
 						
 					} catch (ServiceException e) {
 						logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
@@ -313,7 +313,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		}
 				
 		String activeLogs = WebServiceMessages.getResource("AutoProtectionStart", vsphereBkConf.getPlanName());
-		nativeFacade.addLogActivity("AutoProtectionStart", new String[]{vsphereBkConf.getPlanName()}, (long)0,
+		nativeFacade.addLogActivity("AutoProtectionStart", new String[]{vsphereBkConf.getPlanName()}, 0L,
                 1075445765L, MessageIDEnum.MsgID_autoprotectionstart, activeLogs, "", "", "", "");
 		
 		logger.info("Auto protection job for group " + this.backupVMOfGroup.getGroupInstanceUUID() + " is running.");
@@ -329,7 +329,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				
 				activeLogs = WebServiceMessages.getResource("AutoProtection2JobsRunning", vsphereBkConf.getPlanName());
 				logger.info(activeLogs);
-				nativeFacade.addLogActivity("AutoProtection2JobsRunning", new String[]{vsphereBkConf.getPlanName()}, (long)1,
+				nativeFacade.addLogActivity("AutoProtection2JobsRunning", new String[]{vsphereBkConf.getPlanName()}, 1L,
 		                1075445765L, MessageIDEnum.MsgID_autoprotection2jobsrunning, activeLogs, "", "", "", "");
 				return;
 			}
@@ -555,9 +555,16 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				this.cleanUpGroup();
 			}
 			
-			vmwareManager.close();
 		} catch (Exception e) {
 			logger.error("Error on getVmwareTreeRootEntity.", e);
+		} finally {
+			if (vmwareManager != null) {
+				try {
+					vmwareManager.close();
+				} catch (Exception e) {
+					logger.error("Error on closing vmwareManager.", e);
+				}
+			}
 		}
 		logger.info("leaving checkIfVMListChangedOnESXGroup!");
 		return false;
@@ -591,6 +598,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			}
 		} catch (Exception e) {
 			logger.error("Error on getAhvTreeRootEntity.", e);
+		} finally {
+			if (nutanixManagerConnection != null)
+				nutanixManagerConnection.disconnectAHV();
 		}
 		logger.info("leaving checkIfVMListChangedOnAHVGroup!");
 		return false;
@@ -859,7 +869,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		if(vmUnderProxy.size() == 0){
 			logger.info("No removed VM found under group " + groupEntity.getName() + ", id " + groupEntity.getMorId());
 		} else {
-			VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+			VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 			
 			
 			for(String instUUIDOfVM : vmUnderProxy){
@@ -879,10 +889,10 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						String activeLogs = WebServiceMessages.getResource("AutoProtectionRemoveVM", bkVM.getVmName(),
 								groupEntity.getName(), this.vsphereBkConf.getPlanName());
 						nativeFacade.addLogActivity("AutoProtectionRemoveVM", new String[]{bkVM.getVmName(),
-								groupEntity.getName(), this.vsphereBkConf.getPlanName()}, (long)0,
+								groupEntity.getName(), this.vsphereBkConf.getPlanName()}, 0L,
 								1075445765L, MessageIDEnum.MsgID_autoprotectionremovevm, activeLogs, "", "", "", "");
 					
-						removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
+						removeScheduledJobForVM(instUUIDOfVM, policyApplyer);
 					}
 				} catch (Exception e) {
 					logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
@@ -895,11 +905,11 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * Removes tape archiving, then scheduled export, then detaches the policy. A detach failure is
 	 * only logged.
 	 */
-	private void removeScheduledJobForVM(String instUUIDOfVM, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeScheduledJobForVM(String instUUIDOfVM, VMBackupPolicyApplyer policyApplyer) {
 		VSphereArchiveToTapeUtils.removeArchiveToTape(instUUIDOfVM);
 		BackupVM bkvm = new BackupVM();
 		bkvm.setInstanceUUID(instUUIDOfVM);
-		bmBkPolicyApplyer.unapplyScheduledExportSettings(bkvm);
+		policyApplyer.unapplyScheduledExportSettings(bkvm);
 		
 		VirtualMachine deled_vm = new VirtualMachine();
 		deled_vm.setVmInstanceUUID(instUUIDOfVM);
@@ -934,14 +944,14 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * file here. It acts only when the VM's cfg exists, belongs to this group, and has the same
 	 * view type.
 	 */
-	private void removeCfgForExcludeContainer(VMwareInfrastructureEntityInfo containerEntity, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeCfgForExcludeContainer(VMwareInfrastructureEntityInfo containerEntity, VMBackupPolicyApplyer policyApplyer) {
 		if(containerEntity == null) {
 			return;
 		}
 		
 		for(VMwareInfrastructureEntityInfo child : containerEntity.getChildren()) {
 			if(child.getType().equalsIgnoreCase("VirtualMachine") == false){
-				removeCfgForExcludeContainer(child, bmBkPolicyApplyer);
+				removeCfgForExcludeContainer(child, policyApplyer);
 				continue;
 			}
 			
@@ -987,7 +997,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * Single-VM AHV form of the above. It also requires the cfg's server name to match the
 	 * group's.
 	 */
-	private void removeAhvCfgForExcludeContainer(VM_Info child, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeAhvCfgForExcludeContainer(VM_Info child, VMBackupPolicyApplyer policyApplyer) {
 		if(child == null) {
 			return;
 		}
@@ -1034,7 +1044,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 * It acts only when the cfg belongs to this group on the same server with the same view type.
 	 * Nothing is added to deletedVMList here.
 	 */
-	private void removeCfgForExcludedVM(String vmGUIDOrGroupID, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeCfgForExcludedVM(String vmGUIDOrGroupID, VMBackupPolicyApplyer policyApplyer) {
 		
 		String vmCfgFile = cfgFolderPath + "\\" + vmGUIDOrGroupID + ".xml";
 		File file = new File(vmCfgFile);
@@ -1064,7 +1074,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				
 				BackupVM bkvm = new BackupVM();
 				bkvm.setInstanceUUID(vmGUIDOrGroupID);
-				bmBkPolicyApplyer.unapplyScheduledExportSettings(bkvm);
+				policyApplyer.unapplyScheduledExportSettings(bkvm);
 				
 				file.delete();
 			}
@@ -1083,10 +1093,10 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		if ( this.backupVMOfGroup.getExcludeList() == null || this.backupVMOfGroup.getExcludeList().length == 0 || vmGUIDOrGroupID == null || vmGUIDOrGroupID.length() == 0) {
 			return false;
 		}
-		VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+		VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 		for(AutoProtecteeInfo excluded : this.backupVMOfGroup.getExcludeList() ) {
 			if ( vmGUIDOrGroupID.compareToIgnoreCase ( excluded.getProtecteeID() ) == 0 ) {
-				removeCfgForExcludedVM(vmGUIDOrGroupID, bmBkPolicyApplyer);
+				removeCfgForExcludedVM(vmGUIDOrGroupID, policyApplyer);
 					
 				return true;                	
 			}
@@ -1114,8 +1124,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			if(child.getType().equalsIgnoreCase("VirtualMachine") == false){
 				if (isExcludedFromAutoprotection(morId)) {
 					logger.info(morId + " is in excluding list, skip");
-					VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
-					removeCfgForExcludeContainer(child, bmBkPolicyApplyer); 
+					VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
+					removeCfgForExcludeContainer(child, policyApplyer); 
 					continue;
 				}
 				logger.info(String.format("found child %s, type %s", child.getName(), child.getType()));
@@ -1168,7 +1178,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				String activeLogs = WebServiceMessages.getResource("AutoProtectionSkipVMCreatedByUDP", 
 						this.vsphereBkConf.getPlanName(), detailInfo.getVMName(), createdBy, containerName);
 				nativeFacade.addLogActivity("AutoProtectionSkipVMCreatedByUDP", new String[]{this.vsphereBkConf.getPlanName(),
-						detailInfo.getVMName(), createdBy, containerName}, (long)0,
+						detailInfo.getVMName(), createdBy, containerName}, 0L,
 						1075445765L, MessageIDEnum.MsgID_autoprotectionskipvmcreatedbyudp, activeLogs, "", "", "", "");
 				logger.info(activeLogs);
 				
@@ -1258,16 +1268,16 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			String activeLogs = WebServiceMessages.getResource("AutoProtectionNewVM", detailInfo.getVMName(),
 					containerName, this.vsphereBkConf.getPlanName());
 			nativeFacade.addLogActivity("AutoProtectionNewVM", new String[]{detailInfo.getVMName(),
-					containerName, this.vsphereBkConf.getPlanName()}, (long)0,
+					containerName, this.vsphereBkConf.getPlanName()}, 0L,
 					1075445765L, MessageIDEnum.MsgID_autoprotectionnewvm, activeLogs, "", "", "", "");
 			newVMList.add(convertVM_InfoIntoVMInfo(detailInfo, morIDPath));
 		}
 		
 		// Cfg existence is checked again under the static lock because another launcher may have
 		// saved a cfg for the same VM since the walk above. Any VM that now has a cfg is dropped
-		// from both the save list and newVMList. The save itself runs after the lock is released.
+		// from both the save list and newVMList. The save itself also runs under the lock.
 		if(newVMListForSavingCfg.size() > 0){
-			synchronized(saveVMLker){
+			synchronized(saveVMLock){
 				/* filter out VMs protected by other groups first */
 				Map<String, Integer> duplicatedVMs = new HashMap<String, Integer>();
 				for(BackupVM newVM : newVMListForSavingCfg){
@@ -1300,7 +1310,6 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						it2.remove();
 					}
 				}
-			}
 			
 			logger.info(String.format("After revising new vm list, here are %d VMs in savingCfgList, %d VMs in new VM list", 
 					newVMListForSavingCfg.size(), newVMList.size()));
@@ -1313,6 +1322,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			vsphereBkConf.setBackupVMList( newVMListForSavingCfg.toArray( new BackupVM[newVMListForSavingCfg.size( )] ) );
 			VSphereService.getInstance().saveVSphereBackupConfiguration(vsphereBkConf);
 			this.saveExportCfg(newVMListForSavingCfg);
+			}
 		}
 	}
 	
@@ -1434,7 +1444,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	/*
 	 * 	remove each VM of the excluded container
 	 */
-	private void removeExcludedVMFromHPVContainer(Element hyperVContainer, VMBackupPolicyApplyer bmBkPolicyApplyer) {
+	private void removeExcludedVMFromHPVContainer(Element hyperVContainer, VMBackupPolicyApplyer policyApplyer) {
 		// Elements with a VMUUID are VMs and have their cfg removed. The rest are containers and
 		// are walked further.
 		NodeList vmsOfClusterNode = hyperVContainer.getChildNodes();
@@ -1442,9 +1452,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			Element node = (Element)vmsOfClusterNode.item(excludeIdx);
 			String vmGuid = node.getAttribute("VMUUID");
 			if (vmGuid != null && vmGuid.length() != 0) {
-				removeCfgForExcludedVM(vmGuid, bmBkPolicyApplyer);
+				removeCfgForExcludedVM(vmGuid, policyApplyer);
 			} else {
-				removeExcludedVMFromHPVContainer(node, bmBkPolicyApplyer);
+				removeExcludedVMFromHPVContainer(node, policyApplyer);
 			}
 		}
 	}
@@ -1498,7 +1508,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		NodeList nodeList = ele.getChildNodes();
 		List<BackupVM> newVMListForSavingCfg = new LinkedList<BackupVM> ();
 		
-		String moreId = ele.getAttribute("InnerName");
+		String morId = ele.getAttribute("InnerName");
 		
 		for(int i = 0; i < nodeList.getLength(); i++) {
 			Node node = nodeList.item(i);
@@ -1520,8 +1530,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			String VMorNodeName = ( (Element)node ).getAttribute("Name");
 			if(isExcludedFromAutoprotection(VMorNodeName))
 			{
-				VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
-				this.removeExcludedVMFromHPVContainer((Element)node, bmBkPolicyApplyer);
+				VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
+				this.removeExcludedVMFromHPVContainer((Element)node, policyApplyer);
 				logger.info("Cluster Node " + vmGuid + " is excluded from HyperV auto protection, skip" );
 				continue;
 			}
@@ -1554,7 +1564,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				String activeLogs = WebServiceMessages.getResource("AutoProtectionSkipVMCreatedByUDP", 
 						this.vsphereBkConf.getPlanName(), VMorNodeName, notes, this.backupVMOfGroup.getInstanceUUID());
 				nativeFacade.addLogActivity("AutoProtectionSkipVMCreatedByUDP", new String[]{this.vsphereBkConf.getPlanName(),
-						VMorNodeName, notes, this.backupVMOfGroup.getInstanceUUID()}, (long)0,
+						VMorNodeName, notes, this.backupVMOfGroup.getInstanceUUID()}, 0L,
 						1075445765L, MessageIDEnum.MsgID_autoprotectionskipvmcreatedbyudp, activeLogs, "", "", "", "");
 				logger.info(activeLogs);
 				
@@ -1598,7 +1608,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				try {
 					VMBackupConfiguration VMBKCfg = VSphereService.getInstance().getBackupConfiguration(vmGuid);
 					BackupVM groupBKVM = VMBKCfg.getBackupVM();
-					if(groupBKVM.getGroupInstanceUUID().compareToIgnoreCase(this.backupVMOfGroup.getGroupInstanceUUID()) == 0){
+					if(groupBKVM.getGroupInstanceUUID() != null && groupBKVM.getGroupInstanceUUID().compareToIgnoreCase(this.backupVMOfGroup.getGroupInstanceUUID()) == 0){
 						continue;
 					}
 				} catch (ServiceException e) {
@@ -1632,7 +1642,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				String activeLogs = WebServiceMessages.getResource("AutoProtectionNewVM", VMorNodeName,
 						this.backupVMOfGroup.getEsxServerName(), this.vsphereBkConf.getPlanName());
 				nativeFacade.addLogActivity("AutoProtectionNewVM", new String[]{VMorNodeName,
-						this.backupVMOfGroup.getEsxServerName(), this.vsphereBkConf.getPlanName()}, (long)0,
+						this.backupVMOfGroup.getEsxServerName(), this.vsphereBkConf.getPlanName()}, 0L,
 						1075445765L, MessageIDEnum.MsgID_autoprotectionnewvm, activeLogs, "", "", "", "");
 				
 				VMInfo vmInfo = new VMInfo();
@@ -1642,7 +1652,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                 // The MoRef stored is the parent element's InnerName, and only under cloud
                 // management.
                 if(isManagedByArcserveCloud)
-                	vmInfo.setVmMoRef(moreId);
+                	vmInfo.setVmMoRef(morId);
                 
                 newVMList.add(vmInfo);
 			}			
@@ -1818,7 +1828,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	private void checkRemovedHyperVVMs(Map<String, String> VMsOnHyperV){
 		File cfgFile = new File(cfgFolderPath);
 		
-		VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+		VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
 		
 		for(File file : cfgFile.listFiles()){								
 			String filename = file.getName();
@@ -1838,7 +1848,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				this.deletedVMList.add(vmInfo);
 				logger.info(String.format("A removed VM %s found on Hyper V %s", bkvm.getVmName(), bkvm.getEsxServerName()));
 				
-				this.removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
+				this.removeScheduledJobForVM(instUUIDOfVM, policyApplyer);
 			} catch (ServiceException e) {
 				logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
 			}
@@ -1888,8 +1898,14 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 					triggeredVM.setVmInstanceUUID(instUUIDOfVM);
 					String jobName = "Auto Protection Backup Job for " + bkvm.getVmName();
 					logger.info("triggering backup job for " + bkvm.getVmName());
-					VSphereService.getInstance().backupVM(this.backupType,
-							jobName, triggeredVM, true, null, 0, scheduleType, isManualBackup);
+					int curBackupType;
+					int curScheduleType;
+					synchronized (runningDiscovJob) {
+						curBackupType = this.backupType;
+						curScheduleType = this.scheduleType;
+					}
+					VSphereService.getInstance().backupVM(curBackupType,
+							jobName, triggeredVM, true, null, 0, curScheduleType, isManualBackup);
 				}
 			} catch (ServiceException e) {
 				logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);
@@ -1908,8 +1924,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		{		    
 			D2DEdgeRegistration edgeReg = new D2DEdgeRegistration();
 			EdgeRegInfo edgeRegInfo = edgeReg.getEdgeRegInfo(ApplicationType.vShpereManager);
-			IEdgeD2DService proxy1 = (IEdgeD2DService)EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
-			proxy = proxy1;
+			proxy = EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
 		} catch (Exception ex) {
 			logger.error(ex);
 			proxy = null;
@@ -2070,6 +2085,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                      logger.info(String.format("Removed a new VM %s, %s, %s, %s", vminfo.getVmName(),
                            vminfo.getVmEsxHost(), vminfo.getVmMorIDPath(),  vminfo.getVmInstanceUUID())
                            +" - Common in both Lists");
+                     i--;
+                     break;
 
                   }
                }
@@ -2193,9 +2210,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	        try {
 	            handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
 	                
-	            String max = registry.getValue(handle, "supportVmwareVMCreatedByUDP");
-	            if(max != null && max.isEmpty() == false){
-	                int temp = Integer.parseInt(max);
+	            String value = registry.getValue(handle, "supportVmwareVMCreatedByUDP");
+	            if(value != null && value.isEmpty() == false){
+	                int temp = Integer.parseInt(value);
 	                if(temp > 0){
 	                    return true;
 	                }
@@ -2224,9 +2241,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	       try {
 	           handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
 	               
-	           String max = registry.getValue(handle, "FakeVM");
-	           if(max != null && max.isEmpty() == false){
-	               int temp = Integer.parseInt(max);
+	           String value = registry.getValue(handle, "FakeVM");
+	           if(value != null && value.isEmpty() == false){
+	               int temp = Integer.parseInt(value);
 	               if(temp > 0){
 	                   return true;
 	               }
@@ -2392,8 +2409,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 
         if (isExcludedFromAutoprotection(morId)) {
             logger.info(morId + " is in excluding list, skip");
-            VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
-            removeAhvCfgForExcludeContainer(child, bmBkPolicyApplyer);
+            VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
+            removeAhvCfgForExcludeContainer(child, policyApplyer);
             return;
         }
 
@@ -2435,7 +2452,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                             detailInfo.getVMName(), createdBy, containerName);
             nativeFacade.addLogActivity("AutoProtectionSkipVMCreatedByUDP",
                     new String[] { this.vsphereBkConf.getPlanName(), detailInfo.getVMName(), createdBy, containerName },
-                    (long) 0, 1075445765L,
+                    0L, 1075445765L,
                     MessageIDEnum.MsgID_autoprotectionskipvmcreatedbyudp, activeLogs, "", "", "", "");
             logger.info(activeLogs);
 
@@ -2526,14 +2543,14 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
         String activeLogs = WebServiceMessages.getResource("AutoProtectionNewVM", detailInfo.getVMName(), containerName,
                 this.vsphereBkConf.getPlanName());
         nativeFacade.addLogActivity("AutoProtectionNewVM",
-                new String[] { detailInfo.getVMName(), containerName, this.vsphereBkConf.getPlanName() }, (long) 0,
+                new String[] { detailInfo.getVMName(), containerName, this.vsphereBkConf.getPlanName() }, 0L,
                 1075445765L, MessageIDEnum.MsgID_autoprotectionnewvm, activeLogs,
                 "", "", "", "");
         newVMList.add(convertAhvVM_InfoIntoVMInfo(detailInfo, morIDPath));
 
         if (newVMListForSavingCfg.size() > 0) {
             // Same last-moment cfg check as the ESX path, here over a batch of at most one VM.
-            synchronized (saveVMLker) {
+            synchronized (saveVMLock) {
                 /* filter out VMs protected by other groups first */
                 Map<String, Integer> duplicatedVMs = new HashMap<String, Integer>();
                 for (BackupVM newVM : newVMListForSavingCfg) {
@@ -2567,7 +2584,6 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                         it2.remove();
                     }
                 }
-            }
 
             logger.info(String.format("After revising new vm list, here are %d VMs in savingCfgList, %d VMs in new VM list",
                     newVMListForSavingCfg.size(), newVMList.size()));
@@ -2579,6 +2595,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
             vsphereBkConf.setBackupVMList(newVMListForSavingCfg.toArray(new BackupVM[newVMListForSavingCfg.size()]));
             VSphereService.getInstance().saveVSphereBackupConfiguration(vsphereBkConf);
             this.saveExportCfg(newVMListForSavingCfg);
+            }
         }
 	}  
     
@@ -2629,7 +2646,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
         if(vmUnderProxy.size() == 0){
             logger.info("No removed VM found under group " + serverName);
         } else {
-            VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
+            VMBackupPolicyApplyer policyApplyer = new VMBackupPolicyApplyer();
             
             for(String instUUIDOfVM : vmUnderProxy){
                 try {
@@ -2646,10 +2663,10 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
                         String activeLogs = WebServiceMessages.getResource("AutoProtectionRemoveVM", bkVM.getVmName(),
                                 bkVM.getInstanceUUID(), this.vsphereBkConf.getPlanName());
                         nativeFacade.addLogActivity("AutoProtectionRemoveVM", new String[]{bkVM.getVmName(),
-                                bkVM.getInstanceUUID(), this.vsphereBkConf.getPlanName()}, (long)0,
+                                bkVM.getInstanceUUID(), this.vsphereBkConf.getPlanName()}, 0L,
                                 1075445765L, MessageIDEnum.MsgID_autoprotectionremovevm, activeLogs, "", "", "", "");
                     
-                        removeScheduledJobForVM(instUUIDOfVM, bmBkPolicyApplyer);
+                        removeScheduledJobForVM(instUUIDOfVM, policyApplyer);
                     }
                 } catch (Exception e) {
                     logger.info("Exception: getBackupConfiguration " + instUUIDOfVM, e);

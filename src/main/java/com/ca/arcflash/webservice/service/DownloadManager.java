@@ -67,7 +67,7 @@ public class DownloadManager extends BaseService {
 	private static final String NTFS = "NTFS";
 	private static final String REFS = "REFS";
 	private static final String FAT32 = "FAT32";
-	private static final String WINDOWVOLUMEGUIDPERFIX = "\\\\?";
+	private static final String WINDOWVOLUMEGUIDPREFIX = "\\\\?";
 
 	private static String baseMountPath = Paths.get(CommonUtil.D2DInstallPath,
 			"BIN", "MOUNTPOINT").toAbsolutePath().normalize().toString();
@@ -103,7 +103,7 @@ public class DownloadManager extends BaseService {
 	 * Loop guard for the recycle thread; volatile so a write from stopRecycleThread is seen by
 	 * that thread.
 	 */
-	private volatile boolean flag = false;
+	private volatile boolean recycling = false;
 	private Thread recycleThread;
 	/**
 	 * The recycle thread waits on this between passes; notifyAll from getDownloadStream starts the
@@ -323,20 +323,23 @@ public class DownloadManager extends BaseService {
 	 * "srv_n1_restore_files".
 	 */
 	public String getDownloadFileName(String taskuuid, boolean isNeedArchive) {
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
 		if (isNeedArchive) {
 			String subpath = getSubPath(task);
-			Path x = Paths.get(subpath);
-			int index = x.getNameCount();
+			Path path = Paths.get(subpath);
+			int index = path.getNameCount();
 			String nodename = task.getParam().getNodename();
 			if (nodename.startsWith("\\\\")) {
 				nodename = nodename.substring(2).replace("\\", "_");
 			}
-			return new StringBuilder(nodename).append("_").append(x.getName(index - 1).toString()).toString();
+			return new StringBuilder(nodename).append("_").append(path.getName(index - 1).toString()).toString();
 		} else {
-			Path x = task.getDownloadFileList().get(0).toPath();
-			int index = x.getNameCount();
-			return x.getName(index - 1).toString();
+			Path path = task.getDownloadFileList().get(0).toPath();
+			int index = path.getNameCount();
+			return path.getName(index - 1).toString();
 		}
 
 	}
@@ -355,7 +358,10 @@ public class DownloadManager extends BaseService {
 			// size cannot be read.
 			return -1;
 		}
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
 		return getFileSize(task.getDownloadFileList().get(0).toPath());
 	}
 
@@ -373,7 +379,10 @@ public class DownloadManager extends BaseService {
 	 * have one entry, their output directory.
 	 */
 	public boolean isNeedArchive(String taskuuid) {
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
 		if (task.getParam().getItemList().size() > 1) {
 			return true;
 		}
@@ -401,11 +410,11 @@ public class DownloadManager extends BaseService {
 			throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 		} else {
 			/* check itemlist */
-			if (isNullorEntry(param.getItemList())) {
+			if (isNullOrEmpty(param.getItemList())) {
 				throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 			}
 			for (DownloadItems item : param.getItemList()) {
-				if (isNullorEntry(item.getFilelist())) {
+				if (isNullOrEmpty(item.getFilelist())) {
 					throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 				}
 			}
@@ -437,7 +446,7 @@ public class DownloadManager extends BaseService {
 		}
 	}
 
-	private static boolean isNullorEntry(List<?> list) {
+	private static boolean isNullOrEmpty(List<?> list) {
 		if (list == null || list.isEmpty()) {
 			return true;
 		}
@@ -452,15 +461,15 @@ public class DownloadManager extends BaseService {
 		if (!canMountVolume) {
 			logger.warn("This node can not provide download");
 		}
-		if (flag) {
+		if (recycling) {
 			return;
 		}
-		flag = true;
+		recycling = true;
 		recycleThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (flag) {
+				while (recycling) {
 					try {
 						// Tasks are removed before mounts are recycled, so mounts freed in this
 						// pass are dismounted in the same pass.
@@ -484,7 +493,7 @@ public class DownloadManager extends BaseService {
 	 * Does not interrupt or notify; the thread exits after its current wait, up to three minutes.
 	 */
 	public void stopRecycleThread() {
-		flag = false;
+		recycling = false;
 		recycleThread = null;
 
 	}
@@ -672,7 +681,10 @@ public class DownloadManager extends BaseService {
 				SpogSiteClient client = SpogClientBuilder
 						.getDisposableProxyClient(info.getGatewayBaseUri(),
 								info.getGatewayLoginToken());
-				DownloadTaskInfo task = link.get(info.getTaskUUID());
+				DownloadTaskInfo task;
+				synchronized (link) {
+					task = link.get(info.getTaskUUID());
+				}
 				if (task != null && task instanceof RestoreDownloadTaskInfo) {
 					// job finished
 					if (monitor.getUlJobStatus() == 10L) {
@@ -725,8 +737,8 @@ public class DownloadManager extends BaseService {
 		String volguid = para.getVolGUID();
 		// Only the "\\?" prefix is removed; the rest of the GUID, including its leading separator,
 		// goes into the path.
-		if (volguid.startsWith(WINDOWVOLUMEGUIDPERFIX)) {
-			volguid = volguid.substring(WINDOWVOLUMEGUIDPERFIX.length());
+		if (volguid.startsWith(WINDOWVOLUMEGUIDPREFIX)) {
+			volguid = volguid.substring(WINDOWVOLUMEGUIDPREFIX.length());
 		}
 		String path = Paths.get(new StringBuilder(String.valueOf(nodename)).append("[").append(nodeuuid).append("]").toString(),
 				para.getSubPath(), volguid).normalize().toString();
@@ -740,9 +752,9 @@ public class DownloadManager extends BaseService {
 	private static String getRootName(DownloadItems item) {
 		String rootName = item.getRootName();
 		// fall back to the volume GUID without its prefix
-		if (StringUtil.isEmptyOrNull(rootName) || rootName.startsWith(WINDOWVOLUMEGUIDPERFIX)) {
+		if (StringUtil.isEmptyOrNull(rootName) || rootName.startsWith(WINDOWVOLUMEGUIDPREFIX)) {
 			String volguid = item.getMountParam().getVolGUID();
-			rootName = volguid.substring(WINDOWVOLUMEGUIDPERFIX.length() + 1);
+			rootName = volguid.substring(WINDOWVOLUMEGUIDPREFIX.length() + 1);
 		}
 		// remove ":" in the rootName
 		if (rootName.contains(":")) {
@@ -954,12 +966,14 @@ public class DownloadManager extends BaseService {
 	 * prepare wrote back into param.
 	 */
 	private void removeTaskRecord(DownloadTaskInfo task) {
-		for (DownloadItems item : task.getParam().getItemList()) {
-			JMountRecoveryPointParams mountparam = item.getMountParam();
-			String mountKey = getMountKey(task.getParam().getNodename(), task
-					.getParam().getNodeuuid(), mountparam);
-			mountcounter.get(mountKey).getTaskSet()
-					.remove(task.getTaskUUID());
+		synchronized (mountcounter) {
+			for (DownloadItems item : task.getParam().getItemList()) {
+				JMountRecoveryPointParams mountparam = item.getMountParam();
+				String mountKey = getMountKey(task.getParam().getNodename(), task
+						.getParam().getNodeuuid(), mountparam);
+				mountcounter.get(mountKey).getTaskSet()
+						.remove(task.getTaskUUID());
+			}
 		}
 	}
 
@@ -1138,7 +1152,7 @@ public class DownloadManager extends BaseService {
 	 * Stores the job id and gateway info used by findInMemory and by persistence. The file is
 	 * rewritten even if the task is unknown.
 	 */
-	public void flushTaskToDisk(SpogJobTask spogTask, long shrmemid) {
+	public void flushTaskToDisk(SpogJobTask spogTask, long jobId) {
 		synchronized (link) {
 
 			DownloadTaskInfo task = link.get(spogTask.getTaskUUID());
@@ -1146,7 +1160,7 @@ public class DownloadManager extends BaseService {
 				if (task instanceof RestoreDownloadTaskInfo) {
 					RestoreDownloadTaskInfo
 							.class.cast(task)
-							.setJobId(shrmemid);
+							.setJobId(jobId);
 					RestoreDownloadTaskInfo
 							.class.cast(task)
 							.setJobTask(spogTask);

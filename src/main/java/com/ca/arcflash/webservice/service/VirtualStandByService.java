@@ -147,7 +147,6 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     public static final String SCHEDULER_JOB_FILENAME_EXTENSION = "-VirtualStanby-Job.xml";
     private static final String VIRTUALSTANDBY_VM_HELPER_SCRIPT = "InstantVMHelperScript.xml";
     private N2P_Export nutanixMgr = null;
-    private NutanixSnapshotManager nutanixSnapshotMgr = null;
     public static final  String SMART_COPY = "smart_copy";
     public static final String NON_SMART_COPY = "non_smart_copy";
     private Map<String, String> forceSmartCopy = new Hashtable<String, String>();
@@ -196,10 +195,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     /**
      * Only vCenter and ESX count as VMware.
      */
-    public boolean isHypervisorVMware( VirtualizationType virtulizationType )
+    public boolean isHypervisorVMware( VirtualizationType virtualizationType )
     {
-        if (virtulizationType != VirtualizationType.VMwareVirtualCenter
-            && virtulizationType != VirtualizationType.VMwareESX)
+        if (virtualizationType != VirtualizationType.VMwareVirtualCenter
+            && virtualizationType != VirtualizationType.VMwareESX)
             return false;
         else
             return true;
@@ -279,7 +278,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                 try
                 {
                     // Futures are awaited in submission order, so errors are appended in node
-                    // order. A node whose call threw contributes no errors, and the remaining
+                    // order. A node whose call threw contributes a general error, and the remaining
                     // nodes are still awaited.
                     List<PolicyDeploymentError> result = f.get();
 
@@ -291,6 +290,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                 catch (Exception e)
                 {
                     logger.error( "The thread exception:" + e.getMessage() );
+                    addGeneralError( errorList, "-2" );
                     // After an ExecutionException the task has already completed and cancel has no
                     // effect. It only stops a task when get was interrupted while the task was
                     // still running.
@@ -324,12 +324,12 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 
         List<PolicyDeploymentError> deployErrors = new ArrayList<PolicyDeploymentError>();
         logger.info( "removeVirtualStandbyConfiguration Start:" );
-        removeVirtualStandyPolicyFromProxy( planUUID, taskUUID, virtualStandbyNodes, deployErrors );
+        removeVirtualStandbyPolicyFromProxy( planUUID, taskUUID, virtualStandbyNodes, deployErrors );
 
         return deployErrors;
     }
 
-    private void removeVirtualStandyPolicyFromProxy( String planUUID, String taskUUID, List<VirtualStandbyNode> vsbNodes,
+    private void removeVirtualStandbyPolicyFromProxy( String planUUID, String taskUUID, List<VirtualStandbyNode> vsbNodes,
                                                      List<PolicyDeploymentError> errorList )
     {
 
@@ -427,7 +427,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             logger.error("Failed to get the source node Information");
         }
     	
-        VCMD2DBackupInfo backupInformation = getVirtualStandbyBackupInfomation(vsbNodeJobScript.getVirtualStandbyPolicySettings().get( 0 ),afGuid,deployPolicyParameters,sourceClient,sourceInfo);
+        VCMD2DBackupInfo backupInformation = getVirtualStandbyBackupInformation(vsbNodeJobScript.getVirtualStandbyPolicySettings().get( 0 ),afGuid,deployPolicyParameters,sourceClient,sourceInfo);
         logger.info( "Set backup destination name: " + backupInformation.getBackupDestName() );
         vsbNodeJobScript.getVirtualStandbyPolicySettings().get( 0 ).setAgentBackupDestName( backupInformation.getBackupDestName() );
         
@@ -438,10 +438,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
      * A connection is made only for VSB with HA support. getD2DService returns null for nodes that
      * are not agentless backups, so a null result is normal.
      */
-    private WebServiceClientProxy getSourceConnection( VirtualStandbyPolicySetting vsbJobScript, VirtualStandbyNode vsbNode ) throws ServiceException
+    private WebServiceClientProxy getSourceConnection( VirtualStandbyPolicySetting vsbSetting, VirtualStandbyNode vsbNode ) throws ServiceException
     {
         WebServiceClientProxy sourceClient = null;
-        boolean isVSBWithoutHASupport = ManualConversionUtility.isVSBWithoutHASupport(vsbJobScript);
+        boolean isVSBWithoutHASupport = ManualConversionUtility.isVSBWithoutHASupport(vsbSetting);
         if(!isVSBWithoutHASupport)
         {
 	        try
@@ -829,7 +829,9 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             }
         }
         catch (Exception e)
-        {}
+        {
+            logger.error( "Failed to run the virtual standby job.", e );
+        }
     }
     
 
@@ -964,8 +966,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                 float dotnetVer = adrConfigInfo.getDotNetHighestVersion();
                 if (sourceNodeVersionInfo != null)
                 {
-                    float dotnetVersion = sourceNodeVersionInfo.getDotNetVersion();
-                    dotnetVer = dotnetVersion;
+                    dotnetVer = sourceNodeVersionInfo.getDotNetVersion();
                 }
 
                 SortedSet<Disk> disks = adrConfigInfo.getDisks();
@@ -1300,12 +1301,12 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 
                 VirtualStandbyNodeJobScript nodeInfo = null;
                 // The file is read directly rather than through getVirtualStandbyNodeScript. That
-                // method's finally would release this same mutex name and drop it from fileLocks
-                // while this method still expects to hold it.
+                // method's finally would release this same mutex name while this method still
+                // expects to hold it.
                 nodeInfo = readScript( mutexName, xmlLocation, VirtualStandbyNodeJobScript.class );
                 // Stored settings are decrypted so that they are all in cleartext alongside the
                 // new entry from script, which is also cleartext on this path. The single encrypt
-                // pass at 1204 then encrypts every entry exactly once.
+                // pass below then encrypts every entry exactly once.
                 enOrDecrypt( nodeInfo, false );
                 if (nodeInfo == null)
                 {
@@ -1382,7 +1383,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
         ReentrantLock lock = null;
         String mutexName = null;
         String FileName =VSB_CONFIG_PATH+ script.getAFGuid() + SCHEDULER_JOB_FILENAME_EXTENSION; 
-        mutexName = "Global\\UDP_IVM_MUTEX_" + FileName.toUpperCase(); 
+        mutexName = "Global\\UDP_VSB_MUTEX_" + ( script.getAFGuid() + SCHEDULER_JOB_FILENAME_EXTENSION ).toUpperCase(); 
 
         try
         {
@@ -1537,16 +1538,11 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     }
 
     /**
-     * The entry is removed from the map before the lock is unlocked, so the next getFileLock with
-     * the same name after a release creates and installs a new ReentrantLock. Mutual exclusion in
-     * this class therefore rests on the lock instance shared between getFileLock and this call,
+     * The entry stays in the map, so every getFileLock with the same name returns the same
+     * ReentrantLock. Mutual exclusion in this class therefore rests on that shared lock instance,
      * plus the native lock name passed to SaveScript and readScript.
      */
     public void releaseFileLock(ReentrantLock lock, String guid) {
-        if (guid != null) {
-            fileLocks.remove(guid);
-        }
-
         if (lock != null) {
             lock.unlock();
         }
@@ -1623,7 +1619,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     public VirtualStandbyPolicySetting getVirtualStandbyTaskInfo( String nodeUUID, String taskUUID )
     {
         VirtualStandbyNodeJobScript nodeJobScript = null;
-        VirtualStandbyPolicySetting testInfo = null;
+        VirtualStandbyPolicySetting taskInfo = null;
         try
         {
             nodeJobScript = getVirtualStandbyNodeScript( nodeUUID );
@@ -1637,11 +1633,11 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
             {
                 if (taskUUID == null || taskUUID.equalsIgnoreCase( policySetting.getTaskUUID() ))
                 {
-                    testInfo = policySetting;
+                    taskInfo = policySetting;
                     break;
                 }
             }
-            return testInfo;
+            return taskInfo;
         }
         catch (Exception e)
         {
@@ -1689,8 +1685,8 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
         if (isBackUpToRPS( vsbSetting ) || isVSphereBackup( vsbSetting ) || ManualConversionUtility.isVSBWithoutHASupport(vsbSetting))
             cjm.setVmInstanceUUID( afGuid );
 
-        // The RPS details always come from the first task, whatever taskUuid names.
-        RecoveryPointServer rpsInfo = jobScript.getVirtualStandbyPolicySettings().get(0).getRecoverypointServerInfo();
+        // The RPS details come from the task that taskUuid names.
+        RecoveryPointServer rpsInfo = vsbSetting.getRecoverypointServerInfo();
 
         VirtualStandbyNode vsbNode = jobScript.getVsbNode();
         cjm.setRpsPolicyUUID( rpsInfo.getRpsPolicyUUID() );
@@ -1985,9 +1981,9 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	                for (int i = 0; i < count; ++i)
 	                {
 	                    ReplicationDestination dest = destList.get( i );
-	                    if ((Object) dest instanceof VMwareESXStorage)
+	                    if (dest instanceof VMwareESXStorage)
 	                    {
-	                        VMwareESXStorage esxDest = (VMwareESXStorage) (Object) dest;
+	                        VMwareESXStorage esxDest = (VMwareESXStorage) dest;
 	                        esxDest.setESXPassword( encrypt ? nativeFacade.EncryptDNSPassword( esxDest.getESXPassword() )
 	                                                        : nativeFacade.DecryptDNSPassword( esxDest.getESXPassword() ) );
 	                        esxDest.setHAMonitorPassword( encrypt ? nativeFacade.EncryptDNSPassword( esxDest.getHAMonitorPassword() )
@@ -1996,23 +1992,23 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	                                                     : nativeFacade.DecryptDNSPassword( esxDest.getPassword() ) );
 
 	                    }
-	                    else if ((Object) dest instanceof VMwareVirtualCenterStorage)
+	                    else if (dest instanceof VMwareVirtualCenterStorage)
 	                    {
-	                        VMwareVirtualCenterStorage vcDest = (VMwareVirtualCenterStorage) (Object) dest;
+	                        VMwareVirtualCenterStorage vcDest = (VMwareVirtualCenterStorage) dest;
 	                        vcDest.setVirtualCenterPassword( encrypt ? nativeFacade.EncryptDNSPassword( vcDest.getVirtualCenterPassword() )
 	                                                                 : nativeFacade.DecryptDNSPassword( vcDest.getVirtualCenterPassword() ) );
 	                        vcDest.setHAMonitorPassword( encrypt ? nativeFacade.EncryptDNSPassword( vcDest.getHAMonitorPassword() )
 	                                                             : nativeFacade.DecryptDNSPassword( vcDest.getHAMonitorPassword() ) );
 	                    }
-	                    else if ((Object) dest instanceof AmazonEC2Storage)
+	                    else if (dest instanceof AmazonEC2Storage)
 	                    {
-	                        AmazonEC2Storage ec2Dest = (AmazonEC2Storage) (Object) dest;
+	                        AmazonEC2Storage ec2Dest = (AmazonEC2Storage) dest;
 	                        ec2Dest.setSecretKey( encrypt ? nativeFacade.EncryptDNSPassword( ec2Dest.getSecretKey() )
 	                                                      : nativeFacade.DecryptDNSPassword( ec2Dest.getSecretKey() ) );
 	                    }
-	                    else if((Object) dest instanceof MSAzureReplicationDestination)
+	                    else if(dest instanceof MSAzureReplicationDestination)
 	                    {
-	                        MSAzureReplicationDestination msAzure = (MSAzureReplicationDestination) (Object) dest;
+	                        MSAzureReplicationDestination msAzure = (MSAzureReplicationDestination) dest;
 	                        if ( StringUtil.isNotEmpty( msAzure.getProxyPassword() ) )
 	                        {
 	                            msAzure.setProxyPassword ( encrypt ? nativeFacade.EncryptDNSPassword(msAzure.getProxyPassword())
@@ -2102,10 +2098,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
     /**
      * Only Amazon EC2 and Azure count as cloud.
      */
-    public boolean isHypervisorCloud( VirtualizationType virtulizationType )
+    public boolean isHypervisorCloud( VirtualizationType virtualizationType )
     {
-        if (virtulizationType != VirtualizationType.AmazonEC2
-            && virtulizationType != VirtualizationType.MSAzure)
+        if (virtualizationType != VirtualizationType.AmazonEC2
+            && virtualizationType != VirtualizationType.MSAzure)
         {
             return false;
         }
@@ -2237,10 +2233,10 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	 * Cross-site tasks get only the RPS policy UUID. An RPS node deploying VSB without HA support
 	 * that is not cross-site gets an empty VCMD2DBackupInfo.
 	 */
-	private VCMD2DBackupInfo getVirtualStandbyBackupInfomation(VirtualStandbyPolicySetting jobScript, String afGuid, VSBPolicyDeploymentParamters deployPolicyParameters, WebServiceClientProxy sourceClient, VersionInfo sourceIfno) throws ServiceException
+	private VCMD2DBackupInfo getVirtualStandbyBackupInformation(VirtualStandbyPolicySetting vsbSetting, String afGuid, VSBPolicyDeploymentParamters deployPolicyParameters, WebServiceClientProxy sourceClient, VersionInfo sourceInfo) throws ServiceException
 	{
 		VCMD2DBackupInfo vcmBackupInfo = new VCMD2DBackupInfo();
-		boolean isCrossSite = ManualConversionUtility.isCrossSite(jobScript);
+		boolean isCrossSite = ManualConversionUtility.isCrossSite(vsbSetting);
 		if(isCrossSite)
 		{
 			// This case always back up to RPS for cross site
@@ -2248,15 +2244,15 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 		}
 		else
 		{
-	        if(!(deployPolicyParameters.isRPSNode() && ManualConversionUtility.isVSBWithoutHASupport(jobScript)))
+	        if(!(deployPolicyParameters.isRPSNode() && ManualConversionUtility.isVSBWithoutHASupport(vsbSetting)))
 	        {        
-				String sourceID = sourceIfno.getNodeUUID();
+				String sourceID = sourceInfo.getNodeUUID();
 				String proxyUUID = CommonService.getInstance().getNodeUUID();
-				if(!StringUtil.isEmptyOrNull( sourceID ) && sourceID.equalsIgnoreCase( proxyUUID ) && sourceIfno.getHostName().equalsIgnoreCase( HostNameUtil.getLocalHostName()))
+				if(!StringUtil.isEmptyOrNull( sourceID ) && sourceID.equalsIgnoreCase( proxyUUID ) && sourceInfo.getHostName().equalsIgnoreCase( HostNameUtil.getLocalHostName()))
 				{
 					logger.info("Get backup information locally.");
 				}
-				else
+				else if (sourceClient != null)
 				{
 					logger.info("get the BAckup details from the client "+sourceClient.getHost());
 					try
@@ -2318,7 +2314,7 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
                    public int compare(BackupD2D arg0, BackupD2D arg1)
                    {
                        
-                       return (int)(arg1.getLastBackupTime()- arg0.getLastBackupTime());
+                       return Long.compare( arg1.getLastBackupTime(), arg0.getLastBackupTime() );
                    }
                };
                Collections.sort( d2dHasSameNodeUUID, comparator );
@@ -2395,6 +2391,8 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
 	  } 
 	  catch (Exception e)
 	  {
+		logger.error("Failed to read the vsb jobscript ", e);
+		return false;
 	
 	  }
 	  VirtualStandbyPolicySetting vsbSetting = getVirtualStandbyTaskInfo( jobScript.getAFGuid(), jobArg.getTaskUUID() );
@@ -2487,7 +2485,14 @@ public class VirtualStandByService extends BaseService implements Observer, IJob
   @SuppressWarnings("null")
 public int PowerOnOffVirtualMachine(String nodeUUID, String taskUUID, String sessionGuid, String powerState)
   {
+	  N2P_Export nutanixMgr = null;
+	  NutanixSnapshotManager nutanixSnapshotMgr = null;
 	  VirtualStandbyPolicySetting vsbSetting = getVirtualStandbyTaskInfo( nodeUUID, taskUUID );
+	  if (vsbSetting == null)
+	  {
+		  logger.error("Their is no task setting for the node " + nodeUUID);
+		  return 0;
+	  }
 	  logger.info(new StringBuilder("The provided session GUID is ").append(sessionGuid).toString());
 	  NutanixAHVDestination destination = (NutanixAHVDestination) getReplicationDestination( vsbSetting );
 	  try
@@ -2840,11 +2845,11 @@ public int PowerOnOffVirtualMachine(String nodeUUID, String taskUUID, String ses
               VirtualStandbyPolicySetting vsbTaskInfo = null;
               // This searches the original script, which still contains the task that
               // removeFromXML just took out of the file.
-              for (VirtualStandbyPolicySetting testInfo : nodeJobScript.getVirtualStandbyPolicySettings())
+              for (VirtualStandbyPolicySetting policySetting : nodeJobScript.getVirtualStandbyPolicySettings())
               {
-                  if (testInfo.getTaskUUID().equalsIgnoreCase( taskUUID ))
+                  if (policySetting.getTaskUUID().equalsIgnoreCase( taskUUID ))
                   {
-                      vsbTaskInfo = testInfo;
+                      vsbTaskInfo = policySetting;
                       break;
                   }
               }

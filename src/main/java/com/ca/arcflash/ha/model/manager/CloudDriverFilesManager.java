@@ -35,12 +35,11 @@ public class CloudDriverFilesManager {
 	 {
 		 try
 		 {
-			 boolean ret = true;  // succeeds even if the file does not exist
 			 File modelFile = new File(fileName);
 			 String folderName = modelFile.getParent();
 			 if (modelFile.exists()) 
 				{
-					CloudDriverFiles obj = (CloudDriverFiles) JAXB.unmarshal(fileName,CloudDriverFiles.class);
+					CloudDriverFiles obj = JAXB.unmarshal(fileName,CloudDriverFiles.class);
 					setDriverFiles(obj);
 					
 					//calculate the md5 from file
@@ -54,7 +53,7 @@ public class CloudDriverFilesManager {
 					}
 				
 				} 
-			return ret;
+			return true;  // succeeds even if the file does not exist
 		}
 		catch (Exception e)
 		{
@@ -116,9 +115,8 @@ public class CloudDriverFilesManager {
 	 {
 		 try
 		 {
-			 boolean ret = true;
 				JAXB.marshal(driverFiles, fileName);
-			return ret;
+			return true;
 		}
 		catch (Exception e)
 		{

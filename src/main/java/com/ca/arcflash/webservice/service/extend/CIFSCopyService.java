@@ -80,7 +80,7 @@ public class CIFSCopyService extends ExtendCopyService {
 
 	@Override
 	protected int getNodeType() {
-		return 1;
+		return CIFS_NODE_TYPE;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class CIFSCopyService extends ExtendCopyService {
 	public CIFSScheduledExportConfiguration getScheduledExportConfiguration(String planGlobalGuid)
 			throws ServiceException {
 
-		return (CIFSScheduledExportConfiguration) getScheduledExportConfiguration(planGlobalGuid,
+		return getScheduledExportConfiguration(planGlobalGuid,
 				CIFSScheduledExportConfiguration.class);
 
 	}

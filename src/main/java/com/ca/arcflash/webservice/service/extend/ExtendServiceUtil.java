@@ -234,8 +234,7 @@ public class ExtendServiceUtil {
 	public static <T> T clone(T t,Class<T> classType) {
 		StringWriter sw = new StringWriter();
 		JAXB.marshal(t, sw);
-		T result = JAXB.unmarshal(new StringReader(sw.toString()), classType);
-		return result;
+		return JAXB.unmarshal(new StringReader(sw.toString()), classType);
 	}
 
 	public static String toString(Object t) {
@@ -345,8 +344,7 @@ public class ExtendServiceUtil {
 		// periodRetentionFlag takes precedence over periodRetentionIdentity. A null job, or
 		// neither key present, gives 0.
 		if (job.getJobDataMap().containsKey("periodRetentionFlag")) {
-			int flag = job.getJobDataMap().getInt("periodRetentionFlag");
-			return flag;
+			return job.getJobDataMap().getInt("periodRetentionFlag");
 		} else if (job.getJobDataMap().containsKey("periodRetentionIdentity")) {
 			String identity = job.getJobDataMap().getString("periodRetentionIdentity");
 			return BackupService.getInstance().getRetentionValue(identity);
@@ -946,9 +944,7 @@ public class ExtendServiceUtil {
 		// The two status strings are joined with no separator. For example "Alert", type 91,
 		// "Status: ", "Failed" and node "h!s" give "Alert-" plus the CIFS backup job text and a
 		// space, then "Status: Failed(h!s)". An unlisted job type adds no job-type text.
-		String subject = oldSubject+ "-" + subJobType + jobStatus_str + status_str + "(" + nodeName + ")";
-
-		return subject;
+		return oldSubject+ "-" + subJobType + jobStatus_str + status_str + "(" + nodeName + ")";
 	}
 
 	public static ActivityLogResult getActivityLogResult(long jobid,String nodeUUID) {
@@ -1180,11 +1176,11 @@ public class ExtendServiceUtil {
     private static EmailSender generateEmailSender4ExtendBackupJob(ExtendBackupService service,ExtendBackupJob job,JJobMonitor jmon,BackupEmail email, long productType){
         // Only the first node in the single-node configuration is used for the size and the
         // destination.
-        ExtendBackupNode bakcupNode = (ExtendBackupNode) service.getBackupNodeList(job.getSingleNodeConfig()).get(0);
+        ExtendBackupNode backupNode = service.getBackupNodeList(job.getSingleNodeConfig()).get(0);
         long jobID= job.getJobID();
         // A job type of 0 or below in the monitor falls back to the job's own type.
         long jobType=jmon.getUlJobType()>0?jmon.getUlJobType():job.getJobType();
-        String backupSize = getEMailSize4BackupJob(jmon, jobType, bakcupNode.getDestination(), job.getSingleNodeConfig().getUserName(), job.getSingleNodeConfig().getPassword(), bakcupNode.getNodeUUID());
+        String backupSize = getEMailSize4BackupJob(jmon, jobType, backupNode.getDestination(), job.getSingleNodeConfig().getUserName(), job.getSingleNodeConfig().getPassword(), backupNode.getNodeUUID());
         String nodeName = job.getNodeName();
         String emailSource = null;
         String emailDest = job.getSingleNodeConfig().getBackupRpsDestSetting().getRPSDataStoreDisplayName();
@@ -1401,18 +1397,17 @@ public class ExtendServiceUtil {
 	    // Only backup and copy jobs fill in the method, source, destination and schedule. Other
 	    // job types send nulls, and the schedule type stays -1.
 	    if(job instanceof ExtendBackupJob ){
-	        ExtendBackupJob extendJob=(ExtendBackupJob)ExtendBackupJob.class.cast(job);
+	        ExtendBackupJob extendJob=ExtendBackupJob.class.cast(job);
 	        jobMethod = extendJob.getBackupType();
 	        emailDest=extendJob.getSingleNodeConfig().getBackupRpsDestSetting().getRPSDataStoreDisplayName();
 	        scheduletype=extendJob.getPeriodRetentionFlag();
 	    }else if(job instanceof ExtendCopyJob ){
-	        ExtendCopyJob extendJob=(ExtendCopyJob)ExtendCopyJob.class.cast(job);
+	        ExtendCopyJob extendJob=ExtendCopyJob.class.cast(job);
 	        emailSource=extendJob.getJobScript().getSessionPath();
 	        emailDest=extendJob.getJobScript().getDestinationPath();
 	    }
 
-	    EmailSender emailSender=generateEmailSender(email, jobID, jobType, jobMethod, jobStatus, executionTime, nodeUUID, nodeName, backupSize, emailSource, emailDest, scheduletype, rpsName, linkURL,backupStartTime);
-	    return emailSender;
+	    return generateEmailSender(email, jobID, jobType, jobMethod, jobStatus, executionTime, nodeUUID, nodeName, backupSize, emailSource, emailDest, scheduletype, rpsName, linkURL,backupStartTime);
 	}
 
 	private static String getExecutionTime(BaseExtendJob job){
@@ -1421,8 +1416,7 @@ public class ExtendServiceUtil {
 	    if (job.getScheduledTime() != 0) {
 	        startTime = new Date(job.getScheduledTime());
 	    }
-	    String startString = EmailContentTemplate.formatDate(startTime);
-	    return startString;
+	    return EmailContentTemplate.formatDate(startTime);
 	}
 
 	/**

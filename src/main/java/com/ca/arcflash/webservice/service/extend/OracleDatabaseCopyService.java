@@ -3,7 +3,6 @@ package com.ca.arcflash.webservice.service.extend;
 import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
 import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.export.extend.ExtendCopyNode;
-import com.ca.arcflash.webservice.data.export.extend.OneDriveScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.export.extend.OracleDBScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.export.extend.OracleDatabaseCopyNode;
 import com.ca.arcflash.webservice.scheduler.extend.ExtendCopyJob;
@@ -89,7 +88,7 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 	@Override
 	protected int getNodeType()
 	{
-		return 4;
+		return ORACLEDB_COPY_NODE_TYPE;
 	}
 
 	@Override
@@ -107,7 +106,7 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 	@Override
 	protected Class<? extends ScheduledExportConfiguration> getCopyConfigType()
 	{
-		return OneDriveScheduledExportConfiguration.class;
+		return OracleDBScheduledExportConfiguration.class;
 	}
 
 	@Override
@@ -167,20 +166,20 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 		// Each backup node maps to one copy node with the same UUID. For example, copy destination
 		// "E:\copy" and node destination "D:\bk\node1" give "E:\copy\node1". A node destination
 		// with no backslash is used whole, because lastIndexOf returns -1.
-		List<OracleDatabaseCopyNode> collect = getBackupService().getBackupNodeList(backupConfig)
+		List<OracleDatabaseCopyNode> copyList = getBackupService().getBackupNodeList(backupConfig)
 				.stream()
 				.map((node) ->
 				{
-					OracleDatabaseCopyNode n = new OracleDatabaseCopyNode();
-					n.setNodeUUID(node.getNodeUUID());
+					OracleDatabaseCopyNode copyNode = new OracleDatabaseCopyNode();
+					copyNode.setNodeUUID(node.getNodeUUID());
 					String destination = node.getDestination();
 					// keep only the last path segment of the backup destination under the copy destination
-					n.setDestination(
+					copyNode.setDestination(
 							new StringBuilder(path).append(destination.substring(destination.lastIndexOf("\\") + 1)).toString());
-					return n;
+					return copyNode;
 				})
 				.collect(Collectors.toList());
-		extendedCopyConfig.setOracleCopyNodes(collect);
+		extendedCopyConfig.setOracleCopyNodes(copyList);
 
 		return extendedCopyConfig;
 	}
@@ -193,9 +192,7 @@ public class OracleDatabaseCopyService extends ExtendCopyService
 			return Collections.emptyList();
 		}
 		// A config of any other type makes Class.cast throw ClassCastException.
-		@SuppressWarnings("rawtypes") List copyNodes =
-				((OracleDBScheduledExportConfiguration) OracleDBScheduledExportConfiguration.class.cast(config)).getOracleCopyNodes();
-		return copyNodes;
+		return OracleDBScheduledExportConfiguration.class.cast(config).getOracleCopyNodes();
 	}
 
 	@Override
