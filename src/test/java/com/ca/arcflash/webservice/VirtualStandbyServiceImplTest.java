@@ -145,6 +145,15 @@ public class VirtualStandbyServiceImplTest {
 		return script;
 	}
 
+	/** The plan's task for another node, whose standby VM is named after it. */
+	static VirtualStandbyJobScript plan(String task, String node, String name) {
+		VirtualStandbyJobScript script = plan(task, null);
+		script.getVirtualStandbyNode().get(0).setNodeUUID(node);
+		script.getVirtualStandbyNode().get(0).setNodeName(name);
+		script.getVsbPolicySettings().get(0).setVmNamePrefix("vsb_" + name);
+		return script;
+	}
+
 	static VSBPolicyDeploymentParamters deployment() {
 		VSBPolicyDeploymentParamters p = new VSBPolicyDeploymentParamters();
 		p.setRPSNode(true);
@@ -239,11 +248,7 @@ public class VirtualStandbyServiceImplTest {
 	@Test
 	public void job3b_convertsTwoNodesAtOnce() throws Exception {
 		String node2 = "5b0c1d2e-0000-4000-8000-00000000b002";
-		VirtualStandbyJobScript second = plan("task-3", null);
-		second.getVirtualStandbyNode().get(0).setNodeUUID(node2);
-		second.getVirtualStandbyNode().get(0).setNodeName("srv2");
-		second.getVsbPolicySettings().get(0).setVmNamePrefix("vsb_srv2");
-		assertEquals(null, vsb.saveVSBJobScriptConfiguration(second, "edge-1", deployment()));
+		assertEquals(null, vsb.saveVSBJobScriptConfiguration(plan("task-3", node2, "srv2"), "edge-1", deployment()));
 		NutanixReplicationTest.session(new File(store, "data").getPath() + "\\srv1", 2, "bbbbbbbb-2222-4000-8000-000000000002", "second backup");
 		NutanixReplicationTest.session(new File(store, "data").getPath() + "\\srv2", 1, "bbbbbbbb-3333-4000-8000-000000000003", "other node");
 		new File(store, "jobmonitors/" + NODE + ".properties").delete();
@@ -260,10 +265,7 @@ public class VirtualStandbyServiceImplTest {
 	@Test
 	public void job3c_convertsANodeWhosePlanHasNoNetwork() throws Exception {
 		String node3 = "5b0c1d2e-0000-4000-8000-00000000b003";
-		VirtualStandbyJobScript third = plan("task-4", null);
-		third.getVirtualStandbyNode().get(0).setNodeUUID(node3);
-		third.getVirtualStandbyNode().get(0).setNodeName("srv3");
-		third.getVsbPolicySettings().get(0).setVmNamePrefix("vsb_srv3");
+		VirtualStandbyJobScript third = plan("task-4", node3, "srv3");
 		((NutanixAHVDestination) third.getVsbPolicySettings().get(0).getReplicationDestination().get(0)).setNetworkAdapters(new ArrayList<NetworkAdapter>());
 		assertEquals(null, vsb.saveVSBJobScriptConfiguration(third, "edge-1", deployment()));
 		NutanixReplicationTest.session(new File(store, "data").getPath() + "\\srv3", 1, "bbbbbbbb-4444-4000-8000-000000000004", "third node");
@@ -325,8 +327,7 @@ public class VirtualStandbyServiceImplTest {
 	@Test
 	public void job7_deploysAPlanThisMachineMonitors() throws Exception {
 		String node4 = "5b0c1d2e-0000-4000-8000-00000000b004";
-		VirtualStandbyJobScript script = plan("task-7", null);
-		script.getVirtualStandbyNode().get(0).setNodeUUID(node4);
+		VirtualStandbyJobScript script = plan("task-7", node4, "srv4");
 		script.getVsbPolicySettings().get(0).getVsbProxyInfo().getVsbMasterProxyNodeInfo().setProxyServerName(HostNameUtil.getLocalHostName());
 		assertEquals(null, vsb.saveVSBJobScriptConfiguration(script, "edge-1", deployment()));
 		assertTrue(new File(home, "Configuration\\VirtualStandBy\\" + node4 + "-VirtualStanby-Job.xml").isFile());
