@@ -1244,13 +1244,9 @@ public class VCMCloudManager {
 				}
 
 				bos.flush();
-				bos.close();
 				}
-				bufferIs.close();
 				}
 			}
-
-			zipfile.close();
 			}
 			return true;
 

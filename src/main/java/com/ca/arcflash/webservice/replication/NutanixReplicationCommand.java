@@ -450,8 +450,8 @@ public class NutanixReplicationCommand extends BaseReplicationCommand
 				// UEFI boot is supported on Nutanix AHV 5.11 onward only
 				if (checkUEFIBoot && ((major_release < 5) || ((major_release == 5) && (minor_release < 11)))) {
 					log.error("Destination Nutanix AHV does not support the source machine boot from UEFI.");
-					log.error("UEFI VMs are not supported on the AHV Version - " + Nutanix_AHV_Version);
 					String uefiError = "UEFI VMs are not supported on the AHV Version - " + Nutanix_AHV_Version;
+					log.error(uefiError);
 					msg = ReplicationMessage.getResource("REPLICATION_RET_MSG", uefiError);
 					HACommon.addActivityLogByAFGuid(
 							"REPLICATION_RET_MSG",

@@ -379,8 +379,8 @@ public class NutanixVirtualStandbyCommand extends BaseVirtualStandbyCommand
 				{
 					//The destination Nutanix Host doesn't support UEFI VMs
 					log.error("Destination Nutanix AHV does not support the source machine boot from UEFI.");
-					log.error("UEFI VMs are not supported on the AHV Version - " + ahvVersion);
 					String uefiError = "UEFI VMs are not supported on the AHV Version - " + ahvVersion;
+					log.error(uefiError);
 					msg = ReplicationMessage.getResource("REPLICATION_RET_MSG", uefiError);
 					HACommon.addActivityLogByAFGuid(
 							"REPLICATION_RET_MSG", 
