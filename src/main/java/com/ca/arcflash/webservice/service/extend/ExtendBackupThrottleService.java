@@ -54,10 +54,11 @@ public abstract class ExtendBackupThrottleService extends AbstractBackupThrottle
 
 		AdvanceSchedule schedule = backupConfig.getAdvanceSchedule();
 
-		// Returning here leaves any previously scheduled throttle job for this plan in place.
+		// A plan saved without a throttle schedule keeps no throttle job from an earlier save.
 		if (!hasSchedule(schedule)) {
 
 			logger.info("There is no Throttle Schedule. No need to schedule backup throttle job.");
+			unschedule(backupConfig.getPlanGlobalGuid());
 			return;
 		}
 

@@ -391,6 +391,13 @@ public class ExtendServicesTest {
 		marshal(faster, home + "/Configuration/OneDrive/OneDrive_od3.xml");
 		OneDriveBackupThrottleService.getInstance().updateThrottleSchedule("od3");
 		assertFalse(scheduler.checkExists(throttleJob));
+
+		OneDriveBackupConfig od5 = oneDrivePlan("od5", "n-erin", "erin@contoso.com", 0);
+		OneDriveBackupService.getInstance().saveOneDriveBackupConfig(od5);
+		od5.getAdvanceSchedule().getDailyScheduleDetailItems().get(0).setThrottleItems(null);
+		OneDriveBackupService.getInstance().saveOneDriveBackupConfig(od5);
+		assertFalse("a plan saved without its throttle keeps no throttle job",
+				scheduler.checkExists(new JobKey("OneDriveBackupThrottleJob_od5", "BackupThrottleJobGroup")));
 	}
 
 	private static int sessions(String folder) {
