@@ -10,7 +10,7 @@ import com.ca.arcflash.webservice.service.ServiceException;
 public class ConvertErrorCodeUtil {
 
 	public static void submitRecoveryVMJobConvert(ServiceException e) {
-		CommonService.getInstance().getNativeFacade().addLogActivity(e.getErrorCode(), null, 2, 0, MessageIDEnum.MsgID_rpsjobondatastoreskippedbecausepurging,
+		CommonService.getInstance().getNativeFacade().addLogActivity(e.getErrorCode(), null, 2, 0, MessageIDEnum.MsgID_UninitResKey,
 				e.getMessage(), "", "", "", "");
 	}
 }

@@ -365,6 +365,8 @@ public class ExtendServicesTest {
 		} catch (ServiceException e) {
 			assertEquals(FlashServiceErrorCode.Common_NullParameter, e.getErrorCode());
 		}
+		String[] log = read("Logs/ActivityLog.txt").split("\n");
+		assertTrue(log[log.length - 1], log[log.length - 1].contains("\tMsgID_UninitResKey\t"));
 	}
 
 	@Test
