@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.data.backup;
 
+import com.ca.arcflash.common.NotPrintAttribute;
+
 /**
  * The e-mail alert settings of the backups.
  */
@@ -21,15 +23,21 @@ public class BackupEmail {
 	private String proxyAddress;
 	private int proxyPort;
 	private String proxyUsername;
+	@NotPrintAttribute
 	private String access_token;
+	@NotPrintAttribute
 	private String refresh_token;
+	@NotPrintAttribute
 	private String token_cache;
 
 	private String smtp;
+	@NotPrintAttribute
 	private String mailPassword;
+	@NotPrintAttribute
 	private String proxyPassword;
 	private boolean OAuth2;
 	private String client_id;
+	@NotPrintAttribute
 	private String client_secret;
 
 	public String getSmtp() {

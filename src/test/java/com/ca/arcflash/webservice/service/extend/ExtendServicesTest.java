@@ -17,6 +17,7 @@ import com.ca.arcflash.webservice.data.DayTime;
 import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 import com.ca.arcflash.webservice.data.ThrottleItem;
 import com.ca.arcflash.webservice.data.archive.ArchiveCloudDestInfo;
+import com.ca.arcflash.webservice.data.backup.BackupEmail;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.extend.BaseBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.CIFSBackupConfig;
@@ -429,6 +430,13 @@ public class ExtendServicesTest {
 			return jobs != null && jobs.length == 1;
 		}, 20);
 		assertFalse(new File(home, "od4/n-alice4").exists());
+		BackupEmail email = new BackupEmail();
+		email.setMailPasswordInternal("mail-pw");
+		email.setProxyPasswordInternal("proxy-pw");
+		email.setClient_secret("client-pw");
+		atServer.setEmail(email);
+		String printed = ExtendServiceUtil.printObject(atServer, OneDriveBackupConfig.class);
+		assertFalse("the plan as the backup job logs it shows no password: " + printed, printed.contains("-pw"));
 
 		atServer.setOneDriveNodeList(new ArrayList<OneDriveNode>());
 		try {
