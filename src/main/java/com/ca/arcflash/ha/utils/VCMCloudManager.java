@@ -1778,7 +1778,7 @@ public class VCMCloudManager {
 			result = downLoadaFile(file_url, driverfilename);
 			if (result == RES_CONNECTION_RESET) {
 				continue;
-			} else if (result == RES_OK && md5 != null) {
+			} else if (result == RES_OK && !StringUtil.isEmptyOrNull(md5)) {
 
 				String fileMd5 = calcFileMD5(driverfilename);
 

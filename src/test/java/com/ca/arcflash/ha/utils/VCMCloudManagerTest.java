@@ -236,6 +236,8 @@ public class VCMCloudManagerTest {
 			String record = AgentTestSupport.read(new File(folder + "\\cloud_driver_files.xml"));
 			assertTrue(record, record.contains(VCMCloudManager.calcFileMD5(new File(served, "AWSNVMe.zip").getPath())));
 
+			assertEquals("a driver whose server sends no ETag", 0,
+					VCMCloudManager.downLoadFile("http://127.0.0.1:" + port + "/AWSNVMe.zip", folder + "\\AWSNVMe-again.zip", "", 1));
 			new File(served, "AWSNVMe.zip").delete();
 			assertEquals("a driver the server lacks fails the download", 1, VCMCloudManager.downloadUnzipEC2Drivers(folder + "2"));
 		} finally {
