@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.arcserve.nutanixmanager.internal.v2.objects.Vm;
 import com.ca.arcflash.ha.model.JobScriptCombo;
@@ -34,6 +35,7 @@ import com.ca.arcflash.webservice.service.HAService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -41,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import javax.xml.ws.WebServiceException;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -331,5 +334,19 @@ public class VirtualStandbyServiceImplTest {
 		script.getVsbPolicySettings().get(0).getVsbProxyInfo().getVsbMasterProxyNodeInfo().setProxyServerName(HostNameUtil.getLocalHostName());
 		assertEquals(null, vsb.saveVSBJobScriptConfiguration(script, "edge-1", deployment()));
 		assertTrue(new File(home, "Configuration\\VirtualStandBy\\" + node4 + "-VirtualStanby-Job.xml").isFile());
+	}
+
+	@Test
+	public void job8_waitsForAnotherAgentNoLongerThanAsked() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			long start = System.currentTimeMillis();
+			try {
+				WebServiceFactory.getFlassService("http", "127.0.0.1", silent.getLocalPort(), "IFlashService_R16_5", 1000, 1000).getServiceV2()
+						.validateUser("u", "p", "d");
+				fail("A server that never answers answered");
+			} catch (WebServiceException e) {
+			}
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		}
 	}
 }
