@@ -1334,6 +1334,7 @@ public class CloudAmazonEC2ReplicationCommand extends CloudBaseReplicationComman
 					cloudDiskMapping.useSnapshot=false;
 					cloudDiskMapping.cloudDisk=new CloudDisk();			
 					cloudDiskMapping.cloudDisk.setVolumeId(convertedVolume.getVolumeID());
+					cloudDiskMapping.cloudDisk.setSize(cloudOBJ.getCloudDisk(convertedVolume.getVolumeID()).getSize());
 					log.info(new StringBuilder().append("Find volume to reuse. volumeID: ")
 							.append(convertedVolume.getVolumeID()).toString());
 					try

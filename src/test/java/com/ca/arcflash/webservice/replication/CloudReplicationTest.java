@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.arcserve.cloud.model.compute.CloudDisk;
 import com.ca.arcflash.failover.AzureFailoverCommand;
 import com.ca.arcflash.failover.EC2FailoverCommand;
 import com.ca.arcflash.failover.FailoverCommandFactory;
@@ -21,6 +22,9 @@ import com.ca.arcflash.failover.model.ServerInfo;
 import com.ca.arcflash.failover.model.DiskExtent;
 import com.ca.arcflash.failover.model.Volume;
 import com.ca.arcflash.ha.CloudTestSupport;
+import com.ca.arcflash.ha.model.CloudSnapshotInfo;
+import com.ca.arcflash.ha.model.ConvertedVolume;
+import com.ca.arcflash.ha.utils.VCMCloudManager;
 import com.ca.arcflash.jobscript.failover.AmazonEC2;
 import com.ca.arcflash.jobscript.failover.FailoverJobScript;
 import com.ca.arcflash.jobscript.failover.IPAddressInfo;
@@ -186,6 +190,25 @@ public class CloudReplicationTest {
 	@Test
 	public void job2_listsEC2ReplicatedSessions() throws Exception {
 		assertArrayEquals(new String[] { "guid-1", "guid-2" }, HAService.getInstance().getReplicatedSessions(NODE));
+	}
+
+	@Test
+	public void job2b_reusesAConvertedEC2Volume() throws Exception {
+		// A run that failed after attaching its new volume left it listed as converted for disk 1234ABCD.
+		CloudDisk disk = new CloudDisk();
+		disk.setAvailabilityZone("us-east-1a");
+		disk.setSize(1);
+		String volume = VCMCloudManager.getCloudManger(ec2Script()).createCloudDisk(disk).getVolumeId();
+		File stored = new File(cloud, "AKIAEC2/us-east-1/objects/arcserve-udp-vsb-bucket/node-1/us-east-1/us-east-1a/snapshotinfo");
+		CloudSnapshotInfo info = JAXB.unmarshal(stored, CloudSnapshotInfo.class);
+		ConvertedVolume converted = new ConvertedVolume();
+		converted.setDiskSignature("1234ABCD");
+		converted.setVolumeID(volume);
+		info.getConvertedVolumes().add(converted);
+		JAXB.marshal(info, stored);
+		session(dest, 3, "guid-3", "third backup");
+		assertEquals(0, HAService.getInstance().startReplication(NODE));
+		assertEquals("third backup", AgentTestSupport.read(new File(cloud, "AKIAEC2/us-east-1/volumes/" + volume)));
 	}
 
 	@Test
