@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.annotation.Resource;
 import javax.jws.WebService;
@@ -706,6 +707,7 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		configuration.setRefreshToken("");
 		configuration.setError("");
 		configuration.setResult(false);
+		configuration.setState(UUID.randomUUID().toString());
 		OAuth2Configuration.marshal();
 
 		HttpServletRequest request = ajc$this.getCommonUtil().getRequest();
@@ -715,8 +717,8 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		boolean o365 = smtp.contains("office365") || smtp.contains("outlook");
 		String url = (o365 ? O365_AUTHORIZE_URL : GOOGLE_AUTHORIZE_URL) + "?response_type=code&client_id="
 				+ URLEncoder.encode(backupEmail.getClient_id(), StandardCharsets.UTF_8) + "&redirect_uri="
-				+ URLEncoder.encode(redirect, StandardCharsets.UTF_8) + "&state=" + URLEncoder.encode((o365 ? "O365_" : "") + redirect,
-						StandardCharsets.UTF_8);
+				+ URLEncoder.encode(redirect, StandardCharsets.UTF_8) + "&state="
+				+ URLEncoder.encode((o365 ? "O365_" : "") + redirect + "|" + configuration.getState(), StandardCharsets.UTF_8);
 		return url + (o365 ? "&scope=" + URLEncoder.encode("https://outlook.office.com/SMTP.Send offline_access", StandardCharsets.UTF_8)
 				: "&scope=" + URLEncoder.encode("https://mail.google.com/", StandardCharsets.UTF_8) + "&access_type=offline&prompt=consent");
 	}

@@ -1,6 +1,8 @@
 package com.ca.arcflash.webservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.arcflash.service.mail.OAuth2Configuration;
@@ -9,6 +11,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.UUID;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -36,12 +39,18 @@ public class OAuth2CallbackTest {
 		tomcat = AgentTestSupport.start();
 		OAuth2Configuration.getInstance().setClientId("client1");
 		OAuth2Configuration.getInstance().setClientSecret("secret1");
+		OAuth2Configuration.getInstance().setState(UUID.randomUUID().toString());
 	}
 
 	@AfterClass
 	public static void stopAll() throws Exception {
 		AgentMain.stop(tomcat);
 		signIn.stop();
+	}
+
+	/** The state as authorizeEmailServerSettings issues it: the prefix and redirect, then the value it keeps. */
+	private static String issued(String prefix) {
+		return prefix + CALLBACK + "|" + OAuth2Configuration.getInstance().getState();
 	}
 
 	/** Signs in at the authorize endpoint as a browser would and returns where it is sent back. */
@@ -55,7 +64,7 @@ public class OAuth2CallbackTest {
 
 	@Test
 	public void googleSignInStoresTokensAndRefusedCodeStoresError() throws Exception {
-		String callback = consent("https://accounts.google.com/o/oauth2/v2/auth", CALLBACK);
+		String callback = consent("https://accounts.google.com/o/oauth2/v2/auth", issued(""));
 		String[] reply = AgentTestSupport.get(callback);
 		assertTrue(reply[1].contains("Authentication succeeded"));
 		OAuth2Configuration configuration = OAuth2Configuration.getInstance();
@@ -73,10 +82,19 @@ public class OAuth2CallbackTest {
 
 	@Test
 	public void microsoft365SignInStoresTokenCache() throws Exception {
-		String callback = consent("https://login.microsoftonline.com/common/oauth2/v2.0/authorize", "O365_" + CALLBACK);
+		String callback = consent("https://login.microsoftonline.com/common/oauth2/v2.0/authorize", issued("O365_"));
 		String[] reply = AgentTestSupport.get(callback);
 		assertTrue(reply[1].contains("Authentication succeeded"));
 		OAuth2Configuration configuration = OAuth2Configuration.getInstance();
 		assertTrue(configuration.getTokenCache().contains(configuration.getAccessToken()));
+	}
+
+	@Test
+	public void callbackWithStateNotIssuedChangesNothing() throws Exception {
+		String callback = consent("https://accounts.google.com/o/oauth2/v2/auth", CALLBACK);
+		OAuth2Configuration configuration = OAuth2Configuration.getInstance();
+		String[] before = { configuration.getAccessToken(), configuration.getRefreshToken(), configuration.getError() };
+		assertFalse(AgentTestSupport.get(callback)[1].contains("Authentication"));
+		assertArrayEquals(before, new String[] { configuration.getAccessToken(), configuration.getRefreshToken(), configuration.getError() });
 	}
 }

@@ -12,9 +12,9 @@ import javax.xml.bind.annotation.XmlRootElement;
 import org.apache.log4j.Logger;
 
 /**
- * The OAuth2 sign-in of the e-mail server: the client registration, the tokens the sign-in
- * returned (or the Microsoft 365 token cache) and its error. One instance, kept in
- * Configuration/OAuth2Configuration.xml under the install folder by marshal().
+ * The OAuth2 sign-in of the e-mail server: the client registration, the state issued with the last
+ * sign-in request, the tokens the sign-in returned (or the Microsoft 365 token cache) and its error.
+ * One instance, kept in Configuration/OAuth2Configuration.xml under the install folder by marshal().
  */
 @XmlRootElement(name = "OAuth2Configuration")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -28,6 +28,7 @@ public class OAuth2Configuration {
 	private String refreshToken = "";
 	private String tokenCache = "";
 	private String error = "";
+	private String state = "";
 	private boolean result;
 
 	private static File getFile() {
@@ -98,6 +99,14 @@ public class OAuth2Configuration {
 
 	public void setError(String error) {
 		this.error = error;
+	}
+
+	public String getState() {
+		return state;
+	}
+
+	public void setState(String state) {
+		this.state = state;
 	}
 
 	public boolean isResult() {

@@ -88,14 +88,18 @@ public class OAuth2Callback implements Servlet {
 		res.setContentType("text/html;charset=utf-8");
 		out = res.getWriter();
 
-		if (request.getParameter("code") != null && request.getParameter("state") != null) {
-			if(request.getParameter("state").startsWith("O365_")) {
-				redirect_URI = request.getParameter("state").substring(5);
+		// Only a state that carries the value issued by authorizeEmailServerSettings, after a "|",
+		// has its code exchanged.
+		String state = request.getParameter("state"), issued = "|" + OAuth2Configuration.getInstance().getState();
+		if (request.getParameter("code") != null && state != null && issued.length() > 1 && state.endsWith(issued)) {
+			state = state.substring(0, state.length() - issued.length());
+			if(state.startsWith("O365_")) {
+				redirect_URI = state.substring(5);
 				logger.debug("redirect uri is "+ redirect_URI);
 				authCode = request.getParameter("code");
 				retrieveTokensforO365();				
 			} else {
-				redirect_URI = request.getParameter("state");
+				redirect_URI = state;
 				logger.debug("redirect uri is "+ redirect_URI);
 				authCode = request.getParameter("code");
 				retrieveTokens();								
