@@ -718,7 +718,7 @@ public class FlashServiceImpl extends BaseService implements IFlashService {
 		String url = (o365 ? O365_AUTHORIZE_URL : GOOGLE_AUTHORIZE_URL) + "?response_type=code&client_id="
 				+ URLEncoder.encode(backupEmail.getClient_id(), StandardCharsets.UTF_8) + "&redirect_uri="
 				+ URLEncoder.encode(redirect, StandardCharsets.UTF_8) + "&state="
-				+ URLEncoder.encode((o365 ? "O365_" : "") + redirect + "|" + configuration.getState(), StandardCharsets.UTF_8);
+				+ URLEncoder.encode((o365 ? "O365_" : "") + redirect + OAuth2Configuration.STATE_SEPARATOR + configuration.getState(), StandardCharsets.UTF_8);
 		return url + (o365 ? "&scope=" + URLEncoder.encode("https://outlook.office.com/SMTP.Send offline_access", StandardCharsets.UTF_8)
 				: "&scope=" + URLEncoder.encode("https://mail.google.com/", StandardCharsets.UTF_8) + "&access_type=offline&prompt=consent");
 	}

@@ -50,7 +50,7 @@ public class OAuth2CallbackTest {
 
 	/** The state as authorizeEmailServerSettings issues it: the prefix and redirect, then the value it keeps. */
 	private static String issued(String prefix) {
-		return prefix + CALLBACK + "|" + OAuth2Configuration.getInstance().getState();
+		return prefix + CALLBACK + OAuth2Configuration.STATE_SEPARATOR + OAuth2Configuration.getInstance().getState();
 	}
 
 	/** Signs in at the authorize endpoint as a browser would and returns where it is sent back. */

@@ -20,6 +20,8 @@ import org.apache.log4j.Logger;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class OAuth2Configuration {
 	private static final Logger logger = Logger.getLogger(OAuth2Configuration.class);
+	/** Separates the redirect in a sign-in state from the value issued with it. */
+	public static final String STATE_SEPARATOR = "|";
 	private static OAuth2Configuration instance;
 
 	private String clientId = "";

@@ -88,10 +88,10 @@ public class OAuth2Callback implements Servlet {
 		res.setContentType("text/html;charset=utf-8");
 		out = res.getWriter();
 
-		// Only a state that carries the value issued by authorizeEmailServerSettings, after a "|",
-		// has its code exchanged.
-		String state = request.getParameter("state"), issued = "|" + OAuth2Configuration.getInstance().getState();
-		if (request.getParameter("code") != null && state != null && issued.length() > 1 && state.endsWith(issued)) {
+		// Only a state that carries the value issued by authorizeEmailServerSettings, after the
+		// separator, has its code exchanged.
+		String state = request.getParameter("state"), issued = OAuth2Configuration.STATE_SEPARATOR + OAuth2Configuration.getInstance().getState();
+		if (request.getParameter("code") != null && state != null && issued.length() > OAuth2Configuration.STATE_SEPARATOR.length() && state.endsWith(issued)) {
 			state = state.substring(0, state.length() - issued.length());
 			if(state.startsWith("O365_")) {
 				redirect_URI = state.substring(5);
